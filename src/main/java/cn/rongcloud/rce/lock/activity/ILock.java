@@ -1,0 +1,4 @@
+package cn.rongcloud.rce.lock.activity;
+
+public interface ILock {
+}

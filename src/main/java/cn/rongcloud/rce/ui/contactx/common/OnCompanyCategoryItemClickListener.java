@@ -1,0 +1,10 @@
+package cn.rongcloud.rce.ui.contactx.common;
+
+/**
+ * Called when a company category row is tapped, with its id and enterprise flag.
+ */
+public interface OnCompanyCategoryItemClickListener {
+
+    void onCompanyCategoryItemClick(String id, boolean enterprise);
+
+}

@@ -1,0 +1,5 @@
+package cn.rongcloud.rce.ui.picker;
+
+public interface OnCheckSubCompanyItemListener {
+    public void onCheckSubCompany(String subCompanyId, boolean check, int position);
+}

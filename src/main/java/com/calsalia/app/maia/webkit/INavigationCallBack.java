@@ -1,0 +1,7 @@
+package com.calsalia.app.maia.webkit;
+
+public interface INavigationCallBack {
+
+    void jumpToWeb(String url, String title);
+
+}

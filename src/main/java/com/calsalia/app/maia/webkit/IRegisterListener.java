@@ -1,0 +1,9 @@
+package com.calsalia.app.maia.webkit;
+
+import android.app.Activity;
+
+public interface IRegisterListener {
+
+    void onRegister(Activity activity);
+
+}

@@ -1,0 +1,60 @@
+package com.calsalia.app.maia.webkit;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.calsalia.app.maia.base.util.ToastUtils;
+
+/**
+ * 系统接口调用插件
+ **/
+public class MessageHandler implements IBridgehandler {
+    public static final String HANDLER_NAME = "message";
+    private final String TEL = "/tel";
+    private final String SMS = "/sms";
+    private final String EMAIL = "/email";
+
+    private Context context;
+
+    public MessageHandler(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void handler(Message message) {
+
+        switch (message.getPath()) {
+            case TEL:// 跳到电话页面，并输入电话号码 用法： longfor://message/tel?phone= 123456
+                Intent intent = new Intent(Intent.ACTION_DIAL);
+                intent.setData(Uri.parse("tel:" + (String) message.getQueryMap().get("phone")));
+                context.startActivity(intent);
+                break;
+            case SMS:
+                //调用系统短信
+                Uri smsToUri = Uri.parse("smsto:" + (String) message.getQueryMap().get("receivers"));
+                Intent sendIntent = new Intent();
+                sendIntent.setAction(Intent.ACTION_SENDTO);
+                sendIntent.putExtra("sms_body", (String) message.getQueryMap().get("message"));
+                sendIntent.setType("vnd.android-dir/mms-sms");
+                sendIntent.setData(smsToUri);
+                context.startActivity(sendIntent);
+                break;
+            case EMAIL:
+                Intent intent1 = new Intent(Intent.ACTION_SENDTO);
+                intent1.setData(Uri.parse("mailto:" + (String) message.getQueryMap().get("receivers")));
+                intent1.putExtra(Intent.EXTRA_SUBJECT, (String) message.getQueryMap().get("subject")); // 主题
+                intent1.putExtra(Intent.EXTRA_TEXT, (String) message.getQueryMap().get("content")); // 正文
+                if (intent1.resolveActivity(context.getPackageManager()) != null) {
+                    context.startActivity(intent1);
+                } else {
+                    ToastUtils.show(context, "找不到打开邮件的应用");
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+
+}

@@ -1,0 +1,34 @@
+package com.calsalia.contact.serviceimpl;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+
+import com.calsalia.contact.mvp.ui.fragment.ContactFragment;
+import com.calsalia.contact.service.ContactIntentService;
+import com.calsalia.modulebase.module.contact.ComponentContactService;
+
+/**
+ * Gives other modules the contact fragment and a way to start the organization sync.
+ */
+public class ComponentContactServiceImpl implements ComponentContactService {
+    @Override
+    public Fragment getContactFragment() {
+        return ContactFragment.newInstance();
+    }
+
+    @Override
+    public void startContactIntentService(Activity activity, boolean isRefresh) {
+        // With no activity, no sync is started.
+        if (activity == null) {
+            return;
+        }
+        // This instance is only used for its class; the system creates the running service from
+        // the intent.
+        ContactIntentService contactIntentService = new ContactIntentService();
+        Intent intent = new Intent(activity, contactIntentService.getClass());
+        intent.putExtra("isRefresh", isRefresh);
+        activity.startService(intent);
+    }
+
+}

@@ -1,0 +1,33 @@
+package com.calsalia.contact.utils;
+
+import android.app.Application;
+import android.content.Context;
+import android.support.v4.app.FragmentManager;
+
+import com.calsalia.basiclib.base.delegate.AppLifecycle;
+import com.calsalia.basiclib.integration.ConfigModule;
+import com.calsalia.contact.callbacks.ContactAppLifecycleImpl;
+
+import java.util.List;
+
+/**
+ * Registers the contact module's app lifecycle callbacks. It adds no activity or fragment
+ * lifecycle callbacks, so those hooks are left empty.
+ */
+public class ContactConfigModule implements ConfigModule {
+
+    @Override
+    public void injectAppLifecycle(Context context, List<AppLifecycle> lifecycles) {
+        lifecycles.add(new ContactAppLifecycleImpl());
+    }
+
+    @Override
+    public void injectActivityLifecycle(Context context, List<Application.ActivityLifecycleCallbacks> lifecycles) {
+
+    }
+
+    @Override
+    public void injectFragmentLifecycle(Context context, List<FragmentManager.FragmentLifecycleCallbacks> lifecycles) {
+
+    }
+}

@@ -1,0 +1,64 @@
+package com.calsalia.modulebase.callbacks;
+
+import android.view.View;
+
+import com.calsalia.basiclib.utils.LogUtil;
+
+/**
+ * Wraps a click listener and ignores clicks that come within times milliseconds of the last
+ * accepted one. The default window is 3000.
+ */
+public class OnClickListenerProxy implements View.OnClickListener {
+    private final View.OnClickListener origin;
+    private long lastClick = 0;
+    private long times = 3000;
+    private IAgain mIAgain;
+
+    public OnClickListenerProxy(View.OnClickListener origin) {
+        this.origin = origin;
+    }
+
+    public OnClickListenerProxy(View.OnClickListener origin, long times) {
+        this.origin = origin;
+        this.times = times;
+    }
+
+    public OnClickListenerProxy(View.OnClickListener origin, long times, IAgain againListener) {
+        this.origin = origin;
+        this.times = times;
+        this.mIAgain = againListener;
+    }
+
+    public OnClickListenerProxy(View.OnClickListener origin, IAgain againListener) {
+        this.origin = origin;
+        this.mIAgain = againListener;
+    }
+
+    private boolean checkNull(Object o) {
+        return o == null;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // A null origin only logs, and the throttle state does not change.
+        if (checkNull(origin)) {
+            LogUtil.d("代理的 onClickListener 为空.");
+            return;
+        }
+        // The window counts from the end of the last accepted click because lastClick is set after
+        // origin runs. With times 3000, a click 2 s later goes to mIAgain.
+        if (System.currentTimeMillis() - lastClick >= times) {
+            this.origin.onClick(v);
+            lastClick = System.currentTimeMillis();
+        } else {
+            //重复点击
+            if (null != mIAgain) {
+                mIAgain.onAgain(v);
+            }
+        }
+    }
+
+    interface IAgain {
+        void onAgain(View v);
+    }
+}
