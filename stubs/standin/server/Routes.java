@@ -1,0 +1,10 @@
+/* Stand-in server (see StandInServer): the one list of the areas whose routes it serves. */
+package standin.server;
+
+final class Routes {
+    private Routes() {
+    }
+
+    static void registerAll(StandInServer server) {
+    }
+}
