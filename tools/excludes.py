@@ -1,10 +1,28 @@
 #!/usr/bin/env python3
 """Rewrites the <excludes> of pom.xml from a list of first-commit source files (paths under src/main/java),
 folding a directory into one dir/** pattern when no compiled source (src/main/java, stubs, generated R) lies under it.
-usage: tools/excludes.py < list-of-excluded-files"""
-import os, re, sys
+usage: tools/excludes.py < list-of-excluded-files;  tools/excludes.py --list  prints the files the pom excludes now;
+       tools/excludes.py --refresh  rewrites the patterns for the files excluded now, so that files added since stay in"""
+import fnmatch, os, re, subprocess, sys
 root = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
-excl = {l.strip() for l in sys.stdin if l.strip()}
+def excluded_now():
+    pats = re.findall(r'<exclude>(.*?)</exclude>', open(os.path.join(root, 'pom.xml')).read())
+    src = os.path.join(root, 'src/main/java')
+    for dp, _, fs in os.walk(src):
+        for f in fs:
+            rel = os.path.relpath(os.path.join(dp, f), src)
+            if f.endswith('.java') and any(fnmatch.fnmatch(rel, p.replace('**', '*')) for p in pats):
+                yield rel
+if sys.argv[1:] == ['--list']:
+    print('\n'.join(sorted(excluded_now())))
+    sys.exit()
+if sys.argv[1:] == ['--refresh']:
+    first = subprocess.run(['git', 'rev-list', '--max-parents=0', 'HEAD'], cwd=root, capture_output=True, text=True).stdout.split()[-1]
+    tracked = subprocess.run(['git', 'ls-tree', '-r', '--name-only', first, 'src/main/java'], cwd=root,
+                             capture_output=True, text=True).stdout.split()
+    excl = set(excluded_now()) & {t[len('src/main/java/'):] for t in tracked}
+else:
+    excl = {l.strip() for l in sys.stdin if l.strip()}
 kept = set()
 for base in ('src/main/java', 'stubs', 'target/generated-sources/aapt'):
     for dp, _, fs in os.walk(os.path.join(root, base)):
