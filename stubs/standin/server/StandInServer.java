@@ -36,7 +36,7 @@ import java.util.regex.Pattern;
 public final class StandInServer {
 
     public interface Handler {
-        /** The returned object is written as JSON (a JsonElement or anything gson serialises). */
+        /** The returned object is written as JSON (a JsonElement or anything gson serialises); a byte[] as it is. */
         Object handle(Req req) throws Exception;
     }
 
@@ -232,8 +232,9 @@ public final class StandInServer {
             status = 500;
             out = error(500, String.valueOf(e));
         }
-        byte[] bytes = (out instanceof JsonElement ? out.toString() : GSON.toJson(out)).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] bytes = out instanceof byte[] ? (byte[]) out
+                : (out instanceof JsonElement ? out.toString() : GSON.toJson(out)).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", out instanceof byte[] ? "application/octet-stream" : "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(bytes);

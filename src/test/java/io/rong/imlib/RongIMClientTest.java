@@ -1,0 +1,259 @@
+package io.rong.imlib;
+
+import android.net.Uri;
+import android.os.Looper;
+
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.imlib.model.MessageContent;
+import io.rong.message.FileMessage;
+import io.rong.message.TextMessage;
+import standin.server.StandInServer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The IM client against the stand-in server: one user sends, another receives (one after the other on this device). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class RongIMClientTest {
+    private static final Conversation.ConversationType PRIVATE = Conversation.ConversationType.PRIVATE;
+    private StandInServer server;
+    private final List<Message> received = new ArrayList<>();
+    private final RongIMClient client = RongIMClient.getInstance();
+
+    @Before
+    public void setUp() {
+        server = StandInServer.start();
+        System.setProperty("ecloud.server", server.baseUrl());
+        RongIMClient.init(RuntimeEnvironment.getApplication(), "test");
+        RongIMClient.setOnReceiveMessageListener((message, left) -> received.add(message));
+    }
+
+    @After
+    public void tearDown() {
+        client.logout();
+        RongIMClient.setOnReceiveMessageListener(null);
+        System.clearProperty("ecloud.server");
+        server.stop();
+    }
+
+    @Test
+    public void messageFromOneUserReachesAnotherAndCountsAsUnread() {
+        assertEquals("u1", connect(server.issueToken("u1")).value);
+        Message sent = send(Message.obtain("u2", PRIVATE, TextMessage.obtain("hello"))).value;
+        assertEquals(Message.SentStatus.SENT, sent.getSentStatus());
+        assertTrue(sent.getMessageId() > 0);
+        client.logout();
+
+        assertEquals("u2", connect(server.issueToken("u2")).value);
+        Message in = awaitReceived(1).get(0);
+        assertEquals(sent.getUId(), in.getUId());
+        assertEquals("u1", in.getSenderUserId());
+        assertEquals("u1", in.getTargetId());
+        assertEquals(Message.MessageDirection.RECEIVE, in.getMessageDirection());
+        assertEquals("hello", ((TextMessage) in.getContent()).getContent());
+        assertEquals(1, conversation("u1").getUnreadMessageCount());
+
+        Result<Boolean> cleared = new Result<>();
+        client.clearMessagesUnreadStatus(PRIVATE, "u1", cleared.callback());
+        assertTrue(await(cleared).value);
+        assertEquals(0, conversation("u1").getUnreadMessageCount());
+    }
+
+    @Test
+    public void groupMessageReachesMembersOnly() {
+        server.data.add("groups", new JsonParser().parse("[{\"id\": \"g1\", \"member_ids\": [\"u1\", \"u2\"]}]"));
+        connect(server.issueToken("u1"));
+        send(Message.obtain("g1", Conversation.ConversationType.GROUP, TextMessage.obtain("to g1")));
+        send(Message.obtain("u3", PRIVATE, TextMessage.obtain("marker")));
+        assertEquals(RongIMClient.ErrorCode.PARAMETER_ERROR,
+                send(Message.obtain("g2", Conversation.ConversationType.GROUP, TextMessage.obtain("no group"))).error);
+        client.logout();
+
+        // u3's first poll answers everything queued for u3 at once: only the marker.
+        connect(server.issueToken("u3"));
+        awaitReceived(1);
+        assertEquals("marker", ((TextMessage) received.get(0).getContent()).getContent());
+        assertEquals(1, received.size());
+        assertEquals(RongIMClient.ErrorCode.NOT_IN_GROUP,
+                send(Message.obtain("g1", Conversation.ConversationType.GROUP, TextMessage.obtain("intruder"))).error);
+        client.logout();
+
+        received.clear();
+        connect(server.issueToken("u2"));
+        Message in = awaitReceived(1).get(0);
+        assertEquals(Conversation.ConversationType.GROUP, in.getConversationType());
+        assertEquals("g1", in.getTargetId());
+        assertEquals("u1", in.getSenderUserId());
+    }
+
+    @Test
+    public void fileIsUploadedAndTheReceiverGetsItsAddress() throws Exception {
+        File file = File.createTempFile("report", ".txt");
+        byte[] bytes = "quarterly numbers".getBytes(StandardCharsets.UTF_8);
+        Files.write(file.toPath(), bytes);
+        connect(server.issueToken("u1"));
+        Message sent = send(Message.obtain("u2", PRIVATE, FileMessage.obtain(Uri.fromFile(file)))).value;
+        Uri url = ((FileMessage) sent.getContent()).getFileUrl();
+        try (InputStream in = new URL(url.toString()).openStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            for (int b; (b = in.read()) >= 0; ) {
+                out.write(b);
+            }
+            assertArrayEquals(bytes, out.toByteArray());
+        }
+        client.logout();
+
+        connect(server.issueToken("u2"));
+        FileMessage got = (FileMessage) awaitReceived(1).get(0).getContent();
+        assertEquals(url, got.getFileUrl());
+        assertEquals(file.getName(), got.getName());
+        assertNull(got.getLocalPath());
+    }
+
+    @Test
+    public void unknownTokenIsRefused() {
+        Result<String> r = connect("no-such-token");
+        assertEquals(RongIMClient.ErrorCode.TOKEN_INCORRECT, r.error);
+        assertEquals(RongIMClient.ConnectionStatusListener.ConnectionStatus.TOKEN_INCORRECT, client.getCurrentConnectionStatus());
+    }
+
+    private Result<String> connect(String token) {
+        Result<String> r = new Result<>();
+        RongIMClient.connect(token, new RongIMClient.ConnectCallback() {
+            @Override
+            public void onSuccess(String userId) {
+                r.done(userId, null);
+            }
+
+            @Override
+            public void onError(RongIMClient.ErrorCode errorCode) {
+                r.done(null, errorCode);
+            }
+        });
+        return await(r);
+    }
+
+    private Result<Message> send(Message message) {
+        Result<Message> r = new Result<>();
+        IRongCallback.ISendMediaMessageCallback callback = new IRongCallback.ISendMediaMessageCallback() {
+            @Override
+            public void onProgress(Message message, int progress) {
+            }
+
+            @Override
+            public void onCanceled(Message message) {
+            }
+
+            @Override
+            public void onAttached(Message message) {
+            }
+
+            @Override
+            public void onSuccess(Message message) {
+                r.done(message, null);
+            }
+
+            @Override
+            public void onError(Message message, RongIMClient.ErrorCode errorCode) {
+                r.done(message, errorCode);
+            }
+        };
+        MessageContent content = message.getContent();
+        if (content instanceof FileMessage) {
+            client.sendMediaMessage(message, null, null, callback);
+        } else {
+            client.sendMessage(message, null, null, callback);
+        }
+        return await(r);
+    }
+
+    private Conversation conversation(String targetId) {
+        Result<List<Conversation>> r = new Result<>();
+        client.getConversationList(r.callback(), PRIVATE);
+        for (Conversation c : await(r).value) {
+            if (c.getTargetId().equals(targetId)) {
+                return c;
+            }
+        }
+        throw new AssertionError("no conversation with " + targetId);
+    }
+
+    private List<Message> awaitReceived(int count) {
+        long end = System.currentTimeMillis() + 10000;
+        while (received.size() < count) {
+            idle(end);
+        }
+        return received;
+    }
+
+    private static <T> Result<T> await(Result<T> r) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!r.done) {
+            idle(end);
+        }
+        return r;
+    }
+
+    private static void idle(long end) {
+        shadowOf(Looper.getMainLooper()).idle();
+        if (System.currentTimeMillis() > end) {
+            fail("timed out");
+        }
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static final class Result<T> {
+        volatile boolean done;
+        T value;
+        RongIMClient.ErrorCode error;
+
+        void done(T value, RongIMClient.ErrorCode error) {
+            this.value = value;
+            this.error = error;
+            done = true;
+        }
+
+        RongIMClient.ResultCallback<T> callback() {
+            return new RongIMClient.ResultCallback<T>() {
+                @Override
+                public void onSuccess(T t) {
+                    done(t, null);
+                }
+
+                @Override
+                public void onError(RongIMClient.ErrorCode errorCode) {
+                    done(null, errorCode);
+                }
+            };
+        }
+    }
+}

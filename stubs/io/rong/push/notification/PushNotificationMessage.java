@@ -1,0 +1,47 @@
+/* Stand-in for the IM SDK's push part (not served by any registry): a pushed notification of a message. */
+package io.rong.push.notification;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class PushNotificationMessage implements Parcelable {
+    private final String objectName;
+    private final String pushContent;
+
+    public PushNotificationMessage(String objectName, String pushContent) {
+        this.objectName = objectName;
+        this.pushContent = pushContent;
+    }
+
+    /** The object name of the message the notification is about, e.g. "RC:TxtMsg". */
+    public String getObjectName() {
+        return objectName;
+    }
+
+    public String getPushContent() {
+        return pushContent;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(objectName);
+        dest.writeString(pushContent);
+    }
+
+    public static final Creator<PushNotificationMessage> CREATOR = new Creator<PushNotificationMessage>() {
+        @Override
+        public PushNotificationMessage createFromParcel(Parcel in) {
+            return new PushNotificationMessage(in.readString(), in.readString());
+        }
+
+        @Override
+        public PushNotificationMessage[] newArray(int size) {
+            return new PushNotificationMessage[size];
+        }
+    };
+}
