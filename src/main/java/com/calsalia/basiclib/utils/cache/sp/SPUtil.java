@@ -1,0 +1,60 @@
+package com.calsalia.basiclib.utils.cache.sp;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.calsalia.basiclib.base.BaseApplication;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * SharedPreferences of the application, one instance per file name. Writes are applied
+ * asynchronously; a read right after a write sees the new value.
+ */
+public final class SPUtil {
+
+    private static final Map<String, SPUtil> INSTANCES = new HashMap<>();
+
+    private final SharedPreferences sp;
+
+    private SPUtil(String spName) {
+        sp = BaseApplication.getInstance().getSharedPreferences(spName, Context.MODE_PRIVATE);
+    }
+
+    public static synchronized SPUtil getInstance(String spName) {
+        SPUtil spUtil = INSTANCES.get(spName);
+        if (spUtil == null) {
+            spUtil = new SPUtil(spName);
+            INSTANCES.put(spName, spUtil);
+        }
+        return spUtil;
+    }
+
+    public void put(String key, String value) {
+        sp.edit().putString(key, value).apply();
+    }
+
+    public void put(String key, boolean value) {
+        sp.edit().putBoolean(key, value).apply();
+    }
+
+    /**
+     * "" when the key is absent.
+     */
+    public String getString(String key) {
+        return getString(key, "");
+    }
+
+    public String getString(String key, String defaultValue) {
+        return sp.getString(key, defaultValue);
+    }
+
+    public boolean getBoolean(String key, boolean defaultValue) {
+        return sp.getBoolean(key, defaultValue);
+    }
+
+    public boolean contains(String key) {
+        return sp.contains(key);
+    }
+}

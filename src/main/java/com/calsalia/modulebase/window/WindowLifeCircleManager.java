@@ -1,0 +1,8 @@
+package com.calsalia.modulebase.window;
+
+/**
+ * Lifecycle tracking of the float window (see WindowLifeCircleListener); FloatWindow keeps a
+ * slot for it.
+ */
+public class WindowLifeCircleManager {
+}
