@@ -126,7 +126,7 @@ public class RetrofitManager {
                 Object o = field.get(object);
                 if (o instanceof String) {
                     String url = String.valueOf(o);
-                    map.put(urlKey, url);
+                    map.put(urlKey, HostSetting.apply(url));
                 }
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
