@@ -1,0 +1,46 @@
+package cn.rongcloud.rce.lib.db;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.database.DatabaseErrorHandler;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.io.File;
+
+/**
+ * A context whose databases live in a folder of their own per user (files/&lt;userId&gt;/), so
+ * every user's rce_db is a separate file.
+ */
+public class DBContext extends ContextWrapper {
+    private final String userId;
+
+    public DBContext(Context base, String userId) {
+        super(base);
+        this.userId = userId;
+    }
+
+    @Override
+    public File getDatabasePath(String name) {
+        File dir = new File(getFilesDir(), userId);
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return new File(dir, name);
+    }
+
+    @Override
+    public SQLiteDatabase openOrCreateDatabase(String name, int mode, SQLiteDatabase.CursorFactory factory) {
+        return SQLiteDatabase.openOrCreateDatabase(getDatabasePath(name), factory);
+    }
+
+    @Override
+    public SQLiteDatabase openOrCreateDatabase(String name, int mode, SQLiteDatabase.CursorFactory factory,
+                                               DatabaseErrorHandler errorHandler) {
+        return SQLiteDatabase.openOrCreateDatabase(getDatabasePath(name).getPath(), factory, errorHandler);
+    }
+
+    @Override
+    public boolean deleteDatabase(String name) {
+        return SQLiteDatabase.deleteDatabase(getDatabasePath(name));
+    }
+}

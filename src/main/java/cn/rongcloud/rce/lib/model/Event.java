@@ -1,0 +1,139 @@
+package cn.rongcloud.rce.lib.model;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+
+/**
+ * The events the data layer and the app post on the event bus.
+ */
+public class Event {
+
+    /** The user's alias for a staff member changed. */
+    public static class AliasChangedEvent {
+        private final String userId;
+        private final String alias;
+
+        public AliasChangedEvent(String userId, String alias) {
+            this.userId = userId;
+            this.alias = alias;
+        }
+
+        public String getUserId() {
+            return userId;
+        }
+
+        public String getAlias() {
+            return alias;
+        }
+    }
+
+    /** A staff member's info changed. */
+    public static class StaffInfoUpdateEvent {
+        private final StaffInfo staffInfo;
+
+        public StaffInfoUpdateEvent(StaffInfo staffInfo) {
+            this.staffInfo = staffInfo;
+        }
+
+        public StaffInfo getStaffInfo() {
+            return staffInfo;
+        }
+    }
+
+    /** The user's main company changed. */
+    public static class StaffCompanyUpdateEvent {
+    }
+
+    /** Open screens of a conversation should close back to the conversation list. */
+    public static class BackToConversationListEvent {
+    }
+
+    public static class ClearMomentUpdateEvent {
+    }
+
+    /** New moments arrived; the moment list is the moment service's JSON. */
+    public static class MomentUpdateEvent {
+        private final String momentList;
+
+        public MomentUpdateEvent(String momentList) {
+            this.momentList = momentList;
+        }
+
+        /** The creator of the newest moment in the list, or null. */
+        public String getCreatorId() {
+            try {
+                JsonElement element = new JsonParser().parse(momentList);
+                if (element.isJsonArray() && element.getAsJsonArray().size() > 0) {
+                    element = element.getAsJsonArray().get(0);
+                }
+                if (element.isJsonObject()) {
+                    JsonObject moment = element.getAsJsonObject();
+                    for (String key : new String[]{"creatorId", "creator_id", "userId", "user_id"}) {
+                        if (moment.has(key) && !moment.get(key).isJsonNull()) {
+                            return moment.get(key).getAsString();
+                        }
+                    }
+                }
+            } catch (JsonParseException | IllegalStateException | NullPointerException e) {
+                return null;
+            }
+            return null;
+        }
+    }
+
+    /** The number of unread moment messages changed. */
+    public static class UnReadMsgCountChangedEvent {
+        private final String creatorId;
+        private final int count;
+
+        public UnReadMsgCountChangedEvent(String creatorId, int count) {
+            this.creatorId = creatorId;
+            this.count = count;
+        }
+
+        public String getCreatorId() {
+            return creatorId;
+        }
+
+        public int getCount() {
+            return count;
+        }
+    }
+
+    /** A Huawei push registration failed with this result code. */
+    public static class ResolveHWPushEvent {
+        private long errorCode;
+
+        public long getErrorCode() {
+            return errorCode;
+        }
+
+        public void setErrorCode(long errorCode) {
+            this.errorCode = errorCode;
+        }
+    }
+
+    public static class ReloadWebPageEvent {
+    }
+
+    /** A public service was switched on or off. */
+    public static class PublicServiceDisabledEvent {
+        private final String targetId;
+        private final boolean enable;
+
+        public PublicServiceDisabledEvent(String targetId, boolean enable) {
+            this.targetId = targetId;
+            this.enable = enable;
+        }
+
+        public String getTargetId() {
+            return targetId;
+        }
+
+        public boolean getEnable() {
+            return enable;
+        }
+    }
+}
