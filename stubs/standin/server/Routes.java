@@ -6,5 +6,9 @@ final class Routes {
     }
 
     static void registerAll(StandInServer server) {
+        AuthRoutes.register(server);
+        OrgRoutes.register(server);
+        ConfigRoutes.register(server);
+        SettingRoutes.register(server);
     }
 }
