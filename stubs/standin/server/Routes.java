@@ -10,5 +10,6 @@ final class Routes {
         OrgRoutes.register(server);
         ConfigRoutes.register(server);
         SettingRoutes.register(server);
+        GroupRoutes.register(server);
     }
 }

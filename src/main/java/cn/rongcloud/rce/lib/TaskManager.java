@@ -72,7 +72,8 @@ public class TaskManager {
             manager.tasks.addAll(Arrays.asList(CacheTask.getInstance(), AuthTask.getInstance(),
                     UserTask.getInstance(), OrganizationTask.getInstance(), CompanyTask.getInstance(),
                     SettingTask.getInstance(), ConversationTask.getInstance(), PresenceTask.getInstance(),
-                    QRCodeTask.getInstance(), ThemeTask.getInstance(), DevicesManagerTask.getInstance()));
+                    QRCodeTask.getInstance(), ThemeTask.getInstance(), DevicesManagerTask.getInstance(),
+                    GroupTask.getInstance()));
             manager.tasks.addAll(manager.appTasks);
         }
         manager.tasksInitialized = false;

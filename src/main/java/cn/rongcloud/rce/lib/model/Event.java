@@ -136,4 +136,61 @@ public class Event {
             return enable;
         }
     }
+
+    /** A group's info changed. */
+    public static class GroupInfoUpdateEvent {
+        private final GroupInfo groupInfo;
+
+        public GroupInfoUpdateEvent(GroupInfo groupInfo) {
+            this.groupInfo = groupInfo;
+        }
+
+        public GroupInfo getGroupInfo() {
+            return groupInfo;
+        }
+    }
+
+    /** A member's nickname in a group changed. */
+    public static class GroupMemberInfoUpdateEvent {
+        private final String groupId;
+        private final String userId;
+        private final String nickname;
+
+        public GroupMemberInfoUpdateEvent(String groupId, String userId, String nickname) {
+            this.groupId = groupId;
+            this.userId = userId;
+            this.nickname = nickname;
+        }
+
+        public String getGroupId() {
+            return groupId;
+        }
+
+        public String getUserId() {
+            return userId;
+        }
+
+        public String getNickname() {
+            return nickname;
+        }
+    }
+
+    /** A group's members changed, as told by the message with this id. */
+    public static class GroupMemberChangeEvent {
+        private final String groupId;
+        private final int messageId;
+
+        public GroupMemberChangeEvent(String groupId, int messageId) {
+            this.groupId = groupId;
+            this.messageId = messageId;
+        }
+
+        public String getGroupId() {
+            return groupId;
+        }
+
+        public int getMessageId() {
+            return messageId;
+        }
+    }
 }

@@ -75,7 +75,7 @@ public class SearchUtils {
             return new int[]{index, index + key.length()};
         }
         index = initialSearchableString(text).indexOf(key);
-        if (index >= 0 && initialSearchableString(text).length() == text.length()) {
+        if (index >= 0) {
             return new int[]{index, index + key.length()};
         }
         for (int start = 0; start < text.length(); start++) {

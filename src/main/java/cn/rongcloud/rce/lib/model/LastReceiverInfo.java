@@ -1,0 +1,37 @@
+package cn.rongcloud.rce.lib.model;
+
+/**
+ * The latest join request a group manager received.
+ */
+public class LastReceiverInfo {
+    private String groupId;
+    private String groupName;
+    private String receiverId;
+    private String receiverName;
+    private String requesterId;
+    private String requesterName;
+
+    public String getGroupId() {
+        return groupId;
+    }
+
+    public String getGroupName() {
+        return groupName;
+    }
+
+    public String getReceiverId() {
+        return receiverId;
+    }
+
+    public String getReceiverName() {
+        return receiverName;
+    }
+
+    public String getRequesterId() {
+        return requesterId;
+    }
+
+    public String getRequesterName() {
+        return requesterName;
+    }
+}

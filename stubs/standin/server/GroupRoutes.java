@@ -1,0 +1,387 @@
+/* Stand-in server (see StandInServer): the app server's group routes (api/groups/...): making groups, members, nicknames, notices, mute settings, join requests and favourite groups, kept in the data's groups. */
+package standin.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.UUID;
+
+final class GroupRoutes {
+    static final int GROUP_NOT_FOUND = 10401;
+    static final int MANAGER_ONLY = 10402;
+    static final int PERMISSION_MANAGER = 1;
+    static final int PERMISSION_ALL = 7;
+
+    private GroupRoutes() {
+    }
+
+    static void register(final StandInServer s) {
+        s.route("POST", "/api/groups", req -> {
+            String userId = req.user();
+            JsonObject body = req.body();
+            synchronized (s.data) {
+                JsonArray members = new JsonArray();
+                members.add(userId);
+                JsonArray ids = body.getAsJsonArray("member_ids");
+                for (JsonElement id : ids == null ? new JsonArray() : ids) {
+                    if (RceApi.byId(s, "staff", id.getAsString()) != null && !members.contains(id)) {
+                        members.add(id);
+                    }
+                }
+                if (RceApi.str(body, "name").isEmpty() || members.size() < 2) {
+                    throw RceApi.fail(400, RceApi.INVALID_PARAMETER, "a group needs a name and another member");
+                }
+                JsonObject group = new JsonObject();
+                group.addProperty("id", "g" + UUID.randomUUID().toString().replace("-", "").substring(0, 12));
+                group.addProperty("name", RceApi.str(body, "name"));
+                group.addProperty("portrait_url", RceApi.str(body, "portrait_url"));
+                group.addProperty("creator_id", userId);
+                group.addProperty("manager_id", userId);
+                group.add("member_ids", members);
+                group.addProperty("notice", "");
+                group.addProperty("type", 0);
+                group.addProperty("depart_id", "");
+                RceApi.list(s, "groups").add(group);
+                return RceApi.ok(groupJson(s, group, true));
+            }
+        });
+        s.route("GET", "/api/groups/mine", req -> {
+            String userId = req.user();
+            JsonArray result = new JsonArray();
+            synchronized (s.data) {
+                for (JsonElement e : RceApi.list(s, "groups")) {
+                    JsonObject group = e.getAsJsonObject();
+                    if (isMember(group, userId) && !group.has("dismissed")) {
+                        result.add(groupJson(s, group, true));
+                    }
+                }
+            }
+            return RceApi.ok(result);
+        });
+        s.route("GET", "/api/groups/join_approvals", req -> {
+            String userId = req.user();
+            JsonArray result = new JsonArray();
+            synchronized (s.data) {
+                for (JsonElement e : RceApi.list(s, "group_join_requests")) {
+                    JsonObject request = e.getAsJsonObject();
+                    JsonObject group = RceApi.byId(s, "groups", RceApi.str(request, "group_id"));
+                    if (group != null && RceApi.str(group, "manager_id").equals(userId)) {
+                        result.add(request.deepCopy());
+                    }
+                }
+            }
+            return RceApi.ok(result);
+        });
+        s.route("GET", "/api/groups/([^/]+)", req -> {
+            String userId = req.user();
+            synchronized (s.data) {
+                JsonObject group = group(s, req.group(1));
+                return RceApi.ok(groupJson(s, group, isMember(group, userId)));
+            }
+        });
+        s.route("GET", "/api/groups/([^/]+)/members", req -> {
+            String userId = req.user();
+            synchronized (s.data) {
+                JsonObject group = memberGroup(s, req.group(1), userId);
+                return RceApi.ok(groupJson(s, group, true).get("members"));
+            }
+        });
+        s.route("GET", "/api/groups/([^/]+)/members/([^/]+)", req -> {
+            req.user();
+            synchronized (s.data) {
+                JsonObject group = group(s, req.group(1));
+                if (!isMember(group, req.group(2))) {
+                    throw RceApi.fail(404, RceApi.STAFF_NOT_FOUND, "not a member");
+                }
+                return RceApi.ok(memberJson(s, group, req.group(2)));
+            }
+        });
+        s.route("GET", "/api/groups/([^/]+)/join_status", req -> {
+            String userId = req.user();
+            JsonArray result = new JsonArray();
+            synchronized (s.data) {
+                group(s, req.group(1));
+                for (JsonElement e : RceApi.list(s, "group_join_requests")) {
+                    JsonObject request = e.getAsJsonObject();
+                    if (RceApi.str(request, "group_id").equals(req.group(1)) && RceApi.str(request, "requester_id").equals(userId)) {
+                        result.add(request.deepCopy());
+                    }
+                }
+            }
+            return RceApi.ok(result);
+        });
+        s.route("POST", "/api/groups/([^/]+)/members/add", req -> {
+            String userId = req.user();
+            synchronized (s.data) {
+                JsonObject group = memberGroup(s, req.group(1), userId);
+                boolean manager = RceApi.str(group, "manager_id").equals(userId);
+                if (!manager && RceApi.num(group, "permission_invite_member") == PERMISSION_MANAGER) {
+                    throw RceApi.fail(403, MANAGER_ONLY, "only the manager may invite");
+                }
+                boolean needPermit = !manager && group.has("join_verify") && group.get("join_verify").getAsBoolean();
+                for (JsonElement id : req.body().getAsJsonArray("ids")) {
+                    if (RceApi.byId(s, "staff", id.getAsString()) == null || isMember(group, id.getAsString())) {
+                        continue;
+                    }
+                    if (needPermit) {
+                        request(s, group, id.getAsString());
+                    } else {
+                        group.getAsJsonArray("member_ids").add(id);
+                    }
+                }
+                JsonObject result = new JsonObject();
+                result.add("group", groupJson(s, group, true));
+                result.addProperty("need_join_permit", needPermit);
+                return RceApi.ok(result);
+            }
+        });
+        s.route("POST", "/api/groups/([^/]+)/join", req -> {
+            String userId = req.user();
+            synchronized (s.data) {
+                JsonObject group = group(s, req.group(1));
+                if (group.has("dismissed")) {
+                    throw RceApi.fail(404, GROUP_NOT_FOUND, "group dismissed");
+                }
+                if (!isMember(group, userId)) {
+                    if (group.has("join_verify") && group.get("join_verify").getAsBoolean()) {
+                        request(s, group, userId);
+                    } else {
+                        group.getAsJsonArray("member_ids").add(userId);
+                    }
+                }
+                return RceApi.ok(groupJson(s, group, isMember(group, userId)));
+            }
+        });
+        s.route("POST", "/api/groups/([^/]+)/(name|portrait|alias|settings|manager|notice|notice/clear|members/remove|members/mute)", req -> {
+            String userId = req.user();
+            synchronized (s.data) {
+                JsonObject group = memberGroup(s, req.group(1), userId);
+                change(s, group, userId, req.group(2), req.body());
+                return RceApi.ok(groupJson(s, group, true));
+            }
+        });
+        s.route("POST", "/api/groups/([^/]+)/(quit|dismiss)", req -> {
+            String userId = req.user();
+            synchronized (s.data) {
+                JsonObject group = memberGroup(s, req.group(1), userId);
+                boolean manager = RceApi.str(group, "manager_id").equals(userId);
+                if (req.group(2).equals("dismiss")) {
+                    if (!manager) {
+                        throw RceApi.fail(403, MANAGER_ONLY, "only the manager may dismiss");
+                    }
+                    group.addProperty("dismissed", true);
+                } else {
+                    remove(group, userId);
+                    if (manager && group.getAsJsonArray("member_ids").size() > 0) {
+                        group.addProperty("manager_id", group.getAsJsonArray("member_ids").get(0).getAsString());
+                    }
+                }
+                return RceApi.ok(true);
+            }
+        });
+        s.route("GET", "/api/favorites/groups", req -> {
+            String userId = req.user();
+            synchronized (s.data) {
+                return RceApi.ok(favorites(s, userId));
+            }
+        });
+        s.route("POST", "/api/favorites/groups/(add|remove)", req -> {
+            String userId = req.user();
+            synchronized (s.data) {
+                JsonArray favorites = favorites(s, userId);
+                for (JsonElement id : req.body().getAsJsonArray("ids")) {
+                    favorites.remove(id);
+                    if (req.group(1).equals("add")) {
+                        memberGroup(s, id.getAsString(), userId);
+                        favorites.add(id);
+                    }
+                }
+                return RceApi.ok(favorites.deepCopy());
+            }
+        });
+    }
+
+    private static void change(StandInServer s, JsonObject group, String userId, String action, JsonObject body) {
+        boolean manager = RceApi.str(group, "manager_id").equals(userId);
+        switch (action) {
+            case "name":
+                if (RceApi.str(body, "name").isEmpty()) {
+                    throw RceApi.fail(400, RceApi.INVALID_PARAMETER, "empty name");
+                }
+                group.addProperty("name", RceApi.str(body, "name"));
+                return;
+            case "portrait":
+                group.addProperty("portrait_url", RceApi.str(body, "portrait_url"));
+                return;
+            case "alias":
+                nickNames(group).addProperty(userId, RceApi.str(body, "alias"));
+                return;
+            case "notice":
+                if (!manager && RceApi.num(group, "permission_publish_notice") == PERMISSION_MANAGER) {
+                    throw RceApi.fail(403, MANAGER_ONLY, "only the manager may publish notices");
+                }
+                group.addProperty("notice", RceApi.str(body, "content"));
+                group.addProperty("notice_by", userId);
+                group.addProperty("notice_dt", System.currentTimeMillis());
+                return;
+            default:
+                break;
+        }
+        if (!manager) {
+            throw RceApi.fail(403, MANAGER_ONLY, "only the manager may do this");
+        }
+        switch (action) {
+            case "notice/clear":
+                group.addProperty("notice", "");
+                break;
+            case "settings":
+                for (String key : new String[]{"permission_invite_member", "permission_publish_notice"}) {
+                    if (body.has(key)) {
+                        group.addProperty(key, body.get(key).getAsInt());
+                    }
+                }
+                for (String key : new String[]{"join_verify", "is_mute"}) {
+                    if (body.has(key)) {
+                        group.addProperty(key, body.get(key).getAsBoolean());
+                    }
+                }
+                break;
+            case "manager":
+                String managerId = RceApi.str(body, "manager_id");
+                if (!isMember(group, managerId)) {
+                    throw RceApi.fail(400, RceApi.INVALID_PARAMETER, "the new manager is not a member");
+                }
+                group.addProperty("manager_id", managerId);
+                break;
+            case "members/remove":
+                for (JsonElement id : body.getAsJsonArray("ids")) {
+                    if (!id.getAsString().equals(userId)) {
+                        remove(group, id.getAsString());
+                    }
+                }
+                break;
+            case "members/mute":
+                JsonObject statuses = object(group, "mute_statuses");
+                for (JsonElement e : body.getAsJsonArray("members")) {
+                    JsonObject member = e.getAsJsonObject();
+                    statuses.addProperty(RceApi.str(member, "id"), RceApi.num(member, "mute_status"));
+                }
+                break;
+            default:
+                throw RceApi.fail(404, RceApi.INVALID_PARAMETER, "no such change");
+        }
+    }
+
+    private static JsonObject group(StandInServer s, String id) {
+        JsonObject group = RceApi.byId(s, "groups", id);
+        if (group == null) {
+            throw RceApi.fail(404, GROUP_NOT_FOUND, "no such group");
+        }
+        return group;
+    }
+
+    /** The group, when the user is a member of it and it is not dismissed. */
+    private static JsonObject memberGroup(StandInServer s, String id, String userId) {
+        JsonObject group = group(s, id);
+        if (group.has("dismissed")) {
+            throw RceApi.fail(404, GROUP_NOT_FOUND, "group dismissed");
+        }
+        if (!isMember(group, userId)) {
+            throw RceApi.fail(403, RceApi.NOT_PERMITTED, "not a member");
+        }
+        return group;
+    }
+
+    static boolean isMember(JsonObject group, String userId) {
+        for (JsonElement id : group.getAsJsonArray("member_ids")) {
+            if (id.getAsString().equals(userId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void remove(JsonObject group, String userId) {
+        JsonArray kept = new JsonArray();
+        for (JsonElement id : group.getAsJsonArray("member_ids")) {
+            if (!id.getAsString().equals(userId)) {
+                kept.add(id);
+            }
+        }
+        group.add("member_ids", kept);
+    }
+
+    private static void request(StandInServer s, JsonObject group, String requesterId) {
+        JsonObject request = new JsonObject();
+        request.addProperty("group_id", RceApi.str(group, "id"));
+        request.addProperty("requester_id", requesterId);
+        request.addProperty("status", 0);
+        RceApi.list(s, "group_join_requests").add(request);
+    }
+
+    private static JsonObject object(JsonObject group, String key) {
+        if (!group.has(key)) {
+            group.add(key, new JsonObject());
+        }
+        return group.getAsJsonObject(key);
+    }
+
+    private static JsonObject nickNames(JsonObject group) {
+        return object(group, "nick_names");
+    }
+
+    private static JsonArray favorites(StandInServer s, String userId) {
+        JsonObject favorites = RceApi.map(s, "favorites", userId);
+        if (!favorites.has("groups")) {
+            favorites.add("groups", new JsonArray());
+        }
+        return favorites.getAsJsonArray("groups");
+    }
+
+    private static JsonObject memberJson(StandInServer s, JsonObject group, String memberId) {
+        JsonObject member = new JsonObject();
+        member.addProperty("id", memberId);
+        member.addProperty("nick_name", RceApi.str(nickNames(group), memberId));
+        member.addProperty("mute_status", RceApi.num(object(group, "mute_statuses"), memberId));
+        JsonObject staff = RceApi.byId(s, "staff", memberId);
+        if (staff != null) {
+            member.add("staff", OrgRoutes.staffJson(s, staff, null));
+        }
+        return member;
+    }
+
+    /** A group as the app reads it; with the members for the group's members only. */
+    static JsonObject groupJson(StandInServer s, JsonObject group, boolean withMembers) {
+        JsonObject o = new JsonObject();
+        for (String key : new String[]{"id", "name", "portrait_url", "creator_id", "manager_id", "depart_id"}) {
+            o.addProperty(key, RceApi.str(group, key));
+        }
+        o.addProperty("type", RceApi.num(group, "type"));
+        JsonObject department = RceApi.byId(s, "departments", RceApi.str(group, "depart_id"));
+        o.addProperty("company_id", department == null ? "" : RceApi.str(department, "company_id"));
+        o.addProperty("member_count", group.getAsJsonArray("member_ids").size());
+        o.addProperty("is_mute", group.has("is_mute") && group.get("is_mute").getAsBoolean());
+        o.addProperty("join_verify", group.has("join_verify") && group.get("join_verify").getAsBoolean());
+        o.addProperty("dismissed", group.has("dismissed"));
+        o.addProperty("permission_invite_member", group.has("permission_invite_member")
+                ? RceApi.num(group, "permission_invite_member") : PERMISSION_ALL);
+        o.addProperty("permission_publish_notice", group.has("permission_publish_notice")
+                ? RceApi.num(group, "permission_publish_notice") : PERMISSION_ALL);
+        if (!RceApi.str(group, "notice").isEmpty()) {
+            JsonObject notice = new JsonObject();
+            notice.addProperty("content", RceApi.str(group, "notice"));
+            notice.addProperty("creator_id", group.has("notice_by") ? RceApi.str(group, "notice_by") : RceApi.str(group, "manager_id"));
+            notice.addProperty("create_dt", group.has("notice_dt") ? group.get("notice_dt").getAsLong() : 0);
+            o.add("notice", notice);
+        }
+        if (withMembers) {
+            JsonArray members = new JsonArray();
+            for (JsonElement id : group.getAsJsonArray("member_ids")) {
+                members.add(memberJson(s, group, id.getAsString()));
+            }
+            o.add("members", members);
+        }
+        return o;
+    }
+}
