@@ -11,7 +11,7 @@ public class SearchGroupInfo {
     private final String groupName;
     private final String groupPortraitUrl;
     private final int memberCnt;
-    private final GroupInfo.GroupType type;
+    private final int type;
     private int groupNameMatchStart = -1;
     private int groupNameMatchEnd = -1;
     private final List<SearchStaffInfo> matchMemberList = new ArrayList<>();
@@ -21,7 +21,7 @@ public class SearchGroupInfo {
         groupName = groupInfo.getName();
         groupPortraitUrl = groupInfo.getPortraitUrl();
         memberCnt = groupInfo.getMemberCnt();
-        type = groupInfo.getType();
+        type = groupInfo.getType().getValue();
     }
 
     public String getId() {
@@ -40,7 +40,8 @@ public class SearchGroupInfo {
         return memberCnt;
     }
 
-    public GroupInfo.GroupType getType() {
+    /** The GroupInfo.GroupType value. */
+    public int getType() {
         return type;
     }
 
