@@ -197,17 +197,14 @@ public class OrganizationTask extends ITask {
             return null;
         }
         Cursor cursor = dbHelper.getReadableDatabase().rawQuery(
-                "SELECT uid, name, parent_id, company_id, manager_id, member_count FROM t_depart WHERE uid = ?",
+                "SELECT uid, name, member_count FROM t_depart WHERE uid = ?",
                 new String[]{departmentId});
         DepartmentInfo info = null;
         if (cursor.moveToFirst()) {
             info = new DepartmentInfo();
             info.setId(cursor.getString(0));
             info.setName(cursor.getString(1));
-            info.setParentId(cursor.getString(2));
-            info.setCompanyId(cursor.getString(3));
-            info.setManagerId(cursor.getString(4));
-            info.setMemberCount(cursor.getInt(5));
+            info.setMemberCount(cursor.getInt(2));
         }
         cursor.close();
         return info;

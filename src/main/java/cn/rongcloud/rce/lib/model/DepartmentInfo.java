@@ -6,9 +6,6 @@ package cn.rongcloud.rce.lib.model;
 public class DepartmentInfo {
     private String id;
     private String name;
-    private String parentId;
-    private String companyId;
-    private String managerId;
     private int memberCount;
 
     public String getId() {
@@ -25,30 +22,6 @@ public class DepartmentInfo {
 
     public void setName(String name) {
         this.name = name;
-    }
-
-    public String getParentId() {
-        return parentId;
-    }
-
-    public void setParentId(String parentId) {
-        this.parentId = parentId;
-    }
-
-    public String getCompanyId() {
-        return companyId;
-    }
-
-    public void setCompanyId(String companyId) {
-        this.companyId = companyId;
-    }
-
-    public String getManagerId() {
-        return managerId;
-    }
-
-    public void setManagerId(String managerId) {
-        this.managerId = managerId;
     }
 
     public int getMemberCount() {

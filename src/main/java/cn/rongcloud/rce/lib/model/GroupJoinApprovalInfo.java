@@ -36,14 +36,6 @@ public class GroupJoinApprovalInfo {
         this.status = status;
     }
 
-    public String getGroupId() {
-        return groupId;
-    }
-
-    public String getRequesterId() {
-        return requesterId;
-    }
-
     public GroupJoinApprovalStatus getStatus() {
         return status;
     }
