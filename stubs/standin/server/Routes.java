@@ -7,5 +7,10 @@ final class Routes {
 
     static void registerAll(StandInServer server) {
         ImRoutes.register(server);
+        AuthRoutes.register(server);
+        OrgRoutes.register(server);
+        ConfigRoutes.register(server);
+        SettingRoutes.register(server);
+        GroupRoutes.register(server);
     }
 }
