@@ -31,6 +31,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -69,6 +70,8 @@ public class RongIMClient {
     private static OnReceiveMessageListener receiveMessageListener;
     private static ConnectionStatusListener connectionStatusListener;
     private static TypingStatusListener typingStatusListener;
+    /** Listeners of the stand-ins built on this client (the call library), asked before the app's listener. */
+    private static final List<OnReceiveMessageListener> interceptors = new CopyOnWriteArrayList<>();
 
     private final ExecutorService worker = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "im-worker");
@@ -133,6 +136,12 @@ public class RongIMClient {
 
     public static void setOnReceiveMessageListener(OnReceiveMessageListener listener) {
         receiveMessageListener = listener;
+    }
+
+    /** For the stand-ins built on this client: sees each received message first; returning true keeps it from
+     * the app's listener (e.g. call signalling). */
+    public static void addReceiveInterceptor(OnReceiveMessageListener interceptor) {
+        interceptors.add(interceptor);
     }
 
     public static void setConnectionStatusListener(ConnectionStatusListener listener) {
@@ -511,12 +520,24 @@ public class RongIMClient {
         if (!received.isEmpty()) {
             mainHandler.post(() -> {
                 for (int i = 0; i < received.size(); i++) {
+                    if (intercepted(received.get(i), received.size() - 1 - i)) {
+                        continue;
+                    }
                     if (receiveMessageListener != null) {
                         receiveMessageListener.onReceived(received.get(i), received.size() - 1 - i);
                     }
                 }
             });
         }
+    }
+
+    private static boolean intercepted(Message message, int left) {
+        for (OnReceiveMessageListener interceptor : interceptors) {
+            if (interceptor.onReceived(message, left)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void onTyping(Conversation.ConversationType type, String targetId, final TypingMessage.TypingStatus typingStatus) {
