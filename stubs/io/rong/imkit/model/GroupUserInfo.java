@@ -1,4 +1,4 @@
-/* Stand-in for the IM SDK's UI kit (not served by any registry): a member's name within one group. */
+/* Stand-in for the IM SDK's UI kit (not served by any registry): a member's nickname within one group. */
 package io.rong.imkit.model;
 
 public class GroupUserInfo {
