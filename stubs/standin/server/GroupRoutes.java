@@ -1,10 +1,14 @@
-/* Stand-in server (see StandInServer): the app server's group routes (api/groups/...): making groups, members, nicknames, notices, mute settings, join requests and favourite groups, kept in the data's groups. */
+/* Stand-in server (see StandInServer): the app server's group routes (api/groups/...): making groups, members, nicknames, notices, mute settings, join requests and favourite groups, kept in the data's groups. Each change is told to the members over IM as the app's group messages (RCE:GrpNtfy, RCE:GrpMemChanged, RCE:GrpNoticeMsg, RCE:GrpCmd; join requests to the manager as RCE:GrpJoinVerifyNtfy). */
 package standin.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
 import java.util.UUID;
 
 final class GroupRoutes {
@@ -12,6 +16,11 @@ final class GroupRoutes {
     static final int MANAGER_ONLY = 10402;
     static final int PERMISSION_MANAGER = 1;
     static final int PERMISSION_ALL = 7;
+    /** GroupNotifyMessage actions. */
+    private static final int CREATE = 1, DISMISS = 2, RENAME = 3, NOTICE = 4, NOTICE_DELETE = 5, MANAGER = 6,
+            MUTE_OPEN = 7, MUTE_CLOSE = 8, MUTE_ADD = 9, MUTE_REMOVE = 10;
+    /** GroupMemberChangedNotifyMessage actions. */
+    private static final int INVITE = 1, JOIN = 2, KICK = 3, QUIT = 4;
 
     private GroupRoutes() {
     }
@@ -43,6 +52,9 @@ final class GroupRoutes {
                 group.addProperty("type", 0);
                 group.addProperty("depart_id", "");
                 RceApi.list(s, "groups").add(group);
+                List<String> invited = ids(group);
+                invited.remove(userId);
+                notice(s, group, userId, CREATE, invited);
                 return RceApi.ok(groupJson(s, group, true));
             }
         });
@@ -120,15 +132,20 @@ final class GroupRoutes {
                     throw RceApi.fail(403, MANAGER_ONLY, "only the manager may invite");
                 }
                 boolean needPermit = !manager && group.has("join_verify") && group.get("join_verify").getAsBoolean();
+                List<String> added = new ArrayList<>();
                 for (JsonElement id : req.body().getAsJsonArray("ids")) {
                     if (RceApi.byId(s, "staff", id.getAsString()) == null || isMember(group, id.getAsString())) {
                         continue;
                     }
                     if (needPermit) {
-                        request(s, group, id.getAsString());
+                        request(s, group, userId, id.getAsString(), "");
                     } else {
                         group.getAsJsonArray("member_ids").add(id);
+                        added.add(id.getAsString());
                     }
+                }
+                if (!added.isEmpty()) {
+                    memberChange(s, group, userId, INVITE, added, ids(group));
                 }
                 JsonObject result = new JsonObject();
                 result.add("group", groupJson(s, group, true));
@@ -145,9 +162,10 @@ final class GroupRoutes {
                 }
                 if (!isMember(group, userId)) {
                     if (group.has("join_verify") && group.get("join_verify").getAsBoolean()) {
-                        request(s, group, userId);
+                        request(s, group, userId, userId, RceApi.str(req.body(), "join_info"));
                     } else {
                         group.getAsJsonArray("member_ids").add(userId);
+                        memberChange(s, group, userId, JOIN, Collections.singletonList(userId), ids(group));
                     }
                 }
                 return RceApi.ok(groupJson(s, group, isMember(group, userId)));
@@ -171,7 +189,9 @@ final class GroupRoutes {
                         throw RceApi.fail(403, MANAGER_ONLY, "only the manager may dismiss");
                     }
                     group.addProperty("dismissed", true);
+                    notice(s, group, userId, DISMISS, Collections.<String>emptyList());
                 } else {
+                    memberChange(s, group, userId, QUIT, Collections.singletonList(userId), ids(group));
                     remove(group, userId);
                     if (manager && group.getAsJsonArray("member_ids").size() > 0) {
                         group.addProperty("manager_id", group.getAsJsonArray("member_ids").get(0).getAsString());
@@ -210,12 +230,15 @@ final class GroupRoutes {
                     throw RceApi.fail(400, RceApi.INVALID_PARAMETER, "empty name");
                 }
                 group.addProperty("name", RceApi.str(body, "name"));
+                notice(s, group, userId, RENAME, Collections.<String>emptyList());
                 return;
             case "portrait":
                 group.addProperty("portrait_url", RceApi.str(body, "portrait_url"));
+                command(s, group, userId, action);
                 return;
             case "alias":
                 nickNames(group).addProperty(userId, RceApi.str(body, "alias"));
+                command(s, group, userId, action);
                 return;
             case "notice":
                 if (!manager && RceApi.num(group, "permission_publish_notice") == PERMISSION_MANAGER) {
@@ -224,6 +247,14 @@ final class GroupRoutes {
                 group.addProperty("notice", RceApi.str(body, "content"));
                 group.addProperty("notice_by", userId);
                 group.addProperty("notice_dt", System.currentTimeMillis());
+                notice(s, group, userId, NOTICE, Collections.<String>emptyList());
+                JsonObject text = new JsonObject();
+                text.addProperty("content", RceApi.str(body, "content"));
+                JsonObject mentioned = new JsonObject();
+                mentioned.addProperty("type", 1);
+                mentioned.add("userIdList", new JsonArray());
+                text.add("mentionedInfo", mentioned);
+                tell(s, group, userId, "RCE:GrpNoticeMsg", text, ids(group));
                 return;
             default:
                 break;
@@ -234,6 +265,7 @@ final class GroupRoutes {
         switch (action) {
             case "notice/clear":
                 group.addProperty("notice", "");
+                notice(s, group, userId, NOTICE_DELETE, Collections.<String>emptyList());
                 break;
             case "settings":
                 for (String key : new String[]{"permission_invite_member", "permission_publish_notice"}) {
@@ -246,6 +278,12 @@ final class GroupRoutes {
                         group.addProperty(key, body.get(key).getAsBoolean());
                     }
                 }
+                if (body.has("is_mute")) {
+                    notice(s, group, userId, body.get("is_mute").getAsBoolean() ? MUTE_OPEN : MUTE_CLOSE, Collections.<String>emptyList());
+                }
+                if (body.has("join_verify") || body.has("permission_invite_member") || body.has("permission_publish_notice")) {
+                    command(s, group, userId, action);
+                }
                 break;
             case "manager":
                 String managerId = RceApi.str(body, "manager_id");
@@ -253,19 +291,35 @@ final class GroupRoutes {
                     throw RceApi.fail(400, RceApi.INVALID_PARAMETER, "the new manager is not a member");
                 }
                 group.addProperty("manager_id", managerId);
+                notice(s, group, userId, MANAGER, Collections.singletonList(managerId));
                 break;
             case "members/remove":
+                List<String> before = ids(group);
+                List<String> removed = new ArrayList<>();
                 for (JsonElement id : body.getAsJsonArray("ids")) {
-                    if (!id.getAsString().equals(userId)) {
+                    if (!id.getAsString().equals(userId) && isMember(group, id.getAsString())) {
                         remove(group, id.getAsString());
+                        removed.add(id.getAsString());
                     }
+                }
+                if (!removed.isEmpty()) {
+                    memberChange(s, group, userId, KICK, removed, before);
                 }
                 break;
             case "members/mute":
                 JsonObject statuses = object(group, "mute_statuses");
+                List<String> muted = new ArrayList<>();
+                List<String> freed = new ArrayList<>();
                 for (JsonElement e : body.getAsJsonArray("members")) {
                     JsonObject member = e.getAsJsonObject();
                     statuses.addProperty(RceApi.str(member, "id"), RceApi.num(member, "mute_status"));
+                    (RceApi.num(member, "mute_status") == 0 ? freed : muted).add(RceApi.str(member, "id"));
+                }
+                if (!muted.isEmpty()) {
+                    notice(s, group, userId, MUTE_ADD, muted);
+                }
+                if (!freed.isEmpty()) {
+                    notice(s, group, userId, MUTE_REMOVE, freed);
                 }
                 break;
             default:
@@ -312,12 +366,81 @@ final class GroupRoutes {
         group.add("member_ids", kept);
     }
 
-    private static void request(StandInServer s, JsonObject group, String requesterId) {
+    /** Files a request of requester for receiver to join, and tells the manager. */
+    private static void request(StandInServer s, JsonObject group, String requesterId, String receiverId, String joinInfo) {
         JsonObject request = new JsonObject();
         request.addProperty("group_id", RceApi.str(group, "id"));
-        request.addProperty("requester_id", requesterId);
+        request.addProperty("requester_id", receiverId);
         request.addProperty("status", 0);
         RceApi.list(s, "group_join_requests").add(request);
+        JsonObject last = new JsonObject();
+        last.addProperty("groupId", RceApi.str(group, "id"));
+        last.addProperty("groupName", RceApi.str(group, "name"));
+        last.addProperty("receiverId", receiverId);
+        last.addProperty("receiverName", name(s, receiverId));
+        last.addProperty("requesterId", requesterId);
+        last.addProperty("requesterName", name(s, requesterId));
+        last.addProperty("joinInfo", joinInfo);
+        JsonObject content = new JsonObject();
+        content.addProperty("action", 1);
+        content.add("lastReceiverInfo", last);
+        tell(s, group, requesterId, "RCE:GrpJoinVerifyNtfy", content, Collections.singletonList(RceApi.str(group, "manager_id")));
+    }
+
+    static List<String> ids(JsonObject group) {
+        List<String> ids = new ArrayList<>();
+        for (JsonElement id : group.getAsJsonArray("member_ids")) {
+            ids.add(id.getAsString());
+        }
+        return ids;
+    }
+
+    private static String name(StandInServer s, String userId) {
+        JsonObject staff = RceApi.byId(s, "staff", userId);
+        return staff == null ? "" : RceApi.str(staff, "name");
+    }
+
+    /** The content of a group notice: the action and the users it concerns. */
+    private static JsonObject action(StandInServer s, int action, List<String> targetIds) {
+        JsonObject content = new JsonObject();
+        content.addProperty("action", action);
+        JsonArray users = new JsonArray();
+        for (String id : targetIds) {
+            JsonObject user = new JsonObject();
+            user.addProperty("id", id);
+            user.addProperty("name", name(s, id));
+            users.add(user);
+        }
+        content.add("targetUsers", users);
+        return content;
+    }
+
+    /** A group notice (RCE:GrpNtfy), to the members. */
+    private static void notice(StandInServer s, JsonObject group, String operatorId, int action, List<String> targetIds) {
+        tell(s, group, operatorId, "RCE:GrpNtfy", action(s, action, targetIds), ids(group));
+    }
+
+    /** A notice of members come or gone (RCE:GrpMemChanged), to those given. */
+    private static void memberChange(StandInServer s, JsonObject group, String operatorId, int action, List<String> targetIds,
+                                     Collection<String> to) {
+        tell(s, group, operatorId, "RCE:GrpMemChanged", action(s, action, targetIds), to);
+    }
+
+    private static void command(StandInServer s, JsonObject group, String operatorId, String command) {
+        JsonObject content = new JsonObject();
+        content.addProperty("command", command);
+        tell(s, group, operatorId, "RCE:GrpCmd", content, ids(group));
+    }
+
+    /** Sends the content, with who did it in which group, as a message of the group's conversation. */
+    private static void tell(StandInServer s, JsonObject group, String operatorId, String objectName, JsonObject content,
+                             Collection<String> to) {
+        content.addProperty("operatorId", operatorId);
+        content.addProperty("operatorName", name(s, operatorId));
+        content.addProperty("targetGroupId", RceApi.str(group, "id"));
+        content.addProperty("targetGroupName", RceApi.str(group, "name"));
+        content.addProperty("type", RceApi.num(group, "type"));
+        ImRoutes.deliver(s, operatorId, "GROUP", RceApi.str(group, "id"), objectName, content.toString(), to);
     }
 
     private static JsonObject object(JsonObject group, String key) {

@@ -12,5 +12,8 @@ final class Routes {
         ConfigRoutes.register(server);
         SettingRoutes.register(server);
         GroupRoutes.register(server);
+        FriendRoutes.register(server);
+        PinRoutes.register(server);
+        PublicServiceRoutes.register(server);
     }
 }

@@ -73,7 +73,8 @@ public class TaskManager {
                     UserTask.getInstance(), OrganizationTask.getInstance(), CompanyTask.getInstance(),
                     SettingTask.getInstance(), ConversationTask.getInstance(), PresenceTask.getInstance(),
                     QRCodeTask.getInstance(), ThemeTask.getInstance(), DevicesManagerTask.getInstance(),
-                    GroupTask.getInstance()));
+                    GroupTask.getInstance(), FriendTask.getInstance(), PublicServiceTask.getInstance(),
+                    PinTask.getInstance()));
             manager.tasks.addAll(manager.appTasks);
         }
         manager.tasksInitialized = false;

@@ -193,4 +193,38 @@ public class Event {
             return messageId;
         }
     }
+
+    /** The user and another became friends. */
+    public static class FriendInfoEvent {
+        private final FriendInfo friendInfo;
+
+        public FriendInfoEvent(FriendInfo friendInfo) {
+            this.friendInfo = friendInfo;
+        }
+
+        public FriendInfo getFriendInfo() {
+            return friendInfo;
+        }
+    }
+
+    /** A friend request arrived; the count is of those the user has not yet seen. */
+    public static class FriendRequestEvent {
+        private final int requestUnreadCount;
+
+        public FriendRequestEvent(int requestUnreadCount) {
+            this.requestUnreadCount = requestUnreadCount;
+        }
+
+        public int getRequestUnreadCount() {
+            return requestUnreadCount;
+        }
+    }
+
+    /** The friend requests changed (one was answered or made). */
+    public static class FriendRequestUpdateEvent {
+    }
+
+    /** A received message was recalled by its sender. */
+    public static class RemoteMessageRecallEvent {
+    }
 }

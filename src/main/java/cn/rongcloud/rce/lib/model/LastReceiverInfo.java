@@ -1,7 +1,8 @@
 package cn.rongcloud.rce.lib.model;
 
 /**
- * The latest join request a group manager received.
+ * The latest join request a group manager received: who asked (requester) for whom (receiver) to
+ * join which group, and how, as a JoinInfo JSON (empty when the requester invited the receiver).
  */
 public class LastReceiverInfo {
     private String groupId;
@@ -10,6 +11,7 @@ public class LastReceiverInfo {
     private String receiverName;
     private String requesterId;
     private String requesterName;
+    private String joinInfo;
 
     public String getGroupId() {
         return groupId;
@@ -33,5 +35,9 @@ public class LastReceiverInfo {
 
     public String getRequesterName() {
         return requesterName;
+    }
+
+    public String getJoinInfo() {
+        return joinInfo;
     }
 }
