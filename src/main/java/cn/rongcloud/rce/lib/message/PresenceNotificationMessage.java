@@ -3,46 +3,37 @@ package cn.rongcloud.rce.lib.message;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
-
 import io.rong.imlib.MessageTag;
-import io.rong.imlib.model.MessageContent;
 
 /**
  * A user's presence on one platform (title, e.g. "Login_Status_Mobile") changed to value, at
- * updateDt; sent to the users who subscribed to it. The JSON the message came with is kept whole
- * for encode().
+ * updateDt; sent to the users who subscribed to it.
  */
 @MessageTag(value = "RCE:PresenceNtfy", flag = 0)
-public class PresenceNotificationMessage extends MessageContent {
-    private String json;
+public class PresenceNotificationMessage extends BaseJsonMessage {
     private String targetId;
     private String title;
     private String value;
     private long updateDt;
 
     public PresenceNotificationMessage(byte[] data) {
-        read(new String(data, StandardCharsets.UTF_8));
+        super(data);
+        read();
     }
 
     protected PresenceNotificationMessage(Parcel parcel) {
-        read(parcel.readString());
+        super(parcel);
+        read();
     }
 
-    private void read(String jsonStr) {
-        json = jsonStr == null ? "{}" : jsonStr;
-        try {
-            JSONObject jsonObj = new JSONObject(json);
-            targetId = jsonObj.optString("targetId");
-            title = jsonObj.optString("title");
-            value = jsonObj.optString("value");
-            updateDt = jsonObj.optLong("updateDt");
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+    private void read() {
+        JSONObject jsonObj = json();
+        targetId = jsonObj.optString("targetId");
+        title = jsonObj.optString("title");
+        value = jsonObj.optString("value");
+        updateDt = jsonObj.optLong("updateDt");
     }
 
     public String getTargetId() {
@@ -59,21 +50,6 @@ public class PresenceNotificationMessage extends MessageContent {
 
     public long getUpdateDt() {
         return updateDt;
-    }
-
-    @Override
-    public byte[] encode() {
-        return json.getBytes(StandardCharsets.UTF_8);
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(json);
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
     }
 
     public static final Parcelable.Creator<PresenceNotificationMessage> CREATOR = new Parcelable.Creator<PresenceNotificationMessage>() {

@@ -3,58 +3,34 @@ package cn.rongcloud.rce.lib.message;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
-
 import io.rong.imlib.MessageTag;
-import io.rong.imlib.model.MessageContent;
 
 /**
- * A plain text message for trying out message handling. The JSON the message came with is kept
- * whole for encode().
+ * A plain text message for trying out message handling.
  */
 @MessageTag(value = "RCE:TestMsg", flag = 3)
-public class TestMessage extends MessageContent {
-    private String json;
+public class TestMessage extends BaseJsonMessage {
     private String content;
 
     public TestMessage(byte[] data) {
-        read(new String(data, StandardCharsets.UTF_8));
+        super(data);
+        read();
     }
 
     protected TestMessage(Parcel parcel) {
-        read(parcel.readString());
+        super(parcel);
+        read();
     }
 
-    private void read(String jsonStr) {
-        json = jsonStr == null ? "{}" : jsonStr;
-        try {
-            JSONObject jsonObj = new JSONObject(json);
-            content = jsonObj.optString("content");
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+    private void read() {
+        JSONObject jsonObj = json();
+        content = jsonObj.optString("content");
     }
 
     public String getContent() {
         return content;
-    }
-
-    @Override
-    public byte[] encode() {
-        return json.getBytes(StandardCharsets.UTF_8);
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(json);
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
     }
 
     public static final Parcelable.Creator<TestMessage> CREATOR = new Parcelable.Creator<TestMessage>() {
