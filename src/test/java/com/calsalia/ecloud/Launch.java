@@ -56,19 +56,20 @@ public class Launch {
 
     /** Robolectric's runner, with -Dlaunch.application in place of the manifest's application. */
     public static class Runner extends RobolectricTestRunner {
-        public Runner(Class<?> testClass) throws InitializationError {
-            super(testClass);
+        static {
+            String app = System.getProperty("launch.application", "");
+            if (!app.isEmpty()) {
+                try {
+                    ReflectionHelpers.setStaticField(DeprecatedTestRunnerDefaultConfigProvider.class, "globalConfig",
+                            new Config.Builder().setApplication(Class.forName(app).asSubclass(Application.class)).build());
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalArgumentException(e);
+                }
+            }
         }
 
-        @Override
-        protected Config buildGlobalConfig() {
-            String app = System.getProperty("launch.application", "");
-            try {
-                return app.isEmpty() ? super.buildGlobalConfig() : new Config.Builder(super.buildGlobalConfig())
-                        .setApplication(Class.forName(app).asSubclass(Application.class)).build();
-            } catch (ClassNotFoundException e) {
-                throw new IllegalArgumentException(e);
-            }
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
         }
     }
 
