@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 
 import com.calsalia.app.maia.base.common.http.HttpConfig;
 import com.calsalia.app.maia.network.util.GsonUtils;
+import com.calsalia.basiclib.data.net.HostSetting;
 
 import okhttp3.OkHttpClient;
 
@@ -33,7 +34,7 @@ public class ApiServiceFactory {
                                               CallAdapter.Factory rxJavaCallAdapterFactory,
                                               Converter.Factory jsonConverterFactory) {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(endPoint)
+                .baseUrl(HostSetting.apply(endPoint))
                 .addCallAdapterFactory(rxJavaCallAdapterFactory)
                 .addConverterFactory(jsonConverterFactory)
                 .client(okHttpClient)
