@@ -5,6 +5,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 final class GroupRoutes {
@@ -171,6 +173,7 @@ final class GroupRoutes {
                         throw RceApi.fail(403, MANAGER_ONLY, "only the manager may dismiss");
                     }
                     group.addProperty("dismissed", true);
+                    notice(s, group, userId, 2, null);
                 } else {
                     remove(group, userId);
                     if (manager && group.getAsJsonArray("member_ids").size() > 0) {
@@ -210,6 +213,7 @@ final class GroupRoutes {
                     throw RceApi.fail(400, RceApi.INVALID_PARAMETER, "empty name");
                 }
                 group.addProperty("name", RceApi.str(body, "name"));
+                notice(s, group, userId, 3, null);
                 return;
             case "portrait":
                 group.addProperty("portrait_url", RceApi.str(body, "portrait_url"));
@@ -246,6 +250,9 @@ final class GroupRoutes {
                         group.addProperty(key, body.get(key).getAsBoolean());
                     }
                 }
+                if (body.has("is_mute")) {
+                    notice(s, group, userId, body.get("is_mute").getAsBoolean() ? 7 : 8, null);
+                }
                 break;
             case "manager":
                 String managerId = RceApi.str(body, "manager_id");
@@ -253,6 +260,7 @@ final class GroupRoutes {
                     throw RceApi.fail(400, RceApi.INVALID_PARAMETER, "the new manager is not a member");
                 }
                 group.addProperty("manager_id", managerId);
+                notice(s, group, userId, 6, managerId);
                 break;
             case "members/remove":
                 for (JsonElement id : body.getAsJsonArray("ids")) {
@@ -271,6 +279,35 @@ final class GroupRoutes {
             default:
                 throw RceApi.fail(404, RceApi.INVALID_PARAMETER, "no such change");
         }
+    }
+
+    /** Tells the members of a change (an RCE:GrpNtfy action, about the target user if any) in the group's conversation. */
+    private static void notice(StandInServer s, JsonObject group, String operatorId, int action, String targetId) {
+        JsonObject notice = new JsonObject();
+        notice.addProperty("operatorId", operatorId);
+        notice.addProperty("operatorName", staffName(s, operatorId));
+        notice.addProperty("targetGroupId", RceApi.str(group, "id"));
+        notice.addProperty("targetGroupName", RceApi.str(group, "name"));
+        notice.addProperty("type", RceApi.num(group, "type"));
+        notice.addProperty("action", action);
+        JsonArray targets = new JsonArray();
+        if (targetId != null) {
+            JsonObject target = new JsonObject();
+            target.addProperty("id", targetId);
+            target.addProperty("name", staffName(s, targetId));
+            targets.add(target);
+        }
+        notice.add("targetUsers", targets);
+        List<String> members = new ArrayList<>();
+        for (JsonElement id : group.getAsJsonArray("member_ids")) {
+            members.add(id.getAsString());
+        }
+        ImRoutes.deliver(s, operatorId, "GROUP", RceApi.str(group, "id"), "RCE:GrpNtfy", notice.toString(), members);
+    }
+
+    private static String staffName(StandInServer s, String id) {
+        JsonObject staff = RceApi.byId(s, "staff", id);
+        return staff == null ? "" : RceApi.str(staff, "name");
     }
 
     private static JsonObject group(StandInServer s, String id) {

@@ -14,11 +14,14 @@ import cn.rongcloud.rce.lib.model.LoginStatus;
 import cn.rongcloud.rce.lib.model.StaffInfo;
 import cn.rongcloud.rce.lib.net.RceHttpClient;
 
+import io.rong.imlib.RongIMClient;
+
 /**
  * Logging in and out of the app server. A login keeps the tokens (the app server's and the IM
  * token) and the user's staff info, opens the user's database and tells every task; the login
  * state observers hear about it on the UI thread. The IM connection itself is the IM task's part:
- * it reports back through the dispatcher, and the observers then get onConnectSuccess.
+ * it reports back through the dispatcher, and the observers then get onConnectSuccess, or
+ * onLoginFailure when the IM server refuses the token or cannot be reached.
  */
 public class AuthTask extends ITask {
     private static final String PLATFORM_MOBILE = "Login_Status_Mobile";
@@ -193,6 +196,13 @@ public class AuthTask extends ITask {
                 }
             }
         });
+    }
+
+    @Override
+    public void onConnectFail(RongIMClient.ErrorCode rongErrorCode) {
+        loginFailed(rongErrorCode == RongIMClient.ErrorCode.TOKEN_INCORRECT ? RceErrorCode.USER_UNAUTHORIZED
+                : rongErrorCode == RongIMClient.ErrorCode.NET_UNAVAILABLE ? RceErrorCode.NETWORK_ERROR
+                : RceErrorCode.RONG_SERVER_FAILURE, null);
     }
 
     /** The user must log in again (told by the IM connection or the server). */

@@ -805,7 +805,7 @@ public class GroupTask extends ITask {
             public void run() {
                 try {
                     GroupInfo info = keepGroup(RceHttpClient.post("groups/" + groupId + "/" + action, body).getAsJsonObject());
-                    EventBus.getDefault().post(new Event.GroupInfoUpdateEvent(info));
+                    EventBus.getDefault().post(new Event.GroupInfoUpdateEvent(info, "manager".equals(action)));
                     callback.onSuccess(true);
                 } catch (RceHttpClient.RceException e) {
                     callback.onFail(e.getErrorCode());

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import cn.rongcloud.rce.lib.conference.ConferenceCallClient;
 import cn.rongcloud.rce.lib.config.EABConfig;
 import cn.rongcloud.rce.lib.db.DbHelper;
 
@@ -73,7 +74,8 @@ public class TaskManager {
                     UserTask.getInstance(), OrganizationTask.getInstance(), CompanyTask.getInstance(),
                     SettingTask.getInstance(), ConversationTask.getInstance(), PresenceTask.getInstance(),
                     QRCodeTask.getInstance(), ThemeTask.getInstance(), DevicesManagerTask.getInstance(),
-                    GroupTask.getInstance()));
+                    GroupTask.getInstance(), IMTask.getInstance(), CallLogTask.getInstance(),
+                    ConferenceCallClient.getInstance()));
             manager.tasks.addAll(manager.appTasks);
         }
         manager.tasksInitialized = false;

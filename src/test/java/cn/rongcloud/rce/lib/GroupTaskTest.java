@@ -144,7 +144,7 @@ public class GroupTaskTest {
         }}.await().value;
         assertEquals("周会", info.getName());
         assertEquals("s002", info.getManagerId());
-        assertEquals(3, info.getMemberCnt());
+        assertEquals(3, (int) info.getMemberCnt());
 
         List<String> names = new ArrayList<>();
         for (GroupMemberInfo member : new Result<List<GroupMemberInfo>>() {{

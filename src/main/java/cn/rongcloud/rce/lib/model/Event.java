@@ -137,16 +137,26 @@ public class Event {
         }
     }
 
-    /** A group's info changed. */
+    /** A group's info changed (its manager, when groupManagerChanged). */
     public static class GroupInfoUpdateEvent {
         private final GroupInfo groupInfo;
+        private final boolean groupManagerChanged;
 
         public GroupInfoUpdateEvent(GroupInfo groupInfo) {
+            this(groupInfo, false);
+        }
+
+        public GroupInfoUpdateEvent(GroupInfo groupInfo, boolean groupManagerChanged) {
             this.groupInfo = groupInfo;
+            this.groupManagerChanged = groupManagerChanged;
         }
 
         public GroupInfo getGroupInfo() {
             return groupInfo;
+        }
+
+        public boolean isGroupManagerChanged() {
+            return groupManagerChanged;
         }
     }
 

@@ -119,7 +119,7 @@ public class GroupInfo {
         this.managerId = managerId;
     }
 
-    public int getMemberCnt() {
+    public Integer getMemberCnt() {
         return memberCnt;
     }
 
