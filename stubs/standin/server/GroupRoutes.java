@@ -327,6 +327,11 @@ final class GroupRoutes {
         }
     }
 
+    private static String staffName(StandInServer s, String id) {
+        JsonObject staff = RceApi.byId(s, "staff", id);
+        return staff == null ? "" : RceApi.str(staff, "name");
+    }
+
     private static JsonObject group(StandInServer s, String id) {
         JsonObject group = RceApi.byId(s, "groups", id);
         if (group == null) {

@@ -15,5 +15,6 @@ final class Routes {
         FriendRoutes.register(server);
         PinRoutes.register(server);
         PublicServiceRoutes.register(server);
+        ConferenceRoutes.register(server);
     }
 }
