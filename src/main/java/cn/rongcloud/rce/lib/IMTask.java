@@ -12,8 +12,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import cn.rongcloud.rce.lib.conference.ConferenceCallClient;
 import cn.rongcloud.rce.lib.conference.ConferenceCallNotifyMessage;
 import cn.rongcloud.rce.lib.log.RceLog;
+import cn.rongcloud.rce.lib.message.FriendNotifyMessage;
 import cn.rongcloud.rce.lib.message.GroupMemberChangedNotifyMessage;
 import cn.rongcloud.rce.lib.message.GroupNotifyMessage;
+import cn.rongcloud.rce.lib.message.PinNotifyMessage;
+import cn.rongcloud.rce.lib.message.PresenceNotificationMessage;
 import cn.rongcloud.rce.lib.message.PublicServiceInfoUpdateMessage;
 import cn.rongcloud.rce.lib.model.Event;
 import cn.rongcloud.rce.lib.model.GroupInfo;
@@ -79,7 +82,8 @@ public class IMTask extends ITask {
         RongIM.init(context);
         for (Class<? extends MessageContent> type : Arrays.asList(GroupNotifyMessage.class,
                 GroupMemberChangedNotifyMessage.class, PublicServiceInfoUpdateMessage.class,
-                ConferenceCallNotifyMessage.class)) {
+                ConferenceCallNotifyMessage.class, PresenceNotificationMessage.class, FriendNotifyMessage.class,
+                PinNotifyMessage.class)) {
             RongIM.registerMessageType(type);
         }
         RongIM.setOnReceiveMessageListener(new RongIMClient.OnReceiveMessageListener() {
@@ -221,6 +225,10 @@ public class IMTask extends ITask {
             }
         } else if (content instanceof ConferenceCallNotifyMessage) {
             ConferenceCallClient.getInstance().onNotify((ConferenceCallNotifyMessage) content);
+        } else if (content instanceof PresenceNotificationMessage || content instanceof FriendNotifyMessage
+                || content instanceof PinNotifyMessage) {
+            // The chat screen, FriendTask and the DING screens listen for these on the bus.
+            EventBus.getDefault().post(content);
         }
     }
 
