@@ -2,6 +2,8 @@ package com.calsalia.modulebase.constant;
 
 import android.util.Log;
 
+import com.calsalia.basiclib.data.net.HostSetting;
+
 /**
  * Holds the environment-specific addresses, fixed when the class is first loaded. It implements
  * APIConstant to use its constants without qualification.
@@ -76,6 +78,19 @@ public class APIConstantNet  implements APIConstant {
             miAppKey = "YOUR_MI_APP_KEY";
 
         }
+        // The ecloud.server setting points every address at another server, such as a stand-in.
+        update_phone = HostSetting.apply(update_phone);
+        imAppServer = HostSetting.apply(imAppServer);
+        base_head_icon = HostSetting.apply(base_head_icon);
+        base_app_h5web_add = HostSetting.apply(base_app_h5web_add);
+        app_details = HostSetting.apply(app_details);
+        app_version = HostSetting.apply(app_version);
+        work_circle_url_detail = HostSetting.apply(work_circle_url_detail);
+        work_circle_url_pub = HostSetting.apply(work_circle_url_pub);
+        work_circle_url_comment = HostSetting.apply(work_circle_url_comment);
+        work_circle_url_reply = HostSetting.apply(work_circle_url_reply);
+        zhuge_url = HostSetting.apply(zhuge_url);
+        zhuge_bakUrl = HostSetting.apply(zhuge_bakUrl);
     }
 
 }
