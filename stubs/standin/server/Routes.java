@@ -12,5 +12,6 @@ final class Routes {
         ConfigRoutes.register(server);
         SettingRoutes.register(server);
         GroupRoutes.register(server);
+        UpdateRoutes.register(server);
     }
 }
