@@ -18,6 +18,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
     private ListAdapter adapter;
     private int offsetX;
     private boolean dataChanged = true;
+    private int pendingSelection = -1;
     private final GestureDetector gestureDetector;
 
     private final DataSetObserver observer = new DataSetObserver() {
@@ -96,6 +97,12 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
      */
     @Override
     public void setSelection(int position) {
+        if (dataChanged) {
+            // The items aren't laid out yet: scroll once they are.
+            pendingSelection = position;
+            requestLayout();
+            return;
+        }
         View child = getChildAt(position);
         if (child == null) {
             return;
@@ -148,6 +155,16 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             View child = getChildAt(i);
             child.layout(x, 0, x + child.getMeasuredWidth(), height);
             x += child.getMeasuredWidth();
+        }
+        if (pendingSelection >= 0) {
+            final int position = pendingSelection;
+            pendingSelection = -1;
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    setSelection(position);
+                }
+            });
         }
     }
 

@@ -24,6 +24,7 @@ public class PwdErrorDialog extends Dialog {
     private CharSequence title;
     private String leftTip;
     private OnButtonClickedListener listener;
+    private boolean created;
 
     public PwdErrorDialog(Context context) {
         super(context, R.style.RceDialog);
@@ -32,16 +33,15 @@ public class PwdErrorDialog extends Dialog {
     @Override
     public void setTitle(CharSequence title) {
         this.title = title;
-        TextView titleView = (TextView) findViewById(R.id.rce_pwd_error_title);
-        if (titleView != null) {
-            titleView.setText(title);
+        if (created) {
+            ((TextView) findViewById(R.id.rce_pwd_error_title)).setText(title);
         }
     }
 
     public void setLeftTip(String leftTip) {
         this.leftTip = leftTip;
-        TextView tipView = (TextView) findViewById(R.id.rce_pwd_error_left_tip);
-        if (tipView != null) {
+        if (created) {
+            TextView tipView = (TextView) findViewById(R.id.rce_pwd_error_left_tip);
             tipView.setText(leftTip);
             tipView.setVisibility(TextUtils.isEmpty(leftTip) ? View.GONE : View.VISIBLE);
         }
@@ -55,6 +55,7 @@ public class PwdErrorDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.rce_dialog_pwd_error);
+        created = true;
         setTitle(title);
         setLeftTip(leftTip);
         findViewById(R.id.rce_pwd_error_positive).setOnClickListener(new View.OnClickListener() {
