@@ -16,5 +16,6 @@ final class Routes {
         PinRoutes.register(server);
         PublicServiceRoutes.register(server);
         ConferenceRoutes.register(server);
+        UpdateRoutes.register(server);
     }
 }
