@@ -37,6 +37,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import standin.server.StandInServer;
 
@@ -162,7 +163,7 @@ public class Launch {
     private void settle(long ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
         do {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Intent next = null;
             for (int i = stack.size() - 1; i >= 0 && next == null; i--) {
                 next = Shadows.shadowOf(stack.get(i).get()).getNextStartedActivity();
@@ -179,7 +180,7 @@ public class Launch {
                     stack.remove(i).pause().stop().destroy();
                 }
             }
-            Thread.sleep(20);
+            Thread.sleep(5);
         } while (System.currentTimeMillis() < end);
     }
 
