@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -115,11 +116,7 @@ public class Launch {
             String[] w = line.split("\\s+", 3);
             switch (w[0]) {
                 case "click":
-                    View v = find(w.length > 2 ? w[1] + " " + w[2] : w[1]);
-                    println(v == null ? "NOT FOUND: " + line : "click " + describe(v));
-                    if (v != null) {
-                        v.performClick();
-                    }
+                    click(find(w.length > 2 ? w[1] + " " + w[2] : w[1]), line);
                     break;
                 case "type":
                     View t = find(w[1]);
@@ -147,6 +144,22 @@ public class Launch {
             }
             settle(300);
             report(line);
+        }
+    }
+
+    /** Clicks the view, or the row or clickable view around it, as a finger on it would. */
+    private static void click(View v, String line) {
+        while (v != null && !v.isClickable() && v.getParent() instanceof View
+                && !(v.getParent() instanceof AdapterView)) {
+            v = (View) v.getParent();
+        }
+        println(v == null ? "NOT FOUND: " + line : "click " + describe(v));
+        if (v != null && v.getParent() instanceof AdapterView && !v.isClickable()) {
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            int position = list.getPositionForView(v);
+            list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        } else if (v != null) {
+            v.performClick();
         }
     }
 
