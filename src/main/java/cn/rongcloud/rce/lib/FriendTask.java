@@ -18,6 +18,7 @@ import cn.rongcloud.rce.lib.message.FriendNotifyMessage;
 import cn.rongcloud.rce.lib.model.Event;
 import cn.rongcloud.rce.lib.model.FriendInfo;
 import cn.rongcloud.rce.lib.model.FriendRelationship;
+import cn.rongcloud.rce.lib.model.FriendRequestInfo;
 import cn.rongcloud.rce.lib.model.FriendStatus;
 import cn.rongcloud.rce.lib.model.SearchStaffInfo;
 import cn.rongcloud.rce.lib.model.StaffInfo;
@@ -148,6 +149,38 @@ public class FriendTask extends ITask {
                 DbHelper dbHelper = getDbHelper();
                 callback.onSuccess(dbHelper == null ? new ArrayList<StaffInfo>()
                         : UserTask.queryStaff(dbHelper.getReadableDatabase(), "uid IN (SELECT uid FROM t_friends)", null));
+            }
+        });
+    }
+
+    /**
+     * The requests between the user and others, the latest first: the server's (kept) when it can
+     * be reached, else those the database has.
+     */
+    public void getFriendRequestList(final SimpleResultCallback<List<FriendRequestInfo>> callback) {
+        runInBackground(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    fetchRequests();
+                } catch (RceHttpClient.RceException e) {
+                    if (e.getErrorCode() != RceErrorCode.NETWORK_ERROR) {
+                        callback.onFail(e.getErrorCode());
+                        return;
+                    }
+                }
+                List<FriendRequestInfo> requests = new ArrayList<>();
+                DbHelper dbHelper = getDbHelper();
+                if (dbHelper != null) {
+                    Cursor cursor = dbHelper.getReadableDatabase().rawQuery("SELECT uid, requestId, content, state, read_state, "
+                            + "update_dt FROM t_friend_request ORDER BY update_dt DESC, rowid DESC", null);
+                    while (cursor.moveToNext()) {
+                        requests.add(new FriendRequestInfo(cursor.getString(0), cursor.getString(1), cursor.getString(2),
+                                FriendStatus.valueOf(cursor.getInt(3)), cursor.getInt(4) == 1, cursor.getLong(5)));
+                    }
+                    cursor.close();
+                }
+                callback.onSuccess(requests);
             }
         });
     }
