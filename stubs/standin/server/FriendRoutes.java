@@ -45,7 +45,7 @@ final class FriendRoutes {
                     if (status != 0) {
                         JsonObject o = new JsonObject();
                         o.add("id", request.get("id"));
-                        o.addProperty("user_id", RceApi.str(request, status == INVITED ? "from" : "to"));
+                        o.addProperty("user_id", RceApi.str(request, RceApi.str(request, "from").equals(userId) ? "to" : "from"));
                         o.add("content", request.get("content"));
                         o.addProperty("status", status);
                         o.add("update_dt", request.get("update_dt"));

@@ -447,8 +447,9 @@ public class OrganizationTask extends ITask {
     // ---------------------------------------------------------------- a user's organizations
 
     /**
-     * The departments (or companies) the user is a direct member of, each with its path; with
-     * withAncestors also every node above them.
+     * The departments (or companies) the user is a direct member of, each with the user's path
+     * down to it (the node itself last, as the contact screens show it); with withAncestors also
+     * every node above them.
      */
     public List<OrganizationMemberInfo> getAllOrganizationInfoFromDb(String userId, boolean withAncestors) {
         Map<String, OrganizationMemberInfo> result = new LinkedHashMap<>();
@@ -459,6 +460,7 @@ public class OrganizationTask extends ITask {
                 if (!result.containsKey(id)) {
                     OrganizationMemberInfo info = getOrganizationInfo(id);
                     if (info != null) {
+                        info.setPath(new ArrayList<>(nodes.subList(0, i + 1)));
                         result.put(id, info);
                     }
                 }
