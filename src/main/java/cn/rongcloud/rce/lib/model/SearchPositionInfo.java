@@ -1,14 +1,13 @@
 package cn.rongcloud.rce.lib.model;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * A position (duty) search hit with the staff who hold it.
  */
 public class SearchPositionInfo {
     private String position;
-    private final List<String> searchStaffIds = new ArrayList<>();
+    private final ArrayList<String> searchStaffIds = new ArrayList<>();
     private int positionMatchStart = -1;
     private int positionMatchEnd = -1;
 
@@ -24,7 +23,7 @@ public class SearchPositionInfo {
         return searchStaffIds.size();
     }
 
-    public List<String> getSearchStaffIds() {
+    public ArrayList<String> getSearchStaffIds() {
         return searchStaffIds;
     }
 

@@ -57,7 +57,7 @@ public class BaseCheckableStaffListAdapter extends BaseStaffListAdapter {
         // The check state is read from PickManager by user id on each bind, so a full refresh
         // shows the current selection.
         StaffInfo staffInfo = (StaffInfo) items.get(position).getItemValue();
-        ((CheckableItemViewHolder<StaffInfo>) holder).update(items.get(position).getItemValue(),
+        ((CheckableItemViewHolder<StaffInfo>) holder).update(staffInfo,
                 PickManager.getInstance().getStaffCheckStatus(staffInfo.getUserId()));
     }
 }
