@@ -1,0 +1,156 @@
+package cn.rongcloud.rce.ui.picker;
+
+import android.app.Application;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import cn.rongcloud.rce.R;
+import cn.rongcloud.rce.lib.AuthTask;
+import cn.rongcloud.rce.lib.ITask;
+import cn.rongcloud.rce.lib.OrganizationTask;
+import cn.rongcloud.rce.lib.RceErrorCode;
+import cn.rongcloud.rce.lib.TaskManager;
+import cn.rongcloud.rce.lib.config.EABConfig;
+import cn.rongcloud.rce.lib.model.LoginInfo;
+import cn.rongcloud.rce.lib.model.LoginStatus;
+import cn.rongcloud.rce.ui.picker.organization.CheckStatus;
+import cn.rongcloud.rce.ui.picker.organization.PickedStaffListFragment;
+import standin.server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+/** A pick session as the pick screens run it: department check, limit, picked list and removal. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PickSessionTest {
+    private StandInServer server;
+    private volatile boolean loggedIn;
+    private final List<String> picked = new ArrayList<>();
+    private int overLimit = -1;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start();
+        System.setProperty("ecloud.server", server.baseUrl());
+        TaskManager.init(RuntimeEnvironment.getApplication(),
+                new EABConfig.Builder().setAppServer("http://203.0.113.1/api/").build(), null);
+        TaskManager.getInstance().initTasks();
+        AuthTask.getInstance().clearLoginStateObserver();
+        AuthTask.getInstance().addLoginStateObserver(new AuthTask.LoginStateObserver() {
+            @Override
+            public void onLoginSuccess() {
+                loggedIn = true;
+            }
+
+            @Override
+            public void onLoginFailure(RceErrorCode errorCode, LoginInfo loginInfo) {
+            }
+
+            @Override
+            public void onInactive() {
+            }
+
+            @Override
+            public void onReLogin(ITask.ReLoginType reLoginType) {
+            }
+
+            @Override
+            public void onConnectSuccess() {
+            }
+        });
+        AuthTask.getInstance().login("zhangsan", "zs123456", LoginStatus.LOGIN_STATUS.online);
+        waitUntil(() -> loggedIn && !OrganizationTask.getInstance().getOrganizationPath("s005").isEmpty());
+
+        // Self (s002) is left out of the picks but takes one place: 5 - 1 - 1 initial = 3 left.
+        PickManager.getInstance().startPick(Arrays.asList("s003"), null, 5,
+                PickManager.FLAG_SELF_UNCHECKABLE_BUT_INCLUDE);
+        PickManager.getInstance().setPickStaffListener(new PickStaffListener() {
+            @Override
+            public void onPickStaff(List<String> staffIds, boolean isPick) {
+                picked.addAll(staffIds);
+            }
+
+            @Override
+            public void onPickStaffOverMaxLimit(int limit) {
+                overLimit = limit;
+            }
+        });
+        // As the organization screen does when it opens: paths of the picked staff.
+        PickManager.getInstance().setCompanyCheckedStaffIds("c1", PickManager.getInstance().getCheckedStaffIds());
+    }
+
+    @After
+    public void tearDown() {
+        PickManager.getInstance().shutdownPick();
+        server.stop();
+        System.clearProperty("ecloud.server");
+    }
+
+    private static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(5);
+        }
+    }
+
+    @Test
+    public void departmentPickStopsAtTheLimit() throws Exception {
+        final PickManager pickManager = PickManager.getInstance();
+        pickManager.checkOrganization("d2", true);
+        waitUntil(() -> picked.size() == 2);
+        assertEquals(new HashSet<>(Arrays.asList("s003", "s004", "s005")), pickManager.getCheckedStaffIds());
+        assertEquals(CheckStatus.CHECKED,
+                pickManager.getOrganizationMemberCheckStatus(OrganizationTask.getInstance().getOrganizationInfo("d2")));
+        assertEquals(CheckStatus.PART_CHECKED,
+                pickManager.getOrganizationMemberCheckStatus(OrganizationTask.getInstance().getOrganizationInfo("d1")));
+
+        pickManager.checkStaff("s006", true);
+        waitUntil(() -> overLimit == 3);
+        assertEquals(new HashSet<>(Arrays.asList("s002", "s003", "s004", "s005")),
+                pickManager.getCheckedStaffIdsIncludeSelf());
+    }
+
+    @Test
+    public void pickedListShowsPathAndRemoves() throws Exception {
+        PickManager.getInstance().checkStaff("s004", true);
+        waitUntil(() -> picked.contains("s004"));
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new PickedStaffListFragment()).commitNow();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        assertEquals(2, list.getAdapter().getItemCount());
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(1);
+        String name = ((TextView) row.itemView.findViewById(R.id.rce_title)).getText().toString();
+        assertEquals("技术部 > 移动开发组", ((TextView) row.itemView.findViewById(R.id.rce_detail)).getText().toString());
+
+        row.itemView.findViewById(R.id.rce_delete).performClick();
+        final String removedId = "李四".equals(name) ? "s003" : "s004";
+        waitUntil(() -> !PickManager.getInstance().getCheckedStaffIds().contains(removedId));
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertFalse(PickManager.getInstance().getCheckedStaffIds().contains(removedId));
+    }
+}
