@@ -17,10 +17,7 @@ if sys.argv[1:] == ['--list']:
     print('\n'.join(sorted(excluded_now())))
     sys.exit()
 if sys.argv[1:] == ['--refresh']:
-    first = subprocess.run(['git', 'rev-list', '--max-parents=0', 'HEAD'], cwd=root, capture_output=True, text=True).stdout.split()[-1]
-    tracked = subprocess.run(['git', 'ls-tree', '-r', '--name-only', first, 'src/main/java'], cwd=root,
-                             capture_output=True, text=True).stdout.split()
-    excl = set(excluded_now()) & {t[len('src/main/java/'):] for t in tracked}
+    excl = set(excluded_now())
 else:
     excl = {l.strip() for l in sys.stdin if l.strip()}
 kept = set()
