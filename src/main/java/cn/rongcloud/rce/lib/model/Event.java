@@ -5,6 +5,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
+import io.rong.imkit.model.UIMessage;
+
 /**
  * The events the data layer and the app post on the event bus.
  */
@@ -48,6 +50,19 @@ public class Event {
 
     /** Open screens of a conversation should close back to the conversation list. */
     public static class BackToConversationListEvent {
+    }
+
+    /** The "more" item of a message's own long-click menu was chosen: the chat picks that message. */
+    public static class OnCustomLongClickEvent {
+        private final UIMessage uiMessage;
+
+        public OnCustomLongClickEvent(UIMessage uiMessage) {
+            this.uiMessage = uiMessage;
+        }
+
+        public UIMessage getUiMessage() {
+            return uiMessage;
+        }
     }
 
     public static class ClearMomentUpdateEvent {

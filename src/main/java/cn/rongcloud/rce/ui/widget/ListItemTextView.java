@@ -32,7 +32,7 @@ public class ListItemTextView extends LinearLayout {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.rce_list_item_text_view, this, true);
         titleView = (TextView) findViewById(R.id.rce_item_title);
-        detailView = (TextView) findViewById(R.id.rce_item_detail);
+        detailView = (TextView) findViewById(R.id.tv_detail);
         detailImageView = (ImageView) findViewById(R.id.rce_item_detail_image);
         arrowView = (ImageView) findViewById(R.id.rce_item_arrow);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ListItemTextView);

@@ -1,0 +1,5 @@
+package cn.rongcloud.rce.ui.pin;
+
+public interface OnItemClickListener {
+    void onListItemClickListener(ListItemModel model);
+}
