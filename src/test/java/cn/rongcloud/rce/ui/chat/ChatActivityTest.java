@@ -1,0 +1,171 @@
+package cn.rongcloud.rce.ui.chat;
+
+import android.app.Application;
+
+import com.calsalia.basiclib.base.BaseApplication;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import cn.rongcloud.rce.R;
+import cn.rongcloud.rce.lib.AuthTask;
+import cn.rongcloud.rce.lib.TaskManager;
+import cn.rongcloud.rce.lib.config.EABConfig;
+import cn.rongcloud.rce.lib.config.FeatureConfigManager;
+import cn.rongcloud.rce.lib.model.LoginStatus;
+import cn.rongcloud.rce.provider.ProviderConfig;
+import cn.rongcloud.rce.reference.ReferenceMessage;
+import io.rong.imkit.model.UIMessage;
+import io.rong.imkit.utilities.OptionsPopupDialog;
+import io.rong.imkit.widget.adapter.MessageListAdapter;
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Message;
+import standin.server.ImRoutes;
+import standin.server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The chat screen of 张三 (s002) with 李四 (s003) on the IM client and the stand-in server: receiving, sending, quoting. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class ChatActivityTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start();
+        System.setProperty("ecloud.server", server.baseUrl());
+        Application app = RuntimeEnvironment.getApplication();
+        TaskManager.init(app, new EABConfig.Builder().setAppServer("http://203.0.113.1/api/").build(), null);
+        TaskManager.getInstance().initTasks();
+        ReflectionHelpers.setField(FeatureConfigManager.getInstance(), "configInfo", null);
+        FeatureConfigManager.getInstance().syncConfigFromServer(null);
+        waitUntil(() -> FeatureConfigManager.getInstance().isExistCache());
+        ProviderConfig.init(app);
+        AuthTask.getInstance().login("zhangsan", "zs123456", LoginStatus.LOGIN_STATUS.online);
+        waitUntil(() -> RongIMClient.getInstance().getCurrentConnectionStatus()
+                == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED);
+    }
+
+    @After
+    public void tearDown() {
+        AuthTask.getInstance().logout(null);
+        ShadowLooper.idleMainLooper();
+        server.stop();
+        System.clearProperty("ecloud.server");
+    }
+
+    @Test
+    public void receivesSendsAndQuotes() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("rong://" + RuntimeEnvironment.getApplication().getPackageName()
+                + "/conversation/private?targetId=s003&title=李四"));
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        ChatActivity activity = controller.get();
+        assertEquals("李四", ((TextView) activity.findViewById(R.id.tv_chat_title)).getText().toString());
+        ListView list = (ListView) activity.findViewById(R.id.rc_list);
+        ChatFragment fragment = (ChatFragment) activity.getSupportFragmentManager().getFragments().get(0);
+
+        ImRoutes.deliver(server, "s003", "PRIVATE", "s002", "RC:TxtMsg", "{\"content\":\"明天见\"}", Collections.singletonList("s002"));
+        waitUntil(() -> adapter(list).getCount() == 1);
+
+        fragment.getInputEditText().setText("好的");
+        activity.findViewById(R.id.rc_send_toggle).performClick();
+        waitUntil(() -> adapter(list).getCount() == 2 && last(list).getSentStatus() == Message.SentStatus.SENT);
+
+        // Long-click the received text, pick "quote", then reply: the reply goes out with the quote.
+        View received = adapter(list).getView(0, null, list).findViewById(R.id.rc_text);
+        received.performLongClick();
+        OptionsPopupDialog options = (OptionsPopupDialog) ShadowDialog.getLatestDialog();
+        ListView items = options.getListView() != null ? options.getListView() : findList(options.getWindow().getDecorView());
+        int quote = indexOf(items.getAdapter(), activity.getString(R.string.rce_reference));
+        items.performItemClick(null, quote, quote);
+        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+        fragment.getInputEditText().setText("收到");
+        activity.findViewById(R.id.rc_send_toggle).performClick();
+        waitUntil(() -> adapter(list).getCount() == 3 && last(list).getSentStatus() == Message.SentStatus.SENT);
+        ReferenceMessage reply = (ReferenceMessage) last(list).getContent();
+        assertEquals("收到", reply.getEditSendText());
+
+        String events = get(server.baseUrl() + "/im/poll?since=0", server.issueToken("s003"));
+        assertTrue(events, events.contains("好的") && events.contains("RCE:ReferenceMsg") && events.contains("明天见"));
+        controller.pause().stop().destroy();
+    }
+
+    private static MessageListAdapter adapter(ListView list) {
+        ListAdapter a = list.getAdapter();
+        return (MessageListAdapter) (a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a);
+    }
+
+    private static UIMessage last(ListView list) {
+        return adapter(list).getItem(adapter(list).getCount() - 1);
+    }
+
+    private static ListView findList(View v) {
+        if (v instanceof ListView) {
+            return (ListView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                ListView l = findList(((android.view.ViewGroup) v).getChildAt(i));
+                if (l != null) {
+                    return l;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static int indexOf(ListAdapter adapter, String text) {
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (text.equals(String.valueOf(adapter.getItem(i)))) {
+                return i;
+            }
+        }
+        throw new AssertionError("no option " + text);
+    }
+
+    private static String get(String url, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestProperty("Authorization", "Bearer " + token);
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, StandardCharsets.UTF_8.name())) {
+            return s.useDelimiter("\\A").next();
+        }
+    }
+
+    private static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(5);
+        }
+    }
+}

@@ -1,0 +1,123 @@
+package cn.rongcloud.rce.ui.chat;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calsalia.basiclib.base.BaseApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import cn.rongcloud.rce.lib.AuthTask;
+import cn.rongcloud.rce.lib.IMTask;
+import cn.rongcloud.rce.lib.TaskManager;
+import cn.rongcloud.rce.lib.config.EABConfig;
+import cn.rongcloud.rce.lib.model.LoginStatus;
+import cn.rongcloud.rce.ui.chat.provider.GroupChatItemProvider;
+import cn.rongcloud.rce.ui.chat.provider.PrivateChatItemProvider;
+import io.rong.imkit.R;
+import io.rong.imkit.RongIM;
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import standin.server.ImRoutes;
+import standin.server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+
+/** The conversation list of 张三 (s002): rows named from the staff, the unread count told to the listeners. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class ChatsFragmentTest {
+    private StandInServer server;
+
+    public static class Host extends FragmentActivity {
+        final ChatsFragment fragment = new ChatsFragment();
+        final List<Integer> counts = new ArrayList<>();
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            FrameLayout root = new FrameLayout(this);
+            root.setId(View.generateViewId());
+            setContentView(root);
+            fragment.init(this);
+            fragment.addUnreadMessageListener(new ChatsFragment.IUnreadMessageListener() {
+                @Override
+                public void onCountChanged(int count) {
+                    counts.add(count);
+                }
+            });
+            getSupportFragmentManager().beginTransaction().add(root.getId(), fragment).commitNow();
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start();
+        System.setProperty("ecloud.server", server.baseUrl());
+        TaskManager.init(RuntimeEnvironment.getApplication(), new EABConfig.Builder().setAppServer("http://203.0.113.1/api/").build(), null);
+        TaskManager.getInstance().initTasks();
+        IMTask.IMKitApi.registerConversationTemplate(new PrivateChatItemProvider());
+        IMTask.IMKitApi.registerConversationTemplate(new GroupChatItemProvider());
+        AuthTask.getInstance().login("zhangsan", "zs123456", LoginStatus.LOGIN_STATUS.online);
+        waitUntil(() -> RongIMClient.getInstance().getCurrentConnectionStatus()
+                == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED);
+    }
+
+    @After
+    public void tearDown() {
+        AuthTask.getInstance().logout(null);
+        ShadowLooper.idleMainLooper();
+        server.stop();
+        System.clearProperty("ecloud.server");
+    }
+
+    @Test
+    public void listsTheConversationAndCountsItsUnreadMessages() throws Exception {
+        ActivityController<Host> controller = Robolectric.buildActivity(Host.class).setup();
+        Host host = controller.get();
+        ListView list = (ListView) host.fragment.getView().findViewById(R.id.rc_list);
+        waitUntil(() -> host.counts.contains(0));
+
+        ImRoutes.deliver(server, "s003", "PRIVATE", "s002", "RC:TxtMsg", "{\"content\":\"明天见\"}", Collections.singletonList("s002"));
+        ImRoutes.deliver(server, "s003", "PRIVATE", "s002", "RC:TxtMsg", "{\"content\":\"带上电脑\"}", Collections.singletonList("s002"));
+        waitUntil(() -> host.counts.get(host.counts.size() - 1) == 2);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("李四", ((TextView) row.findViewById(R.id.rc_conversation_title)).getText().toString());
+        assertEquals("带上电脑", ((TextView) row.findViewById(R.id.rc_conversation_content)).getText().toString());
+
+        // A muted conversation no longer counts.
+        RongIM.getInstance().setConversationNotificationStatus(Conversation.ConversationType.PRIVATE, "s003",
+                Conversation.ConversationNotificationStatus.DO_NOT_DISTURB, null);
+        waitUntil(() -> host.counts.get(host.counts.size() - 1) == 0);
+        controller.pause().stop().destroy();
+    }
+
+    private static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(5);
+        }
+    }
+}
