@@ -1,5 +1,6 @@
 package cn.rongcloud.rce.ui.chat;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
@@ -102,6 +104,13 @@ public class ChatsFragmentTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("李四", ((TextView) row.findViewById(R.id.rc_conversation_title)).getText().toString());
         assertEquals("带上电脑", ((TextView) row.findViewById(R.id.rc_conversation_content)).getText().toString());
+
+        // A tap opens the conversation; the kit's address reaches the chat screen through its intent filter.
+        list.performItemClick(row, list.getHeaderViewsCount(), 0);
+        Intent open = Shadows.shadowOf(host).getNextStartedActivity();
+        assertEquals("s003", open.getData().getQueryParameter("targetId"));
+        assertEquals("cn.rongcloud.rce.ui.chat.ChatActivity",
+                host.getPackageManager().resolveActivity(open, 0).activityInfo.name);
 
         // A muted conversation no longer counts.
         RongIM.getInstance().setConversationNotificationStatus(Conversation.ConversationType.PRIVATE, "s003",
