@@ -19,4 +19,16 @@ public class JPushInterface {
             Log.d(TAG, "init for " + context.getPackageName() + ": push service not available");
         }
     }
+
+    public static void deleteAlias(Context context, int sequence) {
+        if (debugMode) {
+            Log.d(TAG, "deleteAlias #" + sequence + ": no alias is bound");
+        }
+    }
+
+    public static void cleanTags(Context context, int sequence) {
+        if (debugMode) {
+            Log.d(TAG, "cleanTags #" + sequence + ": no tag is bound");
+        }
+    }
 }

@@ -27,6 +27,13 @@ import org.json.JSONObject;
 @Aspect
 public class AppAspect {
 
+    // The weaver gives every @Aspect class this singleton accessor; the woven call sites use it.
+    private static final AppAspect ajc$perSingletonInstance = new AppAspect();
+
+    public static AppAspect aspectOf() {
+        return ajc$perSingletonInstance;
+    }
+
     private String TAG = AppAspect.class.getSimpleName();
 
     private Long mAppStartTime;

@@ -17,6 +17,13 @@ import org.aspectj.lang.annotation.Before;
 @Aspect
 public class BrowserAspect {
 
+    // The weaver gives every @Aspect class this singleton accessor; the woven call sites use it.
+    private static final BrowserAspect ajc$perSingletonInstance = new BrowserAspect();
+
+    public static BrowserAspect aspectOf() {
+        return ajc$perSingletonInstance;
+    }
+
     private String TAG = BrowserAspect.class.getSimpleName();
 
     /**

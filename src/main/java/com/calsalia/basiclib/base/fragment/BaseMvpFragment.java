@@ -1,5 +1,7 @@
 package com.calsalia.basiclib.base.fragment;
 
+import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -25,6 +27,8 @@ import io.reactivex.subjects.BehaviorSubject;
 public abstract class BaseMvpFragment<P extends BasePresenter> extends Fragment implements IView {
 
     protected View rootView;
+    /** The activity the fragment is attached to, set in onAttach. */
+    protected Activity activity;
     protected P mPresenter;
     private final BehaviorSubject<FragmentEvent> lifecycleSubject = BehaviorSubject.create();
 
@@ -35,6 +39,14 @@ public abstract class BaseMvpFragment<P extends BasePresenter> extends Fragment 
     protected abstract void initView();
 
     protected abstract void initData();
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof Activity) {
+            activity = (Activity) context;
+        }
+    }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {

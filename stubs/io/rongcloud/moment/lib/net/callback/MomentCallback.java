@@ -1,0 +1,7 @@
+/* Stand-in for the moments client library (not served by any registry): the result callback of
+ * its requests. */
+package io.rongcloud.moment.lib.net.callback;
+
+public interface MomentCallback<T> {
+    void onSuccess(T result);
+}
