@@ -75,6 +75,13 @@ public class RongMomentKit {
         onMomentClickListener = listener;
     }
 
+    /**
+     * The context the kit's screens run in: the app's configuration when it provides one.
+     */
+    public Context getConfigurationContext(Context baseContext) {
+        return contextProvider == null ? baseContext : contextProvider.onCreateConfigurationContext(baseContext);
+    }
+
     public UserInfo getUserInfoFromCache(String userId) {
         return userId == null ? null : userInfoCache.get(userId);
     }
