@@ -18,5 +18,6 @@ final class Routes {
         ConferenceRoutes.register(server);
         UpdateRoutes.register(server);
         MomentRoutes.register(server);
+        AccountRoutes.register(server);
     }
 }

@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -45,7 +47,8 @@ import standin.server.StandInServer;
  * It starts the stand-in server on loopback and points the app at it, lets Robolectric create the
  * manifest's application, starts the launcher activity (or -Dlaunch.activity=class, or
  * -Dlaunch.route=/arouter/path; -Dlaunch.application=class starts another application), then follows -Dlaunch.steps=file, one step a line:
- * click id-name | click "text" | type id-name text | back | wait ms | route /path.
+ * click id-name | click "text" | type id-name text | back | wait ms | route /path
+ * | swipe id-name left|right (a finger drag across the view) | tap id-name (a finger tap on its middle).
  * After each step it prints the view tree and writes a PNG (-Dlaunch.out, default target/launch).
  * Run: mvn -q test -Dtest=Launch [-Dlaunch.steps=steps/start.txt]
  */
@@ -120,8 +123,16 @@ public class Launch {
                         v.performClick();
                     }
                     break;
+                case "swipe":
+                case "tap":
+                    View g = find(w[1]);
+                    println(g == null ? "NOT FOUND: " + line : w[0] + " " + describe(g));
+                    if (g != null) {
+                        touch(g, w[0].equals("tap") ? 0 : w.length > 2 && w[2].equals("right") ? 1 : -1);
+                    }
+                    break;
                 case "type":
-                    View t = find(w[1]);
+                    View t = textField(find(w[1]));
                     println(t instanceof TextView ? "type into " + describe(t) : "NOT A TEXT FIELD: " + line);
                     if (t instanceof TextView) {
                         ((TextView) t).setText(w.length > 2 ? w[2] : "");
@@ -152,6 +163,38 @@ public class Launch {
     private void open(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         stack.add(Robolectric.buildActivity(cls, intent).setup());
+    }
+
+    /** The view itself when it is a text field, else the first text field inside it (a composite input). */
+    private static View textField(View v) {
+        if (v == null || v instanceof TextView || !(v instanceof ViewGroup)) {
+            return v;
+        }
+        for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = textField(((ViewGroup) v).getChildAt(i));
+            if (f instanceof TextView) {
+                return f;
+            }
+        }
+        return v;
+    }
+
+    /** A finger on the view's window: a tap on its middle (direction 0), or a drag across it to the left (-1) or right (1). */
+    private void touch(View v, int direction) throws Exception {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float y = at[1] + v.getHeight() / 2f;
+        float from = at[0] + v.getWidth() * (direction < 0 ? 0.9f : direction > 0 ? 0.1f : 0.5f);
+        float to = at[0] + v.getWidth() * (direction < 0 ? 0.1f : direction > 0 ? 0.9f : 0.5f);
+        View root = v.getRootView();
+        long down = SystemClock.uptimeMillis();
+        int steps = direction == 0 ? 0 : 8;
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= steps; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE,
+                    from + (to - from) * i / steps, y, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down + steps * 10 + 10, MotionEvent.ACTION_UP, to, y, 0));
     }
 
     private Activity top() {
