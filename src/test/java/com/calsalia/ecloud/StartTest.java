@@ -24,6 +24,7 @@ import com.calsalia.modulebase.event.EventCommon;
 import com.calsalia.modulebase.utils.EventBusUtils;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.server.StandInServer;
 
@@ -57,6 +59,12 @@ public class StartTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /** SPUtil keeps its preferences across tests; each test starts from a fresh app's. */
+    @Before
+    public void freshPreferences() {
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(SPUtil.class, "INSTANCES").clear();
     }
 
     private static SPUtil sp() {
