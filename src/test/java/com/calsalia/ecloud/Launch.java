@@ -39,6 +39,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import standin.server.StandInServer;
 
@@ -201,11 +202,14 @@ public class Launch {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
-    /** Lets the main looper and the app's background threads run for ms, opening started activities. */
+    /**
+     * Lets the main looper and the app's background threads run for ms, opening started activities. The
+     * looper's clock goes on with them, so animations (a pager settling on its page) play out.
+     */
     private void settle(long ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
         do {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Intent next = null;
             for (int i = stack.size() - 1; i >= 0 && next == null; i--) {
                 next = Shadows.shadowOf(stack.get(i).get()).getNextStartedActivity();
