@@ -17,5 +17,7 @@ final class Routes {
         PublicServiceRoutes.register(server);
         ConferenceRoutes.register(server);
         UpdateRoutes.register(server);
+        MomentRoutes.register(server);
+        AccountRoutes.register(server);
     }
 }
