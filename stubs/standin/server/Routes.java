@@ -17,5 +17,6 @@ final class Routes {
         PublicServiceRoutes.register(server);
         ConferenceRoutes.register(server);
         UpdateRoutes.register(server);
+        Shell2Routes.register(server);
     }
 }

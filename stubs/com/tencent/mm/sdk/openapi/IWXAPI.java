@@ -7,4 +7,8 @@ public interface IWXAPI {
     boolean registerApp(String appId);
 
     boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
+
+    boolean isWXAppInstalled();
+
+    boolean sendReq(BaseReq req);
 }

@@ -1,5 +1,5 @@
 /* Stand-in for the old WeChat SDK com.tencent.mm.sdk (not served by any registry; vendor service): WeChat is never installed here, so
- * registering fails and no intent carries a WeChat request or answer. */
+ * registering fails, nothing can be sent and no intent carries a WeChat request or answer. */
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -15,6 +15,16 @@ public class WXAPIFactory {
 
             @Override
             public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+                return false;
+            }
+
+            @Override
+            public boolean isWXAppInstalled() {
+                return false;
+            }
+
+            @Override
+            public boolean sendReq(BaseReq req) {
                 return false;
             }
         };

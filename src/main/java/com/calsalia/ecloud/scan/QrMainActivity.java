@@ -151,7 +151,6 @@ public class QrMainActivity extends BaseMvpActivity implements LXScan ,
 		super.onDestroy();
 	}
 
-	@Override
 	public void onCameraAmbientBrightnessChanged(boolean isDark){
 	}
 

@@ -93,6 +93,11 @@ public class BrowserActivity extends BaseActivity implements OaBrowserFragment.i
     public static String mCameraFilePath = null;
 
     @Override
+    protected String getTAG() {
+        return TAG;
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         JoinPoint joinPoint = Factory.makeJP(onCreatePoint, this, this, savedInstanceState);
         AppAspect.aspectOf().onActivityOnCreateBefore(joinPoint);
@@ -597,10 +602,10 @@ public class BrowserActivity extends BaseActivity implements OaBrowserFragment.i
         String filterClassName = "";
         String filterUrl = "";
         if(event != null){
-            filterClassName = event.className;
+            filterClassName = event.channel;
         }
         if(event != null){
-            filterUrl = event.url;
+            filterUrl = event.qrResult;
         }
 
         if(OaBrowserFragment.class.getSimpleName().equals(filterClassName)){
