@@ -3,7 +3,7 @@ package com.calsalia.ecloud.shake;
 import android.media.AudioManager;
 import android.media.SoundPool;
 
-import com.calsalia.ecloud.ECloudApp;
+import com.calsalia.basiclib.base.BaseApplication;
 import com.calsalia.ecloud.R;
 
 /**
@@ -20,8 +20,8 @@ public class NeedForSound {
 
     private NeedForSound() {
         soundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
-        endSound = soundPool.load(ECloudApp.i(), R.raw.shake_match, 1);
-        nothingSound = soundPool.load(ECloudApp.i(), R.raw.shake_nomatch, 1);
+        endSound = soundPool.load(BaseApplication.getInstance(), R.raw.shake_match, 1);
+        nothingSound = soundPool.load(BaseApplication.getInstance(), R.raw.shake_nomatch, 1);
     }
 
     public static synchronized NeedForSound getInstance() {

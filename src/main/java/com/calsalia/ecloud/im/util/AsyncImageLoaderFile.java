@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.calsalia.ecloud.ECloudApp;
+import com.calsalia.basiclib.base.BaseApplication;
 
 import java.lang.ref.SoftReference;
 import java.util.HashMap;
@@ -54,7 +54,7 @@ public class AsyncImageLoaderFile {
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
-				final Drawable drawable = loadApkIcon(ECloudApp.i(), path);
+				final Drawable drawable = loadApkIcon(BaseApplication.getInstance(), path);
 				if (drawable == null) {
 					return;
 				}
