@@ -155,7 +155,7 @@ final class Shell2Routes {
         info.addProperty("createTime", String.valueOf(newest.has("create_dt") ? newest.get("create_dt").getAsLong() : 0));
         JsonObject data = new JsonObject();
         data.addProperty("isNeedUpdate", UpdateRoutes.compare(name, current) > 0);
-        data.add("versionInfo", info);
+        data.add("serverVersion", info);
         return reply("0", "", data);
     }
 
