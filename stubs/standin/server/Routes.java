@@ -19,5 +19,6 @@ final class Routes {
         UpdateRoutes.register(server);
         MomentRoutes.register(server);
         AccountRoutes.register(server);
+        Shell2Routes.register(server);
     }
 }
