@@ -1,11 +1,15 @@
-/* Stand-in server (see StandInServer): the app server's login routes (api/user/...): checks accounts and passwords, locks an account after repeated wrong passwords, hands out tokens. */
+/* Stand-in server (see StandInServer): the app server's login routes (api/user/...): checks accounts and passwords, locks an account after repeated wrong passwords, hands out tokens, sets a new password with a code "texted" to the mobile number (the text message is a line on the console, the code kept in the data's sms). */
 package standin.server;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.security.SecureRandom;
+
 final class AuthRoutes {
     static final int MAX_FAILURES = 5;
+    static final int VERIFY_CODE_ERROR = 10109;
+    private static final SecureRandom RANDOM = new SecureRandom();
     static final long LOCK_MILLIS = 10 * 60 * 1000L;
 
     private AuthRoutes() {
@@ -20,6 +24,37 @@ final class AuthRoutes {
             return RceApi.ok(true);
         });
         s.route("POST", "/api/user/change_password", req -> changePassword(s, req.user(), req.body()));
+        s.route("POST", "/api/user/reset_code", req -> {
+            String mobile = RceApi.str(req.body(), "mobile");
+            synchronized (s.data) {
+                JsonObject staff = staffByAccount(s, mobile);
+                if (staff == null || !mobile.equals(RceApi.str(staff, "mobile"))) {
+                    throw RceApi.fail(404, RceApi.USER_NOT_FOUND, "no staff with this mobile");
+                }
+                String code = String.format("%06d", RANDOM.nextInt(1000000));
+                RceApi.map(s, "sms", mobile).addProperty("code", code);
+                System.out.println("sms to " + mobile + ": verification code " + code);
+            }
+            return RceApi.ok(true);
+        });
+        s.route("POST", "/api/user/reset_password", req -> {
+            JsonObject body = req.body();
+            String mobile = RceApi.str(body, "mobile");
+            synchronized (s.data) {
+                JsonObject sms = RceApi.map(s, "sms", mobile);
+                if (RceApi.str(sms, "code").isEmpty() || !RceApi.str(sms, "code").equals(RceApi.str(body, "code"))) {
+                    throw RceApi.fail(400, VERIFY_CODE_ERROR, "wrong verification code");
+                }
+                if (RceApi.str(body, "password").length() < 6) {
+                    throw RceApi.fail(400, RceApi.PASSWORD_FORMAT_ERROR, "the password needs 6 characters");
+                }
+                sms.remove("code");
+                JsonObject staff = staffByAccount(s, mobile);
+                staff.addProperty("password", RceApi.str(body, "password"));
+                RceApi.map(s, "login_guard", RceApi.str(staff, "id")).remove("locked_until");
+            }
+            return RceApi.ok(true);
+        });
         s.route("POST", "/api/user/verify_password", req -> {
             JsonObject staff = RceApi.byId(s, "staff", req.user());
             synchronized (s.data) {

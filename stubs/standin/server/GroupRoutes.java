@@ -85,6 +85,29 @@ final class GroupRoutes {
             }
             return RceApi.ok(result);
         });
+        s.route("POST", "/api/groups/([^/]+)/join_approvals/(approve|reject)", req -> {
+            String userId = req.user();
+            String requesterId = RceApi.str(req.body(), "requester_id");
+            synchronized (s.data) {
+                JsonObject group = memberGroup(s, req.group(1), userId);
+                if (!RceApi.str(group, "manager_id").equals(userId)) {
+                    throw RceApi.fail(403, MANAGER_ONLY, "only the manager may decide");
+                }
+                boolean approve = req.group(2).equals("approve");
+                for (JsonElement e : RceApi.list(s, "group_join_requests")) {
+                    JsonObject request = e.getAsJsonObject();
+                    if (RceApi.str(request, "group_id").equals(req.group(1)) && RceApi.str(request, "requester_id").equals(requesterId)
+                            && RceApi.num(request, "status") == 0) {
+                        request.addProperty("status", approve ? 1 : 2);
+                    }
+                }
+                if (approve && !isMember(group, requesterId) && RceApi.byId(s, "staff", requesterId) != null) {
+                    group.getAsJsonArray("member_ids").add(requesterId);
+                    memberChange(s, group, userId, INVITE, Collections.singletonList(requesterId), ids(group));
+                }
+                return RceApi.ok(groupJson(s, group, true));
+            }
+        });
         s.route("GET", "/api/groups/([^/]+)", req -> {
             String userId = req.user();
             synchronized (s.data) {

@@ -169,6 +169,36 @@ public class AuthTask extends ITask {
         });
     }
 
+    /** Has the server text a verification code to the mobile number, for setting a new password. */
+    public void sendResetPasswordCode(String mobile, BooleanResultCallback callback) {
+        JsonObject body = new JsonObject();
+        body.addProperty("mobile", mobile);
+        post("user/reset_code", body, callback);
+    }
+
+    /** Sets a new password for the staff member of the mobile number, with the code texted there. */
+    public void resetPassword(String mobile, String code, String newPassword, BooleanResultCallback callback) {
+        JsonObject body = new JsonObject();
+        body.addProperty("mobile", mobile);
+        body.addProperty("code", code);
+        body.addProperty("password", newPassword);
+        post("user/reset_password", body, callback);
+    }
+
+    private void post(final String path, final JsonObject body, final BooleanResultCallback callback) {
+        runInBackground(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    RceHttpClient.post(path, body);
+                    callback.onSuccess(true);
+                } catch (RceHttpClient.RceException e) {
+                    callback.onFail(e.getErrorCode());
+                }
+            }
+        });
+    }
+
     /** Checks the password of the logged-in user; the callback is called on the background thread. */
     public void verifyPwd(final String password, final Callback<Boolean> callback) {
         runInBackground(new Runnable() {

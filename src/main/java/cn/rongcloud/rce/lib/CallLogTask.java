@@ -1,15 +1,19 @@
 package cn.rongcloud.rce.lib;
 
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 import cn.rongcloud.rce.lib.calllog.CallLogDetailInfo;
 import cn.rongcloud.rce.lib.calllog.CallLogInfo;
+import cn.rongcloud.rce.lib.calllog.CallStatus;
+import cn.rongcloud.rce.lib.calllog.CallType;
 import cn.rongcloud.rce.lib.db.DbHelper;
 import cn.rongcloud.rce.lib.net.RceHttpClient;
 
@@ -57,6 +61,43 @@ public class CallLogTask extends ITask {
                 } finally {
                     db.endTransaction();
                 }
+            }
+        });
+    }
+
+    /** The entries, the one with the latest call first, each with that call. */
+    public void getCallLogs(final SimpleResultCallback<List<CallLogInfo>> callback) {
+        runInBackground(new Runnable() {
+            @Override
+            public void run() {
+                List<CallLogInfo> result = new ArrayList<>();
+                DbHelper dbHelper = getDbHelper();
+                if (dbHelper == null) {
+                    callback.onSuccess(result);
+                    return;
+                }
+                Cursor cursor = dbHelper.getReadableDatabase().rawQuery("SELECT l.initiator, l.participant_ids, d.call_type, "
+                        + "d.call_status, d.start_time, d.duration FROM " + DbHelper.TABLE_NAME_CALL_LOG + " l JOIN "
+                        + DbHelper.TABLE_NAME_CALL_LOG_DETAIL + " d ON d._id = l.detail_id ORDER BY d.start_time DESC", null);
+                try {
+                    while (cursor.moveToNext()) {
+                        CallLogDetailInfo detail = new CallLogDetailInfo();
+                        detail.setType(CallType.values()[cursor.getInt(2)]);
+                        detail.setStatus(CallStatus.values()[cursor.getInt(3)]);
+                        detail.setStartTime(cursor.getLong(4));
+                        detail.setDuration(cursor.getLong(5));
+                        CallLogInfo callLog = new CallLogInfo();
+                        callLog.setInitiator(cursor.getString(0));
+                        String[] ids = RceHttpClient.GSON.fromJson(cursor.getString(1), String[].class);
+                        callLog.setParticipantIds(ids == null ? new ArrayList<String>() : Arrays.asList(ids));
+                        callLog.setStatus(detail.getStatus());
+                        callLog.setDetail(detail);
+                        result.add(callLog);
+                    }
+                } finally {
+                    cursor.close();
+                }
+                callback.onSuccess(result);
             }
         });
     }

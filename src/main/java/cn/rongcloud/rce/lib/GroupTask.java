@@ -496,6 +496,13 @@ public class GroupTask extends ITask {
         change(groupId, "settings", body, callback);
     }
 
+    /** Mutes the whole group (but its white list) or lifts that. */
+    public void setGroupMuteStatus(String groupId, GroupMuteStatus status, BooleanResultCallback callback) {
+        JsonObject body = new JsonObject();
+        body.addProperty("is_mute", status == GroupMuteStatus.MUTE_ON);
+        change(groupId, "settings", body, callback);
+    }
+
     public void setMembersMuteStatus(String groupId, List<GroupMemberMuteInfo> changes, BooleanResultCallback callback) {
         JsonArray array = new JsonArray();
         for (GroupMemberMuteInfo info : changes) {
@@ -587,6 +594,13 @@ public class GroupTask extends ITask {
                 }
             }
         });
+    }
+
+    /** The manager lets the requester in (approve) or not; the group is kept as it is then. */
+    public void handleGroupJoinApproval(String groupId, String requesterId, boolean approve, BooleanResultCallback callback) {
+        JsonObject body = new JsonObject();
+        body.addProperty("requester_id", requesterId);
+        change(groupId, approve ? "join_approvals/approve" : "join_approvals/reject", body, callback);
     }
 
     public void getJoinReceiverUnreadCount(final SimpleResultCallback<Integer> callback) {

@@ -10,6 +10,7 @@ public class CallLogInfo {
     private String initiator;
     private List<String> participantIds;
     private CallStatus status;
+    private CallLogDetailInfo detail;
 
     public String getInitiator() {
         return initiator;
@@ -29,5 +30,18 @@ public class CallLogInfo {
 
     public void setStatus(CallStatus status) {
         this.status = status;
+    }
+
+    public CallStatus getStatus() {
+        return status;
+    }
+
+    /** The latest call (when read from the log). */
+    public CallLogDetailInfo getDetail() {
+        return detail;
+    }
+
+    public void setDetail(CallLogDetailInfo detail) {
+        this.detail = detail;
     }
 }

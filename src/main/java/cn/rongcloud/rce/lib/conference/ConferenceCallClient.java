@@ -3,7 +3,11 @@ package cn.rongcloud.rce.lib.conference;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.List;
+
+import cn.rongcloud.rce.lib.BooleanResultCallback;
 import cn.rongcloud.rce.lib.ITask;
+import cn.rongcloud.rce.lib.SimpleResultCallback;
 import cn.rongcloud.rce.lib.TaskManager;
 import cn.rongcloud.rce.lib.conference.model.ConferenceCallInfo;
 import cn.rongcloud.rce.lib.log.RceLog;
@@ -35,6 +39,74 @@ public class ConferenceCallClient extends ITask {
 
     public synchronized boolean isConferenceCallActive() {
         return conferenceId != null;
+    }
+
+    /** Starts a conference of the user with the staff members and the outside numbers. */
+    public void startConferenceCall(final List<String> userIds, final List<String> phoneNumbers,
+                                    final SimpleResultCallback<ConferenceCallInfo> callback) {
+        runInBackground(new Runnable() {
+            @Override
+            public void run() {
+                JsonObject body = new JsonObject();
+                body.add("participant_ids", RceHttpClient.GSON.toJsonTree(userIds));
+                body.add("phone_numbers", RceHttpClient.GSON.toJsonTree(phoneNumbers));
+                try {
+                    JsonObject conference = RceHttpClient.post("conferences", body).getAsJsonObject();
+                    synchronized (ConferenceCallClient.this) {
+                        conferenceId = conference.get("id").getAsString();
+                    }
+                    callback.onSuccess(RceHttpClient.GSON.fromJson(conference, ConferenceCallInfo.class));
+                } catch (RceHttpClient.RceException e) {
+                    callback.onFail(e.getErrorCode());
+                }
+            }
+        });
+    }
+
+    /** The conference the user is in now, with its participants' statuses; null once it ended. */
+    public void getCurrentConferenceCall(final SimpleResultCallback<ConferenceCallInfo> callback) {
+        runInBackground(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    JsonElement current = RceHttpClient.get("conferences/current");
+                    if (!current.isJsonObject()) {
+                        synchronized (ConferenceCallClient.this) {
+                            conferenceId = null;
+                        }
+                        callback.onSuccess(null);
+                        return;
+                    }
+                    callback.onSuccess(RceHttpClient.GSON.fromJson(current, ConferenceCallInfo.class));
+                } catch (RceHttpClient.RceException e) {
+                    callback.onFail(e.getErrorCode());
+                }
+            }
+        });
+    }
+
+    /** Leaves the conference going on (the initiator leaving ends it). */
+    public void quitConferenceCall(final BooleanResultCallback callback) {
+        runInBackground(new Runnable() {
+            @Override
+            public void run() {
+                String id;
+                synchronized (ConferenceCallClient.this) {
+                    id = conferenceId;
+                }
+                try {
+                    if (id != null) {
+                        RceHttpClient.post("conferences/" + id + "/quit", new JsonObject());
+                    }
+                    synchronized (ConferenceCallClient.this) {
+                        conferenceId = null;
+                    }
+                    callback.onSuccess(true);
+                } catch (RceHttpClient.RceException e) {
+                    callback.onFail(e.getErrorCode());
+                }
+            }
+        });
     }
 
     @Override

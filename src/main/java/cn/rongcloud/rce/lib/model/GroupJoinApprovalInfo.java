@@ -36,6 +36,14 @@ public class GroupJoinApprovalInfo {
         this.status = status;
     }
 
+    public String getGroupId() {
+        return groupId;
+    }
+
+    public String getRequesterId() {
+        return requesterId;
+    }
+
     public GroupJoinApprovalStatus getStatus() {
         return status;
     }
