@@ -45,7 +45,7 @@ import standin.server.StandInServer;
  * It starts the stand-in server on loopback and points the app at it, lets Robolectric create the
  * manifest's application, starts the launcher activity (or -Dlaunch.activity=class, or
  * -Dlaunch.route=/arouter/path; -Dlaunch.application=class starts another application), then follows -Dlaunch.steps=file, one step a line:
- * click id-name | click "text" | type id-name text | back | wait ms | route /path.
+ * click id-name | click "text" | type id-name text (into the field, or the EditText of a compound field) | back | wait ms | route /path.
  * After each step it prints the view tree and writes a PNG (-Dlaunch.out, default target/launch).
  * Run: mvn -q test -Dtest=Launch [-Dlaunch.steps=steps/start.txt]
  */
@@ -121,7 +121,7 @@ public class Launch {
                     }
                     break;
                 case "type":
-                    View t = find(w[1]);
+                    View t = editable(find(w[1]));
                     println(t instanceof TextView ? "type into " + describe(t) : "NOT A TEXT FIELD: " + line);
                     if (t instanceof TextView) {
                         ((TextView) t).setText(w.length > 2 ? w[2] : "");
@@ -207,6 +207,19 @@ public class Launch {
             }
         }
         return null;
+    }
+
+    /** The view itself, or for a compound input field (a group holding one) the EditText in it. */
+    private static View editable(View v) {
+        if (v instanceof ViewGroup && !(v instanceof TextView)) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View c = editable(((ViewGroup) v).getChildAt(i));
+                if (c instanceof android.widget.EditText) {
+                    return c;
+                }
+            }
+        }
+        return v;
     }
 
     private View find(View v, String key, String text) {
