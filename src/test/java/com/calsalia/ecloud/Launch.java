@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -37,6 +38,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import standin.server.StandInServer;
 
@@ -45,7 +47,7 @@ import standin.server.StandInServer;
  * It starts the stand-in server on loopback and points the app at it, lets Robolectric create the
  * manifest's application, starts the launcher activity (or -Dlaunch.activity=class, or
  * -Dlaunch.route=/arouter/path; -Dlaunch.application=class starts another application), then follows -Dlaunch.steps=file, one step a line:
- * click id-name | click "text" | type id-name text (into the field, or the EditText of a compound field) | back | wait ms | route /path.
+ * click id-name | click "text" | type id-name text | back | wait ms | route /path.
  * After each step it prints the view tree and writes a PNG (-Dlaunch.out, default target/launch).
  * Run: mvn -q test -Dtest=Launch [-Dlaunch.steps=steps/start.txt]
  */
@@ -114,14 +116,10 @@ public class Launch {
             String[] w = line.split("\\s+", 3);
             switch (w[0]) {
                 case "click":
-                    View v = find(w.length > 2 ? w[1] + " " + w[2] : w[1]);
-                    println(v == null ? "NOT FOUND: " + line : "click " + describe(v));
-                    if (v != null) {
-                        v.performClick();
-                    }
+                    click(find(w.length > 2 ? w[1] + " " + w[2] : w[1]), line);
                     break;
                 case "type":
-                    View t = editable(find(w[1]));
+                    View t = find(w[1]);
                     println(t instanceof TextView ? "type into " + describe(t) : "NOT A TEXT FIELD: " + line);
                     if (t instanceof TextView) {
                         ((TextView) t).setText(w.length > 2 ? w[2] : "");
@@ -149,6 +147,22 @@ public class Launch {
         }
     }
 
+    /** Clicks the view, or the row or clickable view around it, as a finger on it would. */
+    private static void click(View v, String line) {
+        while (v != null && !v.isClickable() && v.getParent() instanceof View
+                && !(v.getParent() instanceof AdapterView)) {
+            v = (View) v.getParent();
+        }
+        println(v == null ? "NOT FOUND: " + line : "click " + describe(v));
+        if (v != null && v.getParent() instanceof AdapterView && !v.isClickable()) {
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            int position = list.getPositionForView(v);
+            list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        } else if (v != null) {
+            v.performClick();
+        }
+    }
+
     private void open(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         stack.add(Robolectric.buildActivity(cls, intent).setup());
@@ -162,7 +176,7 @@ public class Launch {
     private void settle(long ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
         do {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Intent next = null;
             for (int i = stack.size() - 1; i >= 0 && next == null; i--) {
                 next = Shadows.shadowOf(stack.get(i).get()).getNextStartedActivity();
@@ -179,7 +193,7 @@ public class Launch {
                     stack.remove(i).pause().stop().destroy();
                 }
             }
-            Thread.sleep(20);
+            Thread.sleep(5);
         } while (System.currentTimeMillis() < end);
     }
 
@@ -207,19 +221,6 @@ public class Launch {
             }
         }
         return null;
-    }
-
-    /** The view itself, or for a compound input field (a group holding one) the EditText in it. */
-    private static View editable(View v) {
-        if (v instanceof ViewGroup && !(v instanceof TextView)) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View c = editable(((ViewGroup) v).getChildAt(i));
-                if (c instanceof android.widget.EditText) {
-                    return c;
-                }
-            }
-        }
-        return v;
     }
 
     private View find(View v, String key, String text) {
