@@ -61,12 +61,6 @@ public class StartTest {
         server.stop();
     }
 
-    /** SPUtil keeps its preferences across tests; each test starts from a fresh app's. */
-    @Before
-    public void freshPreferences() {
-        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(SPUtil.class, "INSTANCES").clear();
-    }
-
     private static SPUtil sp() {
         return SPUtil.getInstance("sp_name_long_for");
     }

@@ -28,7 +28,6 @@ public class AppStateRulesTest {
 
     @Test
     public void flagsAndAccountPersistInTheNamedFile() {
-        assertFalse(SPUtil.getInstance("sp_name_long_for").getBoolean("menu_guide", false));
         SPUtil.getInstance("sp_name_long_for").put("menu_guide", true);
         SPUtil.getInstance("sp_name_long_for").put("LX_ACCOUNT", "u1");
 

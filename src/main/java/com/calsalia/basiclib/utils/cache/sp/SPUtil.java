@@ -5,16 +5,12 @@ import android.content.SharedPreferences;
 
 import com.calsalia.basiclib.base.BaseApplication;
 
-import java.util.HashMap;
-import java.util.Map;
 
 /**
- * SharedPreferences of the application, one instance per file name. Writes are applied
- * asynchronously; a read right after a write sees the new value.
+ * SharedPreferences of the application by file name (the context keeps one per name). Writes are
+ * applied asynchronously; a read right after a write sees the new value.
  */
 public final class SPUtil {
-
-    private static final Map<String, SPUtil> INSTANCES = new HashMap<>();
 
     private final SharedPreferences sp;
 
@@ -22,13 +18,8 @@ public final class SPUtil {
         sp = BaseApplication.getInstance().getSharedPreferences(spName, Context.MODE_PRIVATE);
     }
 
-    public static synchronized SPUtil getInstance(String spName) {
-        SPUtil spUtil = INSTANCES.get(spName);
-        if (spUtil == null) {
-            spUtil = new SPUtil(spName);
-            INSTANCES.put(spName, spUtil);
-        }
-        return spUtil;
+    public static SPUtil getInstance(String spName) {
+        return new SPUtil(spName);
     }
 
     public void put(String key, String value) {
