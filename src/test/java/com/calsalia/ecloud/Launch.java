@@ -101,6 +101,9 @@ public class Launch {
         println("application " + ctx.getClass().getName() + ", server " + server.baseUrl());
         if (!route.isEmpty()) {
             ARouter.getInstance().build(route).navigation(ctx);
+        } else if (activity.isEmpty() && !System.getProperty("launch.application", "").isEmpty()) {
+            // A module's own application has no launcher activity of its own in this manifest.
+            println("started; name a screen of the module with -Dlaunch.activity");
         } else {
             open(activity.isEmpty() ? ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName())
                     : new Intent().setClassName(ctx, activity));
