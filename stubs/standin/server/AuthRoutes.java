@@ -1,4 +1,4 @@
-/* Stand-in server (see StandInServer): the app server's login routes (api/user/...): checks accounts and passwords, locks an account after repeated wrong passwords, hands out tokens, sets a new password with a code "texted" to the mobile number (the text message is a line on the console, the code kept in the data's sms). */
+/* Stand-in server (see StandInServer): the app server's login routes (api/user/...): checks accounts and passwords, locks an account after repeated wrong passwords, hands out tokens (the IM token lives as long as the account service's tokens, AccountRoutes.ttlMillis), sets a new password with a code "texted" to the mobile number (the text message is a line on the console, the code kept in the data's sms). */
 package standin.server;
 
 import com.google.gson.JsonElement;
@@ -132,7 +132,7 @@ final class AuthRoutes {
                 throw new StandInServer.Fail(403, error);
             }
             boolean passwordOk = password.equals(RceApi.str(staff, "password"));
-            boolean tokenOk = userId.equals(s.userOf(password));
+            boolean tokenOk = userId.equals(s.userOf(password)) && !s.expired(password);
             if (!passwordOk && !tokenOk) {
                 int failures = RceApi.num(guard, "failures") + 1;
                 if (failures >= MAX_FAILURES) {
@@ -151,7 +151,9 @@ final class AuthRoutes {
             setPresence(s, userId, RceApi.str(body, "status").isEmpty() ? "online" : RceApi.str(body, "status"));
             JsonObject result = new JsonObject();
             result.addProperty("token", s.issueToken(userId));
-            result.addProperty("im_token", s.issueToken(userId));
+            String imToken = s.issueToken(userId);
+            s.expireAt(imToken, System.currentTimeMillis() + AccountRoutes.ttlMillis(staff));
+            result.addProperty("im_token", imToken);
             result.addProperty("code", s.issueToken(userId));
             result.add("staff", OrgRoutes.staffJson(s, staff, userId));
             result.addProperty("company_id", RceApi.str(staff, "company_id"));

@@ -75,8 +75,8 @@ public final class ImRoutes {
     private Object connect(Req r) {
         String token = r.body().has("token") ? r.body().get("token").getAsString() : r.token();
         String user = server.userOf(token);
-        if (user == null) {
-            throw new Fail(401, StandInServer.error(TOKEN_INCORRECT, "unknown token"));
+        if (user == null || server.expired(token)) {
+            throw new Fail(401, StandInServer.error(TOKEN_INCORRECT, "unknown or expired token"));
         }
         JsonObject o = new JsonObject();
         o.addProperty("user_id", user);

@@ -1,6 +1,7 @@
 /* Stand-in server (see StandInServer): the user centre's and the app shell's own services in the app's envelope
  * ({"code":"0","msg":...,"data":...}): the signed-in user's profile and avatar upload, the version check, file upload for web
- * pages, the shake match and the coin transfer. The user is the one the X-LONGCHAT-Token header was issued to. */
+ * pages, the shake match and the coin transfer. The user is the one the X-LONGCHAT-Token header was issued to;
+ * an expired token gets the code ES7008. */
 package standin.server;
 
 import com.google.gson.JsonArray;
@@ -33,6 +34,9 @@ final class Shell2Routes {
         final Map<String, byte[]> files = new ConcurrentHashMap<>();
         FILES.put(s, files);
         s.route("GET", "/longchat/app/v1/account/users/([^/]+)", req -> {
+            if (s.expired(req.header("X-LONGCHAT-Token"))) {
+                return reply(AccountRoutes.TOKEN_EXPIRED, "登录已过期", null);
+            }
             JsonObject staff = staffByAccount(s, req.group(1));
             if (staff == null) {
                 return reply("404", "用户不存在", null);

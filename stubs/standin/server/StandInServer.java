@@ -144,6 +144,7 @@ public final class StandInServer {
     private final HttpServer http;
     private final List<Route> routes = new ArrayList<>();
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
+    private final Map<String, Long> expiry = new ConcurrentHashMap<>();
     /** Everything the server knows, loaded from seed.json and changed by requests. */
     public final JsonObject data;
 
@@ -187,6 +188,16 @@ public final class StandInServer {
 
     public String userOf(String token) {
         return token == null ? null : tokens.get(token);
+    }
+
+    /** The token stops being good at that time (ms); the routes that check it answer "expired". */
+    public void expireAt(String token, long at) {
+        expiry.put(token, at);
+    }
+
+    public boolean expired(String token) {
+        Long at = token == null ? null : expiry.get(token);
+        return at != null && at < System.currentTimeMillis();
     }
 
     public void revokeToken(String token) {

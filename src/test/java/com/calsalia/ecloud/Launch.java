@@ -50,7 +50,11 @@ import standin.server.StandInServer;
  * manifest's application, starts the launcher activity (or -Dlaunch.activity=class, or
  * -Dlaunch.route=/arouter/path; -Dlaunch.application=class starts another application), then follows -Dlaunch.steps=file, one step a line:
  * click id-name | click "text" | type id-name text | back | wait ms | route /path
- * | swipe id-name left|right (a finger drag across the view) | tap id-name (a finger tap on its middle).
+ * | swipe id-name left|right (a finger drag across the view) | tap id-name (a finger tap on its middle)
+ * | start class [name=value ...] (the top screen starts that activity with those string extras).
+ * "type id-name sms:mobile" types the code the stand-in server last texted to that mobile, as read off the phone.
+ * A started intent with FLAG_ACTIVITY_CLEAR_TASK closes the screens below it, and an implicit one opens the
+ * activity whose intent filter takes it, as Android does.
  * After each step it prints the view tree and writes a PNG (-Dlaunch.out, default target/launch).
  * Run: mvn -q test -Dtest=Launch [-Dlaunch.steps=steps/start.txt]
  */
@@ -136,8 +140,15 @@ public class Launch {
                     View t = textField(find(w[1]));
                     println(t instanceof TextView ? "type into " + describe(t) : "NOT A TEXT FIELD: " + line);
                     if (t instanceof TextView) {
-                        ((TextView) t).setText(w.length > 2 ? w[2] : "");
+                        ((TextView) t).setText(w.length > 2 ? sms(w[2]) : "");
                     }
+                    break;
+                case "start":
+                    Intent start = new Intent().setClassName(ctx, w[1]);
+                    for (String extra : w.length > 2 ? w[2].split("\\s+") : new String[0]) {
+                        start.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
+                    }
+                    (top() != null ? top() : ctx).startActivity(start.addFlags(top() != null ? 0 : Intent.FLAG_ACTIVITY_NEW_TASK));
                     break;
                 case "back":
                     Dialog d = ShadowDialog.getLatestDialog();
@@ -172,8 +183,22 @@ public class Launch {
             AdapterView<?> list = (AdapterView<?>) v.getParent();
             int position = list.getPositionForView(v);
             list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        } else if (v != null && !v.isEnabled()) {
+            println("DISABLED, the tap does nothing: " + describe(v));
         } else if (v != null) {
             v.performClick();
+        }
+    }
+
+    /** The text, or for "sms:mobile" the verification code the stand-in server last texted to that mobile. */
+    private static String sms(String text) {
+        if (!text.startsWith("sms:")) {
+            return text;
+        }
+        synchronized (server.data) {
+            com.google.gson.JsonObject sms = server.data.getAsJsonObject("sms");
+            com.google.gson.JsonObject one = sms == null ? null : sms.getAsJsonObject(text.substring(4));
+            return one == null || !one.has("code") ? "" : one.get("code").getAsString();
         }
     }
 
@@ -225,7 +250,7 @@ public class Launch {
     private void settle(long ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
         do {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            // A started activity opens before the looper runs on, as a phone shows it before the network answers.
             Intent next = null;
             for (int i = stack.size() - 1; i >= 0 && next == null; i--) {
                 next = Shadows.shadowOf(stack.get(i).get()).getNextStartedActivity();
@@ -233,10 +258,24 @@ public class Launch {
             if (next == null) {
                 next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             }
+            if (next != null && next.getComponent() == null) {
+                // An implicit intent opens the activity whose intent filter takes it, as on a phone.
+                android.content.pm.ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0);
+                if (info != null) {
+                    next.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+                }
+            }
             if (next != null && next.getComponent() != null) {
+                if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                    while (!stack.isEmpty()) {
+                        stack.get(0).get().finish();
+                        stack.remove(0).pause().stop().destroy();
+                    }
+                }
                 open(next);
                 continue;
             }
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             for (int i = stack.size() - 1; i >= 0; i--) {
                 if (stack.get(i).get().isFinishing()) {
                     stack.remove(i).pause().stop().destroy();

@@ -124,6 +124,7 @@ public class IMOptionUtil {
                         }
                     });
                     ActivityLifecycleManager.getInstance().init(application);
+                    LockManager.getInstance().init(application);
                 }
 
                 @Override

@@ -56,11 +56,11 @@ public class SchemeUtil {
                         }
                     }
 
-                    if (key.equalsIgnoreCase(schemeUri)) {
+                    if (key.equalsIgnoreCase(schemeUri.split("\\?")[0]) && !schemeUri.contains("?url=")) {
 
                         String activityPath = schemeUriOfActivityPath.get(key);
 
-                         Postcard build = ARouter.getInstance().build(activityPath);
+                         Postcard build = ARouter.getInstance().build(activityPath).withString("scheme", schemeUri);
 
                         if ("lflx://login".equals(schemeUri) || "lflx://switch_login".equals(schemeUri)) {
                             build.withFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
