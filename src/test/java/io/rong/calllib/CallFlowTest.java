@@ -21,7 +21,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import io.rong.imlib.MessageTag;
 import io.rong.imlib.RongIMClient;
@@ -31,12 +30,11 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
-import standin.server.StandInServer;
+import standin.server.WithStandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -46,8 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
-public class CallFlowTest {
-    private StandInServer server;
+public class CallFlowTest extends WithStandInServer {
     private String a;
     private String b;
     private final RongCallClient clientA = RongCallClient.getInstance();
@@ -57,28 +54,14 @@ public class CallFlowTest {
     private final Recorder recB = new Recorder();
 
     @Before
-    public void setUp() {
-        server = StandInServer.start();
-        System.setProperty("ecloud.server", server.baseUrl());
+    public void setUp() throws Exception {
         if (!server.data.has("staff") || server.data.getAsJsonArray("staff").size() < 2) {
             server.data.add("staff", new JsonParser().parse("[{\"id\": \"staff1\"}, {\"id\": \"staff2\"}]"));
         }
         a = server.data.getAsJsonArray("staff").get(0).getAsJsonObject().get("id").getAsString();
         b = server.data.getAsJsonArray("staff").get(1).getAsJsonObject().get("id").getAsString();
         RongIMClient.init(RuntimeEnvironment.getApplication(), "test");
-        final boolean[] connected = new boolean[1];
-        RongIMClient.connect(server.issueToken(a), new RongIMClient.ConnectCallback() {
-            @Override
-            public void onSuccess(String userId) {
-                connected[0] = true;
-            }
-
-            @Override
-            public void onError(RongIMClient.ErrorCode errorCode) {
-                fail("IM connect: " + errorCode);
-            }
-        });
-        await(() -> connected[0]);
+        assertEquals(a, connectIm(server.issueToken(a)));
         clientA.setVoIPCallListener(recA);
         clientA.setReceivedCallListener(recA);
         signallingB = new HttpSignalling(server.baseUrl(), server.issueToken(b), b);
@@ -96,16 +79,14 @@ public class CallFlowTest {
         }
         signallingB.running = false;
         RongIMClient.getInstance().logout();
-        System.clearProperty("ecloud.server");
-        server.stop();
     }
 
     @Test
-    public void callIsDialledAnsweredAndHungUp() {
+    public void callIsDialledAnsweredAndHungUp() throws Exception {
         String callId = clientA.startCall(Conversation.ConversationType.PRIVATE, b, Collections.singletonList(b),
                 RongCallCommon.CallMediaType.AUDIO, null);
         assertEquals(Collections.singletonList("outgoing"), recA.events);
-        await(() -> recA.events.contains("ringing " + b));
+        waitUntil(() -> recA.events.contains("ringing " + b));
         assertEquals(Collections.singletonList("received"), recB.events);
         RongCallSession incoming = clientB.getCallSession();
         assertEquals(callId, incoming.getCallId());
@@ -116,34 +97,34 @@ public class CallFlowTest {
 
         clientB.acceptCall(callId);
         assertTrue(recB.events.contains("connected"));
-        await(() -> recA.events.contains("connected"));
+        waitUntil(() -> recA.events.contains("connected"));
         assertEquals(RongCallCommon.CallStatus.CONNECTED, clientA.getCallSession().getParticipantProfileList().get(1).getCallStatus());
         assertTrue(clientA.getCallSession().getActiveTime() > 0);
 
         clientA.hangUpCall(callId);
         assertEquals("disconnected HANGUP", last(recA));
         assertTrue(recA.ended.getEndTime() >= recA.ended.getActiveTime());
-        await(() -> "disconnected REMOTE_HANGUP".equals(last(recB)));
+        waitUntil(() -> "disconnected REMOTE_HANGUP".equals(last(recB)));
         assertNull(clientA.getCallSession());
         assertNull(clientB.getCallSession());
     }
 
     @Test
-    public void incomingCallIsRejected() {
+    public void incomingCallIsRejected() throws Exception {
         String callId = clientB.startCall(Conversation.ConversationType.PRIVATE, a, Collections.singletonList(a),
                 RongCallCommon.CallMediaType.VIDEO, null);
-        await(() -> recA.events.contains("received"));
+        waitUntil(() -> recA.events.contains("received"));
         assertEquals(b, clientA.getCallSession().getInviterUserId());
-        await(() -> recB.events.contains("ringing " + a));
+        waitUntil(() -> recB.events.contains("ringing " + a));
         clientA.hangUpCall(callId);
         assertEquals("disconnected REJECT", last(recA));
-        await(() -> "disconnected REMOTE_REJECT".equals(last(recB)));
+        waitUntil(() -> "disconnected REMOTE_REJECT".equals(last(recB)));
     }
 
     @Test
-    public void unansweredCallEndsAfterTheRingTime() {
+    public void unansweredCallEndsAfterTheRingTime() throws Exception {
         clientA.startCall(Conversation.ConversationType.PRIVATE, b, Collections.singletonList(b), RongCallCommon.CallMediaType.AUDIO, null);
-        await(() -> recB.events.contains("received"));
+        waitUntil(() -> recB.events.contains("received"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(RongCallClient.RING_TIMEOUT_MS + 1000));
         assertEquals("disconnected REMOTE_NO_RESPONSE", last(recA));
         assertEquals("disconnected NO_RESPONSE", last(recB));
@@ -151,21 +132,6 @@ public class CallFlowTest {
 
     private static String last(Recorder r) {
         return r.events.get(r.events.size() - 1);
-    }
-
-    private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     private static final class Recorder implements IRongCallListener, IRongReceivedCallListener {

@@ -1,7 +1,6 @@
 package io.rong.imlib;
 
 import android.net.Uri;
-import android.os.Looper;
 
 import com.google.gson.JsonParser;
 
@@ -27,28 +26,23 @@ import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
 import io.rong.message.FileMessage;
 import io.rong.message.TextMessage;
-import standin.server.StandInServer;
+import standin.server.WithStandInServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The IM client against the stand-in server: one user sends, another receives (one after the other on this device). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
-public class RongIMClientTest {
+public class RongIMClientTest extends WithStandInServer {
     private static final Conversation.ConversationType PRIVATE = Conversation.ConversationType.PRIVATE;
-    private StandInServer server;
     private final List<Message> received = new ArrayList<>();
     private final RongIMClient client = RongIMClient.getInstance();
 
     @Before
     public void setUp() {
-        server = StandInServer.start();
-        System.setProperty("ecloud.server", server.baseUrl());
         RongIMClient.init(RuntimeEnvironment.getApplication(), "test");
         RongIMClient.setOnReceiveMessageListener((message, left) -> received.add(message));
     }
@@ -57,12 +51,10 @@ public class RongIMClientTest {
     public void tearDown() {
         client.logout();
         RongIMClient.setOnReceiveMessageListener(null);
-        System.clearProperty("ecloud.server");
-        server.stop();
     }
 
     @Test
-    public void messageFromOneUserReachesAnotherAndCountsAsUnread() {
+    public void messageFromOneUserReachesAnotherAndCountsAsUnread() throws Exception {
         assertEquals("u1", connect(server.issueToken("u1")).value);
         Message sent = send(Message.obtain("u2", PRIVATE, TextMessage.obtain("hello"))).value;
         assertEquals(Message.SentStatus.SENT, sent.getSentStatus());
@@ -85,7 +77,7 @@ public class RongIMClientTest {
     }
 
     @Test
-    public void groupMessageReachesMembersOnly() {
+    public void groupMessageReachesMembersOnly() throws Exception {
         server.data.add("groups", new JsonParser().parse("[{\"id\": \"g1\", \"member_ids\": [\"u1\", \"u2\"]}]"));
         connect(server.issueToken("u1"));
         send(Message.obtain("g1", Conversation.ConversationType.GROUP, TextMessage.obtain("to g1")));
@@ -136,13 +128,13 @@ public class RongIMClientTest {
     }
 
     @Test
-    public void unknownTokenIsRefused() {
+    public void unknownTokenIsRefused() throws Exception {
         Result<String> r = connect("no-such-token");
         assertEquals(RongIMClient.ErrorCode.TOKEN_INCORRECT, r.error);
         assertEquals(RongIMClient.ConnectionStatusListener.ConnectionStatus.TOKEN_INCORRECT, client.getCurrentConnectionStatus());
     }
 
-    private Result<String> connect(String token) {
+    private Result<String> connect(String token) throws Exception {
         Result<String> r = new Result<>();
         RongIMClient.connect(token, new RongIMClient.ConnectCallback() {
             @Override
@@ -158,7 +150,7 @@ public class RongIMClientTest {
         return await(r);
     }
 
-    private Result<Message> send(Message message) {
+    private Result<Message> send(Message message) throws Exception {
         Result<Message> r = new Result<>();
         IRongCallback.ISendMediaMessageCallback callback = new IRongCallback.ISendMediaMessageCallback() {
             @Override
@@ -192,7 +184,7 @@ public class RongIMClientTest {
         return await(r);
     }
 
-    private Conversation conversation(String targetId) {
+    private Conversation conversation(String targetId) throws Exception {
         Result<List<Conversation>> r = new Result<>();
         client.getConversationList(r.callback(), PRIVATE);
         for (Conversation c : await(r).value) {
@@ -203,32 +195,14 @@ public class RongIMClientTest {
         throw new AssertionError("no conversation with " + targetId);
     }
 
-    private List<Message> awaitReceived(int count) {
-        long end = System.currentTimeMillis() + 10000;
-        while (received.size() < count) {
-            idle(end);
-        }
+    private List<Message> awaitReceived(int count) throws Exception {
+        waitUntil(() -> received.size() >= count);
         return received;
     }
 
-    private static <T> Result<T> await(Result<T> r) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!r.done) {
-            idle(end);
-        }
+    private static <T> Result<T> await(Result<T> r) throws Exception {
+        waitUntil(() -> r.done);
         return r;
-    }
-
-    private static void idle(long end) {
-        shadowOf(Looper.getMainLooper()).idle();
-        if (System.currentTimeMillis() > end) {
-            fail("timed out");
-        }
-        try {
-            Thread.sleep(10);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static final class Result<T> {

@@ -4,31 +4,24 @@ import android.app.Application;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import cn.rongcloud.rce.lib.config.ConfigInfo;
-import cn.rongcloud.rce.lib.config.EABConfig;
 import cn.rongcloud.rce.lib.config.FeatureConfigManager;
 import cn.rongcloud.rce.lib.db.DBContext;
 import cn.rongcloud.rce.lib.db.DbHelper;
 import cn.rongcloud.rce.lib.model.BaseOrgMemberInfo;
-import cn.rongcloud.rce.lib.model.LoginInfo;
-import cn.rongcloud.rce.lib.model.LoginStatus;
 import cn.rongcloud.rce.lib.model.OrganizationMemberInfo;
 import cn.rongcloud.rce.lib.model.OrganizationType;
 import cn.rongcloud.rce.lib.model.StaffInfo;
-import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,101 +32,10 @@ import static org.junit.Assert.assertTrue;
 /** The data layer against the stand-in server, as the app starts it (IMOptionUtil.imInit). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class DataLayerTest {
-    private StandInServer server;
-    private final List<String> events = new ArrayList<>();
-    private final AtomicReference<LoginInfo> failureInfo = new AtomicReference<>();
-
-    private final AuthTask.LoginStateObserver observer = new AuthTask.LoginStateObserver() {
-        @Override
-        public void onLoginSuccess() {
-            events.add("login");
-        }
-
-        @Override
-        public void onLoginFailure(RceErrorCode errorCode, LoginInfo loginInfo) {
-            failureInfo.set(loginInfo);
-            events.add("fail:" + errorCode);
-        }
-
-        @Override
-        public void onInactive() {
-            events.add("inactive");
-        }
-
-        @Override
-        public void onReLogin(ITask.ReLoginType reLoginType) {
-            events.add("relogin");
-        }
-
-        @Override
-        public void onConnectSuccess() {
-            events.add("connect");
-        }
-    };
-
-    @Before
-    public void setUp() {
-        server = StandInServer.start();
-        System.setProperty("ecloud.server", server.baseUrl());
-        Application app = RuntimeEnvironment.getApplication();
-        TaskManager.init(app, new EABConfig.Builder().setAppServer("http://203.0.113.1/api/").build(), null);
-        TaskManager.getInstance().initTasks();
-        AuthTask.getInstance().clearLoginStateObserver();
-        AuthTask.getInstance().addLoginStateObserver(observer);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("ecloud.server");
-    }
-
-    /** Runs the UI thread's queue until the condition holds (background threads work meanwhile). */
-    private static void waitUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(5);
-        }
-    }
-
-    /** A callback that keeps what it got on the UI thread. */
-    private static class Result<T> extends SimpleResultCallback<T> {
-        volatile boolean done;
-        volatile T value;
-        volatile RceErrorCode error;
-
-        @Override
-        public void onSuccessOnUiThread(T result) {
-            value = result;
-            done = true;
-        }
-
-        @Override
-        public void onFailOnUiThread(RceErrorCode errorCode) {
-            error = errorCode;
-            done = true;
-        }
-
-        Result<T> await() throws Exception {
-            waitUntil(() -> done);
-            return this;
-        }
-    }
-
-    private void login(String account, String password) throws Exception {
-        final int before = events.size();
-        AuthTask.getInstance().login(account, password, LoginStatus.LOGIN_STATUS.online);
-        waitUntil(() -> events.size() > before);
-    }
-
+public class DataLayerTest extends WithTasks {
     @Test
     public void loginGetsImTokenAndTellsObserver() throws Exception {
-        login("zhangsan", "zs123456");
+        tryLogin("zhangsan", "zs123456");
         assertEquals("login", events.get(0));
         String imToken = CacheTask.getInstance().getIMToken();
         assertNotNull(imToken);
@@ -143,14 +45,7 @@ public class DataLayerTest {
         assertTrue(CacheTask.getInstance().isCacheValid());
         assertNotNull(AuthTask.getInstance().getLoginStatuses());
 
-        Result<Boolean> logout = new Result<>();
-        AuthTask.getInstance().logout(new BooleanResultCallback() {
-            @Override
-            public void onTrueOnUiThread() {
-                logout.onSuccessOnUiThread(true);
-            }
-        });
-        logout.await();
+        logout();
         assertFalse(CacheTask.getInstance().isCacheValid());
         assertNull(server.userOf(CacheTask.getInstance().getToken()));
         assertEquals("zhangsan", CacheTask.getInstance().getAccount());
@@ -158,24 +53,24 @@ public class DataLayerTest {
 
     @Test
     public void loginWithCompanyTokenInsteadOfPassword() throws Exception {
-        login("lisi", server.issueToken("s003"));
+        tryLogin("lisi", server.issueToken("s003"));
         assertEquals("login", events.get(0));
         assertEquals("s003", CacheTask.getInstance().getUserId());
     }
 
     @Test
     public void wrongPasswordAndUnknownUserAreRefused() throws Exception {
-        login("zhangsan", "wrong-password");
+        tryLogin("zhangsan", "wrong-password");
         assertEquals("fail:" + RceErrorCode.USER_USERNAME_PASSWORD_NOT_MATCH, events.get(0));
         assertEquals(4, failureInfo.get().getRetryCount());
-        login("nobody", "whatever");
+        tryLogin("nobody", "whatever");
         assertEquals("fail:" + RceErrorCode.USER_NOT_FOUND, events.get(1));
         assertFalse(CacheTask.getInstance().isCacheValid());
     }
 
     @Test
     public void staffAndDepartmentMembers() throws Exception {
-        login("zhangsan", "zs123456");
+        tryLogin("zhangsan", "zs123456");
         StaffInfo staff = new Result<StaffInfo>() {{
             UserTask.getInstance().getStaffInfo("s004", this);
         }}.await().value;
@@ -203,7 +98,7 @@ public class DataLayerTest {
 
     @Test
     public void staffLookupMissesThenHitsTheCache() throws Exception {
-        login("zhangsan", "zs123456");
+        tryLogin("zhangsan", "zs123456");
         assertEquals(RceErrorCode.STAFF_NOT_FOUND, new Result<StaffInfo>() {{
             UserTask.getInstance().getStaffInfo("s999", this);
         }}.await().error);

@@ -4,20 +4,16 @@ import android.app.Application;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import cn.rongcloud.rce.lib.calllog.CallLogDetailInfo;
 import cn.rongcloud.rce.lib.calllog.CallLogInfo;
@@ -25,14 +21,10 @@ import cn.rongcloud.rce.lib.calllog.CallStatus;
 import cn.rongcloud.rce.lib.calllog.CallType;
 import cn.rongcloud.rce.lib.conference.ConferenceCallClient;
 import cn.rongcloud.rce.lib.conference.model.ConferenceCallInfo;
-import cn.rongcloud.rce.lib.config.EABConfig;
 import cn.rongcloud.rce.lib.model.GroupInfo;
 import cn.rongcloud.rce.lib.model.GroupJoinApprovalInfo;
 import cn.rongcloud.rce.lib.model.GroupMemberInfo;
-import cn.rongcloud.rce.lib.model.LoginInfo;
-import cn.rongcloud.rce.lib.model.LoginStatus;
 import cn.rongcloud.rce.ui.me.SetNotificationActivity;
-import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,110 +37,18 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class GroupCallSettingsTest {
-    private StandInServer server;
-    private volatile String loggedIn;
-
+public class GroupCallSettingsTest extends WithTasks {
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start();
-        System.setProperty("ecloud.server", server.baseUrl());
-        TaskManager.init(RuntimeEnvironment.getApplication(),
-                new EABConfig.Builder().setAppServer("http://203.0.113.1/api/").build(), null);
-        TaskManager.getInstance().initTasks();
-        AuthTask.getInstance().clearLoginStateObserver();
-        AuthTask.getInstance().addLoginStateObserver(new AuthTask.LoginStateObserver() {
-            @Override
-            public void onLoginSuccess() {
-                loggedIn = CacheTask.getInstance().getUserId();
-            }
-
-            @Override
-            public void onLoginFailure(RceErrorCode errorCode, LoginInfo loginInfo) {
-            }
-
-            @Override
-            public void onInactive() {
-            }
-
-            @Override
-            public void onReLogin(ITask.ReLoginType reLoginType) {
-            }
-
-            @Override
-            public void onConnectSuccess() {
-            }
-        });
-        AuthTask.getInstance().login("zhangsan", "zs123456", LoginStatus.LOGIN_STATUS.online);
-        waitUntil(() -> "s002".equals(loggedIn));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("ecloud.server");
-    }
-
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(5);
-        }
-    }
-
-    private static class Result<T> extends SimpleResultCallback<T> {
-        volatile boolean done;
-        volatile T value;
-        volatile RceErrorCode error;
-
-        @Override
-        public void onSuccessOnUiThread(T result) {
-            value = result;
-            done = true;
-        }
-
-        @Override
-        public void onFailOnUiThread(RceErrorCode errorCode) {
-            error = errorCode;
-            done = true;
-        }
-
-        Result<T> await() throws Exception {
-            waitUntil(() -> done);
-            return this;
-        }
-    }
-
-    private static class Done extends BooleanResultCallback {
-        volatile Boolean ok;
-        volatile RceErrorCode error;
-
-        @Override
-        public void onTrueOnUiThread() {
-            ok = true;
-        }
-
-        @Override
-        public void onFalseOnUiThread(RceErrorCode errorCode) {
-            error = errorCode;
-            ok = false;
-        }
-
-        Done await() throws Exception {
-            waitUntil(() -> ok != null);
-            return this;
-        }
+        login("zhangsan", "zs123456");
+        assertEquals("s002", CacheTask.getInstance().getUserId());
     }
 
     @Test
     public void muteAllAndDecideJoinRequest() throws Exception {
-        Done mute = new Done();
+        Answer mute = new Answer();
         GroupTask.getInstance().setGroupMuteStatus("g1", GroupTask.GroupMuteStatus.MUTE_ON, mute);
-        assertTrue(mute.await().ok);
+        assertTrue(mute.await().yes);
         assertEquals(GroupTask.GroupMuteStatus.MUTE_ON, new Result<GroupInfo>() {{
             GroupTask.getInstance().getGroupInfo("g1", this);
         }}.await().value.getGroupMuteStatus());
@@ -166,9 +66,9 @@ public class GroupCallSettingsTest {
         }}.await().value;
         assertEquals("s009", pending.get(pending.size() - 1).getRequesterId());
 
-        Done approve = new Done();
+        Answer approve = new Answer();
         GroupTask.getInstance().handleGroupJoinApproval("g1", "s009", true, approve);
-        assertTrue(approve.await().ok);
+        assertTrue(approve.await().yes);
         boolean member = false;
         for (GroupMemberInfo info : new Result<List<GroupMemberInfo>>() {{
             GroupTask.getInstance().getGroupMemberList("g1", this);
@@ -219,9 +119,9 @@ public class GroupCallSettingsTest {
         assertEquals("13912345678", started.getExternalParticipantStatusList().get(0).getMobileNumber());
         assertTrue(ConferenceCallClient.getInstance().isConferenceCallActive());
 
-        Done quit = new Done();
+        Answer quit = new Answer();
         ConferenceCallClient.getInstance().quitConferenceCall(quit);
-        assertTrue(quit.await().ok);
+        assertTrue(quit.await().yes);
         assertFalse(ConferenceCallClient.getInstance().isConferenceCallActive());
         assertNull(new Result<ConferenceCallInfo>() {{
             ConferenceCallClient.getInstance().getCurrentConferenceCall(this);
@@ -230,20 +130,20 @@ public class GroupCallSettingsTest {
 
     @Test
     public void newPasswordNeedsTheTextedCode() throws Exception {
-        Done sent = new Done();
+        Answer sent = new Answer();
         AuthTask.getInstance().sendResetPasswordCode("13800000003", sent);
-        assertTrue(sent.await().ok);
+        assertTrue(sent.await().yes);
         String code = server.data.getAsJsonObject("sms").getAsJsonObject("13800000003").get("code").getAsString();
 
-        Done wrong = new Done();
+        Answer wrong = new Answer();
         AuthTask.getInstance().resetPassword("13800000003", code.equals("000000") ? "111111" : "000000", "newpass1", wrong);
         assertEquals(RceErrorCode.USER_VERIFY_CODE_ERROR, wrong.await().error);
 
-        Done reset = new Done();
+        Answer reset = new Answer();
         AuthTask.getInstance().resetPassword("13800000003", code, "newpass1", reset);
-        assertTrue(reset.await().ok);
-        AuthTask.getInstance().login("lisi", "newpass1", LoginStatus.LOGIN_STATUS.online);
-        waitUntil(() -> "s003".equals(loggedIn));
+        assertTrue(reset.await().yes);
+        login("lisi", "newpass1");
+        assertEquals("s003", CacheTask.getInstance().getUserId());
     }
 
     @Test

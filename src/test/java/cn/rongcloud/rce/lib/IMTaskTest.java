@@ -7,11 +7,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -19,7 +17,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import cn.rongcloud.rce.lib.calllog.CallLogDetailInfo;
@@ -28,11 +25,8 @@ import cn.rongcloud.rce.lib.calllog.CallStatus;
 import cn.rongcloud.rce.lib.calllog.CallType;
 import cn.rongcloud.rce.lib.conference.ConferenceCallClient;
 import cn.rongcloud.rce.lib.conference.model.ConferenceCallInfo;
-import cn.rongcloud.rce.lib.config.EABConfig;
 import cn.rongcloud.rce.lib.message.GroupNotifyMessage;
 import cn.rongcloud.rce.lib.model.GroupInfo;
-import cn.rongcloud.rce.lib.model.LoginInfo;
-import cn.rongcloud.rce.lib.model.LoginStatus;
 import cn.rongcloud.rce.lib.net.RceHttpClient;
 import io.rong.imkit.userInfoCache.RongUserInfoManager;
 import io.rong.imlib.IRongCallback;
@@ -42,7 +36,6 @@ import io.rong.imlib.model.Message;
 import io.rong.imlib.model.UserInfo;
 import io.rong.message.TextMessage;
 import standin.server.ImRoutes;
-import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,78 +44,18 @@ import static org.junit.Assert.assertTrue;
 /** The IM link: AuthTask's login connects IMTask to the IM server (RongIM over RongIMClient) of the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class IMTaskTest {
-    private StandInServer server;
-    private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
-
-    @Before
-    public void setUp() {
-        server = StandInServer.start();
-        System.setProperty("ecloud.server", server.baseUrl());
-        TaskManager.init(RuntimeEnvironment.getApplication(),
-                new EABConfig.Builder().setAppServer("http://203.0.113.1/api/").build(), null);
-        TaskManager.getInstance().initTasks();
-        AuthTask.getInstance().clearLoginStateObserver();
-        AuthTask.getInstance().addLoginStateObserver(new AuthTask.LoginStateObserver() {
-            @Override
-            public void onLoginSuccess() {
-                events.add("login");
-            }
-
-            @Override
-            public void onLoginFailure(RceErrorCode errorCode, LoginInfo loginInfo) {
-                events.add("fail:" + errorCode);
-            }
-
-            @Override
-            public void onInactive() {
-            }
-
-            @Override
-            public void onReLogin(ITask.ReLoginType reLoginType) {
-                events.add("relogin:" + reLoginType);
-            }
-
-            @Override
-            public void onConnectSuccess() {
-                events.add("connect");
-            }
-        });
-    }
-
+public class IMTaskTest extends WithTasks {
     @After
     public void tearDown() throws Exception {
         logout();
-        server.stop();
-        System.clearProperty("ecloud.server");
     }
 
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(5);
-        }
-    }
-
-    private void login(String account, String password) throws Exception {
+    /** Logs in afresh and waits until the IM is connected. */
+    @Override
+    protected void login(String account, String password) throws Exception {
         events.clear();
-        AuthTask.getInstance().login(account, password, LoginStatus.LOGIN_STATUS.online);
+        super.login(account, password);
         waitUntil(() -> events.contains("connect"));
-    }
-
-    private void logout() throws Exception {
-        final boolean[] done = new boolean[1];
-        AuthTask.getInstance().logout(new BooleanResultCallback() {
-            @Override
-            public void onTrueOnUiThread() {
-                done[0] = true;
-            }
-        });
-        waitUntil(() -> done[0]);
     }
 
     /** Asks the IM client and waits for its answer. */
@@ -205,14 +138,9 @@ public class IMTaskTest {
     @Test
     public void dismissedGroupReachesGroupTaskObservers() throws Exception {
         login("lisi", "ls123456");
-        final boolean[] dismissed = new boolean[1];
-        GroupTask.getInstance().deleteGroup("g2", new BooleanResultCallback() {
-            @Override
-            public void onTrueOnUiThread() {
-                dismissed[0] = true;
-            }
-        });
-        waitUntil(() -> dismissed[0]);
+        assertTrue(new Answer() {{
+            GroupTask.getInstance().deleteGroup("g2", this);
+        }}.await().yes);
         logout();
 
         AtomicReference<GroupNotifyMessage> told = new AtomicReference<>();
@@ -221,15 +149,9 @@ public class IMTaskTest {
         waitUntil(() -> told.get() != null);
         assertEquals("g2", told.get().getGroupId());
         assertEquals("s003", told.get().getOperatorId());
-        AtomicReference<GroupInfo> kept = new AtomicReference<>();
-        GroupTask.getInstance().getGroupInfo("g2", new SimpleResultCallback<GroupInfo>() {
-            @Override
-            public void onSuccessOnUiThread(GroupInfo result) {
-                kept.set(result);
-            }
-        });
-        waitUntil(() -> kept.get() != null);
-        assertEquals(GroupTask.GroupStatus.DISMISS, kept.get().getGroupStatus());
+        assertEquals(GroupTask.GroupStatus.DISMISS, new Result<GroupInfo>() {{
+            GroupTask.getInstance().getGroupInfo("g2", this);
+        }}.await().value.getGroupStatus());
     }
 
     @Test

@@ -9,16 +9,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import cn.rongcloud.rce.lib.config.EABConfig;
 import cn.rongcloud.rce.lib.message.FriendNotifyMessage;
 import cn.rongcloud.rce.lib.message.GroupCommandMessage;
 import cn.rongcloud.rce.lib.message.GroupJoinVerifyNotifyMessage;
@@ -29,8 +26,6 @@ import cn.rongcloud.rce.lib.message.PinNotifyMessage;
 import cn.rongcloud.rce.lib.model.Event;
 import cn.rongcloud.rce.lib.model.FriendRelationship;
 import cn.rongcloud.rce.lib.model.FriendStatus;
-import cn.rongcloud.rce.lib.model.LoginInfo;
-import cn.rongcloud.rce.lib.model.LoginStatus;
 import cn.rongcloud.rce.lib.model.PinCommentInfo;
 import cn.rongcloud.rce.lib.model.PinMessageInfo;
 import cn.rongcloud.rce.lib.model.PinReceiverInfo;
@@ -41,7 +36,6 @@ import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.PublicServiceProfile;
-import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,21 +48,19 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class NoticeOverImTest {
-    private StandInServer server;
-    private volatile boolean loggedIn;
+public class NoticeOverImTest extends WithTasks {
     private final List<Message> received = new CopyOnWriteArrayList<>();
-    private final List<Object> events = new CopyOnWriteArrayList<>();
+    private final List<Object> busEvents = new CopyOnWriteArrayList<>();
     private volatile Message last;
 
     /** Keeps the data layer's events. */
     public class Events {
         public void onEvent(Event.FriendRequestEvent event) {
-            events.add(event);
+            busEvents.add(event);
         }
 
         public void onEvent(Event.FriendInfoEvent event) {
-            events.add(event);
+            busEvents.add(event);
         }
     }
 
@@ -76,12 +68,7 @@ public class NoticeOverImTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start();
-        System.setProperty("ecloud.server", server.baseUrl());
-        Application app = RuntimeEnvironment.getApplication();
-        TaskManager.init(app, new EABConfig.Builder().setAppServer("http://203.0.113.1/api/").build(), null);
-        TaskManager.getInstance().initTasks();
-        RongIMClient.init(app, "test");
+        RongIMClient.init(RuntimeEnvironment.getApplication(), "test");
         RongIMClient.registerMessageType(FriendNotifyMessage.class);
         RongIMClient.registerMessageType(PinNotifyMessage.class);
         RongIMClient.registerMessageType(GroupNotifyMessage.class);
@@ -95,29 +82,6 @@ public class NoticeOverImTest {
             return true;
         });
         EventBus.getDefault().register(subscriber);
-        AuthTask.getInstance().clearLoginStateObserver();
-        AuthTask.getInstance().addLoginStateObserver(new AuthTask.LoginStateObserver() {
-            @Override
-            public void onLoginSuccess() {
-                loggedIn = true;
-            }
-
-            @Override
-            public void onLoginFailure(RceErrorCode errorCode, LoginInfo loginInfo) {
-            }
-
-            @Override
-            public void onInactive() {
-            }
-
-            @Override
-            public void onReLogin(ITask.ReLoginType reLoginType) {
-            }
-
-            @Override
-            public void onConnectSuccess() {
-            }
-        });
     }
 
     @After
@@ -125,127 +89,46 @@ public class NoticeOverImTest {
         EventBus.getDefault().unregister(subscriber);
         RongIMClient.getInstance().logout();
         RongIMClient.setOnReceiveMessageListener(null);
-        server.stop();
-        System.clearProperty("ecloud.server");
-    }
-
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(5);
-        }
-    }
-
-    private static class Result<T> extends SimpleResultCallback<T> {
-        volatile boolean done;
-        volatile T value;
-        volatile RceErrorCode error;
-
-        @Override
-        public void onSuccessOnUiThread(T result) {
-            value = result;
-            done = true;
-        }
-
-        @Override
-        public void onFailOnUiThread(RceErrorCode errorCode) {
-            error = errorCode;
-            done = true;
-        }
-
-        Result<T> await() throws Exception {
-            waitUntil(() -> done);
-            return this;
-        }
-    }
-
-    private static class Answer extends BooleanResultCallback {
-        volatile boolean done;
-        volatile boolean yes;
-        volatile RceErrorCode error;
-
-        @Override
-        public void onTrueOnUiThread() {
-            yes = true;
-            done = true;
-        }
-
-        @Override
-        public void onFalseOnUiThread(RceErrorCode errorCode) {
-            error = errorCode;
-            done = true;
-        }
-
-        Answer await() throws Exception {
-            waitUntil(() -> done);
-            return this;
-        }
     }
 
     /** Logs the user in to the app server and to the IM server (after logging out whoever was in). */
     private void loginAs(String account, String password) throws Exception {
-        if (loggedIn) {
+        if (events.contains("login")) {
             RongIMClient.getInstance().logout();
             new Answer() {{
                 AuthTask.getInstance().logout(this);
             }}.await();
         }
-        loggedIn = false;
         received.clear();
-        events.clear();
-        AuthTask.getInstance().login(account, password, LoginStatus.LOGIN_STATUS.online);
-        waitUntil(() -> loggedIn);
-        final String[] connected = new String[1];
-        RongIMClient.connect(CacheTask.getInstance().getIMToken(), new RongIMClient.ConnectCallback() {
-            @Override
-            public void onSuccess(String userId) {
-                connected[0] = userId;
-            }
-
-            @Override
-            public void onError(RongIMClient.ErrorCode errorCode) {
-                connected[0] = "error " + errorCode;
-            }
-        });
-        waitUntil(() -> connected[0] != null);
-        assertEquals(CacheTask.getInstance().getUserId(), connected[0]);
+        busEvents.clear();
+        login(account, password);
+        assertEquals(CacheTask.getInstance().getUserId(), connectIm(CacheTask.getInstance().getIMToken()));
     }
 
     private <T> T awaitReceived(Class<T> type) throws Exception {
-        waitUntil(() -> {
-            for (Message message : received) {
-                if (type.isInstance(message.getContent())) {
-                    return true;
-                }
-            }
-            return false;
-        });
-        for (Message message : received) {
-            if (type.isInstance(message.getContent())) {
-                received.remove(message);
-                last = message;
-                return type.cast(message.getContent());
-            }
-        }
-        throw new AssertionError();
+        Message message = awaitFirst(received, m -> type.isInstance(m.getContent()));
+        received.remove(message);
+        last = message;
+        return type.cast(message.getContent());
     }
 
     private <T> T awaitEvent(Class<T> type) throws Exception {
+        return type.cast(awaitFirst(busEvents, type::isInstance));
+    }
+
+    /** Waits until the list holds an item that passes the test; gives the first such item. */
+    private static <E> E awaitFirst(List<E> list, java.util.function.Predicate<E> test) throws Exception {
         waitUntil(() -> {
-            for (Object event : events) {
-                if (type.isInstance(event)) {
+            for (E item : list) {
+                if (test.test(item)) {
                     return true;
                 }
             }
             return false;
         });
-        for (Object event : events) {
-            if (type.isInstance(event)) {
-                return type.cast(event);
+        for (E item : list) {
+            if (test.test(item)) {
+                return item;
             }
         }
         throw new AssertionError();

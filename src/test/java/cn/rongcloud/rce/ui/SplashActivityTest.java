@@ -7,7 +7,6 @@ import android.app.Dialog;
 import com.calsalia.basiclib.base.BaseApplication;
 import android.content.DialogInterface;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,18 +20,17 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.concurrent.Callable;
 
 import cn.rongcloud.rce.R;
 import cn.rongcloud.rce.lib.CacheTask;
-import cn.rongcloud.rce.lib.TaskManager;
-import cn.rongcloud.rce.lib.config.EABConfig;
+import cn.rongcloud.rce.lib.WithTasks;
 import cn.rongcloud.rce.lib.config.FeatureConfigManager;
 import cn.rongcloud.rce.reference.ReferenceMessage;
 import cn.rongcloud.rce.ui.utils.Utils;
 import io.rong.imkit.RongContext;
 import io.rong.imkit.RongIM;
 import standin.server.StandInServer;
+import standin.server.WithStandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,36 +40,16 @@ import static org.junit.Assert.assertTrue;
 /** The IM module's splash: the feature configuration from the cache or the server, the overlay question, the error toast. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
-public class SplashActivityTest {
-    private StandInServer server;
+public class SplashActivityTest extends WithStandInServer {
     private Application app;
 
     @Before
     public void setUp() {
-        server = StandInServer.start();
-        System.setProperty("ecloud.server", server.baseUrl());
         app = RuntimeEnvironment.getApplication();
-        TaskManager.init(app, new EABConfig.Builder().setAppServer("http://203.0.113.1/api/").build(), null);
+        WithTasks.initTaskManager();
         RongIM.init(app);
         // The configuration is kept in memory too; another test's may still be there.
         ReflectionHelpers.setField(FeatureConfigManager.getInstance(), "configInfo", null);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("ecloud.server");
-    }
-
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(5);
-        }
     }
 
     @Test

@@ -3,7 +3,6 @@ package io.rong.imkit.fragment;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -21,15 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Scanner;
-import java.util.function.BooleanSupplier;
 
 import io.rong.imkit.R;
 import io.rong.imkit.RongExtension;
@@ -39,19 +32,16 @@ import io.rong.imkit.widget.adapter.MessageListAdapter;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Message;
 import standin.server.ImRoutes;
-import standin.server.StandInServer;
+import standin.server.WithStandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The conversation screen of u2 with u1, on the IM client against the stand-in server (u1 talks to it over HTTP). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
-public class ConversationFragmentTest {
-    private StandInServer server;
-
+public class ConversationFragmentTest extends WithStandInServer {
     public static class Host extends FragmentActivity {
         ConversationFragment fragment;
 
@@ -68,16 +58,12 @@ public class ConversationFragmentTest {
 
     @Before
     public void setUp() {
-        server = StandInServer.start();
-        System.setProperty("ecloud.server", server.baseUrl());
         RongIM.init(RuntimeEnvironment.getApplication(), "test");
     }
 
     @After
     public void tearDown() {
         RongIM.getInstance().logout();
-        System.clearProperty("ecloud.server");
-        server.stop();
     }
 
     @Test
@@ -95,20 +81,20 @@ public class ConversationFragmentTest {
                 fail("connect: " + errorCode);
             }
         });
-        await(() -> connected[0]);
+        waitUntil(() -> connected[0]);
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("rong://" + RuntimeEnvironment.getApplication().getPackageName()
                 + "/conversation/private?targetId=u1&title=u1"));
         ActivityController<Host> controller = Robolectric.buildActivity(Host.class, intent).setup();
         ConversationFragment fragment = controller.get().fragment;
 
         ImRoutes.deliver(server, "u1", "PRIVATE", "u2", "RC:TxtMsg", "{\"content\":\"hello from u1\"}", Collections.singletonList("u2"));
-        await(() -> shownTexts(fragment).contains("hello from u1"));
+        waitUntil(() -> shownTexts(fragment).contains("hello from u1"));
 
         RongExtension extension = (RongExtension) fragment.getView().findViewById(R.id.rc_extension);
         extension.getInputEditText().setText("hi u1");
         extension.findViewById(R.id.rc_send_toggle).performClick();
         assertEquals("", extension.getInputEditText().getText().toString());
-        await(() -> shownTexts(fragment).contains("hi u1") && last(fragment).getSentStatus() == Message.SentStatus.SENT);
+        waitUntil(() -> shownTexts(fragment).contains("hi u1") && last(fragment).getSentStatus() == Message.SentStatus.SENT);
         assertEquals(Message.MessageDirection.SEND, last(fragment).getMessageDirection());
         controller.pause().stop().destroy();
 
@@ -138,28 +124,5 @@ public class ConversationFragmentTest {
     private static UIMessage last(ConversationFragment fragment) {
         MessageListAdapter adapter = adapter(fragment);
         return adapter.getItem(adapter.getCount() - 1);
-    }
-
-    private static String get(String url, String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestProperty("Authorization", "Bearer " + token);
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, StandardCharsets.UTF_8.name())) {
-            return s.useDelimiter("\\A").next();
-        }
-    }
-
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

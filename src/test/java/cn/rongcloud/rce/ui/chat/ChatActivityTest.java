@@ -1,7 +1,5 @@
 package cn.rongcloud.rce.ui.chat;
 
-import android.app.Application;
-
 import com.calsalia.basiclib.base.BaseApplication;
 import android.content.Intent;
 import android.net.Uri;
@@ -24,18 +22,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
-import java.util.Scanner;
-import java.util.concurrent.Callable;
 
 import cn.rongcloud.rce.R;
 import cn.rongcloud.rce.lib.AuthTask;
-import cn.rongcloud.rce.lib.TaskManager;
-import cn.rongcloud.rce.lib.config.EABConfig;
+import cn.rongcloud.rce.lib.WithTasks;
 import cn.rongcloud.rce.lib.config.FeatureConfigManager;
 import cn.rongcloud.rce.lib.model.LoginStatus;
 import cn.rongcloud.rce.provider.ProviderConfig;
@@ -46,7 +37,6 @@ import io.rong.imkit.widget.adapter.MessageListAdapter;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Message;
 import standin.server.ImRoutes;
-import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -54,20 +44,13 @@ import static org.junit.Assert.assertTrue;
 /** The chat screen of 张三 (s002) with 李四 (s003) on the IM client and the stand-in server: receiving, sending, quoting. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
-public class ChatActivityTest {
-    private StandInServer server;
-
+public class ChatActivityTest extends WithTasks {
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start();
-        System.setProperty("ecloud.server", server.baseUrl());
-        Application app = RuntimeEnvironment.getApplication();
-        TaskManager.init(app, new EABConfig.Builder().setAppServer("http://203.0.113.1/api/").build(), null);
-        TaskManager.getInstance().initTasks();
         ReflectionHelpers.setField(FeatureConfigManager.getInstance(), "configInfo", null);
         FeatureConfigManager.getInstance().syncConfigFromServer(null);
         waitUntil(() -> FeatureConfigManager.getInstance().isExistCache());
-        ProviderConfig.init(app);
+        ProviderConfig.init(RuntimeEnvironment.getApplication());
         AuthTask.getInstance().login("zhangsan", "zs123456", LoginStatus.LOGIN_STATUS.online);
         waitUntil(() -> RongIMClient.getInstance().getCurrentConnectionStatus()
                 == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED);
@@ -77,8 +60,6 @@ public class ChatActivityTest {
     public void tearDown() {
         AuthTask.getInstance().logout(null);
         ShadowLooper.idleMainLooper();
-        server.stop();
-        System.clearProperty("ecloud.server");
     }
 
     @Test
@@ -148,24 +129,5 @@ public class ChatActivityTest {
             }
         }
         throw new AssertionError("no option " + text);
-    }
-
-    private static String get(String url, String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestProperty("Authorization", "Bearer " + token);
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, StandardCharsets.UTF_8.name())) {
-            return s.useDelimiter("\\A").next();
-        }
-    }
-
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(5);
-        }
     }
 }

@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -25,12 +24,10 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import cn.rongcloud.rce.lib.AuthTask;
 import cn.rongcloud.rce.lib.IMTask;
-import cn.rongcloud.rce.lib.TaskManager;
-import cn.rongcloud.rce.lib.config.EABConfig;
+import cn.rongcloud.rce.lib.WithTasks;
 import cn.rongcloud.rce.lib.model.LoginStatus;
 import cn.rongcloud.rce.ui.chat.provider.GroupChatItemProvider;
 import cn.rongcloud.rce.ui.chat.provider.PrivateChatItemProvider;
@@ -39,16 +36,13 @@ import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import standin.server.ImRoutes;
-import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 
 /** The conversation list of 张三 (s002): rows named from the staff, the unread count told to the listeners. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
-public class ChatsFragmentTest {
-    private StandInServer server;
-
+public class ChatsFragmentTest extends WithTasks {
     public static class Host extends FragmentActivity {
         final ChatsFragment fragment = new ChatsFragment();
         final List<Integer> counts = new ArrayList<>();
@@ -72,10 +66,6 @@ public class ChatsFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start();
-        System.setProperty("ecloud.server", server.baseUrl());
-        TaskManager.init(RuntimeEnvironment.getApplication(), new EABConfig.Builder().setAppServer("http://203.0.113.1/api/").build(), null);
-        TaskManager.getInstance().initTasks();
         IMTask.IMKitApi.registerConversationTemplate(new PrivateChatItemProvider());
         IMTask.IMKitApi.registerConversationTemplate(new GroupChatItemProvider());
         AuthTask.getInstance().login("zhangsan", "zs123456", LoginStatus.LOGIN_STATUS.online);
@@ -87,8 +77,6 @@ public class ChatsFragmentTest {
     public void tearDown() {
         AuthTask.getInstance().logout(null);
         ShadowLooper.idleMainLooper();
-        server.stop();
-        System.clearProperty("ecloud.server");
     }
 
     @Test
@@ -117,16 +105,5 @@ public class ChatsFragmentTest {
                 Conversation.ConversationNotificationStatus.DO_NOT_DISTURB, null);
         waitUntil(() -> host.counts.get(host.counts.size() - 1) == 0);
         controller.pause().stop().destroy();
-    }
-
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(5);
-        }
     }
 }

@@ -11,28 +11,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import cn.rongcloud.rce.R;
-import cn.rongcloud.rce.lib.AuthTask;
-import cn.rongcloud.rce.lib.ITask;
 import cn.rongcloud.rce.lib.OrganizationTask;
-import cn.rongcloud.rce.lib.RceErrorCode;
-import cn.rongcloud.rce.lib.TaskManager;
-import cn.rongcloud.rce.lib.config.EABConfig;
-import cn.rongcloud.rce.lib.model.LoginInfo;
-import cn.rongcloud.rce.lib.model.LoginStatus;
+import cn.rongcloud.rce.lib.WithTasks;
 import cn.rongcloud.rce.ui.picker.organization.CheckStatus;
 import cn.rongcloud.rce.ui.picker.organization.PickedStaffListFragment;
-import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,44 +30,14 @@ import static org.junit.Assert.assertFalse;
 /** A pick session as the pick screens run it: department check, limit, picked list and removal. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class PickSessionTest {
-    private StandInServer server;
-    private volatile boolean loggedIn;
+public class PickSessionTest extends WithTasks {
     private final List<String> picked = new ArrayList<>();
     private int overLimit = -1;
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start();
-        System.setProperty("ecloud.server", server.baseUrl());
-        TaskManager.init(RuntimeEnvironment.getApplication(),
-                new EABConfig.Builder().setAppServer("http://203.0.113.1/api/").build(), null);
-        TaskManager.getInstance().initTasks();
-        AuthTask.getInstance().clearLoginStateObserver();
-        AuthTask.getInstance().addLoginStateObserver(new AuthTask.LoginStateObserver() {
-            @Override
-            public void onLoginSuccess() {
-                loggedIn = true;
-            }
-
-            @Override
-            public void onLoginFailure(RceErrorCode errorCode, LoginInfo loginInfo) {
-            }
-
-            @Override
-            public void onInactive() {
-            }
-
-            @Override
-            public void onReLogin(ITask.ReLoginType reLoginType) {
-            }
-
-            @Override
-            public void onConnectSuccess() {
-            }
-        });
-        AuthTask.getInstance().login("zhangsan", "zs123456", LoginStatus.LOGIN_STATUS.online);
-        waitUntil(() -> loggedIn && !OrganizationTask.getInstance().getOrganizationPath("s005").isEmpty());
+        login("zhangsan", "zs123456");
+        waitUntil(() -> !OrganizationTask.getInstance().getOrganizationPath("s005").isEmpty());
 
         // Self (s002) is left out of the picks but takes one place: 5 - 1 - 1 initial = 3 left.
         PickManager.getInstance().startPick(Arrays.asList("s003"), null, 5,
@@ -100,19 +60,6 @@ public class PickSessionTest {
     @After
     public void tearDown() {
         PickManager.getInstance().shutdownPick();
-        server.stop();
-        System.clearProperty("ecloud.server");
-    }
-
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(5);
-        }
     }
 
     @Test

@@ -1,0 +1,70 @@
+package standin.server;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import io.rong.imlib.RongIMClient;
+
+/** A test against the stand-in server: started before each test (the app finds it through ecloud.server), stopped after. */
+public abstract class WithStandInServer {
+    protected StandInServer server;
+
+    @Before
+    public final void startServer() {
+        server = StandInServer.start();
+        System.setProperty("ecloud.server", server.baseUrl());
+    }
+
+    @After
+    public final void stopServer() {
+        server.stop();
+        System.clearProperty("ecloud.server");
+    }
+
+    /** Runs the UI thread's queue until the condition holds (background threads work meanwhile); 10 seconds at most. */
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(5);
+        }
+    }
+
+    /** Connects the IM client with the token; gives the connected user's id, or "error " and the error code. */
+    public static String connectIm(String token) throws Exception {
+        final String[] connected = new String[1];
+        RongIMClient.connect(token, new RongIMClient.ConnectCallback() {
+            @Override
+            public void onSuccess(String userId) {
+                connected[0] = userId;
+            }
+
+            @Override
+            public void onError(RongIMClient.ErrorCode errorCode) {
+                connected[0] = "error " + errorCode;
+            }
+        });
+        waitUntil(() -> connected[0] != null);
+        return connected[0];
+    }
+
+    /** What the server answers to a GET of the address with the user's token. */
+    public static String get(String url, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestProperty("Authorization", "Bearer " + token);
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, StandardCharsets.UTF_8.name())) {
+            return s.useDelimiter("\\A").next();
+        }
+    }
+}
