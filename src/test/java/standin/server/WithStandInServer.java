@@ -10,6 +10,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
 
 import io.rong.imlib.RongIMClient;
 
@@ -57,6 +59,26 @@ public abstract class WithStandInServer {
         });
         waitUntil(() -> connected[0] != null);
         return connected[0];
+    }
+
+    /** Asks the IM client and waits for its answer: the value, or null where it answers an error. */
+    public static <T> T askIm(Consumer<RongIMClient.ResultCallback<T>> call) throws Exception {
+        AtomicReference<T> value = new AtomicReference<>();
+        boolean[] done = new boolean[1];
+        call.accept(new RongIMClient.ResultCallback<T>() {
+            @Override
+            public void onSuccess(T t) {
+                value.set(t);
+                done[0] = true;
+            }
+
+            @Override
+            public void onError(RongIMClient.ErrorCode errorCode) {
+                done[0] = true;
+            }
+        });
+        waitUntil(() -> done[0]);
+        return value.get();
     }
 
     /** What the server answers to a GET of the address with the user's token. */

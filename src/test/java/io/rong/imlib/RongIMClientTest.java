@@ -70,9 +70,7 @@ public class RongIMClientTest extends WithStandInServer {
         assertEquals("hello", ((TextMessage) in.getContent()).getContent());
         assertEquals(1, conversation("u1").getUnreadMessageCount());
 
-        Result<Boolean> cleared = new Result<>();
-        client.clearMessagesUnreadStatus(PRIVATE, "u1", cleared.callback());
-        assertTrue(await(cleared).value);
+        assertTrue(WithStandInServer.<Boolean>askIm(cb -> client.clearMessagesUnreadStatus(PRIVATE, "u1", cb)));
         assertEquals(0, conversation("u1").getUnreadMessageCount());
     }
 
@@ -185,9 +183,7 @@ public class RongIMClientTest extends WithStandInServer {
     }
 
     private Conversation conversation(String targetId) throws Exception {
-        Result<List<Conversation>> r = new Result<>();
-        client.getConversationList(r.callback(), PRIVATE);
-        for (Conversation c : await(r).value) {
+        for (Conversation c : WithStandInServer.<List<Conversation>>askIm(cb -> client.getConversationList(cb, PRIVATE))) {
             if (c.getTargetId().equals(targetId)) {
                 return c;
             }
@@ -214,20 +210,6 @@ public class RongIMClientTest extends WithStandInServer {
             this.value = value;
             this.error = error;
             done = true;
-        }
-
-        RongIMClient.ResultCallback<T> callback() {
-            return new RongIMClient.ResultCallback<T>() {
-                @Override
-                public void onSuccess(T t) {
-                    done(t, null);
-                }
-
-                @Override
-                public void onError(RongIMClient.ErrorCode errorCode) {
-                    done(null, errorCode);
-                }
-            };
         }
     }
 }

@@ -58,26 +58,6 @@ public class IMTaskTest extends WithTasks {
         waitUntil(() -> events.contains("connect"));
     }
 
-    /** Asks the IM client and waits for its answer. */
-    private static <T> T ask(java.util.function.Consumer<RongIMClient.ResultCallback<T>> call) throws Exception {
-        AtomicReference<T> value = new AtomicReference<>();
-        boolean[] done = new boolean[1];
-        call.accept(new RongIMClient.ResultCallback<T>() {
-            @Override
-            public void onSuccess(T t) {
-                value.set(t);
-                done[0] = true;
-            }
-
-            @Override
-            public void onError(RongIMClient.ErrorCode errorCode) {
-                done[0] = true;
-            }
-        });
-        waitUntil(() -> done[0]);
-        return value.get();
-    }
-
     @Test
     public void signInConnectsTheIm() throws Exception {
         login("zhangsan", "zs123456");
@@ -120,7 +100,7 @@ public class IMTaskTest extends WithTasks {
         login("lisi", "ls123456");
         AtomicReference<List<Message>> history = new AtomicReference<>();
         waitUntil(() -> {
-            history.set(IMTaskTest.<List<Message>>ask(cb -> IMTask.IMLibApi.getHistoryMessages(
+            history.set(IMTaskTest.<List<Message>>askIm(cb -> IMTask.IMLibApi.getHistoryMessages(
                     Conversation.ConversationType.PRIVATE, "s002", -1, 10, cb)));
             return history.get() != null && !history.get().isEmpty();
         });

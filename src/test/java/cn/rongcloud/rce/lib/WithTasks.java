@@ -11,6 +11,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import cn.rongcloud.rce.lib.config.EABConfig;
 import cn.rongcloud.rce.lib.model.LoginInfo;
 import cn.rongcloud.rce.lib.model.LoginStatus;
+import io.rong.imlib.RongIMClient;
 import standin.server.WithStandInServer;
 
 /**
@@ -75,6 +76,13 @@ public abstract class WithTasks extends WithStandInServer {
         final int before = events.size();
         AuthTask.getInstance().login(account, password, LoginStatus.LOGIN_STATUS.online);
         waitUntil(() -> events.subList(before, events.size()).contains("login"));
+    }
+
+    /** Logs in and waits until the IM client is connected. */
+    protected static void loginConnected(String account, String password) throws Exception {
+        AuthTask.getInstance().login(account, password, LoginStatus.LOGIN_STATUS.online);
+        waitUntil(() -> RongIMClient.getInstance().getCurrentConnectionStatus()
+                == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED);
     }
 
     /** Logs out and waits until the server agreed. */

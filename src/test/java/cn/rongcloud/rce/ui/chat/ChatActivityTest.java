@@ -28,13 +28,11 @@ import cn.rongcloud.rce.R;
 import cn.rongcloud.rce.lib.AuthTask;
 import cn.rongcloud.rce.lib.WithTasks;
 import cn.rongcloud.rce.lib.config.FeatureConfigManager;
-import cn.rongcloud.rce.lib.model.LoginStatus;
 import cn.rongcloud.rce.provider.ProviderConfig;
 import cn.rongcloud.rce.reference.ReferenceMessage;
 import io.rong.imkit.model.UIMessage;
 import io.rong.imkit.utilities.OptionsPopupDialog;
 import io.rong.imkit.widget.adapter.MessageListAdapter;
-import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Message;
 import standin.server.ImRoutes;
 
@@ -51,9 +49,7 @@ public class ChatActivityTest extends WithTasks {
         FeatureConfigManager.getInstance().syncConfigFromServer(null);
         waitUntil(() -> FeatureConfigManager.getInstance().isExistCache());
         ProviderConfig.init(RuntimeEnvironment.getApplication());
-        AuthTask.getInstance().login("zhangsan", "zs123456", LoginStatus.LOGIN_STATUS.online);
-        waitUntil(() -> RongIMClient.getInstance().getCurrentConnectionStatus()
-                == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED);
+        loginConnected("zhangsan", "zs123456");
     }
 
     @After

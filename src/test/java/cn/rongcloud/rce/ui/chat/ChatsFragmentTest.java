@@ -28,12 +28,10 @@ import java.util.List;
 import cn.rongcloud.rce.lib.AuthTask;
 import cn.rongcloud.rce.lib.IMTask;
 import cn.rongcloud.rce.lib.WithTasks;
-import cn.rongcloud.rce.lib.model.LoginStatus;
 import cn.rongcloud.rce.ui.chat.provider.GroupChatItemProvider;
 import cn.rongcloud.rce.ui.chat.provider.PrivateChatItemProvider;
 import io.rong.imkit.R;
 import io.rong.imkit.RongIM;
-import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import standin.server.ImRoutes;
 
@@ -68,9 +66,7 @@ public class ChatsFragmentTest extends WithTasks {
     public void setUp() throws Exception {
         IMTask.IMKitApi.registerConversationTemplate(new PrivateChatItemProvider());
         IMTask.IMKitApi.registerConversationTemplate(new GroupChatItemProvider());
-        AuthTask.getInstance().login("zhangsan", "zs123456", LoginStatus.LOGIN_STATUS.online);
-        waitUntil(() -> RongIMClient.getInstance().getCurrentConnectionStatus()
-                == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED);
+        loginConnected("zhangsan", "zs123456");
     }
 
     @After
