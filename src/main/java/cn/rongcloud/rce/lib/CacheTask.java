@@ -2,11 +2,8 @@ package cn.rongcloud.rce.lib;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import cn.rongcloud.rce.lib.db.DbHelper;
@@ -189,18 +186,8 @@ public class CacheTask extends ITask {
         TaskManager.getInstance().getBackgroundHandler().post(new Runnable() {
             @Override
             public void run() {
-                List<String> keywords = new ArrayList<>();
-                DbHelper dbHelper = TaskManager.getInstance().getDbHelper();
-                if (dbHelper != null) {
-                    SQLiteDatabase db = dbHelper.getReadableDatabase();
-                    Cursor cursor = db.rawQuery("SELECT key_word FROM " + DbHelper.TABLE_NAME_SEARCH_HISTORY_RECORD
-                            + " ORDER BY create_time DESC LIMIT ?", new String[]{String.valueOf(count)});
-                    while (cursor.moveToNext()) {
-                        keywords.add(cursor.getString(0));
-                    }
-                    cursor.close();
-                }
-                callback.onSuccess(keywords);
+                callback.onSuccess(stringsFromDb("SELECT key_word FROM " + DbHelper.TABLE_NAME_SEARCH_HISTORY_RECORD
+                        + " ORDER BY create_time DESC LIMIT ?", new String[]{String.valueOf(count)}));
             }
         });
     }

@@ -190,16 +190,7 @@ public class FriendTask extends ITask {
         runInBackground(new Runnable() {
             @Override
             public void run() {
-                List<String> ids = new ArrayList<>();
-                DbHelper dbHelper = getDbHelper();
-                if (dbHelper != null) {
-                    Cursor cursor = dbHelper.getReadableDatabase().rawQuery("SELECT uid FROM t_friends", null);
-                    while (cursor.moveToNext()) {
-                        ids.add(cursor.getString(0));
-                    }
-                    cursor.close();
-                }
-                UserTask.getInstance().searchStaffInList(keyword, ids, callback);
+                UserTask.getInstance().searchStaffInList(keyword, stringsFromDb("SELECT uid FROM t_friends", null), callback);
             }
         });
     }
@@ -348,16 +339,10 @@ public class FriendTask extends ITask {
 
     /** Replaces the requests with the server's, keeping which of them were seen. */
     private void fetchRequests() throws RceHttpClient.RceException {
-        List<String> seen = new ArrayList<>();
-        DbHelper dbHelper = getDbHelper();
-        if (dbHelper == null) {
+        if (getDbHelper() == null) {
             return;
         }
-        Cursor cursor = dbHelper.getReadableDatabase().rawQuery("SELECT requestId FROM t_friend_request WHERE read_state = 1", null);
-        while (cursor.moveToNext()) {
-            seen.add(cursor.getString(0));
-        }
-        cursor.close();
+        List<String> seen = stringsFromDb("SELECT requestId FROM t_friend_request WHERE read_state = 1", null);
         for (JsonElement element : RceHttpClient.get("friends/requests").getAsJsonArray()) {
             JsonObject request = element.getAsJsonObject();
             String requestId = UserTask.string(request, "id");

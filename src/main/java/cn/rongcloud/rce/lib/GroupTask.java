@@ -772,16 +772,7 @@ public class GroupTask extends ITask {
     }
 
     private List<String> favoriteIdsInDb() {
-        List<String> ids = new ArrayList<>();
-        DbHelper dbHelper = getDbHelper();
-        if (dbHelper != null) {
-            Cursor cursor = dbHelper.getReadableDatabase().rawQuery("SELECT group_id FROM t_fav_group ORDER BY create_dt DESC", null);
-            while (cursor.moveToNext()) {
-                ids.add(cursor.getString(0));
-            }
-            cursor.close();
-        }
-        return ids;
+        return stringsFromDb("SELECT group_id FROM t_fav_group ORDER BY create_dt DESC", null);
     }
 
     // ---------------------------------------------------------------- portraits

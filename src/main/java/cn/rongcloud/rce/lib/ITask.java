@@ -1,6 +1,10 @@
 package cn.rongcloud.rce.lib;
 
 import android.content.Context;
+import android.database.Cursor;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import cn.rongcloud.rce.lib.config.ConfigInfo;
 import cn.rongcloud.rce.lib.db.DbHelper;
@@ -57,5 +61,19 @@ public abstract class ITask {
     /** The logged-in user's database, or null when nobody is logged in. */
     protected DbHelper getDbHelper() {
         return TaskManager.getInstance().getDbHelper();
+    }
+
+    /** The first column of each row the query finds in the user's database; none when nobody is logged in. */
+    protected List<String> stringsFromDb(String sql, String[] args) {
+        List<String> values = new ArrayList<>();
+        DbHelper dbHelper = getDbHelper();
+        if (dbHelper != null) {
+            Cursor cursor = dbHelper.getReadableDatabase().rawQuery(sql, args);
+            while (cursor.moveToNext()) {
+                values.add(cursor.getString(0));
+            }
+            cursor.close();
+        }
+        return values;
     }
 }

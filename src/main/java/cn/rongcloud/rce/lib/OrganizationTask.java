@@ -276,18 +276,11 @@ public class OrganizationTask extends ITask {
     /** The depart paths of the rows that place this node (or staff member) in the tree. */
     public List<String> getOrganizationPath(String memberId) {
         List<String> paths = new ArrayList<>();
-        DbHelper dbHelper = getDbHelper();
-        if (dbHelper == null) {
-            return paths;
-        }
-        Cursor cursor = dbHelper.getReadableDatabase().rawQuery(
-                "SELECT path FROM t_organization_member WHERE member_id = ?", new String[]{memberId});
-        while (cursor.moveToNext()) {
-            if (!TextUtils.isEmpty(cursor.getString(0))) {
-                paths.add(cursor.getString(0));
+        for (String path : stringsFromDb("SELECT path FROM t_organization_member WHERE member_id = ?", new String[]{memberId})) {
+            if (!TextUtils.isEmpty(path)) {
+                paths.add(path);
             }
         }
-        cursor.close();
         return paths;
     }
 
@@ -432,16 +425,7 @@ public class OrganizationTask extends ITask {
 
     /** Ids of the departments without staff. */
     public Set<String> getZeroMemberDeptSet() {
-        Set<String> ids = new HashSet<>();
-        DbHelper dbHelper = getDbHelper();
-        if (dbHelper != null) {
-            Cursor cursor = dbHelper.getReadableDatabase().rawQuery("SELECT uid FROM t_depart WHERE member_count = 0", null);
-            while (cursor.moveToNext()) {
-                ids.add(cursor.getString(0));
-            }
-            cursor.close();
-        }
-        return ids;
+        return new HashSet<>(stringsFromDb("SELECT uid FROM t_depart WHERE member_count = 0", null));
     }
 
     // ---------------------------------------------------------------- a user's organizations
@@ -518,16 +502,8 @@ public class OrganizationTask extends ITask {
             @Override
             public void run() {
                 List<SearchOrganizationInfo> result = new ArrayList<>();
-                DbHelper dbHelper = getDbHelper();
-                if (dbHelper != null && !TextUtils.isEmpty(keyword)) {
-                    List<String> ids = new ArrayList<>();
-                    Cursor cursor = dbHelper.getReadableDatabase().rawQuery(
-                            "SELECT uid FROM t_depart UNION ALL SELECT uid FROM t_company", null);
-                    while (cursor.moveToNext()) {
-                        ids.add(cursor.getString(0));
-                    }
-                    cursor.close();
-                    for (String id : ids) {
+                if (!TextUtils.isEmpty(keyword)) {
+                    for (String id : stringsFromDb("SELECT uid FROM t_depart UNION ALL SELECT uid FROM t_company", null)) {
                         OrganizationMemberInfo info = getOrganizationInfo(id);
                         int[] match = info == null ? null : SearchUtils.match(info.getName(), keyword);
                         if (match == null) {

@@ -221,17 +221,8 @@ public class UserTask extends ITask {
         runInBackground(new Runnable() {
             @Override
             public void run() {
-                TreeSet<String> ids = new TreeSet<>();
-                DbHelper dbHelper = getDbHelper();
-                if (dbHelper != null) {
-                    Cursor cursor = dbHelper.getReadableDatabase().rawQuery(
-                            "SELECT uid FROM t_staff WHERE executive_level > ?", new String[]{"0"});
-                    while (cursor.moveToNext()) {
-                        ids.add(cursor.getString(0));
-                    }
-                    cursor.close();
-                }
-                callback.onSuccess(ids);
+                callback.onSuccess(new TreeSet<>(stringsFromDb("SELECT uid FROM t_staff WHERE executive_level > ?",
+                        new String[]{"0"})));
             }
         });
     }
@@ -355,17 +346,8 @@ public class UserTask extends ITask {
         runInBackground(new Runnable() {
             @Override
             public void run() {
-                List<String> memberIds = new ArrayList<>();
-                DbHelper dbHelper = getDbHelper();
-                if (dbHelper != null) {
-                    Cursor cursor = dbHelper.getReadableDatabase().rawQuery(
-                            "SELECT staff_id FROM t_group_member WHERE group_id = ?", new String[]{groupId});
-                    while (cursor.moveToNext()) {
-                        memberIds.add(cursor.getString(0));
-                    }
-                    cursor.close();
-                }
-                callback.onSuccess(searchStaffInDb(keyword, memberIds));
+                callback.onSuccess(searchStaffInDb(keyword,
+                        stringsFromDb("SELECT staff_id FROM t_group_member WHERE group_id = ?", new String[]{groupId})));
             }
         });
     }
@@ -713,17 +695,7 @@ public class UserTask extends ITask {
     }
 
     private List<String> starContactsInDb() {
-        List<String> ids = new ArrayList<>();
-        DbHelper dbHelper = getDbHelper();
-        if (dbHelper != null) {
-            Cursor cursor = dbHelper.getReadableDatabase().rawQuery(
-                    "SELECT contact_id FROM t_fav_contact ORDER BY create_dt DESC", null);
-            while (cursor.moveToNext()) {
-                ids.add(cursor.getString(0));
-            }
-            cursor.close();
-        }
-        return ids;
+        return stringsFromDb("SELECT contact_id FROM t_fav_contact ORDER BY create_dt DESC", null);
     }
 
     // ---------------------------------------------------------------- server and database
