@@ -1,7 +1,6 @@
 /* Stand-in server (see StandInServer): the app server's login routes (api/user/...): checks accounts and passwords, locks an account after repeated wrong passwords, hands out tokens, sets a new password with a code "texted" to the mobile number (the text message is a line on the console, the code kept in the data's sms). */
 package standin.server;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.security.SecureRandom;
@@ -31,9 +30,7 @@ final class AuthRoutes {
                 if (staff == null || !mobile.equals(RceApi.str(staff, "mobile"))) {
                     throw RceApi.fail(404, RceApi.USER_NOT_FOUND, "no staff with this mobile");
                 }
-                String code = String.format("%06d", RANDOM.nextInt(1000000));
-                RceApi.map(s, "sms", mobile).addProperty("code", code);
-                System.out.println("sms to " + mobile + ": verification code " + code);
+                textCode(s, mobile);
             }
             return RceApi.ok(true);
         });
@@ -41,14 +38,7 @@ final class AuthRoutes {
             JsonObject body = req.body();
             String mobile = RceApi.str(body, "mobile");
             synchronized (s.data) {
-                JsonObject sms = RceApi.map(s, "sms", mobile);
-                if (RceApi.str(sms, "code").isEmpty() || !RceApi.str(sms, "code").equals(RceApi.str(body, "code"))) {
-                    throw RceApi.fail(400, VERIFY_CODE_ERROR, "wrong verification code");
-                }
-                if (RceApi.str(body, "password").length() < 6) {
-                    throw RceApi.fail(400, RceApi.PASSWORD_FORMAT_ERROR, "the password needs 6 characters");
-                }
-                sms.remove("code");
+                useCode(s, mobile, body);
                 JsonObject staff = staffByAccount(s, mobile);
                 staff.addProperty("password", RceApi.str(body, "password"));
                 RceApi.map(s, "login_guard", RceApi.str(staff, "id")).remove("locked_until");
@@ -61,9 +51,7 @@ final class AuthRoutes {
                 if (mobile.isEmpty() || staffByAccount(s, mobile) != null) {
                     throw RceApi.fail(400, RceApi.INVALID_PARAMETER, "this mobile has an account");
                 }
-                String code = String.format("%06d", RANDOM.nextInt(1000000));
-                RceApi.map(s, "sms", mobile).addProperty("code", code);
-                System.out.println("sms to " + mobile + ": verification code " + code);
+                textCode(s, mobile);
             }
             return RceApi.ok(true);
         });
@@ -71,14 +59,7 @@ final class AuthRoutes {
             JsonObject body = req.body();
             String mobile = RceApi.str(body, "mobile");
             synchronized (s.data) {
-                JsonObject sms = RceApi.map(s, "sms", mobile);
-                if (RceApi.str(sms, "code").isEmpty() || !RceApi.str(sms, "code").equals(RceApi.str(body, "code"))) {
-                    throw RceApi.fail(400, VERIFY_CODE_ERROR, "wrong verification code");
-                }
-                if (RceApi.str(body, "password").length() < 6) {
-                    throw RceApi.fail(400, RceApi.PASSWORD_FORMAT_ERROR, "the password needs 6 characters");
-                }
-                sms.remove("code");
+                useCode(s, mobile, body);
                 // A registered user is a visitor of no company until an administrator places them.
                 JsonObject staff = new JsonObject();
                 staff.addProperty("id", "r" + mobile);
@@ -102,15 +83,28 @@ final class AuthRoutes {
         });
     }
 
+    /** Texts a new verification code to the mobile (written to the console). */
+    private static void textCode(StandInServer s, String mobile) {
+        String code = String.format("%06d", RANDOM.nextInt(1000000));
+        RceApi.map(s, "sms", mobile).addProperty("code", code);
+        System.out.println("sms to " + mobile + ": verification code " + code);
+    }
+
+    /** Checks the code texted to the mobile and the new password's length; the code is used up. */
+    private static void useCode(StandInServer s, String mobile, JsonObject body) {
+        JsonObject sms = RceApi.map(s, "sms", mobile);
+        if (RceApi.str(sms, "code").isEmpty() || !RceApi.str(sms, "code").equals(RceApi.str(body, "code"))) {
+            throw RceApi.fail(400, VERIFY_CODE_ERROR, "wrong verification code");
+        }
+        if (RceApi.str(body, "password").length() < 6) {
+            throw RceApi.fail(400, RceApi.PASSWORD_FORMAT_ERROR, "the password needs 6 characters");
+        }
+        sms.remove("code");
+    }
+
     /** The account's staff entry; the account name or the mobile number finds it. */
     static JsonObject staffByAccount(StandInServer s, String account) {
-        for (JsonElement e : RceApi.list(s, "staff")) {
-            JsonObject staff = e.getAsJsonObject();
-            if (account.equals(RceApi.str(staff, "account")) || account.equals(RceApi.str(staff, "mobile"))) {
-                return staff;
-            }
-        }
-        return null;
+        return RceApi.staffBy(s, account, "account", "mobile");
     }
 
     private static JsonObject login(StandInServer s, StandInServer.Req req) {

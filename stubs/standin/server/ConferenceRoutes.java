@@ -34,9 +34,7 @@ final class ConferenceRoutes {
                 JsonArray participants = new JsonArray();
                 participants.add(participant("user_id", userId, "INTERNAL", "CONNECTED", now));
                 for (JsonElement id : ids(body, "participant_ids")) {
-                    if (RceApi.byId(s, "staff", id.getAsString()) == null) {
-                        throw RceApi.fail(404, RceApi.STAFF_NOT_FOUND, "no staff " + id.getAsString());
-                    }
+                    RceApi.found(RceApi.byId(s, "staff", id.getAsString()), RceApi.STAFF_NOT_FOUND, "no staff " + id.getAsString());
                     if (!id.getAsString().equals(userId)) {
                         participants.add(participant("user_id", id.getAsString(), "INTERNAL", "DIALING", now));
                     }

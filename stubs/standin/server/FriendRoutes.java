@@ -134,11 +134,7 @@ final class FriendRoutes {
     }
 
     private static JsonObject staff(StandInServer s, String id) {
-        JsonObject staff = RceApi.byId(s, "staff", id);
-        if (staff == null) {
-            throw RceApi.fail(404, RceApi.USER_NOT_FOUND, "no such user");
-        }
-        return staff;
+        return RceApi.found(RceApi.byId(s, "staff", id), RceApi.USER_NOT_FOUND, "no such user");
     }
 
     /** How the user sees the request: 0 when it is not between the user and another. */

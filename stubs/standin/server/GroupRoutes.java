@@ -350,17 +350,8 @@ final class GroupRoutes {
         }
     }
 
-    private static String staffName(StandInServer s, String id) {
-        JsonObject staff = RceApi.byId(s, "staff", id);
-        return staff == null ? "" : RceApi.str(staff, "name");
-    }
-
     private static JsonObject group(StandInServer s, String id) {
-        JsonObject group = RceApi.byId(s, "groups", id);
-        if (group == null) {
-            throw RceApi.fail(404, GROUP_NOT_FOUND, "no such group");
-        }
-        return group;
+        return RceApi.found(RceApi.byId(s, "groups", id), GROUP_NOT_FOUND, "no such group");
     }
 
     /** The group, when the user is a member of it and it is not dismissed. */

@@ -128,20 +128,14 @@ final class OrgRoutes {
         s.route("GET", "/api/staffs/([^/]+)", req -> {
             String viewer = req.user();
             synchronized (s.data) {
-                JsonObject staff = RceApi.byId(s, "staff", req.group(1));
-                if (staff == null) {
-                    throw RceApi.fail(404, RceApi.STAFF_NOT_FOUND, "no such staff");
-                }
+                JsonObject staff = RceApi.found(RceApi.byId(s, "staff", req.group(1)), RceApi.STAFF_NOT_FOUND, "no such staff");
                 return RceApi.ok(staffJson(s, staff, viewer));
             }
         });
         s.route("POST", "/api/staffs/([^/]+)", req -> {
             String viewer = req.user();
             synchronized (s.data) {
-                JsonObject staff = RceApi.byId(s, "staff", req.group(1));
-                if (staff == null) {
-                    throw RceApi.fail(404, RceApi.STAFF_NOT_FOUND, "no such staff");
-                }
+                JsonObject staff = RceApi.found(RceApi.byId(s, "staff", req.group(1)), RceApi.STAFF_NOT_FOUND, "no such staff");
                 if (!viewer.equals(req.group(1))) {
                     throw RceApi.fail(403, RceApi.NOT_PERMITTED, "only the user may change this");
                 }
@@ -162,10 +156,7 @@ final class OrgRoutes {
         s.route("POST", "/api/staffs/([^/]+)/alias", req -> {
             String viewer = req.user();
             synchronized (s.data) {
-                JsonObject staff = RceApi.byId(s, "staff", req.group(1));
-                if (staff == null) {
-                    throw RceApi.fail(404, RceApi.STAFF_NOT_FOUND, "no such staff");
-                }
+                JsonObject staff = RceApi.found(RceApi.byId(s, "staff", req.group(1)), RceApi.STAFF_NOT_FOUND, "no such staff");
                 RceApi.map(s, "aliases", viewer).addProperty(req.group(1), RceApi.str(req.body(), "alias"));
                 return RceApi.ok(staffJson(s, staff, viewer));
             }
@@ -180,9 +171,7 @@ final class OrgRoutes {
             String viewer = req.user();
             String id = RceApi.str(req.body(), "id");
             synchronized (s.data) {
-                if (RceApi.byId(s, "staff", id) == null) {
-                    throw RceApi.fail(404, RceApi.STAFF_NOT_FOUND, "no such staff");
-                }
+                RceApi.found(RceApi.byId(s, "staff", id), RceApi.STAFF_NOT_FOUND, "no such staff");
                 JsonArray favorites = favorites(s, viewer);
                 JsonArray changed = new JsonArray();
                 if (req.group(1).equals("add")) {
@@ -200,10 +189,7 @@ final class OrgRoutes {
         s.route("GET", "/api/robots/([^/]+)", req -> {
             req.user();
             synchronized (s.data) {
-                JsonObject robot = RceApi.byId(s, "robots", req.group(1));
-                if (robot == null) {
-                    throw RceApi.fail(404, RceApi.USER_NOT_FOUND, "no such robot");
-                }
+                JsonObject robot = RceApi.found(RceApi.byId(s, "robots", req.group(1)), RceApi.USER_NOT_FOUND, "no such robot");
                 return RceApi.ok(robot.deepCopy());
             }
         });
@@ -215,11 +201,7 @@ final class OrgRoutes {
     }
 
     private static JsonObject node(StandInServer s, String id, String kind) {
-        JsonObject node = RceApi.byId(s, kind, id);
-        if (node == null) {
-            throw RceApi.fail(404, RceApi.INVALID_PARAMETER, "no such organization " + id);
-        }
-        return node;
+        return RceApi.found(RceApi.byId(s, kind, id), RceApi.INVALID_PARAMETER, "no such organization " + id);
     }
 
     private static List<JsonElement> sorted(JsonArray array) {

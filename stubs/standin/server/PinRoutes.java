@@ -26,9 +26,7 @@ final class PinRoutes {
                 List<String> to = new ArrayList<>();
                 JsonArray ids = body.getAsJsonArray("receiver_ids");
                 for (JsonElement id : ids == null ? new JsonArray() : ids) {
-                    if (RceApi.byId(s, "staff", id.getAsString()) == null) {
-                        throw RceApi.fail(404, RceApi.STAFF_NOT_FOUND, "no such staff " + id.getAsString());
-                    }
+                    RceApi.found(RceApi.byId(s, "staff", id.getAsString()), RceApi.STAFF_NOT_FOUND, "no such staff " + id.getAsString());
                     if (!id.getAsString().equals(userId) && !to.contains(id.getAsString())) {
                         to.add(id.getAsString());
                         JsonObject receiver = new JsonObject();
@@ -116,10 +114,7 @@ final class PinRoutes {
 
     /** The DING message, when the user sent or received it. */
     private static JsonObject pin(StandInServer s, String id, String userId) {
-        JsonObject pin = RceApi.byId(s, "pins", id);
-        if (pin == null) {
-            throw RceApi.fail(404, RceApi.INVALID_PARAMETER, "no such DING");
-        }
+        JsonObject pin = RceApi.found(RceApi.byId(s, "pins", id), RceApi.INVALID_PARAMETER, "no such DING");
         if (!RceApi.str(pin, "creator_id").equals(userId) && receiver(pin, userId) == null) {
             throw RceApi.fail(403, RceApi.NOT_PERMITTED, "not a DING of the user's");
         }

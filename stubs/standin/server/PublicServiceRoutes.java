@@ -11,10 +11,8 @@ final class PublicServiceRoutes {
         s.route("GET", "/api/public_services/([^/]+)", req -> {
             req.user();
             synchronized (s.data) {
-                JsonObject service = RceApi.byId(s, "public_services", req.group(1));
-                if (service == null) {
-                    throw RceApi.fail(404, RceApi.INVALID_PARAMETER, "no such public service");
-                }
+                JsonObject service = RceApi.found(RceApi.byId(s, "public_services", req.group(1)), RceApi.INVALID_PARAMETER,
+                        "no such public service");
                 return RceApi.ok(service.deepCopy());
             }
         });

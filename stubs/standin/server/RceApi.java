@@ -69,6 +69,29 @@ final class RceApi {
         return null;
     }
 
+    /** The entry; refused (404) with the code and message when there is none. */
+    static JsonObject found(JsonObject entry, int code, String message) {
+        if (entry == null) {
+            throw fail(404, code, message);
+        }
+        return entry;
+    }
+
+    /** The staff entry whose value of one of the keys is the name, or null. */
+    static JsonObject staffBy(StandInServer server, String name, String... keys) {
+        synchronized (server.data) {
+            for (JsonElement e : list(server, "staff")) {
+                JsonObject staff = e.getAsJsonObject();
+                for (String key : keys) {
+                    if (name != null && name.equals(str(staff, key))) {
+                        return staff;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
     static String str(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e == null || e.isJsonNull() ? "" : e.getAsString();

@@ -33,9 +33,7 @@ final class SettingRoutes {
         s.route("POST", "/api/presence/([^/]+)/subscribe", req -> {
             req.user();
             synchronized (s.data) {
-                if (RceApi.byId(s, "staff", req.group(1)) == null) {
-                    throw RceApi.fail(404, RceApi.STAFF_NOT_FOUND, "no such staff");
-                }
+                RceApi.found(RceApi.byId(s, "staff", req.group(1)), RceApi.STAFF_NOT_FOUND, "no such staff");
                 JsonObject presence = RceApi.map(s, "presence", req.group(1));
                 JsonObject entry = new JsonObject();
                 entry.addProperty("title", "Login_Status_Mobile");

@@ -96,15 +96,7 @@ final class Shell2Routes {
 
     /** The staff record whose account or id is the given name, or null. */
     static JsonObject staffByAccount(StandInServer s, String name) {
-        synchronized (s.data) {
-            for (JsonElement e : RceApi.list(s, "staff")) {
-                JsonObject o = e.getAsJsonObject();
-                if (name != null && (name.equals(RceApi.str(o, "account")) || name.equals(RceApi.str(o, "id")))) {
-                    return o;
-                }
-            }
-        }
-        return null;
+        return RceApi.staffBy(s, name, "account", "id");
     }
 
     private static JsonObject userInfo(StandInServer s, JsonObject staff) {
