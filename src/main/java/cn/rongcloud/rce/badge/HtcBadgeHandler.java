@@ -4,43 +4,24 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
-import io.rong.common.RLog;
-
 /**
  * HTC Sense launcher: two broadcasts, one naming the launcher activity's component, one the
  * package, each with the count.
  */
-public class HtcBadgeHandler implements IBadgeHandler {
-    private static final String TAG = HtcBadgeHandler.class.getSimpleName();
-    private final Context context;
-    private ComponentName launchComponent;
-
+public class HtcBadgeHandler extends BroadcastBadgeHandler {
     HtcBadgeHandler(Context context) {
-        this.context = context;
-        try {
-            launchComponent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()).getComponent();
-        } catch (Exception e) {
-            RLog.e(TAG, "no launcher activity: " + e.getMessage());
-        }
+        super(context);
     }
 
     @Override
-    public void updateBadgeCount(int count) {
-        if (launchComponent == null) {
-            return;
-        }
-        try {
-            Intent notification = new Intent("com.htc.launcher.action.SET_NOTIFICATION");
-            notification.putExtra("com.htc.launcher.extra.COMPONENT", launchComponent.flattenToShortString());
-            notification.putExtra("com.htc.launcher.extra.COUNT", count);
-            context.sendBroadcast(notification);
+    Intent[] badgeIntents(ComponentName launchComponent, int count) {
+        Intent notification = new Intent("com.htc.launcher.action.SET_NOTIFICATION");
+        notification.putExtra("com.htc.launcher.extra.COMPONENT", launchComponent.flattenToShortString());
+        notification.putExtra("com.htc.launcher.extra.COUNT", count);
 
-            Intent shortcut = new Intent("com.htc.launcher.action.UPDATE_SHORTCUT");
-            shortcut.putExtra("packagename", launchComponent.getPackageName());
-            shortcut.putExtra("count", count);
-            context.sendBroadcast(shortcut);
-        } catch (Exception e) {
-            RLog.e(TAG, "updateBadgeCount failed: " + e.getMessage());
-        }
+        Intent shortcut = new Intent("com.htc.launcher.action.UPDATE_SHORTCUT");
+        shortcut.putExtra("packagename", launchComponent.getPackageName());
+        shortcut.putExtra("count", count);
+        return new Intent[]{notification, shortcut};
     }
 }
