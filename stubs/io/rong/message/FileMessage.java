@@ -92,11 +92,6 @@ public class FileMessage extends MediaMessageContent {
         return Json.bytes(json);
     }
 
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeByteArray(encode());
-    }
-
     public static final Creator<FileMessage> CREATOR = new Creator<FileMessage>() {
         @Override
         public FileMessage createFromParcel(Parcel in) {

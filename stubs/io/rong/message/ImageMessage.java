@@ -71,11 +71,6 @@ public class ImageMessage extends MediaMessageContent {
         return Json.bytes(json);
     }
 
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeByteArray(encode());
-    }
-
     public static final Creator<ImageMessage> CREATOR = new Creator<ImageMessage>() {
         @Override
         public ImageMessage createFromParcel(Parcel in) {

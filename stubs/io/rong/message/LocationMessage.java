@@ -71,11 +71,6 @@ public class LocationMessage extends MessageContent {
         return Json.bytes(json);
     }
 
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeByteArray(encode());
-    }
-
     public static final Creator<LocationMessage> CREATOR = new Creator<LocationMessage>() {
         @Override
         public LocationMessage createFromParcel(Parcel in) {

@@ -49,11 +49,6 @@ public class PublicServiceMultiRichContentMessage extends MessageContent {
         return Json.bytes(json);
     }
 
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeByteArray(encode());
-    }
-
     public static final Creator<PublicServiceMultiRichContentMessage> CREATOR = new Creator<PublicServiceMultiRichContentMessage>() {
         @Override
         public PublicServiceMultiRichContentMessage createFromParcel(Parcel in) {

@@ -44,11 +44,6 @@ public class PublicServiceRichContentMessage extends MessageContent {
         return Json.bytes(json);
     }
 
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeByteArray(encode());
-    }
-
     public static final Creator<PublicServiceRichContentMessage> CREATOR = new Creator<PublicServiceRichContentMessage>() {
         @Override
         public PublicServiceRichContentMessage createFromParcel(Parcel in) {

@@ -53,11 +53,6 @@ public class RecallNotificationMessage extends NotificationMessage {
         return Json.bytes(json);
     }
 
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeByteArray(encode());
-    }
-
     public static final Creator<RecallNotificationMessage> CREATOR = new Creator<RecallNotificationMessage>() {
         @Override
         public RecallNotificationMessage createFromParcel(Parcel in) {

@@ -77,11 +77,6 @@ public class RichContentMessage extends MessageContent {
         return Json.bytes(json);
     }
 
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeByteArray(encode());
-    }
-
     public static final Creator<RichContentMessage> CREATOR = new Creator<RichContentMessage>() {
         @Override
         public RichContentMessage createFromParcel(Parcel in) {

@@ -51,11 +51,6 @@ public class TextMessage extends MessageContent {
         return Json.bytes(json);
     }
 
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeByteArray(encode());
-    }
-
     public static final Creator<TextMessage> CREATOR = new Creator<TextMessage>() {
         @Override
         public TextMessage createFromParcel(Parcel in) {

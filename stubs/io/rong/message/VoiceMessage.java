@@ -56,11 +56,6 @@ public class VoiceMessage extends MediaMessageContent {
         return Json.bytes(json);
     }
 
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeByteArray(encode());
-    }
-
     public static final Creator<VoiceMessage> CREATOR = new Creator<VoiceMessage>() {
         @Override
         public VoiceMessage createFromParcel(Parcel in) {

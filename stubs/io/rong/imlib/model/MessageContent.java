@@ -115,4 +115,10 @@ public abstract class MessageContent implements android.os.Parcelable {
     public int describeContents() {
         return 0;
     }
+
+    /** A message goes into a parcel as its encoded bytes (CREATOR decodes them). */
+    @Override
+    public void writeToParcel(android.os.Parcel dest, int flags) {
+        dest.writeByteArray(encode());
+    }
 }
