@@ -5,8 +5,6 @@
  * busy, no_response), invited (to the others: userIds were added). */
 package io.rong.calllib;
 
-import android.os.Parcel;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -79,10 +77,5 @@ public class CallSignalMessage extends MessageContent {
             list.add(array.optString(i));
         }
         return list;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeByteArray(encode());
     }
 }

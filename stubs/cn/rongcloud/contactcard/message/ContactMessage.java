@@ -93,11 +93,6 @@ public class ContactMessage extends MessageContent {
         return json.toString().getBytes(StandardCharsets.UTF_8);
     }
 
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeByteArray(encode());
-    }
-
     public static final Creator<ContactMessage> CREATOR = new Creator<ContactMessage>() {
         @Override
         public ContactMessage createFromParcel(Parcel in) {

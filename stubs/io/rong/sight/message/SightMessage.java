@@ -52,11 +52,6 @@ public class SightMessage extends MediaMessageContent {
         return json.toString().getBytes(StandardCharsets.UTF_8);
     }
 
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeByteArray(encode());
-    }
-
     public static final Creator<SightMessage> CREATOR = new Creator<SightMessage>() {
         @Override
         public SightMessage createFromParcel(Parcel in) {
