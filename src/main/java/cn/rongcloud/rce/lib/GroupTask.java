@@ -978,14 +978,4 @@ public class GroupTask extends ITask {
         cursor.close();
         return result;
     }
-
-    private static JsonArray jsonIds(List<String> ids) {
-        JsonArray array = new JsonArray();
-        if (ids != null) {
-            for (String id : ids) {
-                array.add(id);
-            }
-        }
-        return array;
-    }
 }

@@ -3,6 +3,8 @@ package cn.rongcloud.rce.lib;
 import android.content.Context;
 import android.database.Cursor;
 
+import com.google.gson.JsonArray;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,6 +63,17 @@ public abstract class ITask {
     /** The logged-in user's database, or null when nobody is logged in. */
     protected DbHelper getDbHelper() {
         return TaskManager.getInstance().getDbHelper();
+    }
+
+    /** The ids as a JSON array for a request body (none when null). */
+    protected static JsonArray jsonIds(List<String> ids) {
+        JsonArray array = new JsonArray();
+        if (ids != null) {
+            for (String id : ids) {
+                array.add(id);
+            }
+        }
+        return array;
     }
 
     /** The first column of each row the query finds in the user's database; none when nobody is logged in. */

@@ -56,11 +56,7 @@ public class PinTask extends ITask {
             public void run() {
                 JsonObject body = new JsonObject();
                 body.addProperty("content", content);
-                JsonArray ids = new JsonArray();
-                for (String id : receiverIds) {
-                    ids.add(id);
-                }
-                body.add("receiver_ids", ids);
+                body.add("receiver_ids", jsonIds(receiverIds));
                 try {
                     JsonObject pin = RceHttpClient.post("pins", body).getAsJsonObject();
                     keepPins(PinMessageType.OUTGOING, false, one(pin));

@@ -709,11 +709,7 @@ public class UserTask extends ITask {
 
     private List<StaffInfo> fetchStaffs(List<String> staffIds) throws RceHttpClient.RceException {
         JsonObject body = new JsonObject();
-        JsonArray ids = new JsonArray();
-        for (String id : staffIds) {
-            ids.add(id);
-        }
-        body.add("ids", ids);
+        body.add("ids", jsonIds(staffIds));
         return keepStaffs(RceHttpClient.post("staffs/batch", body).getAsJsonArray());
     }
 
