@@ -13,7 +13,9 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
+import io.rong.imlib.IRongCallback;
 import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Message;
 
 /** A test against the stand-in server: started before each test (the app finds it through ecloud.server), stopped after. */
 public abstract class WithStandInServer {
@@ -79,6 +81,43 @@ public abstract class WithStandInServer {
         });
         waitUntil(() -> done[0]);
         return value.get();
+    }
+
+    /** A send callback of the IM client that keeps the message and the error it is answered with. */
+    public static class Sent implements IRongCallback.ISendMediaMessageCallback {
+        public volatile boolean done;
+        public volatile Message value;
+        public volatile RongIMClient.ErrorCode error;
+
+        @Override
+        public void onProgress(Message message, int progress) {
+        }
+
+        @Override
+        public void onCanceled(Message message) {
+        }
+
+        @Override
+        public void onAttached(Message message) {
+        }
+
+        @Override
+        public void onSuccess(Message message) {
+            value = message;
+            done = true;
+        }
+
+        @Override
+        public void onError(Message message, RongIMClient.ErrorCode errorCode) {
+            value = message;
+            error = errorCode;
+            done = true;
+        }
+
+        public Sent await() throws Exception {
+            waitUntil(() -> done);
+            return this;
+        }
     }
 
     /** What the server answers to a GET of the address with the user's token. */

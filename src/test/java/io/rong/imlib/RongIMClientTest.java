@@ -23,7 +23,6 @@ import java.util.List;
 
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
-import io.rong.imlib.model.MessageContent;
 import io.rong.message.FileMessage;
 import io.rong.message.TextMessage;
 import standin.server.WithStandInServer;
@@ -55,13 +54,13 @@ public class RongIMClientTest extends WithStandInServer {
 
     @Test
     public void messageFromOneUserReachesAnotherAndCountsAsUnread() throws Exception {
-        assertEquals("u1", connect(server.issueToken("u1")).value);
+        assertEquals("u1", connectIm(server.issueToken("u1")));
         Message sent = send(Message.obtain("u2", PRIVATE, TextMessage.obtain("hello"))).value;
         assertEquals(Message.SentStatus.SENT, sent.getSentStatus());
         assertTrue(sent.getMessageId() > 0);
         client.logout();
 
-        assertEquals("u2", connect(server.issueToken("u2")).value);
+        assertEquals("u2", connectIm(server.issueToken("u2")));
         Message in = awaitReceived(1).get(0);
         assertEquals(sent.getUId(), in.getUId());
         assertEquals("u1", in.getSenderUserId());
@@ -77,7 +76,7 @@ public class RongIMClientTest extends WithStandInServer {
     @Test
     public void groupMessageReachesMembersOnly() throws Exception {
         server.data.add("groups", new JsonParser().parse("[{\"id\": \"g1\", \"member_ids\": [\"u1\", \"u2\"]}]"));
-        connect(server.issueToken("u1"));
+        connectIm(server.issueToken("u1"));
         send(Message.obtain("g1", Conversation.ConversationType.GROUP, TextMessage.obtain("to g1")));
         send(Message.obtain("u3", PRIVATE, TextMessage.obtain("marker")));
         assertEquals(RongIMClient.ErrorCode.PARAMETER_ERROR,
@@ -85,7 +84,7 @@ public class RongIMClientTest extends WithStandInServer {
         client.logout();
 
         // u3's first poll answers everything queued for u3 at once: only the marker.
-        connect(server.issueToken("u3"));
+        connectIm(server.issueToken("u3"));
         awaitReceived(1);
         assertEquals("marker", ((TextMessage) received.get(0).getContent()).getContent());
         assertEquals(1, received.size());
@@ -94,7 +93,7 @@ public class RongIMClientTest extends WithStandInServer {
         client.logout();
 
         received.clear();
-        connect(server.issueToken("u2"));
+        connectIm(server.issueToken("u2"));
         Message in = awaitReceived(1).get(0);
         assertEquals(Conversation.ConversationType.GROUP, in.getConversationType());
         assertEquals("g1", in.getTargetId());
@@ -106,7 +105,7 @@ public class RongIMClientTest extends WithStandInServer {
         File file = File.createTempFile("report", ".txt");
         byte[] bytes = "quarterly numbers".getBytes(StandardCharsets.UTF_8);
         Files.write(file.toPath(), bytes);
-        connect(server.issueToken("u1"));
+        connectIm(server.issueToken("u1"));
         Message sent = send(Message.obtain("u2", PRIVATE, FileMessage.obtain(Uri.fromFile(file)))).value;
         Uri url = ((FileMessage) sent.getContent()).getFileUrl();
         try (InputStream in = new URL(url.toString()).openStream()) {
@@ -118,7 +117,7 @@ public class RongIMClientTest extends WithStandInServer {
         }
         client.logout();
 
-        connect(server.issueToken("u2"));
+        connectIm(server.issueToken("u2"));
         FileMessage got = (FileMessage) awaitReceived(1).get(0).getContent();
         assertEquals(url, got.getFileUrl());
         assertEquals(file.getName(), got.getName());
@@ -127,59 +126,18 @@ public class RongIMClientTest extends WithStandInServer {
 
     @Test
     public void unknownTokenIsRefused() throws Exception {
-        Result<String> r = connect("no-such-token");
-        assertEquals(RongIMClient.ErrorCode.TOKEN_INCORRECT, r.error);
+        assertEquals("error " + RongIMClient.ErrorCode.TOKEN_INCORRECT, connectIm("no-such-token"));
         assertEquals(RongIMClient.ConnectionStatusListener.ConnectionStatus.TOKEN_INCORRECT, client.getCurrentConnectionStatus());
     }
 
-    private Result<String> connect(String token) throws Exception {
-        Result<String> r = new Result<>();
-        RongIMClient.connect(token, new RongIMClient.ConnectCallback() {
-            @Override
-            public void onSuccess(String userId) {
-                r.done(userId, null);
-            }
-
-            @Override
-            public void onError(RongIMClient.ErrorCode errorCode) {
-                r.done(null, errorCode);
-            }
-        });
-        return await(r);
-    }
-
-    private Result<Message> send(Message message) throws Exception {
-        Result<Message> r = new Result<>();
-        IRongCallback.ISendMediaMessageCallback callback = new IRongCallback.ISendMediaMessageCallback() {
-            @Override
-            public void onProgress(Message message, int progress) {
-            }
-
-            @Override
-            public void onCanceled(Message message) {
-            }
-
-            @Override
-            public void onAttached(Message message) {
-            }
-
-            @Override
-            public void onSuccess(Message message) {
-                r.done(message, null);
-            }
-
-            @Override
-            public void onError(Message message, RongIMClient.ErrorCode errorCode) {
-                r.done(message, errorCode);
-            }
-        };
-        MessageContent content = message.getContent();
-        if (content instanceof FileMessage) {
-            client.sendMediaMessage(message, null, null, callback);
+    private Sent send(Message message) throws Exception {
+        Sent sent = new Sent();
+        if (message.getContent() instanceof FileMessage) {
+            client.sendMediaMessage(message, null, null, sent);
         } else {
-            client.sendMessage(message, null, null, callback);
+            client.sendMessage(message, null, null, sent);
         }
-        return await(r);
+        return sent.await();
     }
 
     private Conversation conversation(String targetId) throws Exception {
@@ -194,22 +152,5 @@ public class RongIMClientTest extends WithStandInServer {
     private List<Message> awaitReceived(int count) throws Exception {
         waitUntil(() -> received.size() >= count);
         return received;
-    }
-
-    private static <T> Result<T> await(Result<T> r) throws Exception {
-        waitUntil(() -> r.done);
-        return r;
-    }
-
-    private static final class Result<T> {
-        volatile boolean done;
-        T value;
-        RongIMClient.ErrorCode error;
-
-        void done(T value, RongIMClient.ErrorCode error) {
-            this.value = value;
-            this.error = error;
-            done = true;
-        }
     }
 }

@@ -29,7 +29,6 @@ import cn.rongcloud.rce.lib.message.GroupNotifyMessage;
 import cn.rongcloud.rce.lib.model.GroupInfo;
 import cn.rongcloud.rce.lib.net.RceHttpClient;
 import io.rong.imkit.userInfoCache.RongUserInfoManager;
-import io.rong.imlib.IRongCallback;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
@@ -39,6 +38,7 @@ import standin.server.ImRoutes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The IM link: AuthTask's login connects IMTask to the IM server (RongIM over RongIMClient) of the stand-in server. */
@@ -70,31 +70,10 @@ public class IMTaskTest extends WithTasks {
     @Test
     public void messageSentByOneUserReachesTheOther() throws Exception {
         login("zhangsan", "zs123456");
-        AtomicReference<Message> sent = new AtomicReference<>();
+        Sent sent = new Sent();
         IMTask.IMKitApi.sendMessage(Message.obtain("s003", Conversation.ConversationType.PRIVATE, TextMessage.obtain("下午开会")),
-                null, null, new IRongCallback.ISendMediaMessageCallback() {
-                    @Override
-                    public void onProgress(Message message, int progress) {
-                    }
-
-                    @Override
-                    public void onCanceled(Message message) {
-                    }
-
-                    @Override
-                    public void onAttached(Message message) {
-                    }
-
-                    @Override
-                    public void onSuccess(Message message) {
-                        sent.set(message);
-                    }
-
-                    @Override
-                    public void onError(Message message, RongIMClient.ErrorCode errorCode) {
-                    }
-                });
-        waitUntil(() -> sent.get() != null);
+                null, null, sent);
+        assertNull(sent.await().error);
         logout();
 
         login("lisi", "ls123456");
@@ -105,7 +84,7 @@ public class IMTaskTest extends WithTasks {
             return history.get() != null && !history.get().isEmpty();
         });
         Message in = history.get().get(0);
-        assertEquals(sent.get().getUId(), in.getUId());
+        assertEquals(sent.value.getUId(), in.getUId());
         assertEquals("s002", in.getSenderUserId());
         assertEquals("下午开会", ((TextMessage) in.getContent()).getContent());
         // The screens get the sender's name from UserTask through the kit's user info provider.
