@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 import java.util.Map;
@@ -27,6 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static standin.server.WithStandInServer.waitUntil;
 
 /** The app's start: BaseApplication finds BaseConfigModule in the manifest and runs BaseAppLifecycleImpl. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +69,7 @@ public class ModulesStartTest {
     }
 
     @Test
-    public void webKitClientReachesTheStandInServer() {
+    public void webKitClientReachesTheStandInServer() throws Exception {
         server = StandInServer.start();
         System.setProperty("ecloud.server", server.baseUrl());
         HttpConfig config = HttpConfig.create();
@@ -89,10 +89,7 @@ public class ModulesStartTest {
                         answer.set(e);
                     }
                 });
-        for (int i = 0; i < 500 && answer.get() == null; i++) {
-            ShadowLooper.idleMainLooper();
-            sleep();
-        }
+        waitUntil(() -> answer.get() != null);
         assertTrue(String.valueOf(answer.get()), answer.get() instanceof Map);
         Map<?, ?> result = (Map<?, ?>) ((Map<?, ?>) answer.get()).get("result");
         assertEquals(2, ((List<?>) result.get("android")).size());
@@ -104,14 +101,6 @@ public class ModulesStartTest {
             return true;
         } catch (ClassNotFoundException e) {
             return false;
-        }
-    }
-
-    private static void sleep() {
-        try {
-            Thread.sleep(20);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
         }
     }
 }
