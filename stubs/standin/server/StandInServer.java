@@ -148,21 +148,38 @@ public final class StandInServer {
     /** Everything the server knows, loaded from seed.json and changed by requests. */
     public final JsonObject data;
 
-    private StandInServer(JsonObject data) throws IOException {
+    private StandInServer(JsonObject data, int port) throws IOException {
         this.data = data;
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::serve);
     }
 
     /** Loads the seed, registers every area's routes and listens on 127.0.0.1 at a free port. */
     public static StandInServer start() {
+        return start(0);
+    }
+
+    /** As start(), at the given port (0: a free one). */
+    public static StandInServer start(int port) {
         try (InputStream in = StandInServer.class.getResourceAsStream("/standin/server/seed.json")) {
             JsonObject seed = new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-            StandInServer server = new StandInServer(seed);
+            StandInServer server = new StandInServer(seed, port);
             Routes.registerAll(server);
             server.http.start();
             return server;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Adds an area's own data file (stubs/standin/server/<name>) to the data: its top-level entries join seed.json's. */
+    public void loadData(String name) {
+        try (InputStream in = StandInServer.class.getResourceAsStream("/standin/server/" + name)) {
+            JsonObject more = new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            for (Map.Entry<String, JsonElement> e : more.entrySet()) {
+                data.add(e.getKey(), e.getValue());
+            }
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
