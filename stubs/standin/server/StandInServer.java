@@ -155,16 +155,11 @@ public final class StandInServer {
         http.createContext("/", this::serve);
     }
 
-    /** Loads the seed, registers every area's routes and listens on 127.0.0.1 at a free port. */
+    /** Loads the seed, registers every area's routes and listens on 127.0.0.1 at the port standin.port (else a free one). */
     public static StandInServer start() {
-        return start(0);
-    }
-
-    /** As start(), at the given port (0: a free one). */
-    public static StandInServer start(int port) {
         try (InputStream in = StandInServer.class.getResourceAsStream("/standin/server/seed.json")) {
             JsonObject seed = new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-            StandInServer server = new StandInServer(seed, port);
+            StandInServer server = new StandInServer(seed, Integer.getInteger("standin.port", 0));
             Routes.registerAll(server);
             server.http.start();
             return server;

@@ -17,23 +17,19 @@ import io.rong.imlib.IRongCallback;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Message;
 
-/** A test against the stand-in server: started afresh before each test, at one port (the app finds it through ecloud.server), stopped after. */
+/** A test against the stand-in server: started afresh before each test at the test run's port (the app finds it through ecloud.server), stopped after. */
 public abstract class WithStandInServer {
-    /** One port for all tests: the app keeps the server addresses it has built. */
-    private static int port;
     protected StandInServer server;
 
     @Before
     public final void startServer() {
-        server = StandInServer.start(port);
-        port = Integer.parseInt(server.baseUrl().substring(server.baseUrl().lastIndexOf(':') + 1));
+        server = StandInServer.start();
         System.setProperty("ecloud.server", server.baseUrl());
     }
 
     @After
     public final void stopServer() {
         server.stop();
-        System.clearProperty("ecloud.server");
     }
 
     /** Runs the UI thread's queue until the condition holds (background threads work meanwhile); 10 seconds at most. */

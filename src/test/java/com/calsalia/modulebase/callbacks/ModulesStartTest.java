@@ -46,7 +46,6 @@ public class ModulesStartTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("ecloud.server");
         if (server != null) {
             server.stop();
         }

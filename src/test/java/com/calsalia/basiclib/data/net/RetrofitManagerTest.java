@@ -13,6 +13,7 @@ import okhttp3.Interceptor;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,8 +56,15 @@ public class RetrofitManagerTest {
         }
     };
 
+    /** The server setting points at this test's own server (the test run's points at the stand-in server). */
+    @Before
+    public void pointTheSettingAtTheLoopbackServer() {
+        System.setProperty("ecloud.server", LoopbackServer.url().replaceAll("/+$", ""));
+    }
+
     @After
     public void tearDown() {
+        System.setProperty("ecloud.server", "http://127.0.0.1:" + System.getProperty("standin.port"));
         LoopbackServer.stop();
         LoopbackServer.REQUESTS.clear();
     }
