@@ -29,6 +29,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
@@ -134,7 +135,8 @@ public class StartTest {
 
     @Test
     public void homeSwitchesTabsAndShowsTheUnreadCount() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
         View message = home.findViewById(R.id.ll_home_tab_message);
         View contact = home.findViewById(R.id.ll_home_tab_contact);
         assertTrue(message.isSelected());
@@ -155,5 +157,7 @@ public class StartTest {
         event.setObject(120);
         EventBusUtils.post(event);
         assertEquals("99+", unread.getText().toString());
+        // Closed, so that its event subscriptions end with this test.
+        controller.destroy();
     }
 }

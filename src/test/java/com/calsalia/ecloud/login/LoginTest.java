@@ -37,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -201,13 +202,14 @@ public class LoginTest extends WithStandInServer {
     @Test
     public void homeShowsTheReconnectBannerWhenTheImLoginFails() throws Exception {
         syncConfiguration();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        View banner = home.findViewById(R.id.im_connection_error_view);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        View banner = controller.get().findViewById(R.id.im_connection_error_view);
         assertEquals(View.GONE, banner.getVisibility());
         // No session is kept, so taking it up again fails.
         AuthTask.getInstance().loginWithCache();
         waitUntil(() -> banner.getVisibility() == View.VISIBLE);
         assertTrue(SPUtil.getInstance("sp_name_long_for").getBoolean("onLoginFailure", false));
+        controller.destroy();
     }
 
     @Test
