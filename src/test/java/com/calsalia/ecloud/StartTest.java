@@ -23,9 +23,7 @@ import com.calsalia.modulebase.data.userinfo.UserInfoManager;
 import com.calsalia.modulebase.event.EventCommon;
 import com.calsalia.modulebase.utils.EventBusUtils;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,7 +33,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-import standin.server.StandInServer;
+import standin.server.WithStandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,20 +45,7 @@ import static org.junit.Assert.assertTrue;
  * the login screen; the home screen's tabs and unread count.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StandInServer.start();
-        System.setProperty("ecloud.server", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class StartTest extends WithStandInServer {
 
     private static SPUtil sp() {
         return SPUtil.getInstance("sp_name_long_for");
