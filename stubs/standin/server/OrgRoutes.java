@@ -14,6 +14,7 @@ final class OrgRoutes {
     }
 
     static void register(final StandInServer s) {
+        s.loadData("me.json");
         s.route("GET", "/api/organization", req -> {
             req.user();
             synchronized (s.data) {
@@ -32,6 +33,9 @@ final class OrgRoutes {
                     for (JsonElement e : RceApi.list(s, "staff")) {
                         staff.add(staffJson(s, e.getAsJsonObject(), req.user()));
                         members.add(memberRow(s, RceApi.str(e.getAsJsonObject(), "id")));
+                    }
+                    for (JsonElement e : RceApi.list(s, "part_time")) {
+                        members.add(partTimeRow(s, e.getAsJsonObject()));
                     }
                     result.add("departments", departments);
                     result.add("members", members);
@@ -241,6 +245,16 @@ final class OrgRoutes {
             }
             row.addProperty("order", RceApi.num(department, "order"));
         }
+        row.addProperty("parent_id", parent);
+        row.addProperty("parent_type", RceApi.byId(s, "departments", parent) != null ? RceApi.TYPE_DEPARTMENT : RceApi.TYPE_COMPANY);
+        row.addProperty("path", chain(s, parent));
+        return row;
+    }
+
+    /** A staff member's second post (me.json's part_time: staff_id, depart_id): a member row under that node too. */
+    private static JsonObject partTimeRow(StandInServer s, JsonObject post) {
+        JsonObject row = memberRow(s, RceApi.str(post, "staff_id"));
+        String parent = RceApi.str(post, "depart_id");
         row.addProperty("parent_id", parent);
         row.addProperty("parent_type", RceApi.byId(s, "departments", parent) != null ? RceApi.TYPE_DEPARTMENT : RceApi.TYPE_COMPANY);
         row.addProperty("path", chain(s, parent));

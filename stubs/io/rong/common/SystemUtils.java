@@ -12,7 +12,7 @@ public final class SystemUtils {
 
     /** True when no process of this app is in the foreground (e.g. the last activity stopped). */
     public static boolean isInBackground(Context context) {
-        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager am = (ActivityManager) context.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> processes = am != null ? am.getRunningAppProcesses() : null;
         if (processes == null) {
             return true;

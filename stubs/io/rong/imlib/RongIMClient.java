@@ -38,6 +38,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import io.rong.common.RLog;
+import io.rong.common.SystemUtils;
+import io.rong.push.RongPushClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.MediaMessageContent;
 import io.rong.imlib.model.Message;
@@ -526,9 +528,24 @@ public class RongIMClient {
                     if (receiveMessageListener != null) {
                         receiveMessageListener.onReceived(received.get(i), received.size() - 1 - i);
                     }
+                    if (SystemUtils.isInBackground(context) && !inQuietHours()) {
+                        RongPushClient.messageArrived(context, received.get(i));
+                    }
                 }
             });
         }
+    }
+
+    /** Whether now falls in the quiet hours set with setNotificationQuietHours (a span may pass midnight). */
+    private boolean inQuietHours() {
+        String start = prefs().getString("quiet_start", null);
+        if (start == null || start.length() < 5) {
+            return false;
+        }
+        java.util.Calendar now = java.util.Calendar.getInstance();
+        int from = Integer.parseInt(start.substring(0, 2)) * 60 + Integer.parseInt(start.substring(3, 5));
+        int minute = now.get(java.util.Calendar.HOUR_OF_DAY) * 60 + now.get(java.util.Calendar.MINUTE);
+        return (minute - from + 24 * 60) % (24 * 60) < prefs().getInt("quiet_span", 0);
     }
 
     private static boolean intercepted(Message message, int left) {

@@ -7,10 +7,17 @@ import android.os.Parcelable;
 public class PushNotificationMessage implements Parcelable {
     private final String objectName;
     private final String pushContent;
+    private final String conversationType;
+    private final String targetId;
+    private final String title;
 
-    public PushNotificationMessage(String objectName, String pushContent) {
+    /** conversationType is the conversation's type name in lower case ("private", "group"), as in a conversation link. */
+    public PushNotificationMessage(String objectName, String pushContent, String conversationType, String targetId, String title) {
         this.objectName = objectName;
         this.pushContent = pushContent;
+        this.conversationType = conversationType;
+        this.targetId = targetId;
+        this.title = title;
     }
 
     /** The object name of the message the notification is about, e.g. "RC:TxtMsg". */
@@ -22,6 +29,18 @@ public class PushNotificationMessage implements Parcelable {
         return pushContent;
     }
 
+    public String getConversationType() {
+        return conversationType;
+    }
+
+    public String getTargetId() {
+        return targetId;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -31,12 +50,15 @@ public class PushNotificationMessage implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(objectName);
         dest.writeString(pushContent);
+        dest.writeString(conversationType);
+        dest.writeString(targetId);
+        dest.writeString(title);
     }
 
     public static final Creator<PushNotificationMessage> CREATOR = new Creator<PushNotificationMessage>() {
         @Override
         public PushNotificationMessage createFromParcel(Parcel in) {
-            return new PushNotificationMessage(in.readString(), in.readString());
+            return new PushNotificationMessage(in.readString(), in.readString(), in.readString(), in.readString(), in.readString());
         }
 
         @Override

@@ -51,7 +51,12 @@ import standin.server.StandInServer;
  * -Dlaunch.route=/arouter/path; -Dlaunch.application=class starts another application), then follows -Dlaunch.steps=file, one step a line:
  * click id-name | click "text" | type id-name text | back | wait ms | route /path
  * | swipe id-name left|right (a finger drag across the view) | tap id-name (a finger tap on its middle)
- * | start class [name=value ...] (the top screen starts that activity with those string extras).
+ * | start class [name=value ...] (the top screen starts that activity with those string extras)
+ * | draw id-name 01258 (a finger drawn through those cells, row by row 0-8, of a 3x3 grid view: a pattern lock)
+ * | home [ms] (the app goes to the background, ms pass) | resume (its icon is tapped: the top screen comes back)
+ * | notification (the newest notification is tapped) | deliver from-id to-id text (another person writes a text)
+ * | finger yes|no (a finger on the fingerprint sensor: the enrolled one or another; the phone has one enrolled)
+ * | fragment class (a screen holding just that fragment, for a module's tab that no activity of this tree hosts).
  * "type id-name sms:mobile" types the code the stand-in server last texted to that mobile, as read off the phone.
  * A started intent with FLAG_ACTIVITY_CLEAR_TASK closes the screens below it, and an implicit one opens the
  * activity whose intent filter takes it, as Android does.
@@ -82,6 +87,19 @@ public class Launch {
         }
     }
 
+    /** The screen of the fragment step: the named fragment fills it. */
+    public static class FragmentHost extends android.support.v4.app.FragmentActivity {
+        @Override
+        protected void onCreate(android.os.Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            android.widget.FrameLayout root = new android.widget.FrameLayout(this);
+            root.setId(View.generateViewId());
+            setContentView(root);
+            getSupportFragmentManager().beginTransaction().add(root.getId(), android.support.v4.app.Fragment
+                    .instantiate(this, getIntent().getStringExtra("fragment"))).commitNow();
+        }
+    }
+
     private static StandInServer server;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private int shot;
@@ -103,6 +121,13 @@ public class Launch {
         String activity = System.getProperty("launch.activity", "");
         String route = System.getProperty("launch.route", "");
         println("application " + ctx.getClass().getName() + ", server " + server.baseUrl());
+        // Android's own user agent, which Robolectric leaves unset.
+        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
+        // The phone has a fingerprint sensor with one finger enrolled.
+        Shadows.shadowOf(ctx.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_FINGERPRINT, true);
+        sensor().setIsHardwareDetected(true);
+        sensor().setDefaultFingerprints(1);
+        SoftAndroidKeyStore.install();
         if (!route.isEmpty()) {
             ARouter.getInstance().build(route).navigation(ctx);
         } else if (activity.isEmpty() && !System.getProperty("launch.application", "").isEmpty()) {
@@ -150,6 +175,53 @@ public class Launch {
                     }
                     (top() != null ? top() : ctx).startActivity(start.addFlags(top() != null ? 0 : Intent.FLAG_ACTIVITY_NEW_TASK));
                     break;
+                case "draw":
+                    View grid = find(w[1]);
+                    println(grid == null ? "NOT FOUND: " + line : "draw on " + describe(grid));
+                    if (grid != null) {
+                        draw(grid, w[2]);
+                    }
+                    break;
+                case "home":
+                    foreground(false);
+                    for (int i = stack.size() - 1; i >= 0; i--) {
+                        stack.get(i).pause().stop();
+                    }
+                    ShadowLooper.idleMainLooper(w.length > 1 ? Long.parseLong(w[1]) : 0, TimeUnit.MILLISECONDS);
+                    break;
+                case "resume":
+                    foreground(true);
+                    if (!stack.isEmpty()) {
+                        stack.get(stack.size() - 1).restart().resume();
+                    }
+                    break;
+                case "notification":
+                    android.app.NotificationManager nm = (android.app.NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+                    List<android.app.Notification> shown = Shadows.shadowOf(nm).getAllNotifications();
+                    println(shown.isEmpty() ? "NO NOTIFICATION" : "tap notification \"" + shown.get(0).extras.getCharSequence(
+                            android.app.Notification.EXTRA_TITLE) + ": " + shown.get(0).extras.getCharSequence(android.app.Notification.EXTRA_TEXT) + "\"");
+                    if (!shown.isEmpty()) {
+                        foreground(true);
+                        shown.get(0).contentIntent.send();
+                    }
+                    break;
+                case "deliver":
+                    String[] d3 = w[2].split("\\s+", 2);
+                    standin.server.ImRoutes.deliver(server, w[1], "PRIVATE", d3[0], "RC:TxtMsg",
+                            "{\"content\":" + new com.google.gson.JsonPrimitive(d3[1]) + "}",
+                            java.util.Collections.singletonList(d3[0]));
+                    break;
+                case "finger":
+                    if (w[1].equals("yes")) {
+                        sensor().authenticationSucceeds();
+                    } else {
+                        sensor().authenticationFails();
+                    }
+                    break;
+                case "fragment":
+                    stack.add(Robolectric.buildActivity(FragmentHost.class,
+                            new Intent().putExtra("fragment", w[1])).setup());
+                    break;
                 case "back":
                     Dialog d = ShadowDialog.getLatestDialog();
                     if (d != null && d.isShowing()) {
@@ -172,8 +244,10 @@ public class Launch {
         }
     }
 
-    /** Clicks the view, or the row or clickable view around it, as a finger on it would. */
+    /** Clicks the view (a row that isn't clickable: the clickable view in it), or the row or clickable view around it, as a finger on it would. */
     private static void click(View v, String line) {
+        View inner = v instanceof ViewGroup && !v.isClickable() ? clickableIn((ViewGroup) v) : null;
+        v = inner != null ? inner : v;
         while (v != null && !v.isClickable() && v.getParent() instanceof View
                 && !(v.getParent() instanceof AdapterView)) {
             v = (View) v.getParent();
@@ -188,6 +262,18 @@ public class Launch {
         } else if (v != null) {
             v.performClick();
         }
+    }
+
+    /** The first clickable view inside a row that is not clickable itself (a row with its switch). */
+    private static View clickableIn(ViewGroup g) {
+        for (int i = 0; i < g.getChildCount(); i++) {
+            View c = g.getChildAt(i);
+            View f = c.isClickable() && c.getVisibility() == View.VISIBLE ? c : c instanceof ViewGroup ? clickableIn((ViewGroup) c) : null;
+            if (f != null) {
+                return f;
+            }
+        }
+        return null;
     }
 
     /** The text, or for "sms:mobile" the verification code the stand-in server last texted to that mobile. */
@@ -237,6 +323,39 @@ public class Launch {
                     from + (to - from) * i / steps, y, 0));
         }
         root.dispatchTouchEvent(MotionEvent.obtain(down, down + steps * 10 + 10, MotionEvent.ACTION_UP, to, y, 0));
+    }
+
+    private static org.robolectric.shadows.ShadowFingerprintManager sensor() {
+        return org.robolectric.shadow.api.Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.FINGERPRINT_SERVICE));
+    }
+
+    /** Tells Android's process list whether the app is in the foreground. */
+    private static void foreground(boolean yes) {
+        Context ctx = RuntimeEnvironment.getApplication();
+        android.app.ActivityManager.RunningAppProcessInfo p = new android.app.ActivityManager.RunningAppProcessInfo();
+        p.processName = ctx.getPackageName();
+        p.importance = yes ? android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                : android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        Shadows.shadowOf((android.app.ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(java.util.Collections.singletonList(p));
+    }
+
+    /** A finger drawn through the cells (digits 0-8, row by row) of a 3x3 grid on the view. */
+    private void draw(View v, String cells) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        View root = v.getRootView();
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i < cells.length(); i++) {
+            int cell = cells.charAt(i) - '0';
+            float x = at[0] + v.getWidth() * (cell % 3 * 2 + 1) / 6f;
+            float y = at[1] + v.getHeight() * (cell / 3 * 2 + 1) / 6f;
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            root.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, action, x, y, 0));
+            if (i == cells.length() - 1) {
+                root.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10 + 10, MotionEvent.ACTION_UP, x, y, 0));
+            }
+        }
     }
 
     private Activity top() {

@@ -40,6 +40,7 @@ public class UserTask extends ITask {
     private final List<StaffChangedObserver> staffChangedObservers = new CopyOnWriteArrayList<>();
     private final List<StarContactChangedObserver> starContactChangedObservers = new CopyOnWriteArrayList<>();
 
+    /** Hears of changes to the user's own staff info (the "me" header). */
     public interface StaffChangedObserver {
         void onChanged(StaffInfo staffInfo);
     }
@@ -555,6 +556,9 @@ public class UserTask extends ITask {
     }
 
     private void notifyStaffChanged(final StaffInfo staffInfo) {
+        if (!staffInfo.getUserId().equals(CacheTask.getInstance().getUserId())) {
+            return;
+        }
         TaskManager.getInstance().getUiHandler().post(new Runnable() {
             @Override
             public void run() {
