@@ -184,8 +184,9 @@ public class Launch {
                     break;
                 case "home":
                     foreground(false);
-                    for (int i = stack.size() - 1; i >= 0; i--) {
-                        stack.get(i).pause().stop();
+                    // The top screen is the one in front (on a phone the ones below stopped already).
+                    if (!stack.isEmpty()) {
+                        stack.get(stack.size() - 1).pause().stop();
                     }
                     ShadowLooper.idleMainLooper(w.length > 1 ? Long.parseLong(w[1]) : 0, TimeUnit.MILLISECONDS);
                     break;
@@ -500,6 +501,9 @@ public class Launch {
             sb.append(" \"").append(((TextView) v).getText()).append('"');
         } else if (v instanceof TextView && ((TextView) v).getHint() != null) {
             sb.append(" hint \"").append(((TextView) v).getHint()).append('"');
+        }
+        if (v instanceof android.webkit.WebView) {
+            sb.append(" loaded ").append(Shadows.shadowOf((android.webkit.WebView) v).getLastLoadedUrl());
         }
         return sb.toString();
     }

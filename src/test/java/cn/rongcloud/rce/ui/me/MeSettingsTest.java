@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calsalia.basiclib.base.BaseApplication;
+import com.calsalia.ecloud.Launch;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -81,6 +83,35 @@ public class MeSettingsTest extends WithTasks {
         tryLogin("zhangsan", "zs123456");
         assertTrue(events.get(events.size() - 1).startsWith("fail:"));
         login("zhangsan", "zs654321");
+    }
+
+    @Test
+    public void meTabShowsMeAndOpensMyProfileAndSettings() throws Exception {
+        login("zhangsan", "zs123456");
+        Launch.FragmentHost host = Robolectric.buildActivity(Launch.FragmentHost.class,
+                new Intent().putExtra("fragment", MeFragment.class.getName())).setup().get();
+        assertEquals("张三", ((TextView) host.findViewById(R.id.tv_user_name)).getText().toString());
+        host.findViewById(R.id.ll_set_user_info).performClick();
+        assertEquals(SetMyStaffProfileActivity.class.getName(), Shadows.shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        host.findViewById(R.id.liv_me_setting).performClick();
+        assertEquals(SettingActivity.class.getName(), Shadows.shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void debugScreenShowsTheAppVersionAndTheServer() throws Exception {
+        login("zhangsan", "zs123456");
+        DebugActivity debug = Robolectric.setupActivity(DebugActivity.class);
+        RecyclerView list = debug.findViewById(R.id.list);
+        for (String item : new String[]{"应用版本", "服务端版本"}) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (item.equals(((TextView) list.getChildAt(i).findViewById(R.id.title)).getText().toString())) {
+                    list.getChildAt(i).performClick();
+                }
+            }
+            ShadowLooper.idleMainLooper();
+            TextView content = ShadowDialog.getLatestDialog().findViewById(R.id.rce_information_content);
+            assertTrue(content.getText().toString(), content.getText().toString().endsWith(item.equals("应用版本") ? "1.1.0 (110)" : "/api/"));
+        }
     }
 
     @Test
