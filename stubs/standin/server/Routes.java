@@ -20,5 +20,7 @@ final class Routes {
         MomentRoutes.register(server);
         AccountRoutes.register(server);
         Shell2Routes.register(server);
+        WorkbenchRoutes.register(server);
+        AppCenterRoutes.register(server);
     }
 }

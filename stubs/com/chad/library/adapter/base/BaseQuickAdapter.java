@@ -73,6 +73,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyDataSetChanged();
     }
 
+    public void addData(@NonNull Collection<? extends T> newData) {
+        mData.addAll(newData);
+        notifyDataSetChanged();
+    }
+
     /** Header views stack in one vertical row shown above the items. */
     public void addHeaderView(View header) {
         boolean first = mHeaderLayout == null || mHeaderLayout.getChildCount() == 0;

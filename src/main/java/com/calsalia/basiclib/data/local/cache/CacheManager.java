@@ -6,6 +6,10 @@ import io.rx_cache2.internal.RxCache;
 import io.victoralbertos.jolyglot.GsonSpeaker;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 
 /**
  * Disk cache behind the cache provider interfaces: each provider method takes the loader Flowable
@@ -17,8 +21,10 @@ public class CacheManager {
     private static CacheManager instance;
 
     private final RxCache rxCache;
+    private final File cacheDir;
 
     private CacheManager(File cacheDir) {
+        this.cacheDir = cacheDir;
         rxCache = new RxCache.Builder().persistence(cacheDir, new GsonSpeaker());
     }
 
@@ -45,5 +51,32 @@ public class CacheManager {
 
     public <T> T create(Class<T> providers) {
         return rxCache.using(providers);
+    }
+
+    /**
+     * Writes a Serializable object to the file named key in the cache directory, replacing it.
+     */
+    public void saveObject(Object object, String key) {
+        cacheDir.mkdirs();
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(cacheDir, key)))) {
+            out.writeObject(object);
+        } catch (Exception e) {
+            new File(cacheDir, key).delete();
+        }
+    }
+
+    /**
+     * The object saved under key, or null when there is none or it can't be read.
+     */
+    public Object readObject(String key) {
+        File file = new File(cacheDir, key);
+        if (!file.exists()) {
+            return null;
+        }
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+            return in.readObject();
+        } catch (Exception e) {
+            return null;
+        }
     }
 }
