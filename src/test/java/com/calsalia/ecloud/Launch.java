@@ -50,7 +50,7 @@ import standin.server.StandInServer;
  * manifest's application, starts the launcher activity (or -Dlaunch.activity=class, or
  * -Dlaunch.route=/arouter/path; -Dlaunch.application=class starts another application), then follows -Dlaunch.steps=file, one step a line:
  * click id-name | click "text" | type id-name text | back | wait ms | route /path
- * | swipe id-name left|right (a finger drag across the view) | tap id-name (a finger tap on its middle)
+ * | swipe id-name left|right|down (a finger drag across the view; down pulls a list to refresh) | tap id-name (a finger tap on its middle)
  * | start class [name=value ...] (the top screen starts that activity with those string extras).
  * "type id-name sms:mobile" types the code the stand-in server last texted to that mobile, as read off the phone.
  * A started intent with FLAG_ACTIVITY_CLEAR_TASK closes the screens below it, and an implicit one opens the
@@ -133,7 +133,7 @@ public class Launch {
                     View g = find(w[1]);
                     println(g == null ? "NOT FOUND: " + line : w[0] + " " + describe(g));
                     if (g != null) {
-                        touch(g, w[0].equals("tap") ? 0 : w.length > 2 && w[2].equals("right") ? 1 : -1);
+                        touch(g, w[0].equals("tap") ? 0 : w.length > 2 && w[2].equals("right") ? 1 : w.length > 2 && w[2].equals("down") ? 2 : -1);
                     }
                     break;
                 case "type":
@@ -221,10 +221,21 @@ public class Launch {
         return v;
     }
 
-    /** A finger on the view's window: a tap on its middle (direction 0), or a drag across it to the left (-1) or right (1). */
+    /** A finger on the view's window: a tap on its middle (direction 0), or a drag across it to the left (-1), right (1) or down (2). */
     private void touch(View v, int direction) throws Exception {
         int[] at = new int[2];
         v.getLocationInWindow(at);
+        if (direction == 2) {
+            float x = at[0] + v.getWidth() / 2f;
+            long down = SystemClock.uptimeMillis();
+            View root = v.getRootView();
+            root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, at[1] + 10, 0));
+            for (int i = 1; i <= 8; i++) {
+                root.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x, at[1] + 10 + v.getHeight() * 0.8f * i / 8, 0));
+            }
+            root.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, x, at[1] + 10 + v.getHeight() * 0.8f, 0));
+            return;
+        }
         float y = at[1] + v.getHeight() / 2f;
         float from = at[0] + v.getWidth() * (direction < 0 ? 0.9f : direction > 0 ? 0.1f : 0.5f);
         float to = at[0] + v.getWidth() * (direction < 0 ? 0.1f : direction > 0 ? 0.9f : 0.5f);
