@@ -21,5 +21,7 @@ final class Routes {
         AccountRoutes.register(server);
         Shell2Routes.register(server);
         WorkRoutes.register(server);
+        WorkbenchRoutes.register(server);
+        AppCenterRoutes.register(server);
     }
 }
