@@ -33,6 +33,7 @@ final class Shell2Routes {
     static void register(final StandInServer s) {
         final Map<String, byte[]> files = new ConcurrentHashMap<>();
         FILES.put(s, files);
+        s.loadData("usercenter.json");
         s.route("GET", "/longchat/app/v1/account/users/([^/]+)", req -> {
             if (s.expired(req.header("X-LONGCHAT-Token"))) {
                 return reply(AccountRoutes.TOKEN_EXPIRED, "登录已过期", null);
@@ -127,11 +128,11 @@ final class Shell2Routes {
         return info;
     }
 
-    /** The newest version, and whether it is newer than the asking app's (from its User-Agent "Name/1.2.3 (...)"). */
+    /** The shell's newest version (usercenter.json), and whether it is newer than the asking app's (from its User-Agent "Name/1.2.3 (...)"). */
     private static JsonObject versions(StandInServer s, StandInServer.Req req) {
         JsonObject newest;
         synchronized (s.data) {
-            JsonArray list = RceApi.list(s, "app_versions");
+            JsonArray list = RceApi.list(s, "ecloud_versions");
             if (list.size() == 0) {
                 return reply("0", "", null);
             }

@@ -7,14 +7,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -30,6 +37,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -39,9 +49,11 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import cn.bingoogolapple.qrcode.core.QRCodeView;
 import standin.server.StandInServer;
 
 /**
@@ -51,7 +63,10 @@ import standin.server.StandInServer;
  * -Dlaunch.route=/arouter/path; -Dlaunch.application=class starts another application), then follows -Dlaunch.steps=file, one step a line:
  * click id-name | click "text" | type id-name text | back | wait ms | route /path
  * | swipe id-name left|right (a finger drag across the view) | tap id-name (a finger tap on its middle)
- * | start class [name=value ...] (the top screen starts that activity with those string extras).
+ * | start class [name=value ...] (the top screen starts that activity with those string extras)
+ * | qr id-name text (the scanner view with that id sees a QR picture of the text, made with zxing)
+ * | shake (the phone is shaken: its accelerometer, Robolectric's sensor manager, reads rest, then a jolt 100 ms later)
+ * | page id-name handler [data] (the page in that web view calls the bridge's native handler; its answer is printed).
  * "type id-name sms:mobile" types the code the stand-in server last texted to that mobile, as read off the phone.
  * A started intent with FLAG_ACTIVITY_CLEAR_TASK closes the screens below it, and an implicit one opens the
  * activity whose intent filter takes it, as Android does.
@@ -85,6 +100,7 @@ public class Launch {
     private static StandInServer server;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private int shot;
+    private WebView page;
 
     @BeforeClass
     public static void startServer() {
@@ -103,6 +119,12 @@ public class Launch {
         String activity = System.getProperty("launch.activity", "");
         String route = System.getProperty("launch.route", "");
         println("application " + ctx.getClass().getName() + ", server " + server.baseUrl());
+        // The phone plays sounds (each 200 ms long), has an accelerometer, and its owner has allowed what the app's manifest asks for.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        Shadows.shadowOf((SensorManager) ctx.getSystemService(Context.SENSOR_SERVICE))
+                .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ctx.getPackageManager()
+                .getPackageInfo(ctx.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
         if (!route.isEmpty()) {
             ARouter.getInstance().build(route).navigation(ctx);
         } else if (activity.isEmpty() && !System.getProperty("launch.application", "").isEmpty()) {
@@ -149,6 +171,42 @@ public class Launch {
                         start.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
                     }
                     (top() != null ? top() : ctx).startActivity(start.addFlags(top() != null ? 0 : Intent.FLAG_ACTIVITY_NEW_TASK));
+                    break;
+                case "qr":
+                    View cam = find(w[1]);
+                    println(cam instanceof QRCodeView ? "qr before " + describe(cam) : "NOT A SCANNER: " + line);
+                    if (cam instanceof QRCodeView) {
+                        BitMatrix m = new QRCodeWriter().encode(w.length > 2 ? w[2] : "", BarcodeFormat.QR_CODE, 240, 240,
+                                Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
+                        Bitmap qr = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
+                        for (int x = 0; x < 240; x++) {
+                            for (int y = 0; y < 240; y++) {
+                                qr.setPixel(x, y, m.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
+                            }
+                        }
+                        ((QRCodeView) cam).decodeQRCode(qr);
+                    }
+                    break;
+                case "shake":
+                    SensorManager sensors = (SensorManager) ctx.getSystemService(Context.SENSOR_SERVICE);
+                    for (float jolt : new float[] {0f, 30f}) {
+                        Shadows.shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                                .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
+                                .setValues(new float[] {jolt, jolt, 9.8f}).setTimestamp(System.nanoTime()).build());
+                        Thread.sleep(100);
+                    }
+                    break;
+                case "page":
+                    View web = find(w[1]);
+                    String[] call = (w.length > 2 ? w[2] : "").split("\\s+", 2);
+                    println(web instanceof WebView ? "page calls " + call[0] + " in " + describe(web) : "NOT A WEB VIEW: " + line);
+                    if (web instanceof WebView) {
+                        Object bridge = Shadows.shadowOf((WebView) web).getJavascriptInterface("BridgeNative");
+                        java.lang.reflect.Method send = bridge.getClass().getMethod("send", String.class, String.class, String.class);
+                        send.setAccessible(true);
+                        send.invoke(bridge, call[0], call.length > 1 ? call[1] : "", "page_" + shot);
+                        page = (WebView) web;
+                    }
                     break;
                 case "back":
                     Dialog d = ShadowDialog.getLatestDialog();
@@ -331,6 +389,10 @@ public class Launch {
 
     private void report(String step) throws Exception {
         println("==== after: " + step + " | activity " + (top() == null ? "-" : top().getClass().getName()));
+        if (page != null && Shadows.shadowOf(page).getLastEvaluatedJavascript() != null) {
+            println("page got: " + Shadows.shadowOf(page).getLastEvaluatedJavascript());
+            page = null;
+        }
         CharSequence toast = ShadowToast.getTextOfLatestToast();
         if (toast != null) {
             println("toast: " + toast);
@@ -377,7 +439,9 @@ public class Launch {
         }
         sb.append(" [").append(v.getLeft()).append(',').append(v.getTop()).append(' ')
                 .append(v.getWidth()).append('x').append(v.getHeight()).append(']');
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+        if (v instanceof WebView) {
+            sb.append(" url ").append(((WebView) v).getUrl());
+        } else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             sb.append(" \"").append(((TextView) v).getText()).append('"');
         } else if (v instanceof TextView && ((TextView) v).getHint() != null) {
             sb.append(" hint \"").append(((TextView) v).getHint()).append('"');

@@ -151,6 +151,7 @@ public class QrMainActivity extends BaseMvpActivity implements LXScan ,
 		super.onDestroy();
 	}
 
+	@Override
 	public void onCameraAmbientBrightnessChanged(boolean isDark){
 	}
 
