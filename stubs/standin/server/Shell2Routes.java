@@ -99,6 +99,11 @@ final class Shell2Routes {
         return uid == null ? null : staffByAccount(s, uid);
     }
 
+    /** The named user; the one the request's token was issued to when the app leaves the name empty. */
+    private static JsonObject userOrSignedIn(StandInServer s, StandInServer.Req req, String name) {
+        return name.isEmpty() ? signedIn(s, req) : staffByAccount(s, name);
+    }
+
     /** The staff record whose account or id is the given name, or null. */
     static JsonObject staffByAccount(StandInServer s, String name) {
         return RceApi.staffBy(s, name, "account", "id");
@@ -163,7 +168,7 @@ final class Shell2Routes {
     private static JsonObject shake(StandInServer s, StandInServer.Req req) {
         JsonObject body = req.body();
         String type = RceApi.str(body, "type");
-        JsonObject me = staffByAccount(s, RceApi.str(body, "username"));
+        JsonObject me = userOrSignedIn(s, req, RceApi.str(body, "username"));
         if (me == null || !("1".equals(type) || "2".equals(type))) {
             return reply("1", "没有找到用户", null);
         }
@@ -208,12 +213,14 @@ final class Shell2Routes {
     /** Moves whole coins from one colleague to another; every colleague starts with START_BALANCE. */
     private static JsonObject transfer(StandInServer s, StandInServer.Req req) {
         JsonObject body = req.body();
-        JsonObject from = staffByAccount(s, RceApi.str(body, "fromUsercode"));
+        JsonObject from = userOrSignedIn(s, req, RceApi.str(body, "fromUsercode"));
         JsonObject to = staffByAccount(s, RceApi.str(body, "toUsercode"));
         int money;
         try {
-            money = Integer.parseInt(RceApi.str(body, "money").trim());
-        } catch (NumberFormatException | NullPointerException e) {
+            // The app sends the amount as a float's text ("5.0"); only whole coins move.
+            double asked = Double.parseDouble(RceApi.str(body, "money").trim());
+            money = asked == Math.floor(asked) ? (int) asked : 0;
+        } catch (NumberFormatException e) {
             money = 0;
         }
         JsonObject o = new JsonObject();

@@ -101,6 +101,7 @@ public class Launch {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private int shot;
     private WebView page;
+    private String pageBefore;
 
     @BeforeClass
     public static void startServer() {
@@ -204,6 +205,7 @@ public class Launch {
                         Object bridge = Shadows.shadowOf((WebView) web).getJavascriptInterface("BridgeNative");
                         java.lang.reflect.Method send = bridge.getClass().getMethod("send", String.class, String.class, String.class);
                         send.setAccessible(true);
+                        pageBefore = Shadows.shadowOf((WebView) web).getLastEvaluatedJavascript();
                         send.invoke(bridge, call[0], call.length > 1 ? call[1] : "", "page_" + shot);
                         page = (WebView) web;
                     }
@@ -389,8 +391,9 @@ public class Launch {
 
     private void report(String step) throws Exception {
         println("==== after: " + step + " | activity " + (top() == null ? "-" : top().getClass().getName()));
-        if (page != null && Shadows.shadowOf(page).getLastEvaluatedJavascript() != null) {
-            println("page got: " + Shadows.shadowOf(page).getLastEvaluatedJavascript());
+        if (page != null) {
+            String answer = Shadows.shadowOf(page).getLastEvaluatedJavascript();
+            println(answer == null || answer.equals(pageBefore) ? "page got no answer" : "page got: " + answer);
             page = null;
         }
         CharSequence toast = ShadowToast.getTextOfLatestToast();
