@@ -195,6 +195,7 @@ public class Launch {
                                 .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
                                 .setValues(new float[] {jolt, jolt, 9.8f}).setTimestamp(System.nanoTime()).build());
                         Thread.sleep(100);
+                        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
                     }
                     break;
                 case "page":
