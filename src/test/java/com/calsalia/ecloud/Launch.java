@@ -177,11 +177,11 @@ public class Launch {
                     View cam = find(w[1]);
                     println(cam instanceof QRCodeView ? "qr before " + describe(cam) : "NOT A SCANNER: " + line);
                     if (cam instanceof QRCodeView) {
-                        BitMatrix m = new QRCodeWriter().encode(w.length > 2 ? w[2] : "", BarcodeFormat.QR_CODE, 240, 240,
+                        BitMatrix m = new QRCodeWriter().encode(w.length > 2 ? w[2] : "", BarcodeFormat.QR_CODE, 200, 200,
                                 Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
-                        Bitmap qr = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
-                        for (int x = 0; x < 240; x++) {
-                            for (int y = 0; y < 240; y++) {
+                        Bitmap qr = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+                        for (int x = 0; x < 200; x++) {
+                            for (int y = 0; y < 200; y++) {
                                 qr.setPixel(x, y, m.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
                             }
                         }
