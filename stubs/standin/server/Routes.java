@@ -23,5 +23,6 @@ final class Routes {
         WorkRoutes.register(server);
         WorkbenchRoutes.register(server);
         AppCenterRoutes.register(server);
+        ScanRoutes.register(server);
     }
 }

@@ -33,6 +33,7 @@ final class Shell2Routes {
     static void register(final StandInServer s) {
         final Map<String, byte[]> files = new ConcurrentHashMap<>();
         FILES.put(s, files);
+        s.loadData("usercenter.json");
         s.route("GET", "/longchat/app/v1/account/users/([^/]+)", req -> {
             if (s.expired(req.header("X-LONGCHAT-Token"))) {
                 return reply(AccountRoutes.TOKEN_EXPIRED, "登录已过期", null);
@@ -98,6 +99,11 @@ final class Shell2Routes {
         return uid == null ? null : staffByAccount(s, uid);
     }
 
+    /** The named user; the one the request's token was issued to when the app leaves the name empty. */
+    private static JsonObject userOrSignedIn(StandInServer s, StandInServer.Req req, String name) {
+        return name.isEmpty() ? signedIn(s, req) : staffByAccount(s, name);
+    }
+
     /** The staff record whose account or id is the given name, or null. */
     static JsonObject staffByAccount(StandInServer s, String name) {
         return RceApi.staffBy(s, name, "account", "id");
@@ -127,11 +133,11 @@ final class Shell2Routes {
         return info;
     }
 
-    /** The newest version, and whether it is newer than the asking app's (from its User-Agent "Name/1.2.3 (...)"). */
+    /** The shell's newest version (usercenter.json), and whether it is newer than the asking app's (from its User-Agent "Name/1.2.3 (...)"). */
     private static JsonObject versions(StandInServer s, StandInServer.Req req) {
         JsonObject newest;
         synchronized (s.data) {
-            JsonArray list = RceApi.list(s, "app_versions");
+            JsonArray list = RceApi.list(s, "ecloud_versions");
             if (list.size() == 0) {
                 return reply("0", "", null);
             }
@@ -162,7 +168,7 @@ final class Shell2Routes {
     private static JsonObject shake(StandInServer s, StandInServer.Req req) {
         JsonObject body = req.body();
         String type = RceApi.str(body, "type");
-        JsonObject me = staffByAccount(s, RceApi.str(body, "username"));
+        JsonObject me = userOrSignedIn(s, req, RceApi.str(body, "username"));
         if (me == null || !("1".equals(type) || "2".equals(type))) {
             return reply("1", "没有找到用户", null);
         }
@@ -207,12 +213,14 @@ final class Shell2Routes {
     /** Moves whole coins from one colleague to another; every colleague starts with START_BALANCE. */
     private static JsonObject transfer(StandInServer s, StandInServer.Req req) {
         JsonObject body = req.body();
-        JsonObject from = staffByAccount(s, RceApi.str(body, "fromUsercode"));
+        JsonObject from = userOrSignedIn(s, req, RceApi.str(body, "fromUsercode"));
         JsonObject to = staffByAccount(s, RceApi.str(body, "toUsercode"));
         int money;
         try {
-            money = Integer.parseInt(RceApi.str(body, "money").trim());
-        } catch (NumberFormatException | NullPointerException e) {
+            // The app sends the amount as a float's text ("5.0"); only whole coins move.
+            double asked = Double.parseDouble(RceApi.str(body, "money").trim());
+            money = asked == Math.floor(asked) ? (int) asked : 0;
+        } catch (NumberFormatException e) {
             money = 0;
         }
         JsonObject o = new JsonObject();
