@@ -51,7 +51,8 @@ import standin.server.StandInServer;
  * -Dlaunch.route=/arouter/path; -Dlaunch.application=class starts another application), then follows -Dlaunch.steps=file, one step a line:
  * click id-name | click "text" | type id-name text | back | wait ms | route /path
  * | swipe id-name left|right (a finger drag across the view) | tap id-name (a finger tap on its middle)
- * | start class [name=value ...] (the top screen starts that activity with those string extras).
+ * | start class [name=value ...] (the top screen starts that activity with those string extras)
+ * | press id-name|"text" (a long press) | twice id-name|"text" (two quick taps).
  * "type id-name sms:mobile" types the code the stand-in server last texted to that mobile, as read off the phone.
  * A started intent with FLAG_ACTIVITY_CLEAR_TASK closes the screens below it, and an implicit one opens the
  * activity whose intent filter takes it, as Android does.
@@ -127,6 +128,17 @@ public class Launch {
             switch (w[0]) {
                 case "click":
                     click(find(w.length > 2 ? w[1] + " " + w[2] : w[1]), line);
+                    break;
+                case "press":
+                case "twice":
+                    View p = find(w.length > 2 ? w[1] + " " + w[2] : w[1]);
+                    println(p == null ? "NOT FOUND: " + line : w[0] + " " + describe(p));
+                    if (p != null && w[0].equals("press")) {
+                        p.performLongClick();
+                    } else if (p != null) {
+                        p.performClick();
+                        p.performClick();
+                    }
                     break;
                 case "swipe":
                 case "tap":

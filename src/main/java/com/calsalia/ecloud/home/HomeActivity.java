@@ -16,6 +16,7 @@ import com.calsalia.basiclib.base.activity.BaseMvpActivity;
 import com.calsalia.basiclib.utils.cache.sp.SPUtil;
 import com.calsalia.ecloud.R;
 import com.calsalia.ecloud.login.LoginManager;
+import com.calsalia.modulebase.business.apiconfiguration.ApiConfigurationManager;
 import com.calsalia.modulebase.event.EventCommon;
 import com.calsalia.modulebase.event.EventIMConnectionError;
 import com.calsalia.modulebase.module.HomeFragmentUtil;
@@ -52,6 +53,8 @@ public class HomeActivity extends BaseMvpActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         EventBusUtils.register(this);
         AuthTask.getInstance().addLoginStateObserver(this);
+        // The app configuration (the tabs' shortcut menus) is refreshed each time home opens.
+        ApiConfigurationManager.getInstance().loadConfiguration();
     }
 
     @Override
