@@ -194,11 +194,35 @@ public final class ImRoutes {
         return o;
     }
 
-    /** In a private conversation: tells the other side that the reader has read its messages until timestamp. */
+    /**
+     * In a private conversation: tells the other side that the reader has read its messages until timestamp. In a
+     * group: each other member's message until timestamp that the reader hasn't read yet gets the reader in its
+     * read_by, and its sender a "read_receipt_response" event naming the message and everyone who has read it.
+     */
     private synchronized Object readReceipt(Req r) {
         String user = r.user();
         JsonObject b = r.body();
-        if ("PRIVATE".equals(str(b, "conversation_type")) && str(b, "target_id") != null) {
+        if ("GROUP".equals(str(b, "conversation_type")) && str(b, "target_id") != null) {
+            long until = b.has("timestamp") ? b.get("timestamp").getAsLong() : time();
+            for (JsonObject m : log) {
+                if (!"GROUP".equals(str(m, "conversation_type")) || !str(b, "target_id").equals(str(m, "target_id"))
+                        || user.equals(str(m, "sender_id")) || m.get("sent_time").getAsLong() > until) {
+                    continue;
+                }
+                if (!m.has("read_by")) {
+                    m.add("read_by", new JsonObject());
+                }
+                if (m.getAsJsonObject("read_by").has(user)) {
+                    continue;
+                }
+                m.getAsJsonObject("read_by").addProperty(user, time());
+                JsonObject e = view(m, str(m, "sender_id"));
+                e.addProperty("kind", "read_receipt_response");
+                e.add("read_by", m.get("read_by").deepCopy());
+                enqueue(str(m, "sender_id"), e);
+            }
+            notifyAll();
+        } else if ("PRIVATE".equals(str(b, "conversation_type")) && str(b, "target_id") != null) {
             JsonObject e = new JsonObject();
             e.addProperty("kind", "read_receipt");
             e.addProperty("conversation_type", "PRIVATE");

@@ -48,6 +48,7 @@ public class RongIM {
         RongContext.init(context);
         RongExtensionManager.init(appKey);
         RongIMClient.setOnReceiveMessageListener(RongIM::onReceived);
+        RongIMClient.setReadReceiptListener(m -> RongContext.getInstance().getEventBus().post(new Event.ReadReceiptResponseEvent(m)));
     }
 
     public static RongIMClient connect(final String token, final RongIMClient.ConnectCallback callback) {

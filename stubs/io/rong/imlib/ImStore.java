@@ -7,6 +7,9 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -15,10 +18,11 @@ import java.util.List;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
+import io.rong.imlib.model.ReadReceiptInfo;
 
 final class ImStore {
     private static final String COLUMNS = "m.id, m.uid, m.conversation_type, m.target_id, m.sender_id, m.direction, "
-            + "m.object_name, m.content, m.sent_status, m.received_status, m.sent_time, m.received_time, m.extra";
+            + "m.object_name, m.content, m.sent_status, m.received_status, m.sent_time, m.received_time, m.extra, m.read_by";
 
     private final SQLiteDatabase db;
     private final RongIMClient client;
@@ -30,7 +34,7 @@ final class ImStore {
         db.execSQL("CREATE TABLE IF NOT EXISTS messages (id INTEGER PRIMARY KEY AUTOINCREMENT, uid TEXT, "
                 + "conversation_type INTEGER, target_id TEXT, sender_id TEXT, direction TEXT, object_name TEXT, "
                 + "content TEXT, search_text TEXT, sent_status TEXT, received_status INTEGER DEFAULT 0, "
-                + "sent_time INTEGER, received_time INTEGER, extra TEXT)");
+                + "sent_time INTEGER, received_time INTEGER, extra TEXT, read_by TEXT)");
         db.execSQL("CREATE INDEX IF NOT EXISTS messages_conversation ON messages (conversation_type, target_id, sent_time)");
         db.execSQL("CREATE INDEX IF NOT EXISTS messages_uid ON messages (uid)");
         db.execSQL("CREATE TABLE IF NOT EXISTS conversations (conversation_type INTEGER, target_id TEXT, "
@@ -256,6 +260,7 @@ final class ImStore {
         v.put("sent_time", m.getSentTime());
         v.put("received_time", m.getReceivedTime());
         v.put("extra", m.getExtra());
+        v.put("read_by", m.getReadReceiptInfo() != null ? new JSONObject(m.getReadReceiptInfo().getRespondUserIdList()).toString() : null);
         return v;
     }
 
@@ -277,10 +282,27 @@ final class ImStore {
                 m.setSentTime(c.getLong(10));
                 m.setReceivedTime(c.getLong(11));
                 m.setExtra(c.getString(12));
+                if (!c.isNull(13)) {
+                    m.setReadReceiptInfo(readBy(c.getString(13)));
+                }
                 list.add(m);
             }
         }
         return list;
+    }
+
+    private static ReadReceiptInfo readBy(String json) {
+        ReadReceiptInfo info = new ReadReceiptInfo();
+        try {
+            JSONObject by = new JSONObject(json);
+            for (java.util.Iterator<String> k = by.keys(); k.hasNext(); ) {
+                String reader = k.next();
+                info.getRespondUserIdList().put(reader, by.getLong(reader));
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return info;
     }
 
     private int count(String sql, String... args) {

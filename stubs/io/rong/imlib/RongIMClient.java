@@ -42,6 +42,7 @@ import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.MediaMessageContent;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
+import io.rong.imlib.model.ReadReceiptInfo;
 import io.rong.imlib.model.SearchConversationResult;
 import io.rong.message.FileMessage;
 import io.rong.message.ImageMessage;
@@ -70,6 +71,7 @@ public class RongIMClient {
     private static OnReceiveMessageListener receiveMessageListener;
     private static ConnectionStatusListener connectionStatusListener;
     private static TypingStatusListener typingStatusListener;
+    private static ReadReceiptListener readReceiptListener;
     /** Listeners of the stand-ins built on this client (the call library), asked before the app's listener. */
     private static final List<OnReceiveMessageListener> interceptors = new CopyOnWriteArrayList<>();
 
@@ -148,6 +150,10 @@ public class RongIMClient {
         connectionStatusListener = listener;
     }
 
+    public static void setReadReceiptListener(ReadReceiptListener listener) {
+        readReceiptListener = listener;
+    }
+
     public static void setTypingStatusListener(TypingStatusListener listener) {
         typingStatusListener = listener;
     }
@@ -223,7 +229,7 @@ public class RongIMClient {
         });
     }
 
-    /** Tells the other side of a private conversation that its messages until timestamp were read. */
+    /** Tells the other side of a private conversation (in a group: the senders) that its messages until timestamp were read. */
     public void sendReadReceiptMessage(final Conversation.ConversationType type, final String targetId, final long timestamp) {
         worker.execute(() -> {
             try {
@@ -507,6 +513,23 @@ public class RongIMClient {
                     break;
                 case "read_receipt":
                     store.markRead(type, targetId, e.optLong("timestamp"));
+                    break;
+                case "read_receipt_response":
+                    final Message read = store.byUid(e.optString("uid"));
+                    JSONObject by = e.optJSONObject("read_by");
+                    if (read != null && by != null) {
+                        read.setReadReceiptInfo(new ReadReceiptInfo());
+                        for (java.util.Iterator<String> k = by.keys(); k.hasNext(); ) {
+                            String reader = k.next();
+                            read.getReadReceiptInfo().getRespondUserIdList().put(reader, by.optLong(reader));
+                        }
+                        store.update(read);
+                        mainHandler.post(() -> {
+                            if (readReceiptListener != null) {
+                                readReceiptListener.onMessageReceiptResponse(read);
+                            }
+                        });
+                    }
                     break;
                 case "typing":
                     final TypingMessage.TypingStatus typingStatus = new TypingMessage.TypingStatus(e.optString("sender_id"),
@@ -978,6 +1001,11 @@ public class RongIMClient {
         }
 
         void onChanged(ConnectionStatus status);
+    }
+
+    /** Told when more members of a group have read one of this user's messages (the message carries who and when). */
+    public interface ReadReceiptListener {
+        void onMessageReceiptResponse(Message message);
     }
 
     public interface TypingStatusListener {

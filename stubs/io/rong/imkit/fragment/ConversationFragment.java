@@ -268,7 +268,8 @@ public class ConversationFragment extends Fragment implements IExtensionClickLis
         for (int i = adapter.getCount() - 1; i >= 0; i--) {
             Message m = adapter.getItem(i).getMessage();
             if (m.getMessageDirection() == Message.MessageDirection.RECEIVE) {
-                if (conversationType == Conversation.ConversationType.PRIVATE) {
+                if (conversationType == Conversation.ConversationType.PRIVATE
+                        || conversationType == Conversation.ConversationType.GROUP) {
                     RongIMClient.getInstance().sendReadReceiptMessage(conversationType, targetId, m.getSentTime());
                 }
                 return;
@@ -328,6 +329,14 @@ public class ConversationFragment extends Fragment implements IExtensionClickLis
         int at = adapter != null ? adapter.findPosition(event.getMessageId()) : -1;
         if (at >= 0) {
             adapter.getItem(at).setContent(event.getRecallNotificationMessage());
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    public void onEventMainThread(Event.ReadReceiptResponseEvent event) {
+        int at = adapter != null ? find(event.getMessage()) : -1;
+        if (at >= 0) {
+            adapter.getItem(at).getMessage().setReadReceiptInfo(event.getMessage().getReadReceiptInfo());
             adapter.notifyDataSetChanged();
         }
     }

@@ -70,6 +70,19 @@ public class Event {
         }
     }
 
+    /** More members of a group have read one of the user's messages (the message carries who and when). */
+    public static class ReadReceiptResponseEvent {
+        private final Message message;
+
+        public ReadReceiptResponseEvent(Message message) {
+            this.message = message;
+        }
+
+        public Message getMessage() {
+            return message;
+        }
+    }
+
     /** Another user recalled a message this device shows. */
     public static class RemoteMessageRecallEvent extends MessageRecallEvent {
         public RemoteMessageRecallEvent(int messageId, RecallNotificationMessage notice) {

@@ -200,6 +200,7 @@ public class Message implements Parcelable {
         dest.writeParcelable(content, flags);
         dest.writeString(extra);
         dest.writeString(uId);
+        dest.writeSerializable(readReceiptInfo != null ? readReceiptInfo.getRespondUserIdList() : null);
     }
 
     public static final Creator<Message> CREATOR = new Creator<Message>() {
@@ -222,6 +223,11 @@ public class Message implements Parcelable {
             m.content = in.readParcelable(Message.class.getClassLoader());
             m.extra = in.readString();
             m.uId = in.readString();
+            java.util.HashMap<String, Long> readBy = (java.util.HashMap<String, Long>) in.readSerializable();
+            if (readBy != null) {
+                m.readReceiptInfo = new ReadReceiptInfo();
+                m.readReceiptInfo.getRespondUserIdList().putAll(readBy);
+            }
             return m;
         }
 
