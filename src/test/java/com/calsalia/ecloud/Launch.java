@@ -51,7 +51,7 @@ import standin.server.StandInServer;
  * -Dlaunch.route=/arouter/path; -Dlaunch.application=class starts another application), then follows -Dlaunch.steps=file, one step a line:
  * click id-name | click "text" | type id-name text | back | wait ms | route /path
  * | swipe id-name left|right (a finger drag across the view) | tap id-name (a finger tap on its middle)
- * | start class [name=value ...] (the top screen starts that activity with those string extras)
+ * | start class [name=value ...] (the top screen starts that activity with those string extras; data=uri: its data)
  * | press id-name|"text" (a long press) | twice id-name|"text" (two quick taps).
  * "type id-name sms:mobile" types the code the stand-in server last texted to that mobile, as read off the phone.
  * A started intent with FLAG_ACTIVITY_CLEAR_TASK closes the screens below it, and an implicit one opens the
@@ -158,6 +158,10 @@ public class Launch {
                 case "start":
                     Intent start = new Intent().setClassName(ctx, w[1]);
                     for (String extra : w.length > 2 ? w[2].split("\\s+") : new String[0]) {
+                        if (extra.startsWith("data=")) {
+                            start.setData(android.net.Uri.parse(extra.substring(5)));
+                            continue;
+                        }
                         start.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
                     }
                     (top() != null ? top() : ctx).startActivity(start.addFlags(top() != null ? 0 : Intent.FLAG_ACTIVITY_NEW_TASK));
