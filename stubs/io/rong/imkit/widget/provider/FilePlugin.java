@@ -1,5 +1,5 @@
 /* Stand-in for the IM SDK's UI kit (not served by any registry): the file plugin: picks a file with the system's
- * picker, copies it to the app's cache (a file message names a file on the device) and sends it. */
+ * picker (or a file screen of the app that takes its intent), copies it to the app's cache (a file message names a file on the device) and sends it. */
 package io.rong.imkit.widget.provider;
 
 import android.app.Activity;
@@ -50,10 +50,16 @@ public class FilePlugin implements IPluginModule {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode != Activity.RESULT_OK || data == null || data.getData() == null || extension == null) {
+        if (resultCode != Activity.RESULT_OK || data == null || extension == null) {
             return;
         }
-        final Uri uri = data.getData();
+        // The app's own file screens answer "paths" (entries "path&&name") in place of a content address.
+        java.util.ArrayList<String> paths = data.getStringArrayListExtra("paths");
+        final Uri uri = data.getData() != null ? data.getData()
+                : paths != null && !paths.isEmpty() ? Uri.fromFile(new File(paths.get(0).split("&&")[0])) : null;
+        if (uri == null) {
+            return;
+        }
         final Context context = extension.getContext().getApplicationContext();
         final String targetId = extension.getTargetId();
         final io.rong.imlib.model.Conversation.ConversationType type = extension.getConversationType();
