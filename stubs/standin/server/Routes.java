@@ -24,5 +24,6 @@ final class Routes {
         WorkbenchRoutes.register(server);
         AppCenterRoutes.register(server);
         ScanRoutes.register(server);
+        ChatRoutes.register(server);
     }
 }

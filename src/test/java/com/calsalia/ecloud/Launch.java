@@ -63,7 +63,7 @@ import standin.server.StandInServer;
  * -Dlaunch.route=/arouter/path; -Dlaunch.application=class starts another application), then follows -Dlaunch.steps=file, one step a line:
  * click id-name | click "text" | type id-name text | back | wait ms | route /path
  * | swipe id-name left|right|down (a finger drag across the view; down pulls a list to refresh) | tap id-name (a finger tap on its middle)
- * | start class [name=value ...] (the top screen starts that activity with those string extras)
+ * | start class [name=value ...] (the top screen starts that activity with those string extras; data=uri: its data)
  * | draw id-name 01258 (a finger drawn through those cells, row by row 0-8, of a 3x3 grid view: a pattern lock)
  * | home [ms] (the app goes to the background, ms pass) | resume (its icon is tapped: the top screen comes back)
  * | notification (the newest notification is tapped) | deliver from-id to-id text (another person writes a text)
@@ -71,7 +71,8 @@ import standin.server.StandInServer;
  * | fragment class (a screen holding just that fragment, for a module's tab that no activity of this tree hosts)
  * | qr id-name text (the scanner view with that id sees a QR picture of the text, made with zxing)
  * | shake (the phone is shaken: its accelerometer, Robolectric's sensor manager, reads rest, then a jolt 100 ms later)
- * | page id-name handler [data] (the page in that web view calls the bridge's native handler; its answer is printed).
+ * | page id-name handler [data] (the page in that web view calls the bridge's native handler; its answer is printed)
+ * | press id-name|"text" (a long press) | twice id-name|"text" (two quick taps).
  * "type id-name sms:mobile" types the code the stand-in server last texted to that mobile, as read off the phone.
  * A started intent with FLAG_ACTIVITY_CLEAR_TASK closes the screens below it, and an implicit one opens the
  * activity whose intent filter takes it, as Android does.
@@ -176,6 +177,17 @@ public class Launch {
                 case "click":
                     click(find(w.length > 2 ? w[1] + " " + w[2] : w[1]), line);
                     break;
+                case "press":
+                case "twice":
+                    View p = find(w.length > 2 ? w[1] + " " + w[2] : w[1]);
+                    println(p == null ? "NOT FOUND: " + line : w[0] + " " + describe(p));
+                    if (p != null && w[0].equals("press")) {
+                        p.performLongClick();
+                    } else if (p != null) {
+                        p.performClick();
+                        p.performClick();
+                    }
+                    break;
                 case "swipe":
                 case "tap":
                     View g = find(w[1]);
@@ -194,6 +206,10 @@ public class Launch {
                 case "start":
                     Intent start = new Intent().setClassName(ctx, w[1]);
                     for (String extra : w.length > 2 ? w[2].split("\\s+") : new String[0]) {
+                        if (extra.startsWith("data=")) {
+                            start.setData(android.net.Uri.parse(extra.substring(5)));
+                            continue;
+                        }
                         start.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
                     }
                     (top() != null ? top() : ctx).startActivity(start.addFlags(top() != null ? 0 : Intent.FLAG_ACTIVITY_NEW_TASK));
