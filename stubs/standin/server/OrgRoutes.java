@@ -28,6 +28,11 @@ final class OrgRoutes {
                         departments.add(departmentJson(s, e.getAsJsonObject()));
                         members.add(memberRow(s, RceApi.str(e.getAsJsonObject(), "id")));
                     }
+                    for (JsonElement e : RceApi.list(s, "companies")) {
+                        if (!RceApi.str(e.getAsJsonObject(), "parent_id").isEmpty()) {
+                            members.add(memberRow(s, RceApi.str(e.getAsJsonObject(), "id")));
+                        }
+                    }
                     JsonArray staff = new JsonArray();
                     for (JsonElement e : RceApi.list(s, "staff")) {
                         staff.add(staffJson(s, e.getAsJsonObject(), req.user()));
@@ -81,6 +86,11 @@ final class OrgRoutes {
                         JsonObject row = memberRow(s, RceApi.str(d, "id"));
                         row.add("department", departmentJson(s, d));
                         result.add(row);
+                    }
+                }
+                for (JsonElement e : RceApi.list(s, "companies")) {
+                    if (RceApi.str(e.getAsJsonObject(), "parent_id").equals(id)) {
+                        result.add(memberRow(s, RceApi.str(e.getAsJsonObject(), "id")));
                     }
                 }
                 for (JsonElement e : sorted(RceApi.list(s, "staff"))) {
@@ -215,7 +225,9 @@ final class OrgRoutes {
     static String chain(StandInServer s, String nodeId) {
         JsonObject department = RceApi.byId(s, "departments", nodeId);
         if (department == null) {
-            return RceApi.TYPE_COMPANY + ";;" + nodeId;
+            JsonObject company = RceApi.byId(s, "companies", nodeId);
+            String parent = company == null ? "" : RceApi.str(company, "parent_id");
+            return (parent.isEmpty() ? "" : chain(s, parent) + ";;;") + RceApi.TYPE_COMPANY + ";;" + nodeId;
         }
         String parent = RceApi.str(department, "parent_id");
         String above = chain(s, parent.isEmpty() ? RceApi.str(department, "company_id") : parent);
@@ -232,6 +244,9 @@ final class OrgRoutes {
             row.addProperty("type", RceApi.TYPE_STAFF);
             parent = RceApi.str(staff, "depart_id");
             row.addProperty("order", RceApi.num(staff, "order"));
+        } else if (RceApi.byId(s, "companies", id) != null) {
+            row.addProperty("type", RceApi.TYPE_COMPANY);
+            parent = RceApi.str(RceApi.byId(s, "companies", id), "parent_id");
         } else {
             JsonObject department = RceApi.byId(s, "departments", id);
             row.addProperty("type", RceApi.TYPE_DEPARTMENT);

@@ -34,6 +34,18 @@ public class ContactsDataTest extends WithTasks {
         return result.await().value;
     }
 
+    /** The one request between the user and this other user (the area's data has another one, from s013). */
+    private FriendRequestInfo from(String userId) throws Exception {
+        FriendRequestInfo found = null;
+        for (FriendRequestInfo info : requests()) {
+            if (info.getUserId().equals(userId)) {
+                assertEquals(null, found);
+                found = info;
+            }
+        }
+        return found;
+    }
+
     @Test
     public void aRequestToTheUserIsListedWithTheAskerAndStaysWithThemOnceAccepted() throws Exception {
         JsonObject request = new JsonObject();
@@ -51,21 +63,16 @@ public class ContactsDataTest extends WithTasks {
         }
         login("zhangsan", "zs123456");
 
-        List<FriendRequestInfo> requests = requests();
-        assertEquals(1, requests.size());
-        assertEquals("s004", requests.get(0).getUserId());
-        assertEquals(FriendStatus.INVITED, requests.get(0).getStatus());
-        assertEquals("我是王五", requests.get(0).getContent());
+        FriendRequestInfo asked = from("s004");
+        assertEquals(FriendStatus.INVITED, asked.getStatus());
+        assertEquals("我是王五", asked.getContent());
 
         // Accepting is asking back; the server answers that the two are friends now.
         assertEquals(RceErrorCode.FRIEND_ALREADY_CREATED, new Answer() {{
             FriendTask.getInstance().inviteFriend("s004", "", this);
         }}.await().error);
 
-        requests = requests();
-        assertEquals(1, requests.size());
-        assertEquals("s004", requests.get(0).getUserId());
-        assertEquals(FriendStatus.ACCEPTED, requests.get(0).getStatus());
+        assertEquals(FriendStatus.ACCEPTED, from("s004").getStatus());
         assertTrue(FriendTask.getInstance().isFriend("s004"));
     }
 
