@@ -247,6 +247,7 @@ final class OrgRoutes {
         } else if (RceApi.byId(s, "companies", id) != null) {
             row.addProperty("type", RceApi.TYPE_COMPANY);
             parent = RceApi.str(RceApi.byId(s, "companies", id), "parent_id");
+            row.addProperty("order", RceApi.num(RceApi.byId(s, "companies", id), "order"));
         } else {
             JsonObject department = RceApi.byId(s, "departments", id);
             row.addProperty("type", RceApi.TYPE_DEPARTMENT);
