@@ -23,18 +23,17 @@ import com.calsalia.modulebase.data.userinfo.UserInfoManager;
 import com.calsalia.modulebase.event.EventCommon;
 import com.calsalia.modulebase.utils.EventBusUtils;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-import standin.server.StandInServer;
+import standin.server.WithStandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,20 +45,7 @@ import static org.junit.Assert.assertTrue;
  * the login screen; the home screen's tabs and unread count.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StandInServer.start();
-        System.setProperty("ecloud.server", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class StartTest extends WithStandInServer {
 
     private static SPUtil sp() {
         return SPUtil.getInstance("sp_name_long_for");
@@ -134,7 +120,8 @@ public class StartTest {
 
     @Test
     public void homeSwitchesTabsAndShowsTheUnreadCount() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
         View message = home.findViewById(R.id.ll_home_tab_message);
         View contact = home.findViewById(R.id.ll_home_tab_contact);
         assertTrue(message.isSelected());
@@ -155,5 +142,7 @@ public class StartTest {
         event.setObject(120);
         EventBusUtils.post(event);
         assertEquals("99+", unread.getText().toString());
+        // Closed, so that its event subscriptions end with this test.
+        controller.destroy();
     }
 }
