@@ -1,4 +1,4 @@
-/* Stand-in server (see StandInServer): the contacts area's data (contacts.json): another company with its staff, a sub-company, star contacts and a friend request; its companies, departments and staff join the seed's lists. */
+/* Stand-in server (see StandInServer): the contacts area's data (contacts.json): two other companies with their staff, a sub-company, a group across companies, star contacts, favourite groups and a friend request; its companies, departments, staff and groups join the seed's lists. */
 package standin.server;
 
 import com.google.gson.JsonElement;
@@ -9,7 +9,7 @@ final class ContactRoutes {
 
     static void register(StandInServer s) {
         s.loadData("contacts.json");
-        for (String list : new String[]{"companies", "departments", "staff"}) {
+        for (String list : new String[]{"companies", "departments", "staff", "groups"}) {
             for (JsonElement e : s.data.remove("contact_" + list).getAsJsonArray()) {
                 RceApi.list(s, list).add(e);
             }

@@ -69,9 +69,10 @@ public class GroupTaskTest extends WithTasks {
         assertTrue(new Answer() {{
             GroupTask.getInstance().addFavGroup(Arrays.asList(groupId), this);
         }}.await().yes);
-        assertEquals(groupId, new Result<List<cn.rongcloud.rce.lib.model.FavGroupInfo>>() {{
+        List<cn.rongcloud.rce.lib.model.FavGroupInfo> favourites = new Result<List<cn.rongcloud.rce.lib.model.FavGroupInfo>>() {{
             GroupTask.getInstance().getFavGroupList(this);
-        }}.await().value.get(0).getId());
+        }}.await().value;
+        assertEquals(groupId, favourites.get(favourites.size() - 1).getId());
     }
 
     @Test
