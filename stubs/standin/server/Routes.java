@@ -25,5 +25,6 @@ final class Routes {
         AppCenterRoutes.register(server);
         ScanRoutes.register(server);
         ChatRoutes.register(server);
+        ContactRoutes.register(server);
     }
 }
