@@ -46,7 +46,7 @@ public interface ScheduleContract {
          */
         Flowable<List<TeamCalendarParticipantEntity>> getTeamCalendar(String userName, String dataKey, String type, boolean needRefresh);
 
-        Flowable<List<ScheduleEventEntity>> getRepeatScheduleEvent(String userName, String dataKey, String cyr, boolean needRefresh);
+        Flowable<List<ScheduleEventEntity>> getRepeatScheduleEvent(String userName, String dataKey, String userCode, String cyr, boolean needRefresh);
 
         /**
          * Keyed by the login account and login data key rather than the userName and dataKey that
