@@ -94,8 +94,8 @@ abstract class BaseView extends View {
             float dx = event.getX() - mDownX;
             if (Math.abs(dx) > getWidth() / 4f) {
                 mCalendarView.turnPage(dx < 0 ? 1 : -1);
-            } else if (mItemWidth > 0 && mItemHeight > 0) {
-                int index = (int) (mDownY / mItemHeight) * 7 + (int) (mDownX / mItemWidth);
+            } else if (getWidth() > 0 && getHeight() > 0) {
+                int index = (int) (mDownY * (mItems.size() / 7) / getHeight()) * 7 + (int) (mDownX * 7 / getWidth());
                 if (index >= 0 && index < mItems.size()) {
                     mCalendarView.select(mItems.get(index), true);
                 }

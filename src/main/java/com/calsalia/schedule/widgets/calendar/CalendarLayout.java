@@ -35,6 +35,19 @@ public class CalendarLayout extends LinearLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return fold(ev);
+    }
+
+    /**
+     * 没有子视图接住的拖动也能收起或展开
+     */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        fold(event);
+        return true;
+    }
+
+    private boolean fold(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             mDownX = ev.getX();
             mDownY = ev.getY();
@@ -51,10 +64,5 @@ public class CalendarLayout extends LinearLayout {
             }
         }
         return false;
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        return true;
     }
 }

@@ -1,0 +1,134 @@
+package com.calsalia.schedule;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.rongcloud.rce.im.IMOptionUtil;
+import cn.rongcloud.rce.lib.CacheTask;
+import cn.rongcloud.rce.lib.config.FeatureConfigManager;
+
+import com.calsalia.ecloud.login.LoginManager;
+import com.calsalia.schedule.adapter.ScheduleListAdapter;
+import com.calsalia.schedule.entity.ScheduleEventEntity;
+import com.calsalia.schedule.mvp.ui.activity.ScheduleActivity;
+import com.calsalia.schedule.widgets.calendar.CalendarView;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.server.WithStandInServer;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * The schedule screen after login: month and week views, turning months, picking a day, and the reload when the
+ * network comes back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScheduleActivityTest extends WithStandInServer {
+
+    /** A finger from (fx, fy) to (tx, ty) on the view. */
+    private static void drag(View v, float fx, float fy, float tx, float ty) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        View root = v.getRootView();
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + fx, at[1] + fy, 0));
+        for (int i = 1; i <= 8; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, at[0] + fx + (tx - fx) * i / 8, at[1] + fy + (ty - fy) * i / 8, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, at[0] + tx, at[1] + ty, 0));
+    }
+
+    private static List<String> contents(RecyclerView list) {
+        List<String> out = new ArrayList<>();
+        for (ScheduleEventEntity e : ((ScheduleListAdapter) list.getAdapter()).getData()) {
+            out.add(e.getContent());
+        }
+        return out;
+    }
+
+    private static void network(int type, NetworkInfo.State state) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(null, type, 0, true, state));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void monthAndWeekViewsTurnPagesPickADayAndReloadOnReconnection() throws Exception {
+        IMOptionUtil.initRConfig(RuntimeEnvironment.getApplication());
+        waitUntil(() -> FeatureConfigManager.getInstance().isExistCache());
+        LoginManager.instance().login("zhangsan", "zs123456");
+        waitUntil(() -> CacheTask.getInstance().isCacheValid());
+
+        ActivityController<ScheduleActivity> controller = Robolectric.buildActivity(ScheduleActivity.class).setup();
+        ScheduleActivity screen = controller.get();
+        RecyclerView list = screen.findViewById(R.id.rv_event_list);
+        waitUntil(() -> list.getAdapter() != null && contents(list).contains("周例会"));
+        assertEquals(3, contents(list).size());
+
+        TextView title = screen.findViewById(R.id.tv_current_month_year);
+        CalendarView calendar = screen.findViewById(R.id.calendarView);
+        View month = calendar.getChildAt(0);
+        View week = calendar.getChildAt(1);
+        int y = calendar.getCurYear(), m = calendar.getCurMonth();
+        String shown = y + "年" + m + "月";
+        assertEquals(shown, title.getText().toString());
+        float w = month.getWidth(), h = month.getHeight();
+        drag(month, w * 0.9f, h / 2, w * 0.1f, h / 2);
+        assertEquals(m == 12 ? (y + 1) + "年1月" : y + "年" + (m + 1) + "月", title.getText().toString());
+        drag(month, w * 0.1f, h / 2, w * 0.9f, h / 2);
+        assertEquals(shown, title.getText().toString());
+
+        // tomorrow's cell: the grid starts on the Sunday before the 1st
+        java.util.Calendar first = java.util.Calendar.getInstance();
+        first.set(java.util.Calendar.DAY_OF_MONTH, 1);
+        int cell = first.get(java.util.Calendar.DAY_OF_WEEK) - java.util.Calendar.SUNDAY + calendar.getCurDay();
+        drag(month, (cell % 7 + 0.5f) * w / 7, (cell / 7 + 0.5f) * h / 6, (cell % 7 + 0.5f) * w / 7, (cell / 7 + 0.5f) * h / 6);
+        waitUntil(() -> contents(list).contains("上线部署"));
+        assertEquals(1, contents(list).size());
+
+        // a drag up folds the month into its week, a drag down unfolds it
+        drag(screen.findViewById(R.id.calendarLayout), w / 2, h / 2, w / 2, h / 2 - 300);
+        assertEquals(View.GONE, month.getVisibility());
+        assertEquals(View.VISIBLE, week.getVisibility());
+        drag(screen.findViewById(R.id.calendarLayout), w / 2, 20, w / 2, 320);
+        assertEquals(View.VISIBLE, month.getVisibility());
+
+        // back on the network after a break, the screen reloads and shows what was added meanwhile
+        controller.pause().resume();
+        JsonObject added = server.data.getAsJsonArray("schedule_events").get(0).getAsJsonObject().deepCopy();
+        added.addProperty("id", "se-new");
+        added.addProperty("content", "临时会议");
+        added.addProperty("datetime", added.get("datetime").getAsString().substring(0, 10) + " 18:00:00");
+        added.addProperty("endtime", added.get("datetime").getAsString().substring(0, 10) + " 19:00:00");
+        synchronized (server.data) {
+            server.data.getAsJsonArray("schedule_events").add(added);
+        }
+        drag(month, (cell % 7 - 0.5f + (cell % 7 == 0 ? 7 : 0)) * w / 7, ((cell - 1) / 7 + 0.5f) * h / 6, (cell % 7 - 0.5f + (cell % 7 == 0 ? 7 : 0)) * w / 7, ((cell - 1) / 7 + 0.5f) * h / 6);
+        waitUntil(() -> contents(list).contains("周例会"));
+        network(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.DISCONNECTED);
+        network(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.CONNECTED);
+        waitUntil(() -> contents(list).contains("临时会议"));
+        assertEquals(4, contents(list).size());
+    }
+}
