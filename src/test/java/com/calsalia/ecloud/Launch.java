@@ -50,7 +50,7 @@ import standin.server.StandInServer;
  * manifest's application, starts the launcher activity (or -Dlaunch.activity=class, or
  * -Dlaunch.route=/arouter/path; -Dlaunch.application=class starts another application), then follows -Dlaunch.steps=file, one step a line:
  * click id-name | click "text" | type id-name text | back | wait ms | route /path
- * | swipe id-name left|right (a finger drag across the view) | tap id-name (a finger tap on its middle)
+ * | swipe id-name left|right|up|down (a finger drag across the view) | tap id-name (a finger tap on its middle)
  * | start class [name=value ...] (the top screen starts that activity with those string extras).
  * "type id-name sms:mobile" types the code the stand-in server last texted to that mobile, as read off the phone.
  * A started intent with FLAG_ACTIVITY_CLEAR_TASK closes the screens below it, and an implicit one opens the
@@ -133,7 +133,7 @@ public class Launch {
                     View g = find(w[1]);
                     println(g == null ? "NOT FOUND: " + line : w[0] + " " + describe(g));
                     if (g != null) {
-                        touch(g, w[0].equals("tap") ? 0 : w.length > 2 && w[2].equals("right") ? 1 : -1);
+                        touch(g, w[0].equals("tap") ? 0 : w.length < 3 ? -1 : w[2].equals("right") ? 1 : w[2].equals("up") ? 2 : w[2].equals("down") ? 3 : -1);
                     }
                     break;
                 case "type":
@@ -221,22 +221,28 @@ public class Launch {
         return v;
     }
 
-    /** A finger on the view's window: a tap on its middle (direction 0), or a drag across it to the left (-1) or right (1). */
+    /** A finger on the view's window: a tap on its middle (direction 0), or a drag across it to the left (-1), right (1), up (2) or down (3). */
     private void touch(View v, int direction) throws Exception {
         int[] at = new int[2];
         v.getLocationInWindow(at);
+        boolean vertical = direction >= 2;
         float y = at[1] + v.getHeight() / 2f;
         float from = at[0] + v.getWidth() * (direction < 0 ? 0.9f : direction > 0 ? 0.1f : 0.5f);
         float to = at[0] + v.getWidth() * (direction < 0 ? 0.1f : direction > 0 ? 0.9f : 0.5f);
+        if (vertical) { // up (2) or down (3), in the middle of the view
+            y = at[0] + v.getWidth() / 2f;
+            from = at[1] + v.getHeight() * (direction == 2 ? 0.9f : 0.1f);
+            to = at[1] + v.getHeight() * (direction == 2 ? 0.1f : 0.9f);
+        }
         View root = v.getRootView();
         long down = SystemClock.uptimeMillis();
         int steps = direction == 0 ? 0 : 8;
-        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, vertical ? y : from, vertical ? from : y, 0));
         for (int i = 1; i <= steps; i++) {
-            root.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE,
-                    from + (to - from) * i / steps, y, 0));
+            float at1 = from + (to - from) * i / steps;
+            root.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, vertical ? y : at1, vertical ? at1 : y, 0));
         }
-        root.dispatchTouchEvent(MotionEvent.obtain(down, down + steps * 10 + 10, MotionEvent.ACTION_UP, to, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down + steps * 10 + 10, MotionEvent.ACTION_UP, vertical ? y : to, vertical ? to : y, 0));
     }
 
     private Activity top() {
