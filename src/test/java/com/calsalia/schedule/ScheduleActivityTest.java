@@ -124,7 +124,7 @@ public class ScheduleActivityTest extends WithStandInServer {
         synchronized (server.data) {
             server.data.getAsJsonArray("schedule_events").add(added);
         }
-        drag(month, (cell % 7 - 0.5f + (cell % 7 == 0 ? 7 : 0)) * w / 7, ((cell - 1) / 7 + 0.5f) * h / 6, (cell % 7 - 0.5f + (cell % 7 == 0 ? 7 : 0)) * w / 7, ((cell - 1) / 7 + 0.5f) * h / 6);
+        calendar.scrollToCurrent();
         waitUntil(() -> contents(list).contains("周例会"));
         network(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.DISCONNECTED);
         network(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.CONNECTED);
