@@ -26,5 +26,6 @@ final class Routes {
         ScanRoutes.register(server);
         ChatRoutes.register(server);
         ContactRoutes.register(server);
+        ScheduleRoutes.register(server);
     }
 }

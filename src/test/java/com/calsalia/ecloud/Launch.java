@@ -62,7 +62,7 @@ import standin.server.StandInServer;
  * manifest's application, starts the launcher activity (or -Dlaunch.activity=class, or
  * -Dlaunch.route=/arouter/path; -Dlaunch.application=class starts another application), then follows -Dlaunch.steps=file, one step a line:
  * click id-name | click "text" | type id-name text | back | wait ms | route /path
- * | swipe id-name left|right|down (a finger drag across the view; down pulls a list to refresh) | tap id-name (a finger tap on its middle)
+ * | swipe id-name left|right|up|down (a finger drag across the view; down pulls a list to refresh) | tap id-name (a finger tap on its middle)
  * | start class [name=value ...] (the top screen starts that activity with those string extras; data=uri: its data)
  * | draw id-name 01258 (a finger drawn through those cells, row by row 0-8, of a 3x3 grid view: a pattern lock)
  * | home [ms] (the app goes to the background, ms pass) | resume (its icon is tapped: the top screen comes back)
@@ -193,7 +193,7 @@ public class Launch {
                     View g = find(w[1]);
                     println(g == null ? "NOT FOUND: " + line : w[0] + " " + describe(g));
                     if (g != null) {
-                        touch(g, w[0].equals("tap") ? 0 : w.length > 2 && w[2].equals("right") ? 1 : w.length > 2 && w[2].equals("down") ? 2 : -1);
+                        touch(g, w[0].equals("tap") ? 0 : w.length < 3 ? -1 : w[2].equals("right") ? 1 : w[2].equals("up") ? 2 : w[2].equals("down") ? 3 : -1);
                     }
                     break;
                 case "type":
@@ -385,33 +385,28 @@ public class Launch {
         return v;
     }
 
-    /** A finger on the view's window: a tap on its middle (direction 0), or a drag across it to the left (-1), right (1) or down (2). */
+    /** A finger on the view's window: a tap on its middle (direction 0), or a drag across it to the left (-1), right (1), up (2) or down (3). */
     private void touch(View v, int direction) throws Exception {
         int[] at = new int[2];
         v.getLocationInWindow(at);
-        if (direction == 2) {
-            float x = at[0] + v.getWidth() / 2f;
-            long down = SystemClock.uptimeMillis();
-            View root = v.getRootView();
-            root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, at[1] + 10, 0));
-            for (int i = 1; i <= 8; i++) {
-                root.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x, at[1] + 10 + v.getHeight() * 0.8f * i / 8, 0));
-            }
-            root.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, x, at[1] + 10 + v.getHeight() * 0.8f, 0));
-            return;
-        }
+        boolean vertical = direction >= 2;
         float y = at[1] + v.getHeight() / 2f;
         float from = at[0] + v.getWidth() * (direction < 0 ? 0.9f : direction > 0 ? 0.1f : 0.5f);
         float to = at[0] + v.getWidth() * (direction < 0 ? 0.1f : direction > 0 ? 0.9f : 0.5f);
+        if (vertical) { // up (2) or down (3), in the middle of the view
+            y = at[0] + v.getWidth() / 2f;
+            from = at[1] + v.getHeight() * (direction == 2 ? 0.9f : 0.1f);
+            to = at[1] + v.getHeight() * (direction == 2 ? 0.1f : 0.9f);
+        }
         View root = v.getRootView();
         long down = SystemClock.uptimeMillis();
         int steps = direction == 0 ? 0 : 8;
-        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, vertical ? y : from, vertical ? from : y, 0));
         for (int i = 1; i <= steps; i++) {
-            root.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE,
-                    from + (to - from) * i / steps, y, 0));
+            float at1 = from + (to - from) * i / steps;
+            root.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, vertical ? y : at1, vertical ? at1 : y, 0));
         }
-        root.dispatchTouchEvent(MotionEvent.obtain(down, down + steps * 10 + 10, MotionEvent.ACTION_UP, to, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down + steps * 10 + 10, MotionEvent.ACTION_UP, vertical ? y : to, vertical ? to : y, 0));
     }
 
     private static org.robolectric.shadows.ShadowFingerprintManager sensor() {
