@@ -51,7 +51,9 @@ import standin.server.StandInServer;
  * -Dlaunch.route=/arouter/path; -Dlaunch.application=class starts another application), then follows -Dlaunch.steps=file, one step a line:
  * click id-name | click "text" | type id-name text | back | wait ms | route /path
  * | swipe id-name left|right (a finger drag across the view) | tap id-name (a finger tap on its middle)
- * | start class [name=value ...] (the top screen starts that activity with those string extras).
+ * | start class [name=value ...] (the top screen starts that activity with those string extras; {server} in a value is the stand-in server)
+ * | page url (the web page in front follows a link, as a tap on it would: a bridge call longfor://..., or another page,
+ * /path being on the stand-in server; a page that loads reports its load to the page's clients).
  * "type id-name sms:mobile" types the code the stand-in server last texted to that mobile, as read off the phone.
  * A started intent with FLAG_ACTIVITY_CLEAR_TASK closes the screens below it, and an implicit one opens the
  * activity whose intent filter takes it, as Android does.
@@ -146,7 +148,7 @@ public class Launch {
                 case "start":
                     Intent start = new Intent().setClassName(ctx, w[1]);
                     for (String extra : w.length > 2 ? w[2].split("\\s+") : new String[0]) {
-                        start.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
+                        start.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1).replace("{server}", server.baseUrl()));
                     }
                     (top() != null ? top() : ctx).startActivity(start.addFlags(top() != null ? 0 : Intent.FLAG_ACTIVITY_NEW_TASK));
                     break;
@@ -163,6 +165,16 @@ public class Launch {
                     break;
                 case "route":
                     ARouter.getInstance().build(w[1]).navigation(top() != null ? top() : ctx);
+                    break;
+                case "page":
+                    android.webkit.WebView web = webView(windows());
+                    String url = w[1].startsWith("/") ? server.baseUrl() + w[1] : w[1];
+                    println(web == null ? "NO WEB PAGE: " + line : "page " + url);
+                    if (web != null && (Shadows.shadowOf(web).getWebViewClient() == null
+                            || !Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url))) {
+                        web.loadUrl(url);
+                        Shadows.shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+                    }
                     break;
                 default:
                     println("UNKNOWN STEP: " + line);
@@ -296,6 +308,27 @@ public class Launch {
             }
         }
         return roots;
+    }
+
+    /** The web view of the top window that shows one. */
+    private static android.webkit.WebView webView(List<View> roots) {
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = roots.get(i);
+            if (v instanceof android.webkit.WebView && v.isShown()) {
+                return (android.webkit.WebView) v;
+            }
+            if (v instanceof ViewGroup) {
+                List<View> children = new ArrayList<>();
+                for (int j = 0; j < ((ViewGroup) v).getChildCount(); j++) {
+                    children.add(((ViewGroup) v).getChildAt(j));
+                }
+                android.webkit.WebView found = webView(children);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** A view by id name (in any package) or by its text, in the top window first. */

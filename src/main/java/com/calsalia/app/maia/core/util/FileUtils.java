@@ -1,5 +1,7 @@
 package com.calsalia.app.maia.core.util;
 
+import android.content.Context;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -30,5 +32,24 @@ public class FileUtils {
                 out.write(buffer, 0, read);
             }
         }
+    }
+
+    /**
+     * The folder the camera writes pictures for a web page into.
+     */
+    public static String getOpenImgPath(Context context) {
+        File dir = context.getExternalFilesDir("images");
+        if (dir == null) {
+            dir = new File(context.getFilesDir(), "images");
+        }
+        dir.mkdirs();
+        return dir.getAbsolutePath();
+    }
+
+    /**
+     * name and extension as a file name: ("a1", "jpg") gives "a1.jpg".
+     */
+    public static String getDownloadFileName(String name, String extension) {
+        return name + "." + extension;
     }
 }

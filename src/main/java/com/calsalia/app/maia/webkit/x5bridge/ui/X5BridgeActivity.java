@@ -511,6 +511,10 @@ public class X5BridgeActivity extends AppCompatActivity implements INavBarCallBa
     }
 
     @Override
+    public void onReceivedHttpError(WebView view, int statusCode) {
+    }
+
+    @Override
     public void onBackPressed() {
         if ((mWebView != null) && mWebView.canGoBack()) {
             mWebView.goBack();
