@@ -85,6 +85,7 @@ public class Launch {
     }
 
     private static StandInServer server;
+    private static final java.util.Map<android.webkit.WebView, Boolean> webHistory = new java.util.WeakHashMap<>();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private int shot;
 
@@ -172,7 +173,12 @@ public class Launch {
                     println(web == null ? "NO WEB PAGE: " + line : "page " + url);
                     if (web != null && (Shadows.shadowOf(web).getWebViewClient() == null
                             || !Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url))) {
+                        // The host's web view keeps no history: it is given the page left (once) and the page shown.
+                        if (webHistory.put(web, true) == null) {
+                            Shadows.shadowOf(web).pushEntryToHistory(web.getUrl());
+                        }
                         web.loadUrl(url);
+                        Shadows.shadowOf(web).pushEntryToHistory(url);
                         Shadows.shadowOf(web).performSuccessfulPageLoadClientCallbacks();
                     }
                     break;

@@ -61,7 +61,10 @@ public class WebPageTest {
             assertEquals(INDEX, shadow.getLastLoadedUrl());
 
             // The page goes on to another page: the bar runs while it loads, and its own title replaces the given one.
+            // (The host's web view keeps no history of its own: the test gives it the two pages shown.)
+            shadow.pushEntryToHistory(INDEX);
             web.loadUrl(NOTICE);
+            shadow.pushEntryToHistory(NOTICE);
             shadow.getWebViewClient().onPageStarted(web, NOTICE, null);
             assertEquals(View.VISIBLE, progress.getVisibility());
             shadow.getWebChromeClient().onReceivedTitle(web, "通知公告");
@@ -70,8 +73,9 @@ public class WebPageTest {
             assertEquals("通知公告", title.getText().toString());
 
             // Back goes back in the page's history first, then closes the screen.
+            assertTrue(web.canGoBack());
             a.onBackPressed();
-            assertEquals(INDEX, shadow.getLastLoadedUrl());
+            assertFalse(web.canGoBack());
             assertFalse(a.isFinishing());
             a.onBackPressed();
             assertTrue(a.isFinishing());
