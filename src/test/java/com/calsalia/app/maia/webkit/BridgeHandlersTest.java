@@ -19,6 +19,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.calsalia.app.maia.webkit.ui.activity.JsBridgeActivity;
 import com.calsalia.modulebase.data.userinfo.UserInfoManager;
 import com.calsalia.modulebase.maia.browser.MaiaBrowserProvider;
+import com.zhihu.matisse.ui.MatisseActivity;
 
 import cn.rongcloud.rce.ui.group.CreateGroupActivity;
 
@@ -27,8 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.URLEncoder;
 
 /** A page calls the bridge (it loads longfor://handler/path?query): the handler does its work and its answer reaches the page's callback. */
@@ -91,6 +95,23 @@ public class BridgeHandlersTest {
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         String found = call("longfor://map/location?callback=onLocation");
         assertTrue(found, found.contains("39.9") && found.contains("116.4"));
+        // resource: the album for up to two pictures; cancelled, the callback hears so; picked, it gets the picture
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        call("longfor://photo/album?max=2&callback=onPhoto");
+        int album = shadowOf(page).getNextStartedActivityForResult().requestCode;
+        assertEquals(MatisseActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        page.onActivityResult(album, Activity.RESULT_CANCELED, null);
+        assertTrue(shadow.getLastLoadedUrl(), shadow.getLastLoadedUrl().startsWith("javascript:onPhoto('{") && shadow.getLastLoadedUrl().contains("\"1002\""));
+        File picture = new File(page.getCacheDir(), "a.jpg");
+        new FileOutputStream(picture).close();
+        page.onActivityResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        assertTrue(shadow.getLastLoadedUrl(), shadow.getLastLoadedUrl().contains("\"photos\":[\"iceassets://" + picture.getPath()));
+        // dialog: the page's file input offers album, camera or file; cancel answers the page with nothing
+        final Uri[][] chosen = {new Uri[0]};
+        shadow.getWebChromeClient().onShowFileChooser(web, uris -> chosen[0] = uris, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.canceltext).performClick();
+        assertNull(chosen[0]);
         // navigation: push a page for a result; the pushed page closes with js for this page
         call("longfor://navigation/web?url=" + enc(WebPageTest.NOTICE) + "&title=" + enc("通知"));
         Intent pushed = shadowOf(page).getNextStartedActivity();
