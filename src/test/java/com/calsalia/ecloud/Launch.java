@@ -53,7 +53,7 @@ import standin.server.StandInServer;
  * | swipe id-name left|right (a finger drag across the view) | tap id-name (a finger tap on its middle)
  * | start class [name=value ...] (the top screen starts that activity with those string extras; {server} in a value is the stand-in server)
  * | page url (the web page in front follows a link, as a tap on it would: a bridge call longfor://..., or another page,
- * /path being on the stand-in server; a page that loads reports its load to the page's clients).
+ * /path or {server}/path being on the stand-in server; a page that loads reports its load to the page's clients).
  * "type id-name sms:mobile" types the code the stand-in server last texted to that mobile, as read off the phone.
  * A started intent with FLAG_ACTIVITY_CLEAR_TASK closes the screens below it, and an implicit one opens the
  * activity whose intent filter takes it, as Android does.
@@ -169,7 +169,7 @@ public class Launch {
                     break;
                 case "page":
                     android.webkit.WebView web = webView(windows());
-                    String url = w[1].startsWith("/") ? server.baseUrl() + w[1] : w[1];
+                    String url = w[1].startsWith("/") ? server.baseUrl() + w[1] : w[1].replace("{server}", server.baseUrl());
                     println(web == null ? "NO WEB PAGE: " + line : "page " + url);
                     if (web != null && (Shadows.shadowOf(web).getWebViewClient() == null
                             || !Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url))) {
@@ -296,6 +296,14 @@ public class Launch {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             for (int i = stack.size() - 1; i >= 0; i--) {
                 if (stack.get(i).get().isFinishing()) {
+                    Activity done = stack.get(i).get();
+                    try {
+                        // The screen below gets the result of one it started for a result, as on a phone.
+                        Shadows.shadowOf(stack.get(i - 1).get()).receiveResult(done.getIntent(),
+                                Shadows.shadowOf(done).getResultCode(), Shadows.shadowOf(done).getResultIntent());
+                    } catch (RuntimeException notStartedForResult) {
+                        // none to hand back
+                    }
                     stack.remove(i).pause().stop().destroy();
                 }
             }
@@ -378,6 +386,11 @@ public class Launch {
         List<View> roots = windows();
         for (View root : roots) {
             dump(root, "");
+        }
+        android.webkit.WebView web = webView(roots);
+        if (web != null) {
+            // What the page shows, or the script the app last ran in it (a bridge call's answer).
+            println("web page: " + Shadows.shadowOf(web).getLastLoadedUrl());
         }
         if (roots.isEmpty()) {
             return;
