@@ -173,6 +173,7 @@ public class WebKitServerTest extends WithStandInServer {
     public void feedbackWithPicturesIsSentAndEmptyTextRefused() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         FeedbackService feedback = RouteProvider.getInstance().getService(FeedbackService.class);
+        feedback.init(app); // (ARouter keeps its services across the tests' applications)
         feedback.showPage("");
         assertEquals(app.getString(R.string.maia_feedback_error), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());

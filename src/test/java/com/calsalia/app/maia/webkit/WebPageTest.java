@@ -11,8 +11,12 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.support.v7.widget.Toolbar;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.calsalia.app.maia.core.ui.activity.CommonWebviewActivity;
 import com.calsalia.app.maia.webkit.ui.activity.JsBridgeActivity;
 import com.calsalia.app.maia.webkit.x5bridge.ui.X5BridgeActivity;
 
@@ -80,5 +84,27 @@ public class WebPageTest {
             a.onBackPressed();
             assertTrue(a.isFinishing());
         }
+    }
+
+    @Test
+    public void commonWebPageShowsItsTitleAndTheLoadProgress() {
+        ARouter.init(RuntimeEnvironment.getApplication());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonWebviewActivity.class)
+                .putExtra("page_param_url", INDEX).putExtra("page_param_title", "门户")
+                .putExtra("page_param_show_title", true).putExtra("page_param_show_progress", true);
+        CommonWebviewActivity a = Robolectric.buildActivity(CommonWebviewActivity.class, intent).setup().get();
+        Toolbar bar = a.findViewById(com.calsalia.app.maia.core.R.id.toolbar);
+        ProgressBar progress = a.findViewById(com.calsalia.app.maia.core.R.id.pb_webview_progress);
+        WebView web = a.findViewById(com.calsalia.app.maia.core.R.id.wv_webview);
+        assertEquals("门户", bar.getTitle().toString());
+        assertEquals(INDEX, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 40);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        assertEquals(View.GONE, progress.getVisibility());
+        shadowOf(web).getWebChromeClient().onReceivedTitle(web, "通知公告");
+        assertEquals("通知公告", bar.getTitle().toString());
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
     }
 }
