@@ -23,7 +23,11 @@ import com.calsalia.app.maia.network.biz.core.HttpManager;
 import com.calsalia.app.maia.network.biz.func.MapRetryFunction;
 import com.calsalia.app.maia.network.biz.request.IRequest;
 import com.calsalia.app.maia.network.common.exception.ExceptionEngine;
+import com.calsalia.app.maia.webkit.BridgeWebView;
+import com.calsalia.app.maia.webkit.BridgeWebViewClient;
 import com.calsalia.app.maia.webkit.download.BrowserDownloadListener;
+import com.calsalia.appcenter.maia.browser.MaiaBrowserProviderImpl;
+import com.calsalia.appcenter.maia.browser.handler.DevicesBindingHandler;
 import com.calsalia.basiclib.base.BaseApplication;
 import com.calsalia.modulebase.data.userinfo.UserInfoManager;
 import com.calsalia.modulebase.maia.browser.UrlWhiteListManager;
@@ -210,6 +214,20 @@ public class WebKitServerTest extends WithStandInServer {
         new BrowserDownloadListener(page).onDownloadStart(server.baseUrl() + "/web/files/none.txt", "", "", "text/plain", 0);
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("网络连接超时，请检查您的网络环境", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void deviceBindingPageHandsOverTheBoundAccountsTokens() {
+        Application app = RuntimeEnvironment.getApplication();
+        BridgeWebView web = new BridgeWebView(app);
+        BridgeWebViewClient page = new BridgeWebViewClient(web, app, null, false);
+        web.registerHandler("autoLogin", new DevicesBindingHandler(new MaiaBrowserProviderImpl()));
+        String token = server.issueToken("s003");
+        page.shouldOverrideUrlLoading(web, "longfor://autoLogin/deviceBinding?lxAccount=lisi&refreshToken=r1");
+        assertTrue(UserInfoManager.getTokenBean() == null || !"lisi".equals(UserInfoManager.getTokenBean().getLxAccount()));
+        page.shouldOverrideUrlLoading(web, "longfor://autoLogin/deviceBinding?lxAccount=lisi&refreshToken=r1&token=" + token);
+        assertEquals(token, UserInfoManager.getTokenBean().getToken());
+        assertEquals("lisi", UserInfoManager.getTokenBean().getLxAccount());
     }
 
     @Test

@@ -17,7 +17,6 @@ import android.webkit.WebView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.calsalia.app.maia.webkit.ui.activity.JsBridgeActivity;
-import com.calsalia.modulebase.data.userinfo.UserInfoManager;
 import com.calsalia.modulebase.maia.browser.MaiaBrowserProvider;
 import com.zhihu.matisse.ui.MatisseActivity;
 
@@ -130,10 +129,5 @@ public class BridgeHandlersTest {
         assertEquals("multiple", picker.getStringExtra("selectedType"));
         call("longfor://selectContacts/pickerStaff?limit=501&callback=onPicked");
         assertNull(shadowOf(page).getNextStartedActivity());
-        // device binding: the page hands over the bound account's tokens; an incomplete one is ignored
-        call("longfor://autoLogin/deviceBinding?lxAccount=lisi&refreshToken=r1");
-        assertTrue(UserInfoManager.getTokenBean() == null || !"lisi".equals(UserInfoManager.getTokenBean().getLxAccount()));
-        call("longfor://autoLogin/deviceBinding?lxAccount=lisi&refreshToken=r1&token=t1");
-        assertEquals("t1", UserInfoManager.getTokenBean().getToken());
     }
 }
