@@ -27,5 +27,6 @@ final class Routes {
         ChatRoutes.register(server);
         ContactRoutes.register(server);
         ScheduleRoutes.register(server);
+        WebkitRoutes.register(server);
     }
 }

@@ -63,7 +63,8 @@ import standin.server.StandInServer;
  * -Dlaunch.route=/arouter/path; -Dlaunch.application=class starts another application), then follows -Dlaunch.steps=file, one step a line:
  * click id-name | click "text" | type id-name text | back | wait ms | route /path
  * | swipe id-name left|right|up|down (a finger drag across the view; down pulls a list to refresh) | tap id-name (a finger tap on its middle)
- * | start class [name=value ...] (the top screen starts that activity with those string extras; data=uri: its data)
+ * | start class [name=value ...] (the top screen starts that activity with those string extras; data=uri: its data;
+ *   {server} in a value is the stand-in server)
  * | draw id-name 01258 (a finger drawn through those cells, row by row 0-8, of a 3x3 grid view: a pattern lock)
  * | home [ms] (the app goes to the background, ms pass) | resume (its icon is tapped: the top screen comes back)
  * | notification (the newest notification is tapped) | deliver from-id to-id text (another person writes a text)
@@ -72,7 +73,9 @@ import standin.server.StandInServer;
  * | qr id-name text (the scanner view with that id sees a QR picture of the text, made with zxing)
  * | shake (the phone is shaken: its accelerometer, Robolectric's sensor manager, reads rest, then a jolt 100 ms later)
  * | page id-name handler [data] (the page in that web view calls the bridge's native handler; its answer is printed)
- * | press id-name|"text" (a long press) | twice id-name|"text" (two quick taps).
+ * | press id-name|"text" (a long press) | twice id-name|"text" (two quick taps)
+ * | link url (the web page in front follows a link, as a tap on it would: a bridge call longfor://..., or another page,
+ *   /path or {server}/path being on the stand-in server; a page that loads reports its load to the page's clients).
  * "type id-name sms:mobile" types the code the stand-in server last texted to that mobile, as read off the phone.
  * A started intent with FLAG_ACTIVITY_CLEAR_TASK closes the screens below it, and an implicit one opens the
  * activity whose intent filter takes it, as Android does.
@@ -117,6 +120,7 @@ public class Launch {
     }
 
     private static StandInServer server;
+    private static final java.util.Map<android.webkit.WebView, Boolean> webHistory = new java.util.WeakHashMap<>();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private int shot;
     private WebView page;
@@ -210,7 +214,7 @@ public class Launch {
                             start.setData(android.net.Uri.parse(extra.substring(5)));
                             continue;
                         }
-                        start.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
+                        start.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1).replace("{server}", server.baseUrl()));
                     }
                     (top() != null ? top() : ctx).startActivity(start.addFlags(top() != null ? 0 : Intent.FLAG_ACTIVITY_NEW_TASK));
                     break;
@@ -313,6 +317,21 @@ public class Launch {
                     break;
                 case "route":
                     ARouter.getInstance().build(w[1]).navigation(top() != null ? top() : ctx);
+                    break;
+                case "link":
+                    android.webkit.WebView shown = webView(windows());
+                    String url = w[1].startsWith("/") ? server.baseUrl() + w[1] : w[1].replace("{server}", server.baseUrl());
+                    println(shown == null ? "NO WEB PAGE: " + line : "page " + url);
+                    if (shown != null && (Shadows.shadowOf(shown).getWebViewClient() == null
+                            || !Shadows.shadowOf(shown).getWebViewClient().shouldOverrideUrlLoading(shown, url))) {
+                        // The host's shown view keeps no history: it is given the page left (once) and the page shown.
+                        if (webHistory.put(shown, true) == null) {
+                            Shadows.shadowOf(shown).pushEntryToHistory(shown.getUrl());
+                        }
+                        shown.loadUrl(url);
+                        Shadows.shadowOf(shown).pushEntryToHistory(url);
+                        Shadows.shadowOf(shown).performSuccessfulPageLoadClientCallbacks();
+                    }
                     break;
                 default:
                     println("UNKNOWN STEP: " + line);
@@ -481,6 +500,14 @@ public class Launch {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             for (int i = stack.size() - 1; i >= 0; i--) {
                 if (stack.get(i).get().isFinishing()) {
+                    Activity done = stack.get(i).get();
+                    try {
+                        // The screen below gets the result of one it started for a result, as on a phone.
+                        Shadows.shadowOf(stack.get(i - 1).get()).receiveResult(done.getIntent(),
+                                Shadows.shadowOf(done).getResultCode(), Shadows.shadowOf(done).getResultIntent());
+                    } catch (RuntimeException notStartedForResult) {
+                        // none to hand back
+                    }
                     stack.remove(i).pause().stop().destroy();
                 }
             }
@@ -499,6 +526,27 @@ public class Launch {
             }
         }
         return roots;
+    }
+
+    /** The web view of the top window that shows one. */
+    private static android.webkit.WebView webView(List<View> roots) {
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = roots.get(i);
+            if (v instanceof android.webkit.WebView && v.isShown()) {
+                return (android.webkit.WebView) v;
+            }
+            if (v instanceof ViewGroup) {
+                List<View> children = new ArrayList<>();
+                for (int j = 0; j < ((ViewGroup) v).getChildCount(); j++) {
+                    children.add(((ViewGroup) v).getChildAt(j));
+                }
+                android.webkit.WebView found = webView(children);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** A view by id name (in any package) or by its text, in the top window first. */
@@ -547,6 +595,11 @@ public class Launch {
         List<View> roots = windows();
         for (View root : roots) {
             dump(root, "");
+        }
+        android.webkit.WebView web = webView(roots);
+        if (web != null) {
+            // What the page shows, or the script the app last ran in it (a bridge call's answer).
+            println("web page: " + Shadows.shadowOf(web).getLastLoadedUrl());
         }
         if (roots.isEmpty()) {
             return;
