@@ -319,18 +319,18 @@ public class Launch {
                     ARouter.getInstance().build(w[1]).navigation(top() != null ? top() : ctx);
                     break;
                 case "link":
-                    android.webkit.WebView shown = webView(windows());
+                    android.webkit.WebView front = webView(windows());
                     String url = w[1].startsWith("/") ? server.baseUrl() + w[1] : w[1].replace("{server}", server.baseUrl());
-                    println(shown == null ? "NO WEB PAGE: " + line : "page " + url);
-                    if (shown != null && (Shadows.shadowOf(shown).getWebViewClient() == null
-                            || !Shadows.shadowOf(shown).getWebViewClient().shouldOverrideUrlLoading(shown, url))) {
-                        // The host's shown view keeps no history: it is given the page left (once) and the page shown.
-                        if (webHistory.put(shown, true) == null) {
-                            Shadows.shadowOf(shown).pushEntryToHistory(shown.getUrl());
+                    println(front == null ? "NO WEB PAGE: " + line : "page " + url);
+                    if (front != null && (Shadows.shadowOf(front).getWebViewClient() == null
+                            || !Shadows.shadowOf(front).getWebViewClient().shouldOverrideUrlLoading(front, url))) {
+                        // The host's front view keeps no history: it is given the page left (once) and the page front.
+                        if (webHistory.put(front, true) == null) {
+                            Shadows.shadowOf(front).pushEntryToHistory(front.getUrl());
                         }
-                        shown.loadUrl(url);
-                        Shadows.shadowOf(shown).pushEntryToHistory(url);
-                        Shadows.shadowOf(shown).performSuccessfulPageLoadClientCallbacks();
+                        front.loadUrl(url);
+                        Shadows.shadowOf(front).pushEntryToHistory(url);
+                        Shadows.shadowOf(front).performSuccessfulPageLoadClientCallbacks();
                     }
                     break;
                 default:
