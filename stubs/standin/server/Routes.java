@@ -20,5 +20,6 @@ final class Routes {
         MomentRoutes.register(server);
         AccountRoutes.register(server);
         Shell2Routes.register(server);
+        ContactRoutes.register(server);
     }
 }

@@ -275,6 +275,12 @@ public class Launch {
                 open(next);
                 continue;
             }
+            // A started service runs, as Android runs it (an IntentService on its own thread).
+            Intent service = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (service != null && service.getComponent() != null) {
+                Robolectric.buildService(Class.forName(service.getComponent().getClassName())
+                        .asSubclass(android.app.Service.class), service).create().startCommand(0, 1);
+            }
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             for (int i = stack.size() - 1; i >= 0; i--) {
                 if (stack.get(i).get().isFinishing()) {
