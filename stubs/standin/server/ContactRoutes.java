@@ -3,7 +3,7 @@
  * nodeType "1" under their parent department or company; staff nodeType "2" under their department), paged and limited to the nodes changed after the asked update
  * time; one staff member's details; the signed-in account's favourite contacts (linkmans: add, remove, list).
  * Update times come from contact.json (org_updated_at, or a staff entry's updated_at); favourites are kept
- * per account in data.linkmans. The user is the one the X-LONGCHAT-Token header was issued to. */
+ * per account in data.linkmans; a refusal's message is shown as a toast (lflx://toast). The user is the one the X-LONGCHAT-Token header was issued to. */
 package standin.server;
 
 import com.google.gson.JsonArray;
@@ -207,6 +207,9 @@ final class ContactRoutes {
         JsonObject o = new JsonObject();
         o.addProperty("code", code);
         o.addProperty("msg", msg);
+        if (!code.equals("0") && !code.equals(AccountRoutes.TOKEN_EXPIRED)) {
+            o.addProperty("schema", "lflx://toast");
+        }
         o.add("data", data);
         return o;
     }
