@@ -3,12 +3,20 @@
  * nodeType "1" under their parent department or company; staff nodeType "2" under their department), paged and limited to the nodes changed after the asked update
  * time; one staff member's details; the signed-in account's favourite contacts (linkmans: add, remove, list).
  * Update times come from contact.json (org_updated_at, or a staff entry's updated_at); favourites are kept
- * per account in data.linkmans; a refusal's message is shown as a toast (lflx://toast). The user is the one the X-LONGCHAT-Token header was issued to. */
+ * per account in data.linkmans; portraits (contact.json) are served as PNGs; a refusal's message is shown as a toast (lflx://toast). The user is the one the X-LONGCHAT-Token header was issued to. */
 package standin.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 final class ContactRoutes {
     private ContactRoutes() {
@@ -16,6 +24,25 @@ final class ContactRoutes {
 
     static void register(final StandInServer s) {
         s.loadData("contact.json");
+        // Staff with a portrait (contact.json portraits: account -> colour) get one served here, a square of that colour.
+        for (Map.Entry<String, JsonElement> e : s.data.getAsJsonObject("portraits").entrySet()) {
+            JsonObject staff = Shell2Routes.staffByAccount(s, e.getKey());
+            staff.addProperty("portrait_url", s.baseUrl() + "/contact/portraits/" + e.getKey() + ".png");
+        }
+        s.route("GET", "/contact/portraits/(\\w+)\\.png", req -> {
+            JsonElement colour = s.data.getAsJsonObject("portraits").get(req.group(1));
+            if (colour == null) {
+                throw new StandInServer.Fail(404, StandInServer.error(404, "no portrait"));
+            }
+            BufferedImage image = new BufferedImage(240, 240, BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = image.createGraphics();
+            g.setColor(Color.decode(colour.getAsString()));
+            g.fillRect(0, 0, 240, 240);
+            g.dispose();
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", png);
+            return png.toByteArray();
+        });
         s.route("POST", "/longchat/app/v1/account/mailists", req -> {
             if (me(s, req) == null) {
                 return reply(AccountRoutes.TOKEN_EXPIRED, "登录已过期", null);

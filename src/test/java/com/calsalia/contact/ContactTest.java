@@ -15,6 +15,7 @@ import com.calsalia.databaselib.table.OrganizationEntity;
 import com.calsalia.modulebase.data.userinfo.UserInfoManager;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,12 @@ public class ContactTest extends WithStandInServer {
     @Before
     public void signIn() {
         UserInfoManager.saveToken("{\"lxAccount\":\"zhangsan\",\"token\":\"" + server.issueToken("s002") + "\"}");
+    }
+
+    /** The app's preferences outlive a test (SPUtil keeps them), so the next test starts signed out. */
+    @After
+    public void signOut() {
+        UserInfoManager.saveToken("");
     }
 
     private void sync(boolean refresh, int rows) throws Exception {
