@@ -28,5 +28,6 @@ final class Routes {
         ContactRoutes.register(server);
         ScheduleRoutes.register(server);
         WebkitRoutes.register(server);
+        ContactModuleRoutes.register(server);
     }
 }
