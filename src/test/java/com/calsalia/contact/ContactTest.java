@@ -64,7 +64,7 @@ public class ContactTest extends WithStandInServer {
 
     @Test
     public void syncStoresTheOrganisationThenOnlyWhatChanged() throws Exception {
-        sync(true, 17);
+        sync(true, 29);
         OrganizationDao dao = OrganizationDao.getInstance();
         assertEquals("云帆科技", dao.queryByNodeType("0").get(0).getNodeName());
         List<OrganizationEntity> group = dao.queryByNodeId("d2");
@@ -78,7 +78,7 @@ public class ContactTest extends WithStandInServer {
         }
         Robolectric.buildService(ContactIntentService.class, new Intent()).create().startCommand(0, 1);
         waitUntil(() -> "赵六六".equals(dao.queryContactByLxAccount("zhaoliu").getNodeName()));
-        assertEquals(17, dao.queryAllSize());
+        assertEquals(29, dao.queryAllSize());
         assertEquals("2026-02-01 10:00:00", dao.getMaxUpdateTime());
     }
 
@@ -105,7 +105,7 @@ public class ContactTest extends WithStandInServer {
 
     @Test
     public void searchFindsByNameAndPinyinAndShowsTheEmptyList() throws Exception {
-        sync(true, 17);
+        sync(true, 29);
         ContactSearchActivity search = Robolectric.buildActivity(ContactSearchActivity.class).setup().get();
         EditText field = search.findViewById(R.id.et_comm_edit_search_search);
         RecyclerView.Adapter<?> results = ((RecyclerView) search.findViewById(R.id.rv_contact_search)).getAdapter();
@@ -120,14 +120,14 @@ public class ContactTest extends WithStandInServer {
 
     @Test
     public void departmentsPickedAreReturnedAndAnEmptyPickReturnsAnEmptyList() throws Exception {
-        sync(true, 17);
+        sync(true, 29);
         Intent ask = new Intent().putExtra("key_is_select", "1").putExtra("key_is_one_select", "1");
         DeptSelectActivity select = Robolectric.buildActivity(DeptSelectActivity.class, ask).setup().get();
         select.findViewById(R.id.tv_item_contact_select_show_submit).performClick();
         assertEquals(0, org.robolectric.Shadows.shadowOf(select).getResultIntent().getParcelableArrayListExtra("data").size());
         DeptSelectActivity picker = Robolectric.buildActivity(DeptSelectActivity.class, ask).setup().get();
         RecyclerView list = picker.findViewById(R.id.rv_dept_select_list);
-        waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        waitUntil(() -> list.getAdapter().getItemCount() == 5);
         row(list, 0).performClick();
         waitUntil(() -> list.getAdapter().getItemCount() == 2);
         row(list, 0).findViewById(R.id.cb_item_organization_user_sel).performClick();

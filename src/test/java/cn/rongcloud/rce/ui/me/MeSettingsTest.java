@@ -128,9 +128,9 @@ public class MeSettingsTest extends WithTasks {
         assertEquals("云帆数据", ((TextView) row.itemView.findViewById(R.id.company_name_tv)).getText().toString());
         row.itemView.findViewById(R.id.setting_tv).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.rce_prompt_positive).performClick();
-        waitUntil(() -> "c2".equals(CacheTask.getInstance().getMyStaffInfo().getCompanyId()));
+        waitUntil(() -> "c5".equals(CacheTask.getInstance().getMyStaffInfo().getCompanyId()));
         synchronized (server.data) {
-            assertTrue(server.data.getAsJsonArray("staff").get(1).toString().contains("\"company_id\":\"c2\""));
+            assertTrue(server.data.getAsJsonArray("staff").get(1).toString().contains("\"company_id\":\"c5\""));
         }
     }
 
@@ -165,7 +165,7 @@ public class MeSettingsTest extends WithTasks {
         screen.findViewById(R.id.ll_chinese).performClick();
         save.performClick();
         assertEquals(LangUtils.RCLocale.LOCALE_CHINA, RongConfigurationManager.getInstance().getAppLocale(screen));
-        waitUntil(() -> CompanyTask.getInstance().getCompanyInfoFromDb("c2") != null);
+        waitUntil(() -> CompanyTask.getInstance().getCompanyInfoFromDb("c5") != null);
         SettingActivity settings = Robolectric.setupActivity(SettingActivity.class);
         waitUntil(() -> settings.findViewById(R.id.liv_setting_main_company).getVisibility() == android.view.View.VISIBLE);
         assertEquals("简体中文", ((TextView) settings.findViewById(R.id.liv_setting_language).findViewById(R.id.tv_detail)).getText().toString());
