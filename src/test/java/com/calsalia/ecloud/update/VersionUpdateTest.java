@@ -3,6 +3,7 @@ package com.calsalia.ecloud.update;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.support.v4.content.FileProvider;
 import android.widget.TextView;
 
 import com.calsalia.ecloud.R;
@@ -19,10 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashMap;
 
 import standin.server.WithStandInServer;
 
@@ -34,6 +37,8 @@ public class VersionUpdateTest extends WithStandInServer {
 
     @Test
     public void newerVersionIsOfferedAndDownloaded() throws Exception {
+        // FileProvider keeps the folders it found for an authority; each test has its own temporary folders.
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         Step12.signIn(server);
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         waitUntil(() -> settings.findViewById(R.id.iv_tips).getVisibility() == View.VISIBLE);

@@ -118,7 +118,7 @@ public class ContactsScreensTest extends WithTasks {
         waitShown(host, "王五");
         List<String> shown = shownOn(host);
         assertEquals(shown.indexOf("云帆科技") + 1, shown.indexOf("组织架构"));
-        assertTrue(shown.containsAll(java.util.Arrays.asList("我的部门", "其他企业（2）", "我的群组", "常用联系人", "文件小助手", "李四")));
+        assertTrue(shown.containsAll(java.util.Arrays.asList("我的部门", "其他企业（3）", "我的群组", "常用联系人", "文件小助手", "李四")));
 
         ((ContactFragment) host.fragment).onCompanyCategoryItemClick("云帆科技", false);
         assertFalse(shownOn(host).contains("组织架构"));
