@@ -1,6 +1,8 @@
 package cn.rongcloud.rce.ui.picker;
 
 import android.app.Application;
+import android.content.Intent;
+import android.view.View;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -11,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -21,6 +24,7 @@ import java.util.List;
 import cn.rongcloud.rce.R;
 import cn.rongcloud.rce.lib.OrganizationTask;
 import cn.rongcloud.rce.lib.WithTasks;
+import cn.rongcloud.rce.ui.group.CreateGroupActivity;
 import cn.rongcloud.rce.ui.picker.organization.CheckStatus;
 import cn.rongcloud.rce.ui.picker.organization.PickedStaffListFragment;
 
@@ -99,5 +103,34 @@ public class PickSessionTest extends WithTasks {
         waitUntil(() -> !PickManager.getInstance().getCheckedStaffIds().contains(removedId));
         assertEquals(1, list.getAdapter().getItemCount());
         assertFalse(PickManager.getInstance().getCheckedStaffIds().contains(removedId));
+    }
+
+    /** The group chat's multi-pick: a tap on a star contact's row checks it, a second tap unchecks it. */
+    @Test
+    public void starContactRowTapPicks() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.application, CreateGroupActivity.class)
+                .putExtra(BasePickActivity.LIMIT, 1000).putExtra(BasePickActivity.SELF_CHECK_FLAG, 1);
+        CreateGroupActivity activity = Robolectric.buildActivity(CreateGroupActivity.class, intent).setup().get();
+        final RecyclerView list = activity.findViewById(R.id.recyclerView);
+        TextView count = activity.findViewById(R.id.selectedContactsCountTextView);
+        waitUntil(() -> starRow(list, "王五") != null);
+        starRow(list, "王五").performClick();
+        waitUntil(() -> "已选择1人".equals(count.getText().toString()));
+        assertEquals(new HashSet<>(Arrays.asList("s004")), PickManager.getInstance().getCheckedStaffIds());
+        starRow(list, "王五").performClick();
+        waitUntil(() -> "已选择0人".equals(count.getText().toString()));
+    }
+
+    private static View starRow(RecyclerView list, String name) {
+        list.measure(0, 0);
+        list.layout(0, 0, 720, 2000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView title = row.findViewById(R.id.rce_title);
+            if (row.findViewById(R.id.check_iv) != null && title != null && name.contentEquals(title.getText())) {
+                return row;
+            }
+        }
+        return null;
     }
 }
