@@ -24,7 +24,10 @@ import java.util.List;
 import cn.rongcloud.rce.R;
 import cn.rongcloud.rce.lib.OrganizationTask;
 import cn.rongcloud.rce.lib.WithTasks;
+import cn.rongcloud.rce.ui.contact.ContactCardSinglePickActivity;
 import cn.rongcloud.rce.ui.group.CreateGroupActivity;
+import cn.rongcloud.rce.ui.utils.Const;
+import io.rong.imlib.model.UserInfo;
 import cn.rongcloud.rce.ui.picker.organization.CheckStatus;
 import cn.rongcloud.rce.ui.picker.organization.PickedStaffListFragment;
 
@@ -119,6 +122,32 @@ public class PickSessionTest extends WithTasks {
         assertEquals(new HashSet<>(Arrays.asList("s004")), PickManager.getInstance().getCheckedStaffIds());
         starRow(list, "王五").performClick();
         waitUntil(() -> "已选择0人".equals(count.getText().toString()));
+    }
+
+    /** The single pick (the chat's contact card): one tap on a contact picks it and closes with it as the result. */
+    @Test
+    public void singlePickReturnsTheTappedContact() throws Exception {
+        ContactCardSinglePickActivity activity = Robolectric.buildActivity(ContactCardSinglePickActivity.class).setup().get();
+        final RecyclerView list = activity.findViewById(R.id.recyclerView);
+        waitUntil(() -> titledRow(list, "王五") != null);
+        titledRow(list, "王五").performClick();
+        waitUntil(activity::isFinishing);
+        Intent result = org.robolectric.Shadows.shadowOf(activity).getResultIntent();
+        UserInfo picked = result.getParcelableExtra(Const.CONTACT);
+        assertEquals("s004", picked.getUserId());
+        assertEquals("王五", picked.getName());
+    }
+
+    private static View titledRow(RecyclerView list, String name) {
+        list.measure(0, 0);
+        list.layout(0, 0, 720, 2000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.rce_title);
+            if (title != null && name.contentEquals(title.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     private static View starRow(RecyclerView list, String name) {
