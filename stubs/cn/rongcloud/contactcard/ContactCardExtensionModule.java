@@ -1,6 +1,6 @@
 /* Stand-in for the contact-card library (not served by any registry): the chat extension of contact cards. It
- * keeps the app's picker, user source and card click listener, registers the card message type and offers the
- * card plugin. */
+ * keeps the app's picker, user source and card click listener, registers the card message type and its view and
+ * offers the card plugin. */
 package cn.rongcloud.contactcard;
 
 import java.util.ArrayList;
@@ -8,6 +8,7 @@ import java.util.List;
 
 import cn.rongcloud.contactcard.message.ContactMessage;
 import io.rong.imkit.IExtensionModule;
+import io.rong.imkit.RongIM;
 import io.rong.imkit.plugin.IPluginModule;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
@@ -27,6 +28,7 @@ public class ContactCardExtensionModule implements IExtensionModule {
     @Override
     public void onInit(String appKey) {
         RongIMClient.registerMessageType(ContactMessage.class);
+        RongIM.registerMessageTemplate(new ContactMessageItemProvider());
     }
 
     @Override

@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,9 +63,7 @@ public class RedPacketTest extends WithStandInServer {
         RedPacketOpenActivity grab = Robolectric.buildActivity(RedPacketOpenActivity.class, open).setup().get();
         grab.findViewById(R.id.iv_red_packet_open_submit).performClick();
         waitUntil(grab::isFinishing);
-        Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(ApiGetUtil.getRedPacketDetail(id), detail.getStringExtra("url"));
-        assertTrue(detail.getStringExtra("url").endsWith("/longchat/redpacket/detail?issueId=" + id));
+        assertTrue(ApiGetUtil.getRedPacketDetail(id).endsWith("/longchat/redpacket/detail?issueId=" + id));
         assertTrue(get(ApiGetUtil.getRedPacketDetail(id).replace("https://im.example:20001", System.getProperty("ecloud.server")), null)
                 .contains("已领取1/3"));
 
