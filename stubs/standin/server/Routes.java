@@ -29,5 +29,6 @@ final class Routes {
         ScheduleRoutes.register(server);
         WebkitRoutes.register(server);
         ContactModuleRoutes.register(server);
+        CircleRoutes.register(server);
     }
 }

@@ -1,0 +1,97 @@
+package com.calsalia.modulecircle;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.calsalia.basiclib.base.BaseApplication;
+import com.calsalia.ecloud.home.HomeActivity;
+import com.calsalia.modulebase.data.manager.RepositoryManager;
+import com.calsalia.modulebase.data.userinfo.UserInfoManager;
+import com.calsalia.modulecircle.mvp.model.CircleModel;
+import com.google.gson.JsonObject;
+
+import io.reactivex.Flowable;
+import io.reactivex.schedulers.Schedulers;
+import io.rong.imkit.RongIM;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.WithStandInServer;
+
+import static org.junit.Assert.assertEquals;
+
+/** The work circle tab on the stand-in server: the feed, likes, coin tips and deletes. */
+@RunWith(RobolectricTestRunner.class)
+public class CircleTest extends WithStandInServer {
+
+    private void signIn() {
+        UserInfoManager.saveToken("{\"lxAccount\":\"zhangsan\",\"token\":\"" + server.issueToken("s002") + "\",\"refreshToken\":\"\"}");
+    }
+
+    private static <T> T call(Flowable<T> request) {
+        return request.subscribeOn(Schedulers.io()).blockingFirst();
+    }
+
+    private JsonObject post(int i) {
+        return server.data.getAsJsonArray("circle_posts").get(i).getAsJsonObject();
+    }
+
+    /** The feed list that has shown its posts (the home pager may hold more than one work circle page). */
+    private static RecyclerView feed(View v) {
+        if (v.getId() == R.id.rv_circle && ((RecyclerView) v).getAdapter().getItemCount() > 0) {
+            return (RecyclerView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            RecyclerView found = feed(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void feedShowsThePostsAndALikeReachesTheServer() throws Exception {
+        signIn();
+        RongIM.init(BaseApplication.getInstance());
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.ll_home_tab_work_circle).performClick();
+        RecyclerView[] found = new RecyclerView[1];
+        waitUntil(() -> (found[0] = feed(home.getWindow().getDecorView())) != null);
+        RecyclerView list = found[0];
+        assertEquals(3, list.getAdapter().getItemCount());
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        TextView likes = list.getChildAt(0).findViewById(R.id.tv_circle_favor);
+        assertEquals("1", likes.getText().toString());
+
+        list.getChildAt(0).findViewById(R.id.rl_circle_favor).performClick();
+        waitUntil(() -> post(0).getAsJsonArray("zan").size() == 2);
+        waitUntil(() -> "2".equals(likes.getText().toString()));
+    }
+
+    @Test
+    public void tipsAndDeletesKeepToTheirRules() {
+        signIn();
+        CircleModel model = new CircleModel(RepositoryManager.getInstance());
+        assertEquals("1", call(model.tipWorkCircle("w2", "5", "zhangsan", "zhangsan")).getCode());
+        assertEquals("1", call(model.tipWorkCircle("w1", "51", "lisi", "lisi")).getCode());
+        assertEquals("1", call(model.tipWorkCircle("w1", "0", "lisi", "lisi")).getCode());
+        assertEquals("0", call(model.tipWorkCircle("w1", "12.5", "lisi", "lisi")).getCode());
+        assertEquals("37.5", server.data.getAsJsonObject("circle_coins").get("zhangsan").getAsString());
+        assertEquals("32.5", server.data.getAsJsonObject("circle_coins").get("lisi").getAsString());
+
+        assertEquals("1", call(model.deleteWorkComment("w1", 2, 0, 0)).getCode());
+        assertEquals("0", call(model.deleteWorkComment("w1", 1, 0, 0)).getCode());
+        assertEquals(1, post(0).getAsJsonArray("pinglun").size());
+        assertEquals("1", call(model.deleteWorkCircle("w1")).getCode());
+        assertEquals("0", call(model.deleteWorkCircle("w2")).getCode());
+        assertEquals(2, server.data.getAsJsonArray("circle_posts").size());
+        assertEquals("1", call(model.favorWorkCircle("w3", "wangwu", "ADD")).getCode());
+    }
+}
