@@ -30,5 +30,6 @@ final class Routes {
         WebkitRoutes.register(server);
         ContactModuleRoutes.register(server);
         RedPacketRoutes.register(server);
+        CircleRoutes.register(server);
     }
 }
