@@ -2,15 +2,12 @@ package cn.rongcloud.rce.ui.chat;
 
 import com.calsalia.basiclib.base.BaseApplication;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,15 +17,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 
 import cn.rongcloud.rce.R;
-import cn.rongcloud.rce.lib.AuthTask;
-import cn.rongcloud.rce.lib.WithTasks;
-import cn.rongcloud.rce.lib.config.FeatureConfigManager;
-import cn.rongcloud.rce.provider.ProviderConfig;
 import cn.rongcloud.rce.reference.ReferenceMessage;
 import io.rong.imkit.model.UIMessage;
 import io.rong.imkit.utilities.OptionsPopupDialog;
@@ -42,26 +34,10 @@ import static org.junit.Assert.assertTrue;
 /** The chat screen of 张三 (s002) with 李四 (s003) on the IM client and the stand-in server: receiving, sending, quoting. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
-public class ChatActivityTest extends WithTasks {
-    @Before
-    public void setUp() throws Exception {
-        ReflectionHelpers.setField(FeatureConfigManager.getInstance(), "configInfo", null);
-        FeatureConfigManager.getInstance().syncConfigFromServer(null);
-        waitUntil(() -> FeatureConfigManager.getInstance().isExistCache());
-        ProviderConfig.init(RuntimeEnvironment.getApplication());
-        loginConnected("zhangsan", "zs123456");
-    }
-
-    @After
-    public void tearDown() {
-        AuthTask.getInstance().logout(null);
-        ShadowLooper.idleMainLooper();
-    }
-
+public class ChatActivityTest extends InChat {
     @Test
     public void receivesSendsAndQuotes() throws Exception {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("rong://" + RuntimeEnvironment.getApplication().getPackageName()
-                + "/conversation/private?targetId=s003&title=李四"));
+        Intent intent = chatWithLisi();
         ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();
         ChatActivity activity = controller.get();
         assertEquals("李四", ((TextView) activity.findViewById(R.id.tv_chat_title)).getText().toString());

@@ -1,7 +1,6 @@
 package cn.rongcloud.rce.ui.chat;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -10,8 +9,6 @@ import android.widget.TextView;
 
 import com.calsalia.basiclib.base.BaseApplication;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,7 +18,6 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -31,10 +27,6 @@ import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import cn.rongcloud.rce.R;
-import cn.rongcloud.rce.lib.AuthTask;
-import cn.rongcloud.rce.lib.WithTasks;
-import cn.rongcloud.rce.lib.config.FeatureConfigManager;
-import cn.rongcloud.rce.provider.ProviderConfig;
 import io.rong.imkit.widget.adapter.MessageListAdapter;
 import standin.server.ImRoutes;
 
@@ -44,26 +36,10 @@ import static org.junit.Assert.assertNull;
 /** 张三's chat with 李四 (s003): a double tap on a text opens it full screen (a single one doesn't); 李四's typing shows in the title. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
-public class MessageZoomAndTypingTest extends WithTasks {
-    @Before
-    public void setUp() throws Exception {
-        ReflectionHelpers.setField(FeatureConfigManager.getInstance(), "configInfo", null);
-        FeatureConfigManager.getInstance().syncConfigFromServer(null);
-        waitUntil(() -> FeatureConfigManager.getInstance().isExistCache());
-        ProviderConfig.init(RuntimeEnvironment.getApplication());
-        loginConnected("zhangsan", "zs123456");
-    }
-
-    @After
-    public void tearDown() {
-        AuthTask.getInstance().logout(null);
-        ShadowLooper.idleMainLooper();
-    }
-
+public class MessageZoomAndTypingTest extends InChat {
     @Test
     public void doubleTapZoomsATextAndTheOtherSidesTypingShows() throws Exception {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("rong://" + RuntimeEnvironment.getApplication().getPackageName()
-                + "/conversation/private?targetId=s003&title=李四"));
+        Intent intent = chatWithLisi();
         ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();
         ChatActivity activity = controller.get();
         ListView list = (ListView) activity.findViewById(R.id.rc_list);

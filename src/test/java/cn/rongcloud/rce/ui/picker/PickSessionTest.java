@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -113,7 +114,8 @@ public class PickSessionTest extends WithTasks {
     public void starContactRowTapPicks() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.application, CreateGroupActivity.class)
                 .putExtra(BasePickActivity.LIMIT, 1000).putExtra(BasePickActivity.SELF_CHECK_FLAG, 1);
-        CreateGroupActivity activity = Robolectric.buildActivity(CreateGroupActivity.class, intent).setup().get();
+        ActivityController<CreateGroupActivity> screen = Robolectric.buildActivity(CreateGroupActivity.class, intent).setup();
+        CreateGroupActivity activity = screen.get();
         final RecyclerView list = activity.findViewById(R.id.recyclerView);
         TextView count = activity.findViewById(R.id.selectedContactsCountTextView);
         waitUntil(() -> starRow(list, "王五") != null);
@@ -122,12 +124,15 @@ public class PickSessionTest extends WithTasks {
         assertEquals(new HashSet<>(Arrays.asList("s004")), PickManager.getInstance().getCheckedStaffIds());
         starRow(list, "王五").performClick();
         waitUntil(() -> "已选择0人".equals(count.getText().toString()));
+        // Closed, so that its list no longer hears the tasks' notices after this test.
+        screen.destroy();
     }
 
     /** The single pick (the chat's contact card): one tap on a contact picks it and closes with it as the result. */
     @Test
     public void singlePickReturnsTheTappedContact() throws Exception {
-        ContactCardSinglePickActivity activity = Robolectric.buildActivity(ContactCardSinglePickActivity.class).setup().get();
+        ActivityController<ContactCardSinglePickActivity> screen = Robolectric.buildActivity(ContactCardSinglePickActivity.class).setup();
+        ContactCardSinglePickActivity activity = screen.get();
         final RecyclerView list = activity.findViewById(R.id.recyclerView);
         waitUntil(() -> titledRow(list, "王五") != null);
         titledRow(list, "王五").performClick();
@@ -136,6 +141,7 @@ public class PickSessionTest extends WithTasks {
         UserInfo picked = result.getParcelableExtra(Const.CONTACT);
         assertEquals("s004", picked.getUserId());
         assertEquals("王五", picked.getName());
+        screen.destroy();
     }
 
     private static View titledRow(RecyclerView list, String name) {

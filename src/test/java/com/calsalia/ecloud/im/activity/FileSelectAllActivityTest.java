@@ -3,7 +3,6 @@ package com.calsalia.ecloud.im.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.os.Environment;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -11,8 +10,6 @@ import android.widget.TextView;
 
 import com.calsalia.ecloud.ECloudApp;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,18 +18,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
-import cn.rongcloud.rce.lib.AuthTask;
-import cn.rongcloud.rce.lib.WithTasks;
-import cn.rongcloud.rce.lib.config.FeatureConfigManager;
-import cn.rongcloud.rce.provider.ProviderConfig;
+import cn.rongcloud.rce.ui.chat.InChat;
 import cn.rongcloud.rce.ui.chat.ChatActivity;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
@@ -45,27 +37,11 @@ import static org.junit.Assert.assertTrue;
 /** The chat's file plugin opens the app's file screen; the file picked there is sent (backing out sends nothing). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ECloudApp.class)
-public class FileSelectAllActivityTest extends WithTasks {
-    @Before
-    public void setUp() throws Exception {
-        ReflectionHelpers.setField(FeatureConfigManager.getInstance(), "configInfo", null);
-        FeatureConfigManager.getInstance().syncConfigFromServer(null);
-        waitUntil(() -> FeatureConfigManager.getInstance().isExistCache());
-        ProviderConfig.init(RuntimeEnvironment.getApplication());
-        loginConnected("zhangsan", "zs123456");
-    }
-
-    @After
-    public void tearDown() {
-        AuthTask.getInstance().logout(null);
-        ShadowLooper.idleMainLooper();
-    }
-
+public class FileSelectAllActivityTest extends InChat {
     @Test
     public void sendsTheFilePickedInTheFileScreen() throws Exception {
         Files.write(new File(Environment.getExternalStorageDirectory(), "方案.txt").toPath(), "第一版".getBytes(StandardCharsets.UTF_8));
-        Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse("rong://" + RuntimeEnvironment.getApplication().getPackageName()
-                + "/conversation/private?targetId=s003&title=李四"));
+        Intent open = InChat.chatWithLisi();
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
         GridView plugins = (GridView) chat.findViewById(io.rong.imkit.R.id.rc_plugin_layout);
         int file = -1;
