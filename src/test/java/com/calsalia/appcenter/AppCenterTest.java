@@ -113,6 +113,8 @@ public class AppCenterTest extends WithStandInServer {
 
     @Test
     public void usualAppsStayBetweenOneAndTwelve() throws Exception {
+        // A fresh install: no usual apps chosen on the phone yet (an earlier test may have saved some).
+        SPUtil.getInstance("sp_name_app_center").put("sp_key_usual_app_id", "");
         signIn(server);
         for (int i = 6; i <= 13; i++) {
             JsonObject more = new JsonObject();
