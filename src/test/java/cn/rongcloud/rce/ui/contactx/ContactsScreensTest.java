@@ -2,15 +2,13 @@ package cn.rongcloud.rce.ui.contactx;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.calsalia.basiclib.base.BaseApplication;
+import com.calsalia.ecloud.Launch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,22 +47,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 public class ContactsScreensTest extends WithTasks {
-    /** A screen that shows one fragment. */
-    public static class Host extends FragmentActivity {
-        static Fragment next;
-        Fragment fragment;
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            FrameLayout root = new FrameLayout(this);
-            root.setId(View.generateViewId());
-            setContentView(root);
-            fragment = next;
-            getSupportFragmentManager().beginTransaction().add(root.getId(), fragment).commitNow();
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
         org.robolectric.util.ReflectionHelpers.setField(FeatureConfigManager.getInstance(), "configInfo", null);
@@ -107,23 +89,27 @@ public class ContactsScreensTest extends WithTasks {
         }
     }
 
-    private static Host host(Fragment fragment) {
-        Host.next = fragment;
-        return Robolectric.buildActivity(Host.class).setup().get();
+    /** A screen that shows just that fragment, as the launcher's does. */
+    private static Launch.FragmentHost host(Class<? extends Fragment> fragment) {
+        return Robolectric.buildActivity(Launch.FragmentHost.class, new Intent().putExtra("fragment", fragment.getName())).setup().get();
+    }
+
+    private static Fragment fragmentOf(Launch.FragmentHost host) {
+        return host.getSupportFragmentManager().getFragments().get(0);
     }
 
     @Test
     public void theTabListsMyCompanyTheOtherCompaniesAndMyStarContactsAndTheCompanyFolds() throws Exception {
-        Host host = host(new ContactFragment());
+        Launch.FragmentHost host = host(ContactFragment.class);
         waitShown(host, "王五");
         List<String> shown = shownOn(host);
         assertEquals(shown.indexOf("云帆科技") + 1, shown.indexOf("组织架构"));
         assertTrue(shown.containsAll(java.util.Arrays.asList("我的部门", "其他企业（3）", "我的群组", "常用联系人", "文件小助手", "李四")));
 
-        ((ContactFragment) host.fragment).onCompanyCategoryItemClick("云帆科技", false);
+        ((ContactFragment) fragmentOf(host)).onCompanyCategoryItemClick("云帆科技", false);
         assertFalse(shownOn(host).contains("组织架构"));
         assertFalse(shownOn(host).contains("我的部门"));
-        ((ContactFragment) host.fragment).onCompanyCategoryItemClick("云帆科技", true);
+        ((ContactFragment) fragmentOf(host)).onCompanyCategoryItemClick("云帆科技", true);
         assertTrue(shownOn(host).contains("我的部门"));
     }
 
@@ -202,7 +188,7 @@ public class ContactsScreensTest extends WithTasks {
 
     @Test
     public void otherCompaniesAreTheRootCompaniesButMine() throws Exception {
-        Host host = host(new OtherCompanyFragment());
+        Launch.FragmentHost host = host(OtherCompanyFragment.class);
         waitShown(host, "星河贸易");
         List<String> shown = shownOn(host);
         assertTrue(shown.indexOf("蓝海物流") < shown.indexOf("星河贸易"));
