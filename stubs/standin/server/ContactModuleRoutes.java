@@ -231,13 +231,7 @@ final class ContactModuleRoutes {
     }
 
     private static JsonObject reply(String code, String msg, JsonElement data) {
-        JsonObject o = new JsonObject();
-        o.addProperty("code", code);
-        o.addProperty("msg", msg);
-        if (!code.equals("0") && !code.equals(AccountRoutes.TOKEN_EXPIRED)) {
-            o.addProperty("schema", "lflx://toast");
-        }
-        o.add("data", data);
-        return o;
+        boolean toast = !code.equals("0") && !code.equals(AccountRoutes.TOKEN_EXPIRED);
+        return AccountRoutes.answer(code, msg, toast ? "lflx://toast" : null, data);
     }
 }

@@ -84,11 +84,7 @@ final class Shell2Routes {
     }
 
     static JsonObject reply(String code, String msg, JsonElement data) {
-        JsonObject o = new JsonObject();
-        o.addProperty("code", code);
-        o.addProperty("msg", msg);
-        o.add("data", data);
-        return o;
+        return AccountRoutes.answer(code, msg, null, data);
     }
 
     private static JsonObject signedIn(StandInServer s, StandInServer.Req req) {
