@@ -100,7 +100,8 @@ public class RongIMClient {
     private volatile Call pollCall;
     /** The signed-in user's database (worker only). */
     private ImStore store;
-    private String storeUserId;
+    /** The folder of the open store: the user's, in the files of the app the client was set up with. */
+    private File storeDir;
 
     private RongIMClient() {
     }
@@ -423,10 +424,11 @@ public class RongIMClient {
             if (session.get() != mine) {
                 return;
             }
-            if (!userId.equals(storeUserId)) {
+            File dir = new File(context.getFilesDir(), appKey + File.separator + userId);
+            if (!dir.equals(storeDir)) {
                 closeStore();
-                store = new ImStore(this, new File(context.getFilesDir(), appKey + File.separator + userId));
-                storeUserId = userId;
+                store = new ImStore(this, dir);
+                storeDir = dir;
             }
             currentUserId = userId;
             long seq = prefs().getLong("seq", 0);
@@ -813,7 +815,7 @@ public class RongIMClient {
         if (store != null) {
             store.close();
             store = null;
-            storeUserId = null;
+            storeDir = null;
         }
     }
 
