@@ -156,6 +156,8 @@ public class Launch {
                 .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ctx.getPackageManager()
                 .getPackageInfo(ctx.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+        // Its gallery holds a few photos.
+        HostGallery.install(ctx);
         if (!route.isEmpty()) {
             ARouter.getInstance().build(route).navigation(ctx);
         } else if (activity.isEmpty() && !System.getProperty("launch.application", "").isEmpty()) {
