@@ -70,12 +70,16 @@ import standin.server.StandInServer;
  * | notification (the newest notification is tapped) | deliver from-id to-id text (another person writes a text)
  * | finger yes|no (a finger on the fingerprint sensor: the enrolled one or another; the phone has one enrolled)
  * | fragment class (a screen holding just that fragment, for a module's tab that no activity of this tree hosts)
- * | qr id-name text (the scanner view with that id sees a QR picture of the text, made with zxing)
+ * | qr id-name text (the scanner view with that id sees a QR picture of the text, made with zxing; {server}: the stand-in server)
  * | shake (the phone is shaken: its accelerometer, Robolectric's sensor manager, reads rest, then a jolt 100 ms later)
  * | page id-name handler [data] (the page in that web view calls the bridge's native handler; its answer is printed)
  * | press id-name|"text" (a long press) | twice id-name|"text" (two quick taps)
  * | link url (the web page in front follows a link, as a tap on it would: a bridge call longfor://..., or another page,
  *   /path or {server}/path being on the stand-in server; a page that loads reports its load to the page's clients).
+ * | send from-id to-id objectName json (another client of the IM service sends a message of that type, e.g. a desktop's
+ *   RCE:MultiClient) | server file.json (the stand-in server takes that data file's top-level keys, as its admins publish
+ *   them meanwhile) | offline | online (the phone loses or regains its network: Robolectric's connectivity state, and
+ *   its CONNECTIVITY_ACTION broadcast).
  * "type id-name sms:mobile" types the code the stand-in server last texted to that mobile, as read off the phone.
  * A started intent with FLAG_ACTIVITY_CLEAR_TASK closes the screens below it, and an implicit one opens the
  * activity whose intent filter takes it, as Android does.
@@ -270,7 +274,7 @@ public class Launch {
                     View cam = find(w[1]);
                     println(cam instanceof QRCodeView ? "qr before " + describe(cam) : "NOT A SCANNER: " + line);
                     if (cam instanceof QRCodeView) {
-                        BitMatrix m = new QRCodeWriter().encode(w.length > 2 ? w[2] : "", BarcodeFormat.QR_CODE, 200, 200,
+                        BitMatrix m = new QRCodeWriter().encode(w.length > 2 ? w[2].replace("{server}", server.baseUrl()) : "", BarcodeFormat.QR_CODE, 200, 200,
                                 Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
                         Bitmap qr = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
                         for (int x = 0; x < 200; x++) {
@@ -332,6 +336,25 @@ public class Launch {
                         Shadows.shadowOf(front).pushEntryToHistory(url);
                         Shadows.shadowOf(front).performSuccessfulPageLoadClientCallbacks();
                     }
+                    break;
+                case "send":
+                    String[] m3 = w[2].split("\\s+", 3);
+                    standin.server.ImRoutes.deliver(server, w[1], "PRIVATE", m3[0], m3[1], m3[2],
+                            java.util.Collections.singletonList(m3[0]));
+                    break;
+                case "server":
+                    synchronized (server.data) {
+                        server.loadData(w[1]);
+                    }
+                    break;
+                case "offline":
+                case "online":
+                    boolean on = w[0].equals("online");
+                    Shadows.shadowOf((android.net.ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE))
+                            .setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(on
+                                    ? android.net.NetworkInfo.DetailedState.CONNECTED : android.net.NetworkInfo.DetailedState.DISCONNECTED,
+                                    android.net.ConnectivityManager.TYPE_WIFI, 0, true, on));
+                    ctx.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
                     break;
                 default:
                     println("UNKNOWN STEP: " + line);
