@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.calsalia.basiclib.base.BaseApplication;
 import com.calsalia.ecloud.home.HomeActivity;
-import com.calsalia.modulebase.module.HomeFragmentUtil;
+import com.calsalia.workbench.mvp.ui.view.WorkQuickConfigDialog;
 import com.calsalia.workbench.mvp.ui.view.WorkQuickConfigDialogDataHolder;
 
 import io.rong.imkit.RongIM;
@@ -14,11 +14,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.WithStandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The quick-entrance dialog: the server's entrances, kept for every show; one without a page says it is coming. */
@@ -31,7 +33,11 @@ public class QuickConfigTest extends WithStandInServer {
         RongIM.init(BaseApplication.getInstance());
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.ll_home_tab_workbench).performClick();
-        Dialog dialog = HomeFragmentUtil.getWorkBenchDialog(home);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof WorkQuickConfigDialog);
+        // The workbench tab tapped again, while it shows, opens the dialog.
+        home.findViewById(R.id.ll_home_tab_workbench).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof WorkQuickConfigDialog && dialog.isShowing());
         RecyclerView tabs = dialog.findViewById(R.id.lx_workquick_config_recyclerview);
         waitUntil(() -> {
             dialog.show();

@@ -1,5 +1,6 @@
 package com.calsalia.ecloud.home;
 
+import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -136,6 +137,11 @@ public class HomeActivity extends BaseMvpActivity implements View.OnClickListene
     public void onClick(View v) {
         for (int i = 0; i < TAB_IDS.length; i++) {
             if (v.getId() == TAB_IDS[i]) {
+                // The workbench tab tapped again, while it shows, opens the quick-entrance dialog.
+                Dialog quick = i == 3 && mCurrentTab == 3 ? HomeFragmentUtil.getWorkBenchDialog(this) : null;
+                if (quick != null) {
+                    quick.show();
+                }
                 selectTab(i);
                 return;
             }
