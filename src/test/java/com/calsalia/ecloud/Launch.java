@@ -79,7 +79,7 @@ import standin.server.StandInServer;
  * | send from-id to-id objectName json (another client of the IM service sends a message of that type, e.g. a desktop's
  *   RCE:MultiClient) | server file.json (the stand-in server takes that data file's top-level keys, as its admins publish
  *   them meanwhile) | offline | online (the phone loses or regains its network: Robolectric's connectivity state, and
- *   its CONNECTIVITY_ACTION broadcast).
+ *   its sticky CONNECTIVITY_ACTION broadcast).
  * "type id-name sms:mobile" types the code the stand-in server last texted to that mobile, as read off the phone.
  * A started intent with FLAG_ACTIVITY_CLEAR_TASK closes the screens below it, and an implicit one opens the
  * activity whose intent filter takes it, as Android does.
@@ -354,7 +354,7 @@ public class Launch {
                             .setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(on
                                     ? android.net.NetworkInfo.DetailedState.CONNECTED : android.net.NetworkInfo.DetailedState.DISCONNECTED,
                                     android.net.ConnectivityManager.TYPE_WIFI, 0, true, on));
-                    ctx.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+                    ctx.sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
                     break;
                 default:
                     println("UNKNOWN STEP: " + line);

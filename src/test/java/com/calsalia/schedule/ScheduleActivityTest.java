@@ -131,4 +131,28 @@ public class ScheduleActivityTest extends WithStandInServer {
         waitUntil(() -> contents(list).contains("临时会议"));
         assertEquals(4, contents(list).size());
     }
+
+    @Test
+    public void offlineTheScreenShowsTheKeptScheduleWithoutAskingTheServer() throws Exception {
+        IMOptionUtil.initRConfig(RuntimeEnvironment.getApplication());
+        waitUntil(() -> FeatureConfigManager.getInstance().isExistCache());
+        LoginManager.instance().login("zhangsan", "zs123456");
+        waitUntil(() -> CacheTask.getInstance().isCacheValid());
+        ActivityController<ScheduleActivity> online = Robolectric.buildActivity(ScheduleActivity.class).setup();
+        RecyclerView first = online.get().findViewById(R.id.rv_event_list);
+        waitUntil(() -> first.getAdapter() != null && contents(first).contains("周例会"));
+        List<String> kept = contents(first);
+        online.pause().stop().destroy();
+
+        // the server's schedule goes, and the phone loses its network: the screen shows what it kept
+        synchronized (server.data) {
+            server.data.getAsJsonArray("schedule_events").remove(0);
+        }
+        network(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.DISCONNECTED);
+        ActivityController<ScheduleActivity> offline = Robolectric.buildActivity(ScheduleActivity.class).setup();
+        RecyclerView list = offline.get().findViewById(R.id.rv_event_list);
+        waitUntil(() -> contents(list).contains("周例会"));
+        assertEquals(kept, contents(list));
+        offline.pause().stop().destroy();
+    }
 }
