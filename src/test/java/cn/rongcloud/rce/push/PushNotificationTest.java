@@ -24,6 +24,8 @@ import java.util.Locale;
 
 import cn.rongcloud.rce.lib.AuthTask;
 import cn.rongcloud.rce.lib.WithTasks;
+import cn.rongcloud.rce.lib.message.RCEMultiClientMessage;
+import cn.rongcloud.rce.ui.login.RCEMultiClientActivity;
 import io.rong.imlib.RongIMClient;
 import standin.server.ImRoutes;
 
@@ -80,6 +82,35 @@ public class PushNotificationTest extends WithTasks {
         Intent opened = Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertTrue(opened.getDataString(), opened.getDataString().endsWith("/conversation/private?targetId=s003"));
+        inBackground(false);
+    }
+
+    @Test
+    public void desktopPushOpensTheMultiClientNoticeOnlyWhileTheDesktopIsLocked() throws Exception {
+        RongIMClient.registerMessageType(RCEMultiClientMessage.class);
+        loginConnected("zhangsan", "zs123456");
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        ShadowNotificationManager notifications = Shadows.shadowOf(manager);
+        inBackground(true);
+        for (boolean locked : new boolean[]{false, true}) {
+            synchronized (server.data) {
+                server.data.add("devices", new com.google.gson.JsonParser().parse("{\"s002\":{\"pc_lock_screen\":" + locked + "}}"));
+            }
+            ImRoutes.deliver(server, "s002", "PRIVATE", "s002", "RCE:MultiClient", "{}", Collections.singletonList("s002"));
+            waitUntil(() -> notifications.size() == 1);
+            notifications.getAllNotifications().get(0).contentIntent.send();
+            manager.cancelAll();
+            // the tap asks the server's devices status in the background
+            Thread.sleep(1000);
+            Intent[] opened = new Intent[1];
+            waitUntil(() -> {
+                ShadowLooper.idleMainLooper();
+                opened[0] = Shadows.shadowOf(app).getNextStartedActivity();
+                return opened[0] != null || !locked;
+            });
+            assertEquals(locked ? RCEMultiClientActivity.class.getName() : null, opened[0] == null ? null : opened[0].getComponent().getClassName());
+        }
         inBackground(false);
     }
 }

@@ -169,10 +169,12 @@ public class MeSettingsTest extends WithTasks {
         SettingActivity settings = Robolectric.setupActivity(SettingActivity.class);
         waitUntil(() -> settings.findViewById(R.id.liv_setting_main_company).getVisibility() == android.view.View.VISIBLE);
         assertEquals("简体中文", ((TextView) settings.findViewById(R.id.liv_setting_language).findViewById(R.id.tv_detail)).getText().toString());
+        assertEquals("退出登录", ((TextView) settings.findViewById(R.id.tv_exit)).getText().toString());
         screen = Robolectric.setupActivity(SetLanguageActivity.class);
         screen.findViewById(R.id.ll_english).performClick();
         screen.findViewById(R.id.tv_custom_nav_option).performClick();
         assertEquals(LangUtils.RCLocale.LOCALE_US, RongConfigurationManager.getInstance().getAppLocale(screen));
+        assertEquals("Log out", ((TextView) Robolectric.setupActivity(SettingActivity.class).findViewById(R.id.tv_exit)).getText().toString());
     }
 
     private static void pick(SetNotificationQuiteHoursActivity screen, int id, int hour, int minute) {
@@ -232,5 +234,16 @@ public class MeSettingsTest extends WithTasks {
         waitUntil(() -> offered[0] != null);
         assertEquals("1.2.0", offered[0].getVersionName());
         assertEquals(0, offered[0].getForceUpgrade());
+        // A required update is announced with a dialog whose button downloads the package.
+        newer.addProperty("force_upgrade", 1);
+        offered[0] = null;
+        UpdateApp.checkUpdate(history, callback);
+        waitUntil(() -> offered[0] != null);
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("新增消息免打扰时段", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent download = Shadows.shadowOf(history).getNextStartedService();
+        assertEquals(server.baseUrl() + "/api/app/packages/1.2.0.apk", download.getStringExtra("downloadUrl"));
     }
 }
