@@ -164,10 +164,12 @@ public class RongIM {
     }
 
     private static Intent conversationIntent(Context context, Conversation.ConversationType type, String targetId, String title) {
-        Uri uri = Uri.parse("rong://" + context.getApplicationInfo().packageName).buildUpon().appendPath("conversation")
-                .appendPath(type.getName()).appendQueryParameter("targetId", targetId)
-                .appendQueryParameter("title", title).build();
-        Intent intent = new Intent(Intent.ACTION_VIEW, uri).setPackage(context.getPackageName());
+        Uri.Builder uri = Uri.parse("rong://" + context.getApplicationInfo().packageName).buildUpon().appendPath("conversation")
+                .appendPath(type.getName()).appendQueryParameter("targetId", targetId);
+        if (title != null) { // no title: the screen finds the name itself
+            uri.appendQueryParameter("title", title);
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri.build()).setPackage(context.getPackageName());
         if (!(context instanceof android.app.Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

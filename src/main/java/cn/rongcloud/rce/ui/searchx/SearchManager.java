@@ -172,11 +172,16 @@ public class SearchManager {
             }
         }
         // The count drops right away, not when the posted callback runs. The all-complete callback
-        // is made on this same thread, so it can arrive before the last module's posted result.
+        // is posted too, so it comes after the last module's posted result.
         countDownLatch.countDown();
 
         if (countDownLatch.getCount() == 0) {
-            onAllModuleSearchComplete(keyword);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    onAllModuleSearchComplete(keyword);
+                }
+            });
         }
     }
 
