@@ -16,6 +16,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,8 +28,12 @@ import cn.rongcloud.rce.R;
 import cn.rongcloud.rce.lib.OrganizationTask;
 import cn.rongcloud.rce.lib.WithTasks;
 import cn.rongcloud.rce.ui.contact.ContactCardSinglePickActivity;
+import cn.rongcloud.rce.ui.forward.ForwardConst;
+import cn.rongcloud.rce.ui.forward.ForwardSelectContactActivity;
 import cn.rongcloud.rce.ui.group.CreateGroupActivity;
+import cn.rongcloud.rce.ui.group.SelectedContactInfo;
 import cn.rongcloud.rce.ui.utils.Const;
+import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.UserInfo;
 import cn.rongcloud.rce.ui.picker.organization.CheckStatus;
 import cn.rongcloud.rce.ui.picker.organization.PickedStaffListFragment;
@@ -141,6 +147,55 @@ public class PickSessionTest extends WithTasks {
         UserInfo picked = result.getParcelableExtra(Const.CONTACT);
         assertEquals("s004", picked.getUserId());
         assertEquals("王五", picked.getName());
+        screen.destroy();
+    }
+
+    /**
+     * The single pick's friend list (no row of the pick screen's list leads to it, so it is opened as its item
+     * would): no new-friends row, and a tap on the friend 郑十 picks him.
+     */
+    @Test
+    public void friendSinglePickReturnsTheFriend() throws Exception {
+        ActivityController<ContactCardSinglePickActivity> screen = Robolectric.buildActivity(ContactCardSinglePickActivity.class).setup();
+        ContactCardSinglePickActivity activity = screen.get();
+        activity.onMyFriendItemClick();
+        ShadowLooper.idleMainLooper();
+        List<android.support.v4.app.Fragment> shown = activity.getSupportFragmentManager().getFragments();
+        View friendList = shown.get(shown.size() - 1).getView();
+        assertFalse(friendList.findViewById(R.id.rl_new_friend).isShown());
+        final RecyclerView friends = friendList.findViewById(R.id.recyclerView);
+        waitUntil(() -> titledRow(friends, "郑十") != null);
+        titledRow(friends, "郑十").performClick();
+        waitUntil(activity::isFinishing);
+        UserInfo picked = org.robolectric.Shadows.shadowOf(activity).getResultIntent().getParcelableExtra(Const.CONTACT);
+        assertEquals("s009", picked.getUserId());
+        screen.destroy();
+    }
+
+    /**
+     * Forwarding's contact pick, limit 10 less the group chat already chosen: a department past the rest is refused
+     * whole, as is one staff past it.
+     */
+    @Test
+    public void forwardPickRefusesPastItsLimit() throws Exception {
+        SelectedContactInfo group = new SelectedContactInfo();
+        group.setId("g1");
+        group.setConversationType(Conversation.ConversationType.GROUP);
+        Intent intent = new Intent(RuntimeEnvironment.application, ForwardSelectContactActivity.class).putExtra("limit", 10)
+                .putParcelableArrayListExtra(ForwardConst.SELECTED_CONTACTS, new ArrayList<>(Arrays.asList(group)));
+        ActivityController<ForwardSelectContactActivity> screen = Robolectric.buildActivity(ForwardSelectContactActivity.class, intent).setup();
+        PickManager pickManager = PickManager.getInstance();
+        pickManager.checkOrganization("d1", true); // 6: the general manager is left out
+        waitUntil(() -> pickManager.getCheckedStaffIds().size() == 6);
+        pickManager.checkOrganization("d4", true);
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("最多只能选择10个聊天", ShadowToast.getTextOfLatestToast());
+        for (String id : new String[]{"s009", "s010", "s011", "s012"}) {
+            pickManager.checkStaff(id, true);
+        }
+        waitUntil(() -> pickManager.getCheckedStaffIds().size() == 9);
+        ShadowLooper.idleMainLooper();
+        assertFalse(pickManager.getCheckedStaffIds().contains("s012"));
         screen.destroy();
     }
 

@@ -12,12 +12,14 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -25,6 +27,7 @@ import java.util.concurrent.TimeUnit;
 
 import cn.rongcloud.rce.R;
 import cn.rongcloud.rce.lib.WithTasks;
+import cn.rongcloud.rce.ui.searchx.modules.ConversationSearchModule;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
@@ -126,6 +129,21 @@ public class SearchCenterTest extends WithTasks {
             return history.getCount() == 1 && "技术".equals(history.getItemAtPosition(0));
         });
         again.destroy();
+    }
+
+    /** The all-done notice comes after the results of a module that answers from its own thread (chat records). */
+    @Test
+    public void allDoneComesAfterTheLastResults() throws Exception {
+        loginConnected("zhangsan", "zs123456");
+        List<String> heard = java.util.Collections.synchronizedList(new ArrayList<String>());
+        SearchManager searchManager = SearchManager.getInstance();
+        searchManager.setupSearch(RuntimeEnvironment.getApplication(), new ConversationSearchModule());
+        searchManager.setSearchListener((SearchListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{SearchListener.class}, (proxy, method, args) -> heard.add(method.getName())));
+        searchManager.search("报表");
+        waitUntil(() -> heard.contains("onAllModulesSearchComplete"));
+        assertEquals(Arrays.asList("onModuleSearchComplete", "onAllModulesSearchComplete"), heard);
+        searchManager.shutdownSearch();
     }
 
     private static void click(SearchCenterActivity activity, String text) {
