@@ -87,6 +87,30 @@ final class ConferenceRoutes {
         });
     }
 
+    /**
+     * The phone of a participant being dialled (a staff id or an outside number) in a conference going on is answered
+     * (CONNECTED) or turned down (DENIED); false when no conference is dialling it.
+     */
+    static boolean answer(StandInServer s, String who, boolean joined) {
+        synchronized (s.data) {
+            for (JsonElement e : RceApi.list(s, "conferences")) {
+                JsonObject conference = e.getAsJsonObject();
+                for (String list : new String[]{"participants", "externals"}) {
+                    for (JsonElement p : conference.has("ended") ? new JsonArray() : conference.getAsJsonArray(list)) {
+                        JsonObject one = p.getAsJsonObject();
+                        if ((who.equals(RceApi.str(one, "user_id")) || who.equals(RceApi.str(one, "mobile")))
+                                && RceApi.str(one, "status").equals("DIALING")) {
+                            one.addProperty("status", joined ? "CONNECTED" : "DENIED");
+                            one.addProperty("time", System.currentTimeMillis());
+                            return true;
+                        }
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
     /** The conference going on that the user is in (and has not left), or null. */
     private static JsonObject current(StandInServer s, String userId) {
         for (JsonElement e : RceApi.list(s, "conferences")) {

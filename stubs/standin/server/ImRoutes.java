@@ -72,6 +72,20 @@ public final class ImRoutes {
         SERVERS.get(s).post(fromUserId, conversationType, targetId, objectName, contentJson, toUserIds, null);
     }
 
+    /** The messages of that kind sent so far, oldest first (copies). */
+    static List<JsonObject> sent(StandInServer s, String objectName) {
+        ImRoutes im = SERVERS.get(s);
+        List<JsonObject> list = new ArrayList<>();
+        synchronized (im) {
+            for (JsonObject record : im.log) {
+                if (objectName.equals(str(record, "object_name"))) {
+                    list.add(record.deepCopy());
+                }
+            }
+        }
+        return list;
+    }
+
     private Object connect(Req r) {
         String token = r.body().has("token") ? r.body().get("token").getAsString() : r.token();
         String user = server.userOf(token);

@@ -1,7 +1,7 @@
 /* Stand-in for the call kit (not served by any registry): the call screen. It starts the call it is opened for
  * (one user, several users, or a group's members) or shows the incoming one, and offers answering, hanging up,
  * mute, speaker and (in calls of several) adding users through the app's handler. It shows who is in the call
- * and its state; there is no video. */
+ * (by the names the UI kit knows) and its state; there is no video. */
 package io.rong.callkit;
 
 import android.content.Intent;
@@ -23,7 +23,9 @@ import io.rong.calllib.IRongCallListener;
 import io.rong.calllib.RongCallClient;
 import io.rong.calllib.RongCallCommon;
 import io.rong.calllib.RongCallSession;
+import io.rong.imkit.userInfoCache.RongUserInfoManager;
 import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.UserInfo;
 
 public class VoIPCallActivity extends BaseNoActionBarActivity implements IRongCallListener, View.OnClickListener {
     private final RongCallClient client = RongCallClient.getInstance();
@@ -127,6 +129,16 @@ public class VoIPCallActivity extends BaseNoActionBarActivity implements IRongCa
         return ids;
     }
 
+    /** The users' names as the UI kit knows them (the id while it doesn't yet). */
+    private static String names(List<String> ids) {
+        List<String> names = new ArrayList<>();
+        for (String id : ids) {
+            UserInfo user = RongUserInfoManager.getInstance().getUserInfo(id);
+            names.add(user != null && !TextUtils.isEmpty(user.getName()) ? user.getName() : id);
+        }
+        return TextUtils.join("、", names);
+    }
+
     private void refresh() {
         RongCallSession s = session();
         boolean active = s != null && s.getActiveTime() > 0;
@@ -141,7 +153,7 @@ public class VoIPCallActivity extends BaseNoActionBarActivity implements IRongCa
         } else {
             state.setText(R.string.rc_voip_call_waiting);
         }
-        users.setText(s != null ? TextUtils.join("、", others(s)) : "");
+        users.setText(s != null ? names(others(s)) : "");
         accept.setVisibility(incoming ? View.VISIBLE : View.GONE);
         mute.setVisibility(active ? View.VISIBLE : View.GONE);
         mute.setText(client.isLocalAudioEnabled() ? R.string.rc_voip_mute : R.string.rc_voip_unmute);

@@ -68,6 +68,9 @@ import standin.server.StandInServer;
  * | draw id-name 01258 (a finger drawn through those cells, row by row 0-8, of a 3x3 grid view: a pattern lock)
  * | home [ms] (the app goes to the background, ms pass) | resume (its icon is tapped: the top screen comes back)
  * | notification (the newest notification is tapped) | deliver from-id to-id text (another person writes a text)
+ * | call from-id to-id audio|video|ring|accept|reject|hangup (the other person's call client calls, or answers the
+ *   call the server last carried between them; accept|reject: or answers a conference's call to the phone of from-id
+ *   or number from) | ring number|idle (a phone call from that number rings on the phone, or the phone goes idle)
  * | finger yes|no (a finger on the fingerprint sensor: the enrolled one or another; the phone has one enrolled)
  * | fragment class (a screen holding just that fragment, for a module's tab that no activity of this tree hosts)
  * | qr id-name text (the scanner view with that id sees a QR picture of the text, made with zxing)
@@ -156,6 +159,9 @@ public class Launch {
                 .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ctx.getPackageManager()
                 .getPackageInfo(ctx.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+        // The phone has a few contacts, and the app may show its cards over other apps (as its manifest asks).
+        PhoneContacts.install();
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
         if (!route.isEmpty()) {
             ARouter.getInstance().build(route).navigation(ctx);
         } else if (activity.isEmpty() && !System.getProperty("launch.application", "").isEmpty()) {
@@ -254,6 +260,20 @@ public class Launch {
                     standin.server.ImRoutes.deliver(server, w[1], "PRIVATE", d3[0], "RC:TxtMsg",
                             "{\"content\":" + new com.google.gson.JsonPrimitive(d3[1]) + "}",
                             java.util.Collections.singletonList(d3[0]));
+                    break;
+                case "call":
+                    String[] c3 = w[2].split("\\s+", 2);
+                    String done = standin.server.CallRoutes.act(server, w[1], c3[0], c3[1]);
+                    println(done == null ? "NO CALL: " + line : "call " + done);
+                    break;
+                case "ring":
+                    android.telephony.TelephonyManager tm = (android.telephony.TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
+                    boolean idle = w[1].equals("idle");
+                    Shadows.shadowOf(tm).setCallState(idle ? android.telephony.TelephonyManager.CALL_STATE_IDLE
+                            : android.telephony.TelephonyManager.CALL_STATE_RINGING, idle ? null : w[1]);
+                    ctx.sendBroadcast(new Intent(android.telephony.TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                            .putExtra(android.telephony.TelephonyManager.EXTRA_STATE, idle ? android.telephony.TelephonyManager.EXTRA_STATE_IDLE
+                                    : android.telephony.TelephonyManager.EXTRA_STATE_RINGING));
                     break;
                 case "finger":
                     if (w[1].equals("yes")) {
@@ -502,6 +522,13 @@ public class Launch {
             if (service != null && service.getComponent() != null) {
                 Robolectric.buildService(Class.forName(service.getComponent().getClassName())
                         .asSubclass(android.app.Service.class), service).create().startCommand(0, 1);
+            }
+            // A job enqueued with the job scheduler runs, as Android runs it: its job service comes up, and goes when done.
+            android.app.job.JobScheduler jobs = (android.app.job.JobScheduler) RuntimeEnvironment.getApplication()
+                    .getSystemService(Context.JOB_SCHEDULER_SERVICE);
+            for (android.app.job.JobInfo job : jobs.getAllPendingJobs()) {
+                jobs.cancel(job.getId());
+                Robolectric.buildService(Class.forName(job.getService().getClassName()).asSubclass(android.app.Service.class)).create().destroy();
             }
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             for (int i = stack.size() - 1; i >= 0; i--) {
