@@ -1,0 +1,112 @@
+package cn.rongcloud.rce.ui.call;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.calsalia.basiclib.base.BaseApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import cn.rongcloud.rce.R;
+import cn.rongcloud.rce.lib.CallLogTask;
+import cn.rongcloud.rce.lib.calllog.CallLogInfo;
+import cn.rongcloud.rce.lib.calllog.CallStatus;
+import cn.rongcloud.rce.lib.calllog.CallType;
+import cn.rongcloud.rce.ui.chat.InChat;
+import cn.rongcloud.rce.ui.utils.Const;
+import io.rong.callkit.VoIPCallActivity;
+import io.rong.calllib.RongCallClient;
+import standin.server.CallRoutes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** 张三's (s002) calls with the other side answering through the stand-in server, and the call log they leave. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class CallsTest extends InChat {
+    @Test
+    public void voiceCallFromTheOpeningScreenIsAnsweredHungUpAndLogged() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        Intent open = new Intent().putStringArrayListExtra(Const.ADD_MEMBERS, new ArrayList<>(Arrays.asList("s003")));
+        ActivityController<CallOpeningActivity> opening = Robolectric.buildActivity(CallOpeningActivity.class, open).setup();
+        opening.get().findViewById(R.id.iv_voip_audio).performClick();
+        ActivityController<VoIPCallActivity> call = callScreen();
+        waitUntil(() -> text(call.get(), R.id.rc_voip_users).equals("李四"));
+
+        assertNotNull(CallRoutes.act(server, "s003", "s002", "ring"));
+        assertNotNull(CallRoutes.act(server, "s003", "s002", "accept"));
+        waitUntil(() -> text(call.get(), R.id.rc_voip_state).startsWith("通话中"));
+        call.get().findViewById(R.id.rc_voip_hang_up).performClick();
+        assertTrue(call.get().isFinishing());
+
+        CallLogInfo log = logs().get(0);
+        assertEquals(Arrays.asList("s002", "s003"), log.getParticipantIds());
+        assertEquals(CallStatus.OUTGOING, log.getStatus());
+        assertEquals(CallType.AUDIO, log.getDetail().getType());
+        assertTrue(log.getDetail().getDuration() > 0);
+        call.destroy();
+        opening.destroy();
+    }
+
+    @Test
+    public void incomingCallsAreAnsweredRejectedOrMissed() throws Exception {
+        CallRoutes.act(server, "s003", "s002", "audio");
+        ActivityController<VoIPCallActivity> call = callScreen();
+        assertEquals(View.VISIBLE, call.get().findViewById(R.id.rc_voip_accept).getVisibility());
+        call.get().findViewById(R.id.rc_voip_accept).performClick();
+        assertTrue(text(call.get(), R.id.rc_voip_state).startsWith("通话中"));
+        CallRoutes.act(server, "s003", "s002", "hangup");
+        waitUntil(() -> call.get().isFinishing());
+        call.destroy();
+
+        CallRoutes.act(server, "s004", "s002", "video");
+        ActivityController<VoIPCallActivity> rejected = callScreen();
+        rejected.get().findViewById(R.id.rc_voip_hang_up).performClick();
+        rejected.destroy();
+
+        CallRoutes.act(server, "s005", "s002", "audio");
+        waitUntil(() -> RongCallClient.getInstance().getCallSession() != null);
+        CallRoutes.act(server, "s005", "s002", "cancel");
+        waitUntil(() -> RongCallClient.getInstance().getCallSession() == null);
+        callScreen().destroy();
+
+        List<CallLogInfo> logs = logs();
+        assertEquals(CallStatus.MISSED, logs.get(0).getStatus());
+        assertEquals(CallStatus.REJECTED, logs.get(1).getStatus());
+        assertEquals(CallType.VIDEO, logs.get(1).getDetail().getType());
+        assertEquals(CallStatus.INCOMING, logs.get(2).getStatus());
+        assertEquals("s003", logs.get(2).getInitiator());
+    }
+
+    /** The call screen the app started last (an implicit intent goes to the screen taking its action). */
+    private static ActivityController<VoIPCallActivity> callScreen() throws Exception {
+        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(VoIPCallActivity.class, started.setClass(RuntimeEnvironment.getApplication(), VoIPCallActivity.class)).setup();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static List<CallLogInfo> logs() throws Exception {
+        Result<List<CallLogInfo>> logs = new Result<>();
+        CallLogTask.getInstance().getCallLogs(logs);
+        return logs.await().value;
+    }
+}
