@@ -2,11 +2,15 @@ package cn.rongcloud.rce.ui.call;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calsalia.basiclib.base.BaseApplication;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,8 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import cn.rongcloud.rce.R;
@@ -24,11 +28,16 @@ import cn.rongcloud.rce.lib.CallLogTask;
 import cn.rongcloud.rce.lib.calllog.CallLogInfo;
 import cn.rongcloud.rce.lib.calllog.CallStatus;
 import cn.rongcloud.rce.lib.calllog.CallType;
+import cn.rongcloud.rce.ui.chat.ChatActivity;
+import cn.rongcloud.rce.ui.chat.ChatFragment;
 import cn.rongcloud.rce.ui.chat.InChat;
 import cn.rongcloud.rce.ui.utils.Const;
 import io.rong.callkit.VoIPCallActivity;
 import io.rong.calllib.RongCallClient;
+import io.rong.calllib.RongCallSession;
+import io.rong.imkit.widget.adapter.MessageListAdapter;
 import standin.server.CallRoutes;
+import standin.server.ImRoutes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -39,16 +48,36 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 public class CallsTest extends InChat {
+    @Before
+    public void noCallLeftByAnEarlierTest() {
+        RongCallSession left = RongCallClient.getInstance().getCallSession();
+        if (left != null) {
+            RongCallClient.getInstance().hangUpCall(left.getCallId());
+        }
+    }
+
     @Test
-    public void voiceCallFromTheOpeningScreenIsAnsweredHungUpAndLogged() throws Exception {
+    public void voiceCallFromAChatIsAnsweredHungUpAndLogged() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
-        Intent open = new Intent().putStringArrayListExtra(Const.ADD_MEMBERS, new ArrayList<>(Arrays.asList("s003")));
+        // The chat's call button shows once its "more" mode is left with the back key.
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, chatWithLisi()).setup();
+        ImRoutes.deliver(server, "s003", "PRIVATE", "s002", "RC:TxtMsg", "{\"content\":\"方便通话吗\"}", Collections.singletonList("s002"));
+        ListView messages = (ListView) chat.get().findViewById(R.id.rc_list);
+        MessageListAdapter shown = (MessageListAdapter) ((HeaderViewListAdapter) messages.getAdapter()).getWrappedAdapter();
+        waitUntil(() -> shown.getCount() > 0);
+        ChatFragment fragment = (ChatFragment) chat.get().getSupportFragmentManager().getFragments().get(0);
+        fragment.setMoreActionState(shown.getItem(0));
+        chat.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        chat.get().findViewById(R.id.imgBtn_actionbar_conference_call).performClick();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Arrays.asList("s003"), open.getStringArrayListExtra(Const.ADD_MEMBERS));
         ActivityController<CallOpeningActivity> opening = Robolectric.buildActivity(CallOpeningActivity.class, open).setup();
         opening.get().findViewById(R.id.iv_voip_audio).performClick();
         ActivityController<VoIPCallActivity> call = callScreen();
         waitUntil(() -> text(call.get(), R.id.rc_voip_users).equals("李四"));
 
-        assertNotNull(CallRoutes.act(server, "s003", "s002", "ring"));
+        // 李四's phone rings once the invitation reached the server.
+        waitUntil(() -> CallRoutes.act(server, "s003", "s002", "ring") != null);
         assertNotNull(CallRoutes.act(server, "s003", "s002", "accept"));
         waitUntil(() -> text(call.get(), R.id.rc_voip_state).startsWith("通话中"));
         call.get().findViewById(R.id.rc_voip_hang_up).performClick();
@@ -61,6 +90,7 @@ public class CallsTest extends InChat {
         assertTrue(log.getDetail().getDuration() > 0);
         call.destroy();
         opening.destroy();
+        chat.destroy();
     }
 
     @Test

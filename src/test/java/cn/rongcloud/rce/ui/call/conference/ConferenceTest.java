@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -49,14 +48,15 @@ public class ConferenceTest extends InChat {
         PickManager.getInstance().checkStaff("s003", true);
         PickManager.getInstance().checkStaff("s004", true);
         pick.get().onPhoneContactItemClick();
-        ShadowLooper.idleMainLooper();
+        waitUntil(() -> pick.get().findViewById(R.id.rce_list_view_phone_contact) != null
+                && ((RecyclerView) pick.get().findViewById(R.id.rce_list_view_phone_contact)).getAdapter() != null);
         RecyclerView phones = (RecyclerView) pick.get().findViewById(R.id.rce_list_view_phone_contact);
-        phones.measure(0, 0);
-        phones.layout(0, 0, 720, 1000);
-        for (int i = 0; i < phones.getChildCount(); i++) {
-            String name = ((TextView) phones.getChildAt(i).findViewById(R.id.rce_user_name)).getText().toString();
+        assertEquals(3, phones.getAdapter().getItemCount());
+        for (int i = 0; i < 3; i++) {
+            View row = row(phones, i);
+            String name = ((TextView) row.findViewById(R.id.rce_user_name)).getText().toString();
             if (name.equals("王小明") || name.equals("陈晨")) {
-                phones.getChildAt(i).findViewById(R.id.layout_phone_contact).performClick();
+                row.findViewById(R.id.layout_phone_contact).performClick();
             }
         }
         assertEquals(4, PickManager.getInstance().getCheckedContactsAndPhones().size());
@@ -64,9 +64,7 @@ public class ConferenceTest extends InChat {
         ActivityController<PickedParticipantListActivity> picked = Robolectric.buildActivity(PickedParticipantListActivity.class).setup();
         RecyclerView rows = (RecyclerView) picked.get().findViewById(R.id.recyclerView);
         waitUntil(() -> rows.getAdapter().getItemCount() == 4);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 720, 1000);
-        rows.getChildAt(0).findViewById(R.id.rce_delete).performClick();
+        row(rows, 0).findViewById(R.id.rce_delete).performClick();
         assertEquals(3, rows.getAdapter().getItemCount());
         waitUntil(() -> PickManager.getInstance().getCheckedContactsAndPhones().size() == 3);
         picked.destroy();
@@ -97,6 +95,15 @@ public class ConferenceTest extends InChat {
         conference.destroy();
         opening.destroy();
         pick.destroy();
+    }
+
+    /** The list's row at that position, as the list shows it. */
+    @SuppressWarnings("unchecked")
+    private static View row(RecyclerView list, int position) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
     }
 
     private static <T extends Activity> ActivityController<T> started(Class<T> screen) throws Exception {
