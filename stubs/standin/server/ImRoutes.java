@@ -42,6 +42,8 @@ public final class ImRoutes {
     /** Every message sent, oldest first (guarded by this). */
     private final List<JsonObject> log = new ArrayList<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    /** The server's own accounts that read what is sent to them (robots, public services). */
+    private final List<Reader> readers = new java.util.concurrent.CopyOnWriteArrayList<>();
     private long seq;
     private long lastTime;
 
@@ -70,6 +72,23 @@ public final class ImRoutes {
     public static void deliver(StandInServer s, String fromUserId, String conversationType, String targetId, String objectName,
                                String contentJson, Collection<String> toUserIds) {
         SERVERS.get(s).post(fromUserId, conversationType, targetId, objectName, contentJson, toUserIds, null);
+        SERVERS.get(s).read(fromUserId, conversationType, targetId, objectName, contentJson);
+    }
+
+    /** A server account's reader of the messages sent to it. */
+    public interface Reader {
+        void read(String fromUserId, String conversationType, String targetId, String objectName, JsonObject content);
+    }
+
+    /** The reader sees every message sent after this (outside the IM server's lock), and answers as it likes. */
+    static void addReader(StandInServer s, Reader reader) {
+        SERVERS.get(s).readers.add(reader);
+    }
+
+    private void read(String from, String type, String target, String objectName, String content) {
+        for (Reader reader : readers) {
+            reader.read(from, type, target, objectName, new com.google.gson.JsonParser().parse(content).getAsJsonObject());
+        }
     }
 
     private Object connect(Req r) {
@@ -146,6 +165,7 @@ public final class ImRoutes {
             to = new LinkedHashSet<>(Arrays.asList(target, user));
         }
         JsonObject record = post(user, type, target, objectName, content, to, r.token());
+        read(user, type, target, objectName, content);
         JsonObject o = new JsonObject();
         o.add("uid", record.get("uid"));
         o.add("sent_time", record.get("sent_time"));

@@ -14,6 +14,7 @@ final class Routes {
         GroupRoutes.register(server);
         FriendRoutes.register(server);
         PinRoutes.register(server);
+        ApprovalRoutes.register(server);
         PublicServiceRoutes.register(server);
         ConferenceRoutes.register(server);
         UpdateRoutes.register(server);

@@ -1,6 +1,6 @@
 /* Stand-in for the contact-card library (not served by any registry): the chat extension of contact cards. It
- * keeps the app's picker, user source and card click listener, registers the card message type and its view and
- * offers the card plugin. */
+ * keeps the app's picker, user source and card click listener, registers the card message type and its view; the
+ * card plugin is on the board through the app's extension module. */
 package cn.rongcloud.contactcard;
 
 import java.util.ArrayList;
@@ -33,9 +33,8 @@ public class ContactCardExtensionModule implements IExtensionModule {
 
     @Override
     public List<IPluginModule> getPluginModules(Conversation.ConversationType conversationType) {
-        List<IPluginModule> plugins = new ArrayList<>();
-        plugins.add(new ContactCardPlugin());
-        return plugins;
+        // The app's own extension module (RceExtensionModule) puts the card plugin on the board.
+        return new ArrayList<>();
     }
 
     static IContactCardSelectListProvider getSelectListProvider() {
