@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import com.calsalia.basiclib.base.BaseApplication;
 
+import com.alibaba.android.arouter.launcher.ARouter;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 
@@ -34,6 +37,9 @@ import static org.junit.Assert.assertTrue;
 public class ApprovalMessageTest extends InChat {
     @Test
     public void aFiledRequestShowsOpensAndIsDecidedByTheSupervisorOnly() throws Exception {
+        // ARouter keeps the application of the JVM's first test: it starts afresh on this one's.
+        ReflectionHelpers.setStaticField(ARouter.class, "hasInit", false);
+        ARouter.init(RuntimeEnvironment.getApplication());
         ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, chatWithLisi()).setup();
         ListView list = (ListView) controller.get().findViewById(R.id.rc_list);
         write("s003", "请假 2026-12-19 2026-12-18 家里有事");

@@ -9,6 +9,8 @@ import android.widget.ListView;
 
 import com.calsalia.basiclib.base.BaseApplication;
 
+import com.alibaba.android.arouter.launcher.ARouter;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
@@ -40,6 +43,9 @@ import static org.junit.Assert.assertTrue;
 public class PublicServiceMessageTest extends InChat {
     @Test
     public void answersShowAndOpenTheirArticles() throws Exception {
+        // ARouter keeps the application of the JVM's first test: it starts afresh on this one's.
+        ReflectionHelpers.setStaticField(ARouter.class, "hasInit", false);
+        ARouter.init(RuntimeEnvironment.getApplication());
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("rong://" + RuntimeEnvironment.getApplication().getPackageName()
                 + "/conversation/app_public_service?targetId=ps_it&title=IT"));
         ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();

@@ -7,6 +7,8 @@ import android.support.v4.app.Fragment;
 import com.calsalia.basiclib.base.ActivityManager;
 import com.calsalia.basiclib.base.BaseApplication;
 
+import com.alibaba.android.arouter.launcher.ARouter;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -35,6 +38,9 @@ import static org.junit.Assert.assertTrue;
 public class ChatPluginsTest extends InChat {
     @Test
     public void boardOffersEachPluginOnceAndHistoryAndMeetingOpenTheirPages() throws Exception {
+        // ARouter keeps the application of the JVM's first test: it starts afresh on this one's.
+        ReflectionHelpers.setStaticField(ARouter.class, "hasInit", false);
+        ARouter.init(RuntimeEnvironment.getApplication());
         ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("rong://"
                 + RuntimeEnvironment.getApplication().getPackageName() + "/conversation/group?targetId=g1&title=技术部"))).setup();
         ChatActivity chat = controller.get();
