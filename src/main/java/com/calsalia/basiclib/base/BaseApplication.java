@@ -57,6 +57,7 @@ public class BaseApplication extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        BaseManagers.getAppManagers();
         for (Application.ActivityLifecycleCallbacks callbacks : mActivityLifecycles) {
             registerActivityLifecycleCallbacks(callbacks);
         }
