@@ -29,7 +29,7 @@ import java.io.OutputStream;
 public class HostGallery extends ContentProvider {
 
     private static final String[] COLUMNS = {"_data", "bucket_id", "bucket_display_name", "_display_name",
-            "mime_type", "_size", "width", "height", "date_added", "datetaken"};
+            "mime_type", "_size", "width", "height", "date_added", "datetaken", "media_type", "duration"};
     private SQLiteDatabase db;
 
     /** The phone's albums Camera (three photos) and Screenshots (two), newest last. */
@@ -58,6 +58,7 @@ public class HostGallery extends ContentProvider {
             row.put("height", 480);
             row.put("date_added", now - colours.length + i);
             row.put("datetaken", (now - colours.length + i) * 1000);
+            row.put("media_type", MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
             gallery.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
         }
     }
@@ -67,7 +68,7 @@ public class HostGallery extends ContentProvider {
         db = SQLiteDatabase.create(null);
         StringBuilder table = new StringBuilder("CREATE TABLE images (_id INTEGER PRIMARY KEY AUTOINCREMENT");
         for (String c : COLUMNS) {
-            table.append(", ").append(c);
+            table.append(", ").append(c).append(" NUMERIC"); // typed, so a selection's text argument matches a number
         }
         db.execSQL(table.append(")").toString());
         return true;

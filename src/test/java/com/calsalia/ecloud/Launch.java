@@ -75,7 +75,8 @@ import standin.server.StandInServer;
  * | page id-name handler [data] (the page in that web view calls the bridge's native handler; its answer is printed)
  * | press id-name|"text" (a long press) | twice id-name|"text" (two quick taps)
  * | link url (the web page in front follows a link, as a tap on it would: a bridge call longfor://..., or another page,
- *   /path or {server}/path being on the stand-in server; a page that loads reports its load to the page's clients).
+ *   /path or {server}/path being on the stand-in server; a page that loads reports its load to the page's clients;
+ *   a link to a file that is no page (its name's type) goes to the web view's download listener).
  * "type id-name sms:mobile" types the code the stand-in server last texted to that mobile, as read off the phone.
  * A started intent with FLAG_ACTIVITY_CLEAR_TASK closes the screens below it, and an implicit one opens the
  * activity whose intent filter takes it, as Android does.
@@ -156,8 +157,13 @@ public class Launch {
                 .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ctx.getPackageManager()
                 .getPackageInfo(ctx.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
-        // Its gallery holds a few photos.
+        // Its gallery holds a few photos, and it knows where it is (its last GPS fix).
         HostGallery.install(ctx);
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(31.2304);
+        here.setLongitude(121.4737);
+        Shadows.shadowOf((android.location.LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, here);
         if (!route.isEmpty()) {
             ARouter.getInstance().build(route).navigation(ctx);
         } else if (activity.isEmpty() && !System.getProperty("launch.application", "").isEmpty()) {
@@ -324,7 +330,11 @@ public class Launch {
                     android.webkit.WebView front = webView(windows());
                     String url = w[1].startsWith("/") ? server.baseUrl() + w[1] : w[1].replace("{server}", server.baseUrl());
                     println(front == null ? "NO WEB PAGE: " + line : "page " + url);
-                    if (front != null && (Shadows.shadowOf(front).getWebViewClient() == null
+                    String file = java.net.URLConnection.guessContentTypeFromName(url.split("[?#]")[0]);
+                    if (front != null && file != null && !file.equals("text/html") && Shadows.shadowOf(front).getDownloadListener() != null) {
+                        // A link to a file, not a page: the web view hands it to its download listener.
+                        Shadows.shadowOf(front).getDownloadListener().onDownloadStart(url, System.getProperty("http.agent"), "", file, -1);
+                    } else if (front != null && (Shadows.shadowOf(front).getWebViewClient() == null
                             || !Shadows.shadowOf(front).getWebViewClient().shouldOverrideUrlLoading(front, url))) {
                         // The host's front view keeps no history: it is given the page left (once) and the page front.
                         if (webHistory.put(front, true) == null) {
