@@ -1,5 +1,6 @@
 /* Stand-in server (see StandInServer): the work circle (longchat/app/v1/remote/...): the feed in pages, one post,
- * likes, coin tips, deleting a post and deleting a comment. Posts live in circle.json's circle_posts, the coin
+ * likes, coin tips, deleting a post and deleting a comment; its web pages (worko/PAGE_WORK: a post's detail, the
+ * new-post, comment and reply forms), reached through the app centre's redirect (appplat/redirect/urlRedirect). Posts live in circle.json's circle_posts, the coin
  * balances in circle_coins; every answer is computed for the user the X-LONGCHAT-Token header was issued to. */
 package standin.server;
 
@@ -17,6 +18,7 @@ final class CircleRoutes {
 
     static void register(final StandInServer s) {
         s.loadData("circle.json");
+        pages(s);
         s.route("POST", API + "getFriendCircle", req -> {
             String me = me(s, req);
             if (me == null) {
@@ -129,6 +131,58 @@ final class CircleRoutes {
             }
             return answer("1", "评论不存在", null);
         });
+    }
+
+    /** The work circle's pages: what each one shows is read from the post its dataKey names. */
+    private static void pages(final StandInServer s) {
+        s.route("GET", "/longchat/app/v1/appplat/redirect/urlRedirect", req -> {
+            String to = req.param("url") == null ? "" : req.param("url");
+            if (!to.startsWith("http")) {
+                throw RceApi.fail(400, 400, "no page to go to");
+            }
+            return page("", "<meta http-equiv=\"refresh\" content=\"0;url=" + esc(to) + "\">");
+        });
+        s.route("GET", "/worko(?:-pre)?/PAGE_WORK/(desc|pub|pub_pinglun|pub_huifu)\\.html", req -> {
+            String kind = req.group(1);
+            if (kind.equals("pub")) {
+                return page("发布动态", "<form><textarea name=\"pubWordsContent\"></textarea><input type=\"file\" name=\"pubImages\" multiple>"
+                        + "<button>发布</button></form>");
+            }
+            synchronized (s.data) {
+                JsonObject post = post(s, req.param("dataKey") == null ? "" : req.param("dataKey"));
+                if (post == null) {
+                    return page("该动态已删除", "");
+                }
+                String words = name(s, RceApi.str(post, "pubUserName")) + "：" + RceApi.str(post, "pubWordsContent");
+                if (kind.equals("pub_pinglun")) {
+                    return page("评论", "<p>" + esc(words) + "</p><form><textarea name=\"pinglunContent\"></textarea><button>发送</button></form>");
+                }
+                if (kind.equals("pub_huifu")) {
+                    String to = req.param("replyTrueUserName") == null ? "" : req.param("replyTrueUserName");
+                    return page("回复", "<p>" + esc(words) + "</p><form><textarea name=\"pinglunContent\" placeholder=\"回复" + esc(to)
+                            + "：\"></textarea><input type=\"hidden\" name=\"pinglunId\" value=\"" + esc(req.param("pinglunId")) + "\"><button>发送</button></form>");
+                }
+                StringBuilder body = new StringBuilder("<p>" + esc(words) + "</p><p>" + RceApi.str(post, "pubTime") + "</p>");
+                for (JsonElement e : post.getAsJsonArray("pubImages")) {
+                    JsonObject img = e.getAsJsonObject();
+                    body.append("<img src=\"").append(esc(RceApi.str(img, "src") + RceApi.str(img, "name"))).append("\">");
+                }
+                body.append("<p>赞 ").append(post.getAsJsonArray("zan").size()).append("</p>");
+                for (JsonElement e : post.getAsJsonArray("pinglun")) {
+                    JsonObject c = e.getAsJsonObject();
+                    body.append("<p>").append(esc(name(s, RceApi.str(c, "pinglunUserName")) + "：" + RceApi.str(c, "pinglunContent"))).append("</p>");
+                }
+                return page("动态详情", body.toString());
+            }
+        });
+    }
+
+    private static byte[] page(String title, String body) {
+        return ("<html><head><title>" + title + "</title></head><body>" + body + "</body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    private static String esc(String text) {
+        return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
     }
 
     private static String me(StandInServer s, StandInServer.Req req) {

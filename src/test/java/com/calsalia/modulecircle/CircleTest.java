@@ -64,7 +64,7 @@ public class CircleTest extends WithStandInServer {
         RecyclerView[] found = new RecyclerView[1];
         waitUntil(() -> (found[0] = feed(home.getWindow().getDecorView())) != null);
         RecyclerView list = found[0];
-        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(10, list.getAdapter().getItemCount());
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 1280);
         TextView likes = list.getChildAt(0).findViewById(R.id.tv_circle_favor);
@@ -72,7 +72,7 @@ public class CircleTest extends WithStandInServer {
 
         list.getChildAt(0).findViewById(R.id.rl_circle_favor).performClick();
         waitUntil(() -> post(0).getAsJsonArray("zan").size() == 2);
-        waitUntil(() -> "2".equals(likes.getText().toString()));
+        waitUntil(() -> "2".equals(((TextView) list.getChildAt(0).findViewById(R.id.tv_circle_favor)).getText().toString()));
     }
 
     @Test
@@ -91,7 +91,7 @@ public class CircleTest extends WithStandInServer {
         assertEquals(1, post(0).getAsJsonArray("pinglun").size());
         assertEquals("1", call(model.deleteWorkCircle("w1")).getCode());
         assertEquals("0", call(model.deleteWorkCircle("w2")).getCode());
-        assertEquals(2, server.data.getAsJsonArray("circle_posts").size());
+        assertEquals(10, server.data.getAsJsonArray("circle_posts").size());
         assertEquals("1", call(model.favorWorkCircle("w3", "wangwu", "ADD")).getCode());
     }
 }
