@@ -6,10 +6,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class FeedBean {
+    private String feedId;
     private String creatorId;
     private long createTime;
     private FeedContentBean contentBean;
     private List<CommentBean> comments = new ArrayList<>();
+
+    public String getFeedId() {
+        return feedId;
+    }
 
     public String getCreatorId() {
         return creatorId;

@@ -75,6 +75,10 @@ public class RongMomentKit {
         onMomentClickListener = listener;
     }
 
+    public OnMomentClickListener getOnMomentClickListener() {
+        return onMomentClickListener;
+    }
+
     /**
      * The context the kit's screens run in: the app's configuration when it provides one.
      */

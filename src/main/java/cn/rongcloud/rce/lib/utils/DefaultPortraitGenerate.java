@@ -14,7 +14,7 @@ import cn.rongcloud.rce.lib.model.StaffInfo;
 
 /**
  * Portraits for users without one: drawn by the app's CustomPortraitGenerator from the name and
- * id, kept as a PNG file (one per id and name) and handed out as a file URI.
+ * id (without one, a plain colour per user), kept as a PNG file (one per id and name) and handed out as a file URI.
  */
 public class DefaultPortraitGenerate {
 
@@ -26,16 +26,20 @@ public class DefaultPortraitGenerate {
         return staffInfo == null ? null : generateDefaultAvatar(staffInfo.getName(), staffInfo.getUserId());
     }
 
-    /** The file URI of the default portrait; null when no generator is set or it cannot be kept. */
+    /** The file URI of the default portrait (the app's generator draws it, else a plain colour); null when it cannot be kept. */
     public static String generateDefaultAvatar(String name, String userId) {
         String key = (userId == null ? "" : userId) + "_" + (name == null ? "" : Integer.toHexString(name.hashCode()));
         File file = new File(new File(TaskManager.getInstance().getContext().getFilesDir(), "default_portrait"), key + ".png");
         if (!file.exists()) {
             RceLibMisc.CustomPortraitGenerator generator = RceLibMisc.getCustomPortraitGenerator();
-            if (generator == null) {
-                return null;
+            Bitmap bitmap;
+            if (generator != null) {
+                bitmap = generator.getPortrait(name, userId);
+            } else {
+                // Without the app's generator: a plain square in a colour of the user's own.
+                bitmap = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+                bitmap.eraseColor(0xFF000000 | (key.hashCode() & 0x7F7F7F));
             }
-            Bitmap bitmap = generator.getPortrait(name, userId);
             file.getParentFile().mkdirs();
             try (FileOutputStream out = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

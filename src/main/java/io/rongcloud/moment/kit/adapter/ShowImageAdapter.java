@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import io.rongcloud.moment.R;
 import io.rongcloud.moment.kit.activity.SelectPicturesActivity;
 import io.rongcloud.moment.kit.views.AsyncImageView;
 
@@ -85,6 +86,7 @@ public class ShowImageAdapter extends RecyclerView.Adapter<ShowImageAdapter.View
         image.setScaleType(ImageView.ScaleType.CENTER_CROP);
         cell.addView(image, new FrameLayout.LayoutParams(size - 4, size - 4, Gravity.CENTER));
         CheckBox check = new CheckBox(mContext);
+        check.setId(R.id.rcm_check);
         cell.addView(check, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
         return new ViewHolder(cell, image, check);
