@@ -25,7 +25,7 @@ import standin.server.WithStandInServer;
 
 import static org.junit.Assert.assertEquals;
 
-/** The work circle tab on the stand-in server: the feed, likes, coin tips and deletes. */
+/** The work circle tab on the stand-in server: the feed and its next page, likes, coin tips and deletes. */
 @RunWith(RobolectricTestRunner.class)
 public class CircleTest extends WithStandInServer {
 
@@ -73,6 +73,16 @@ public class CircleTest extends WithStandInServer {
         list.getChildAt(0).findViewById(R.id.rl_circle_favor).performClick();
         waitUntil(() -> post(0).getAsJsonArray("zan").size() == 2);
         waitUntil(() -> "2".equals(((TextView) list.getChildAt(0).findViewById(R.id.tv_circle_favor)).getText().toString()));
+
+        // At the end of the first page, a finger pulling up loads the next one (the eleventh post).
+        list.scrollToPosition(9);
+        list.layout(0, 0, 720, 1280);
+        View refresh = (View) list.getParent();
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i <= 9; i++) {
+            refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, i == 0 ? 0 : i == 9 ? 1 : 2, 360, 900 - i * 60, 0));
+        }
+        waitUntil(() -> list.getAdapter().getItemCount() == 11);
     }
 
     @Test
