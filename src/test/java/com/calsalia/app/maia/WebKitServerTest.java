@@ -205,15 +205,13 @@ public class WebKitServerTest extends WithStandInServer {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         FragmentActivity page = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         new BrowserDownloadListener(page).onDownloadStart(server.baseUrl() + "/web/files/rules.txt", "", "", "text/plain", 30);
-        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), ShadowToast.getTextOfLatestToast().toString().startsWith("附件下载完成"));
+        waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("附件下载完成"));
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("text/plain", open.getType());
         ShadowToast.reset();
         new BrowserDownloadListener(page).onDownloadStart(server.baseUrl() + "/web/files/none.txt", "", "", "text/plain", 0);
-        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("网络连接超时，请检查您的网络环境", ShadowToast.getTextOfLatestToast());
+        waitUntil(() -> "网络连接超时，请检查您的网络环境".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test
