@@ -25,7 +25,7 @@ import standin.server.WithStandInServer;
 
 import static org.junit.Assert.assertEquals;
 
-/** The work circle tab on the stand-in server: the feed, likes, coin tips and deletes. */
+/** The work circle tab on the stand-in server: the feed and its next page, likes, coin tips and deletes. */
 @RunWith(RobolectricTestRunner.class)
 public class CircleTest extends WithStandInServer {
 
@@ -64,7 +64,7 @@ public class CircleTest extends WithStandInServer {
         RecyclerView[] found = new RecyclerView[1];
         waitUntil(() -> (found[0] = feed(home.getWindow().getDecorView())) != null);
         RecyclerView list = found[0];
-        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(10, list.getAdapter().getItemCount());
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 1280);
         TextView likes = list.getChildAt(0).findViewById(R.id.tv_circle_favor);
@@ -72,7 +72,17 @@ public class CircleTest extends WithStandInServer {
 
         list.getChildAt(0).findViewById(R.id.rl_circle_favor).performClick();
         waitUntil(() -> post(0).getAsJsonArray("zan").size() == 2);
-        waitUntil(() -> "2".equals(likes.getText().toString()));
+        waitUntil(() -> "2".equals(((TextView) list.getChildAt(0).findViewById(R.id.tv_circle_favor)).getText().toString()));
+
+        // At the end of the first page, a finger pulling up loads the next one (the eleventh post).
+        list.scrollToPosition(9);
+        list.layout(0, 0, 720, 1280);
+        View refresh = (View) list.getParent();
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i <= 9; i++) {
+            refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, i == 0 ? 0 : i == 9 ? 1 : 2, 360, 900 - i * 60, 0));
+        }
+        waitUntil(() -> list.getAdapter().getItemCount() == 11);
     }
 
     @Test
@@ -91,7 +101,7 @@ public class CircleTest extends WithStandInServer {
         assertEquals(1, post(0).getAsJsonArray("pinglun").size());
         assertEquals("1", call(model.deleteWorkCircle("w1")).getCode());
         assertEquals("0", call(model.deleteWorkCircle("w2")).getCode());
-        assertEquals(2, server.data.getAsJsonArray("circle_posts").size());
+        assertEquals(10, server.data.getAsJsonArray("circle_posts").size());
         assertEquals("1", call(model.favorWorkCircle("w3", "wangwu", "ADD")).getCode());
     }
 }
