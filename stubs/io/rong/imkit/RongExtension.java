@@ -1,17 +1,24 @@
 /* Stand-in for the IM SDK's UI kit (not served by any registry): the input bar of a conversation: voice/keyboard
- * toggle, text field, emoji board, plugin board (the plugins of the registered extension modules) and send button.
+ * toggle, press-to-talk (the phone's microphone, through AudioRecord, kept as a WAV clip and sent as a voice message),
+ * text field, emoji board, plugin board (the plugins of the registered extension modules) and send button.
  * Its conversation screen sets the conversation, the fragment that starts plugin activities and the listener it
  * tells about sends. */
 package io.rong.imkit;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.media.AudioFormat;
+import android.media.AudioRecord;
+import android.media.MediaRecorder;
+import android.net.Uri;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -24,16 +31,25 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 import io.rong.imkit.emoticon.IEmoticonTab;
 import io.rong.imkit.mention.RongMentionManager;
 import io.rong.imkit.plugin.IPluginModule;
+import io.rong.common.RLog;
 import io.rong.imkit.utilities.ExtensionHistoryUtil;
+import io.rong.imkit.utilities.PermissionCheckUtil;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.common.DeviceUtils;
 import io.rong.imlib.model.Conversation;
+import io.rong.message.VoiceMessage;
 
 public class RongExtension extends LinearLayout {
     private final ViewGroup containerLayout;
@@ -52,6 +68,7 @@ public class RongExtension extends LinearLayout {
     private IExtensionClickListener listener;
     private Conversation.ConversationType conversationType;
     private String targetId;
+    private Recorder recorder;
 
     public RongExtension(Context context) {
         this(context, null);
@@ -78,8 +95,14 @@ public class RongExtension extends LinearLayout {
                 listener.onSwitchToggleClick(v, containerLayout);
             }
         });
-        // Recording is the device's: the stand-in has none.
-        audioInputToggle.setOnClickListener(v -> Toast.makeText(context, R.string.rc_voice_unavailable, Toast.LENGTH_SHORT).show());
+        audioInputToggle.setOnTouchListener((v, e) -> {
+            if (e.getAction() == MotionEvent.ACTION_DOWN) {
+                startRecording();
+            } else if (e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL) {
+                stopRecording(e.getAction() == MotionEvent.ACTION_UP);
+            }
+            return true;
+        });
         findViewById(R.id.rc_emoticon_toggle).setOnClickListener(v -> toggleBoard(emoticonBoard));
         pluginToggle.setOnClickListener(v -> toggleBoard(pluginBoard));
         editText.setOnClickListener(v -> collapseBoards());
@@ -228,6 +251,96 @@ public class RongExtension extends LinearLayout {
         }
         if (voice) {
             collapseExtension();
+        }
+    }
+
+    /** Records from the microphone while the button is held (asking for the permission first). */
+    private void startRecording() {
+        if (recorder != null || fragment == null || !PermissionCheckUtil.requestPermissions(fragment.getActivity(),
+                new String[]{Manifest.permission.RECORD_AUDIO})) {
+            return;
+        }
+        recorder = new Recorder(new File(getContext().getCacheDir(), "voice_" + System.currentTimeMillis() + ".wav"));
+        recorder.start();
+        audioInputToggle.setPressed(true);
+    }
+
+    /** Released: a clip of a second or more is sent; a shorter one is dropped as too short. */
+    private void stopRecording(boolean send) {
+        Recorder r = recorder;
+        recorder = null;
+        audioInputToggle.setPressed(false);
+        if (r == null) {
+            return;
+        }
+        int seconds = r.finish();
+        if (seconds < 1) {
+            r.file.delete();
+            if (send) {
+                Toast.makeText(getContext(), R.string.rc_voice_short, Toast.LENGTH_SHORT).show();
+            }
+            return;
+        }
+        if (send) {
+            RongIM.getInstance().sendMediaMessage(io.rong.imlib.model.Message.obtain(targetId, conversationType,
+                    VoiceMessage.obtain(Uri.fromFile(r.file), seconds)), null, null, null);
+        }
+    }
+
+    /** Reads 16-bit mono samples at 8 kHz from the microphone into a WAV file until finished. */
+    private static final class Recorder extends Thread {
+        private static final int RATE = 8000;
+        final File file;
+        private volatile boolean running = true;
+        private int length;
+
+        Recorder(File file) {
+            this.file = file;
+        }
+
+        @Override
+        public void run() {
+            int size = Math.max(AudioRecord.getMinBufferSize(RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT), RATE / 5);
+            AudioRecord mic = new AudioRecord(MediaRecorder.AudioSource.MIC, RATE, AudioFormat.CHANNEL_IN_MONO,
+                    AudioFormat.ENCODING_PCM_16BIT, size);
+            try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
+                byte[] buffer = new byte[size];
+                out.write(new byte[44]);
+                mic.startRecording();
+                while (running) {
+                    int n = mic.read(buffer, 0, buffer.length);
+                    if (n > 0) {
+                        out.write(buffer, 0, n);
+                        length += n;
+                    }
+                }
+                mic.stop();
+                out.seek(0);
+                out.write(header(length));
+            } catch (IOException | RuntimeException e) {
+                RLog.e("RongExtension", "recording failed", e);
+            } finally {
+                mic.release();
+            }
+        }
+
+        /** Stops the recording; the clip's length in whole seconds. */
+        int finish() {
+            running = false;
+            try {
+                join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return length / (RATE * 2);
+        }
+
+        private static byte[] header(int length) {
+            ByteBuffer h = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
+            h.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + length).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                    .putInt(16).putShort((short) 1).putShort((short) 1).putInt(RATE).putInt(RATE * 2).putShort((short) 2)
+                    .putShort((short) 16).put("data".getBytes(StandardCharsets.US_ASCII)).putInt(length);
+            return h.array();
         }
     }
 

@@ -1,5 +1,5 @@
 /* Stand-in for the IM SDK's UI kit (not served by any registry): the picture plugin: picks pictures with the
- * system's picker and sends them. */
+ * system's picker (or a picture screen of the app that takes its intent) and sends them. */
 package io.rong.imkit.plugin;
 
 import android.app.Activity;
@@ -44,7 +44,13 @@ public class ImagePlugin implements IPluginModule {
             return;
         }
         ClipData clip = data.getClipData();
-        if (clip == null) {
+        // The app's own gallery answers "paths", the files of the pictures picked.
+        java.util.ArrayList<String> paths = data.getStringArrayListExtra("paths");
+        if (paths != null) {
+            for (String path : paths) {
+                send(Uri.fromFile(new java.io.File(path)));
+            }
+        } else if (clip == null) {
             send(data.getData());
         } else {
             for (int i = 0; i < clip.getItemCount(); i++) {

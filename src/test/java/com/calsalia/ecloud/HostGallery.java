@@ -32,9 +32,11 @@ public class HostGallery extends ContentProvider {
             "mime_type", "_size", "width", "height", "date_added", "datetaken"};
     private SQLiteDatabase db;
 
-    /** The phone's albums Camera (three photos) and Screenshots (two), newest last. */
+    /** The phone's albums Camera (three photos) and Screenshots (two), newest last, on its mounted storage. */
     public static void install(Context ctx) throws IOException {
         HostGallery gallery = Robolectric.setupContentProvider(HostGallery.class, "media");
+        // The photos are on the phone's shared storage, which is mounted.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         int[] colours = {0xFFE53935, 0xFF43A047, 0xFF1E88E5, 0xFFFDD835, 0xFF8E24AA};
         long now = System.currentTimeMillis() / 1000;
         for (int i = 0; i < colours.length; i++) {

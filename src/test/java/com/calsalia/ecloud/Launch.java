@@ -73,7 +73,7 @@ import standin.server.StandInServer;
  * | qr id-name text (the scanner view with that id sees a QR picture of the text, made with zxing)
  * | shake (the phone is shaken: its accelerometer, Robolectric's sensor manager, reads rest, then a jolt 100 ms later)
  * | page id-name handler [data] (the page in that web view calls the bridge's native handler; its answer is printed)
- * | press id-name|"text" (a long press) | twice id-name|"text" (two quick taps)
+ * | press id-name|"text" (a long press) | twice id-name|"text" (two quick taps) | hold id-name ms (a finger held on it for ms)
  * | link url (the web page in front follows a link, as a tap on it would: a bridge call longfor://..., or another page,
  *   /path or {server}/path being on the stand-in server; a page that loads reports its load to the page's clients).
  * "type id-name sms:mobile" types the code the stand-in server last texted to that mobile, as read off the phone.
@@ -156,8 +156,9 @@ public class Launch {
                 .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ctx.getPackageManager()
                 .getPackageInfo(ctx.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
-        // Its gallery holds a few photos.
+        // Its gallery holds a few photos, and it has a microphone.
         HostGallery.install(ctx);
+        microphone();
         if (!route.isEmpty()) {
             ARouter.getInstance().build(route).navigation(ctx);
         } else if (activity.isEmpty() && !System.getProperty("launch.application", "").isEmpty()) {
@@ -200,6 +201,16 @@ public class Launch {
                     println(g == null ? "NOT FOUND: " + line : w[0] + " " + describe(g));
                     if (g != null) {
                         touch(g, w[0].equals("tap") ? 0 : w.length < 3 ? -1 : w[2].equals("right") ? 1 : w[2].equals("up") ? 2 : w[2].equals("down") ? 3 : -1);
+                    }
+                    break;
+                case "hold":
+                    View h = find(w[1]);
+                    println(h == null ? "NOT FOUND: " + line : "hold " + describe(h));
+                    if (h != null) {
+                        long down = SystemClock.uptimeMillis();
+                        h.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+                        settle(Long.parseLong(w[2]));
+                        h.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
                     }
                     break;
                 case "type":
@@ -430,6 +441,21 @@ public class Launch {
         root.dispatchTouchEvent(MotionEvent.obtain(down, down + steps * 10 + 10, MotionEvent.ACTION_UP, vertical ? y : to, vertical ? to : y, 0));
     }
 
+    /** The phone's microphone: it hears silence, handing samples at the pace it records them (16-bit). */
+    public static void microphone() {
+        org.robolectric.shadows.ShadowAudioRecord.setSourceProvider(record -> new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(size * 1000L / (2L * record.getSampleRate() * record.getChannelCount()));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
+    }
+
     private static org.robolectric.shadows.ShadowFingerprintManager sensor() {
         return org.robolectric.shadow.api.Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.FINGERPRINT_SERVICE));
     }
@@ -486,7 +512,8 @@ public class Launch {
                 // An implicit intent opens the activity whose intent filter takes it, as on a phone.
                 android.content.pm.ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0);
                 if (info != null) {
-                    next.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+                    // A copy: the intent the screen below started for a result stays as it was asked.
+                    next = new Intent(next).setClassName(info.activityInfo.packageName, info.activityInfo.name);
                 }
             }
             if (next != null && next.getComponent() != null) {
@@ -514,7 +541,13 @@ public class Launch {
                         Shadows.shadowOf(stack.get(i - 1).get()).receiveResult(done.getIntent(),
                                 Shadows.shadowOf(done).getResultCode(), Shadows.shadowOf(done).getResultIntent());
                     } catch (RuntimeException notStartedForResult) {
-                        // none to hand back
+                        try {
+                            // One an implicit intent opened: the screen below asked without a component.
+                            Shadows.shadowOf(stack.get(i - 1).get()).receiveResult(new Intent(done.getIntent()).setComponent(null),
+                                    Shadows.shadowOf(done).getResultCode(), Shadows.shadowOf(done).getResultIntent());
+                        } catch (RuntimeException none) {
+                            // none to hand back
+                        }
                     }
                     stack.remove(i).pause().stop().destroy();
                 }

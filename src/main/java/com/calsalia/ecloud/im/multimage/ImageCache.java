@@ -107,9 +107,8 @@ class ImageCache {
                 }
             }
 
-            if (idMemoryCache.size() > 0) {
-                idMemoryCache.evictAll();
-            }
+            // No evictAll here: the bitmaps are recycled already and Android 8+ sizes them 0, so the
+            // cache's size check throws; the cache is dropped whole.
             idMemoryCache = null;
         }
 
