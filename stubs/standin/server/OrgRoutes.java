@@ -142,7 +142,9 @@ final class OrgRoutes {
         s.route("GET", "/api/staffs/([^/]+)", req -> {
             String viewer = req.user();
             synchronized (s.data) {
-                JsonObject staff = RceApi.found(RceApi.byId(s, "staff", req.group(1)), RceApi.STAFF_NOT_FOUND, "no such staff");
+                // A robot (the file helper) is a user too: the chat with it reads its type from here.
+                JsonObject staff = RceApi.byId(s, "staff", req.group(1));
+                staff = RceApi.found(staff != null ? staff : RceApi.byId(s, "robots", req.group(1)), RceApi.STAFF_NOT_FOUND, "no such staff");
                 return RceApi.ok(staffJson(s, staff, viewer));
             }
         });

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.MentionedInfo;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
 import io.rong.imlib.model.ReadReceiptInfo;
@@ -146,6 +147,21 @@ final class ImStore {
         }
     }
 
+    /** The unread received messages of the conversation that mention the user (by name or everyone). */
+    private int mentioned(Conversation.ConversationType type, String targetId) {
+        String[] key = key(type, targetId);
+        int n = 0;
+        for (Message m : messages("SELECT " + COLUMNS + " FROM messages m WHERE m.conversation_type = ? AND m.target_id = ? "
+                + "AND m.direction = 'RECEIVE' AND (m.received_status & 1) = 0", key[0], key[1])) {
+            MentionedInfo info = m.getContent() != null ? m.getContent().getMentionedInfo() : null;
+            if (info != null && (info.getType() == MentionedInfo.MentionedType.ALL
+                    || info.getMentionedUserIdList() != null && info.getMentionedUserIdList().contains(client.getCurrentUserId()))) {
+                n++;
+            }
+        }
+        return n;
+    }
+
     void clear(Conversation.ConversationType type, String targetId) {
         String[] key = key(type, targetId);
         db.execSQL("DELETE FROM messages WHERE conversation_type = ? AND target_id = ?", key);
@@ -209,6 +225,7 @@ final class ImStore {
             conversation.setConversationType(type);
             conversation.setTargetId(targetId);
             conversation.setUnreadMessageCount(c.getInt(0));
+            conversation.setMentionedCount(mentioned(type, targetId));
             conversation.setTop(c.getInt(2) != 0);
             conversation.setNotificationStatus(Conversation.ConversationNotificationStatus.setValue(c.getInt(3)));
             Message latest = byId(c.getInt(1));

@@ -71,6 +71,7 @@ public class Conversation {
     private String targetId;
     private String conversationTitle;
     private int unreadMessageCount;
+    private int mentionedCount;
     private boolean isTop;
     private ConversationNotificationStatus notificationStatus = ConversationNotificationStatus.NOTIFY;
     private int latestMessageId = -1;
@@ -111,6 +112,15 @@ public class Conversation {
 
     public void setUnreadMessageCount(int unreadMessageCount) {
         this.unreadMessageCount = unreadMessageCount;
+    }
+
+    /** The unread messages that mention the user (by name or everyone). */
+    public int getMentionedCount() {
+        return mentionedCount;
+    }
+
+    public void setMentionedCount(int mentionedCount) {
+        this.mentionedCount = mentionedCount;
     }
 
     public boolean isTop() {

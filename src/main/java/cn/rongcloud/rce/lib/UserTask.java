@@ -78,16 +78,17 @@ public class UserTask extends ITask {
     }
 
     /**
-     * Answers twice: localCallback with what the database has (null when nothing), then
-     * serverCallback with the server's current info, which is kept.
+     * Answers twice: localCallback with what the database has (not at all when it has nothing:
+     * its caller reads the answer), then serverCallback with the server's current info, which is kept.
      */
     public void getStaffInfo(final String staffId, final SimpleResultCallback<StaffInfo> localCallback,
                              final SimpleResultCallback<StaffInfo> serverCallback) {
         runInBackground(new Runnable() {
             @Override
             public void run() {
-                if (localCallback != null) {
-                    localCallback.onSuccess(getStaffInfoFromDB(staffId));
+                StaffInfo local = getStaffInfoFromDB(staffId);
+                if (localCallback != null && local != null) {
+                    localCallback.onSuccess(local);
                 }
                 try {
                     StaffInfo staffInfo = fetchStaff(staffId);

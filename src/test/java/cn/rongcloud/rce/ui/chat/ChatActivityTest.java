@@ -102,4 +102,17 @@ public class ChatActivityTest extends InChat {
         }
         throw new AssertionError("no option " + text);
     }
+
+    /** The file helper (a robot, not yet in the phone's staff records) opens: its type comes from the server, no call. */
+    @Test
+    public void theFileHelpersChatOpensWithoutACall() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("rong://" + RuntimeEnvironment.getApplication()
+                .getPackageName() + "/conversation/private?targetId=robot_file&title=文件传输助手"));
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        View call = controller.get().findViewById(R.id.imgBtn_actionbar_conference_call);
+        waitUntil(() -> cn.rongcloud.rce.lib.UserTask.getInstance().getStaffInfoFromDB("robot_file") != null);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, call.getVisibility());
+        controller.pause().stop().destroy();
+    }
 }

@@ -28,14 +28,18 @@ import java.util.List;
 import cn.rongcloud.rce.lib.AuthTask;
 import cn.rongcloud.rce.lib.IMTask;
 import cn.rongcloud.rce.lib.WithTasks;
+import cn.rongcloud.rce.provider.RceRecallMessageItemProvider;
 import cn.rongcloud.rce.ui.chat.provider.GroupChatItemProvider;
 import cn.rongcloud.rce.ui.chat.provider.PrivateChatItemProvider;
 import io.rong.imkit.R;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.MentionedInfo;
+import io.rong.message.TextMessage;
 import standin.server.ImRoutes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** The conversation list of 张三 (s002): rows named from the staff, the unread count told to the listeners. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,5 +105,37 @@ public class ChatsFragmentTest extends WithTasks {
                 Conversation.ConversationNotificationStatus.DO_NOT_DISTURB, null);
         waitUntil(() -> host.counts.get(host.counts.size() - 1) == 0);
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aGroupMarksUnreadMentionsOfMeAndARecallIsNotHeadedByItsSender() throws Exception {
+        RongIM.registerMessageTemplate(new RceRecallMessageItemProvider());
+        ActivityController<Host> controller = Robolectric.buildActivity(Host.class).setup();
+        Host host = controller.get();
+        ListView list = (ListView) host.fragment.getView().findViewById(R.id.rc_list);
+        TextMessage mention = TextMessage.obtain("@张三 看一下");
+        mention.setMentionedInfo(new MentionedInfo(MentionedInfo.MentionedType.PART, Collections.singletonList("s002"), null));
+        ImRoutes.deliver(server, "s003", "GROUP", "g1", "RC:TxtMsg", new String(mention.encode(), "UTF-8"), Collections.singletonList("s002"));
+        ImRoutes.deliver(server, "s003", "GROUP", "g1", "RC:TxtMsg", "{\"content\":\"好的\"}", Collections.singletonList("s002"));
+        String mark = host.getString(cn.rongcloud.rce.R.string.rce_conversation_mentioned_me);
+        // The mention is no longer the latest message: the row still says that someone mentioned me.
+        waitUntil(() -> summary(list).startsWith(mark) && summary(list).endsWith("好的"));
+
+        ImRoutes.deliver(server, "s003", "GROUP", "g1", "RC:RcNtf", "{\"operatorId\":\"s003\",\"originalObjectName\":\"RC:TxtMsg\"}",
+                Collections.singletonList("s002"));
+        waitUntil(() -> summary(list).endsWith(host.getString(cn.rongcloud.rce.R.string.rc_recalled_a_message)));
+        assertFalse(summary(list), summary(list).contains(": "));
+
+        // Read: no mark.
+        RongIM.getInstance().clearMessagesUnreadStatus(Conversation.ConversationType.GROUP, "g1", null);
+        waitUntil(() -> !summary(list).startsWith(mark));
+        controller.pause().stop().destroy();
+    }
+
+    private static String summary(ListView list) {
+        if (list.getAdapter() == null || list.getAdapter().getCount() == 0) {
+            return "";
+        }
+        return ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.rc_conversation_content)).getText().toString();
     }
 }

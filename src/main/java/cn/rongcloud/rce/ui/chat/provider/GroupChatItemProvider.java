@@ -7,17 +7,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.rongcloud.rce.R;
-import cn.rongcloud.rce.lib.IMTask;
 
 import io.rong.imkit.model.ConversationProviderTag;
 import io.rong.imkit.model.UIConversation;
 import io.rong.imkit.widget.provider.GroupConversationProvider;
-import io.rong.imlib.model.MentionedInfo;
-import io.rong.imlib.model.MessageContent;
 
 /**
- * 会话列表中的群聊: while it has unread messages and its latest one mentions the user (by name or
- * everyone), the summary is headed by a red "someone mentioned me".
+ * 会话列表中的群聊: while unread messages mention the user (by name or everyone), the summary is
+ * headed by a red "someone mentioned me".
  */
 @ConversationProviderTag(conversationType = "group", portraitPosition = 1)
 public class GroupChatItemProvider extends GroupConversationProvider {
@@ -25,14 +22,7 @@ public class GroupChatItemProvider extends GroupConversationProvider {
     @Override
     public void bindView(View view, int position, UIConversation data) {
         super.bindView(view, position, data);
-        MessageContent latest = data.getConversation().getLatestMessage();
-        MentionedInfo mentionedInfo = latest != null ? latest.getMentionedInfo() : null;
-        if (data.getUnReadMessageCount() <= 0 || mentionedInfo == null) {
-            return;
-        }
-        boolean mentionedMe = mentionedInfo.getType() == MentionedInfo.MentionedType.ALL
-                || mentionedInfo.getMentionedUserIdList().contains(IMTask.IMKitApi.getCurrentUserId());
-        if (mentionedMe) {
+        if (data.getConversation().getMentionedCount() > 0) {
             TextView content = ((ViewHolder) view.getTag()).content;
             String mark = view.getContext().getString(R.string.rce_conversation_mentioned_me);
             SpannableStringBuilder text = new SpannableStringBuilder(mark).append(content.getText());
