@@ -115,4 +115,36 @@ public class ChatActivityTest extends InChat {
         assertEquals(View.GONE, call.getVisibility());
         controller.pause().stop().destroy();
     }
+
+    /** A location from 李四 shows its place; with no map client on the phone a tap opens no map. */
+    @Test
+    public void aReceivedLocationShowsItsPlace() throws Exception {
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, chatWithLisi()).setup();
+        ListView list = (ListView) controller.get().findViewById(R.id.rc_list);
+        ImRoutes.deliver(server, "s003", "PRIVATE", "s002", "RC:LBSMsg",
+                "{\"latitude\":39.99,\"longitude\":116.48,\"poi\":\"望京SOHO T1\"}", Collections.singletonList("s002"));
+        waitUntil(() -> adapter(list).getCount() == 1);
+        View place = shown(adapter(list).getView(0, null, list), "望京SOHO T1");
+        ((View) place.getParent()).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, org.robolectric.Shadows.shadowOf(controller.get()).getNextStartedActivity());
+        controller.pause().stop().destroy();
+    }
+
+    /** The text view in the tree showing that text (fails when none does). */
+    private static View shown(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            View found = shown(((android.view.ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        if (v.getParent() == null) {
+            throw new AssertionError("not shown: " + text);
+        }
+        return null;
+    }
 }
