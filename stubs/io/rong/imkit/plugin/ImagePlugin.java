@@ -1,5 +1,5 @@
 /* Stand-in for the IM SDK's UI kit (not served by any registry): the picture plugin: picks pictures with the
- * system's picker (or a picture screen of the app that takes its intent) and sends them. */
+ * phone's gallery app (or a picture screen of the app that takes its intent) and sends them. */
 package io.rong.imkit.plugin;
 
 import android.app.Activity;
@@ -33,7 +33,9 @@ public class ImagePlugin implements IPluginModule {
     @Override
     public void onClick(Fragment currentFragment, RongExtension extension) {
         this.extension = extension;
+        // Pictures from the phone's gallery app (the kit has a picture screen of its own).
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").addCategory(Intent.CATEGORY_OPENABLE)
+                .addCategory(Intent.CATEGORY_APP_GALLERY)
                 .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
         extension.startActivityForPluginResult(intent, 23, this);
     }
