@@ -26,6 +26,8 @@ final class GroupRoutes {
     }
 
     static void register(final StandInServer s) {
+        s.loadData("groups9.json");
+        RceApi.list(s, "groups").addAll(s.data.remove("groups9").getAsJsonArray());
         s.route("POST", "/api/groups", req -> {
             String userId = req.user();
             JsonObject body = req.body();
@@ -403,7 +405,11 @@ final class GroupRoutes {
         JsonObject content = new JsonObject();
         content.addProperty("action", 1);
         content.add("lastReceiverInfo", last);
-        tell(s, group, requesterId, "RCE:GrpJoinVerifyNtfy", content, Collections.singletonList(RceApi.str(group, "manager_id")));
+        // It reaches the manager in the approval robot's chat, whose tap opens the join requests.
+        String managerId = RceApi.str(group, "manager_id");
+        String robotId = s.data.getAsJsonObject("config").getAsJsonObject("features").get("approval_robot_id").getAsString();
+        ImRoutes.deliver(s, robotId, "PRIVATE", managerId, "RCE:GrpJoinVerifyNtfy", stamp(s, group, requesterId, content).toString(),
+                Collections.singletonList(managerId));
     }
 
     static List<String> ids(JsonObject group) {
@@ -454,12 +460,17 @@ final class GroupRoutes {
     /** Sends the content, with who did it in which group, as a message of the group's conversation. */
     private static void tell(StandInServer s, JsonObject group, String operatorId, String objectName, JsonObject content,
                              Collection<String> to) {
+        ImRoutes.deliver(s, operatorId, "GROUP", RceApi.str(group, "id"), objectName, stamp(s, group, operatorId, content).toString(), to);
+    }
+
+    /** The content with who did it in which group. */
+    private static JsonObject stamp(StandInServer s, JsonObject group, String operatorId, JsonObject content) {
         content.addProperty("operatorId", operatorId);
         content.addProperty("operatorName", name(s, operatorId));
         content.addProperty("targetGroupId", RceApi.str(group, "id"));
         content.addProperty("targetGroupName", RceApi.str(group, "name"));
         content.addProperty("type", RceApi.num(group, "type"));
-        ImRoutes.deliver(s, operatorId, "GROUP", RceApi.str(group, "id"), objectName, content.toString(), to);
+        return content;
     }
 
     private static JsonObject object(JsonObject group, String key) {

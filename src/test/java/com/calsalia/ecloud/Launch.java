@@ -76,6 +76,7 @@ import standin.server.StandInServer;
  * | press id-name|"text" (a long press) | twice id-name|"text" (two quick taps)
  * | link url (the web page in front follows a link, as a tap on it would: a bridge call longfor://..., or another page,
  *   /path or {server}/path being on the stand-in server; a page that loads reports its load to the page's clients).
+ * An id-name may be a path: "outer/inner" (the inner view within the outer one), "group#n" (its n-th child; -1 the last).
  * "type id-name sms:mobile" types the code the stand-in server last texted to that mobile, as read off the phone.
  * A started intent with FLAG_ACTIVITY_CLEAR_TASK closes the screens below it, and an implicit one opens the
  * activity whose intent filter takes it, as Android does.
@@ -560,6 +561,16 @@ public class Launch {
     /** A view by id name (in any package) or by its text, in the top window first. */
     private View find(String key) {
         String text = key.startsWith("\"") ? key.replace("\"", "") : null;
+        int cut = text == null ? Math.max(key.lastIndexOf('/'), key.lastIndexOf('#')) : -1;
+        if (cut > 0) {
+            View outer = find(key.substring(0, cut));
+            if (key.charAt(cut) == '/') {
+                return outer == null ? null : find(outer, key.substring(cut + 1), null);
+            }
+            int n = Integer.parseInt(key.substring(cut + 1));
+            ViewGroup g = (ViewGroup) outer;
+            return g == null ? null : g.getChildAt(n < 0 ? g.getChildCount() + n : n);
+        }
         List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
             View v = find(roots.get(i), key, text);

@@ -445,7 +445,7 @@ public class GroupTask extends ITask {
         });
     }
 
-    public void updateGroupAliasToServer(String groupId, String alias, BooleanResultCallback callback) {
+    public void updateGroupAliasToServer(String alias, String groupId, BooleanResultCallback callback) {
         JsonObject body = new JsonObject();
         body.addProperty("alias", alias);
         change(groupId, "alias", body, callback);

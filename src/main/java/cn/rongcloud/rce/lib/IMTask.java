@@ -183,6 +183,8 @@ public class IMTask extends ITask {
     @Override
     protected void onLogout() {
         connected = false;
+        // The screens watching the list close with the logout; the next login's screens add themselves again.
+        conversationClickObservers.clear();
         RongIM.getInstance().logout();
     }
 
