@@ -19,6 +19,8 @@ final class GroupRoutes {
     /** GroupNotifyMessage actions. */
     private static final int CREATE = 1, DISMISS = 2, RENAME = 3, NOTICE = 4, NOTICE_DELETE = 5, MANAGER = 6,
             MUTE_OPEN = 7, MUTE_CLOSE = 8, MUTE_ADD = 9, MUTE_REMOVE = 10;
+    /** A member's mute status: on the list of those who may speak while all are muted, or of those who may not. */
+    private static final int MUTE_ALLOWED = 1, MUTE_BLOCKED = 2;
     /** GroupMemberChangedNotifyMessage actions. */
     private static final int INVITE = 1, JOIN = 2, KICK = 3, QUIT = 4;
 
@@ -338,7 +340,10 @@ final class GroupRoutes {
                 for (JsonElement e : body.getAsJsonArray("members")) {
                     JsonObject member = e.getAsJsonObject();
                     statuses.addProperty(RceApi.str(member, "id"), RceApi.num(member, "mute_status"));
-                    (RceApi.num(member, "mute_status") == 0 ? freed : muted).add(RceApi.str(member, "id"));
+                    // Told as muted or free to speak as it leaves them: the allowed speak while all are muted, the blocked never.
+                    boolean allMuted = group.has("is_mute") && group.get("is_mute").getAsBoolean();
+                    int status = RceApi.num(member, "mute_status");
+                    (status == MUTE_BLOCKED || allMuted && status != MUTE_ALLOWED ? muted : freed).add(RceApi.str(member, "id"));
                 }
                 if (!muted.isEmpty()) {
                     notice(s, group, userId, MUTE_ADD, muted);

@@ -139,7 +139,17 @@ public class GroupJobsTest extends InChat {
         JsonObject g = group("s9-g1");
         assertEquals(1, g.get("permission_invite_member").getAsInt());
         assertTrue(g.get("join_verify").getAsBoolean() && g.get("is_mute").getAsBoolean());
-        assertEquals(GroupTask.GroupMemberMuteStatus.MUTE_WHITELIST, GroupTask.getInstance().getGroupMemberFromDb("s9-g1", "s004").getMemberMuteStatus());
+        ActivityController<GroupMuteActivity> mute = Robolectric.buildActivity(GroupMuteActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GroupMuteActivity.class).putExtra(Const.GROUP_ID, "s9-g1")).setup();
+        TextView speakers = mute.get().findViewById(R.id.liv_group_mute_list).findViewById(R.id.tv_detail);
+        waitUntil(() -> "1 人".contentEquals(speakers.getText()));
+        mute.destroy();
+        // Allowed to speak while all are muted: told as free (群主已开启全员禁言, then 王五 已被解除禁言).
+        waitUntil(() -> {
+            List<Message> told = history(Conversation.ConversationType.GROUP, "s9-g1");
+            return !told.isEmpty() && told.get(0).getContent() instanceof GroupNotifyMessage
+                    && ((GroupNotifyMessage) told.get(0).getContent()).getActionType() == GroupNotifyMessage.GroupActionType.ACTION_MUTE_REMOVE;
+        });
 
         assertTrue(new Answer() {{
             GroupTask.getInstance().transferGroupManager("s9-g1", "s003", this);
