@@ -170,7 +170,8 @@ public class GroupJobsTest extends InChat {
                 new Intent(RuntimeEnvironment.getApplication(), JoinGroupStatusActivity.class)
                         .setData(android.net.Uri.parse("rce://group/join?key=" + cn.rongcloud.rce.qrcode.qrcodemanager.QRCodeManager.generateEncodeGroupQR("s9-g3", "s004")))).setup();
         TextView button = open.get().findViewById(R.id.rce_join_status);
-        waitUntil(() -> open.get().getString(R.string.rce_join_group_apply).contentEquals(button.getText()));
+        waitUntil(() -> "读书会".contentEquals(((TextView) open.get().findViewById(R.id.rce_join_group_name)).getText()));
+        assertEquals(open.get().getString(R.string.rce_join_group_apply), button.getText().toString());
         button.performClick();
         waitUntil(() -> !button.isEnabled());
         assertFalse(members("s9-g3").contains("s002"));
