@@ -19,6 +19,8 @@ final class GroupRoutes {
     /** GroupNotifyMessage actions. */
     private static final int CREATE = 1, DISMISS = 2, RENAME = 3, NOTICE = 4, NOTICE_DELETE = 5, MANAGER = 6,
             MUTE_OPEN = 7, MUTE_CLOSE = 8, MUTE_ADD = 9, MUTE_REMOVE = 10;
+    /** A member's mute status: on the list of those who may speak while all are muted, or of those who may not. */
+    private static final int MUTE_ALLOWED = 1, MUTE_BLOCKED = 2;
     /** GroupMemberChangedNotifyMessage actions. */
     private static final int INVITE = 1, JOIN = 2, KICK = 3, QUIT = 4;
 
@@ -26,6 +28,8 @@ final class GroupRoutes {
     }
 
     static void register(final StandInServer s) {
+        s.loadData("groups9.json");
+        RceApi.list(s, "groups").addAll(s.data.remove("groups9").getAsJsonArray());
         s.route("POST", "/api/groups", req -> {
             String userId = req.user();
             JsonObject body = req.body();
@@ -336,7 +340,10 @@ final class GroupRoutes {
                 for (JsonElement e : body.getAsJsonArray("members")) {
                     JsonObject member = e.getAsJsonObject();
                     statuses.addProperty(RceApi.str(member, "id"), RceApi.num(member, "mute_status"));
-                    (RceApi.num(member, "mute_status") == 0 ? freed : muted).add(RceApi.str(member, "id"));
+                    // Told as muted or free to speak as it leaves them: the allowed speak while all are muted, the blocked never.
+                    boolean allMuted = group.has("is_mute") && group.get("is_mute").getAsBoolean();
+                    int status = RceApi.num(member, "mute_status");
+                    (status == MUTE_BLOCKED || allMuted && status != MUTE_ALLOWED ? muted : freed).add(RceApi.str(member, "id"));
                 }
                 if (!muted.isEmpty()) {
                     notice(s, group, userId, MUTE_ADD, muted);
@@ -403,7 +410,11 @@ final class GroupRoutes {
         JsonObject content = new JsonObject();
         content.addProperty("action", 1);
         content.add("lastReceiverInfo", last);
-        tell(s, group, requesterId, "RCE:GrpJoinVerifyNtfy", content, Collections.singletonList(RceApi.str(group, "manager_id")));
+        // It reaches the manager in the approval robot's chat, whose tap opens the join requests.
+        String managerId = RceApi.str(group, "manager_id");
+        String robotId = s.data.getAsJsonObject("config").getAsJsonObject("features").get("approval_robot_id").getAsString();
+        ImRoutes.deliver(s, robotId, "PRIVATE", managerId, "RCE:GrpJoinVerifyNtfy", stamp(s, group, requesterId, content).toString(),
+                Collections.singletonList(managerId));
     }
 
     static List<String> ids(JsonObject group) {
@@ -454,12 +465,17 @@ final class GroupRoutes {
     /** Sends the content, with who did it in which group, as a message of the group's conversation. */
     private static void tell(StandInServer s, JsonObject group, String operatorId, String objectName, JsonObject content,
                              Collection<String> to) {
+        ImRoutes.deliver(s, operatorId, "GROUP", RceApi.str(group, "id"), objectName, stamp(s, group, operatorId, content).toString(), to);
+    }
+
+    /** The content with who did it in which group. */
+    private static JsonObject stamp(StandInServer s, JsonObject group, String operatorId, JsonObject content) {
         content.addProperty("operatorId", operatorId);
         content.addProperty("operatorName", name(s, operatorId));
         content.addProperty("targetGroupId", RceApi.str(group, "id"));
         content.addProperty("targetGroupName", RceApi.str(group, "name"));
         content.addProperty("type", RceApi.num(group, "type"));
-        ImRoutes.deliver(s, operatorId, "GROUP", RceApi.str(group, "id"), objectName, content.toString(), to);
+        return content;
     }
 
     private static JsonObject object(JsonObject group, String key) {

@@ -84,6 +84,7 @@ import standin.server.StandInServer;
  *   RCE:MultiClient) | server file.json (the stand-in server takes that data file's top-level keys, as its admins publish
  *   them meanwhile) | offline | online (the phone loses or regains its network: Robolectric's connectivity state, and
  *   its sticky CONNECTIVITY_ACTION broadcast).
+ * An id-name may be a path: "outer/inner" (the inner view within the outer one), "group#n" (its n-th child; -1 the last).
  * "type id-name sms:mobile" types the code the stand-in server last texted to that mobile, as read off the phone.
  * A started intent with FLAG_ACTIVITY_CLEAR_TASK closes the screens below it, and an implicit one opens the
  * activity whose intent filter takes it, as Android does.
@@ -653,6 +654,16 @@ public class Launch {
     /** A view by id name (in any package) or by its text, in the top window first. */
     private View find(String key) {
         String text = key.startsWith("\"") ? key.replace("\"", "") : null;
+        int cut = text == null ? Math.max(key.lastIndexOf('/'), key.lastIndexOf('#')) : -1;
+        if (cut > 0) {
+            View outer = find(key.substring(0, cut));
+            if (key.charAt(cut) == '/') {
+                return outer == null ? null : find(outer, key.substring(cut + 1), null);
+            }
+            int n = Integer.parseInt(key.substring(cut + 1));
+            ViewGroup g = (ViewGroup) outer;
+            return g == null ? null : g.getChildAt(n < 0 ? g.getChildCount() + n : n);
+        }
         List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
             View v = find(roots.get(i), key, text);
