@@ -47,6 +47,7 @@ public class ConferenceTest extends InChat {
                 new Intent().putExtra("limit", 16).putExtra("selfCheckFlag", 1)).setup();
         PickManager.getInstance().checkStaff("s003", true);
         PickManager.getInstance().checkStaff("s004", true);
+        waitUntil(() -> PickManager.getInstance().getCheckedStaffIds().size() == 2);
         pick.get().onPhoneContactItemClick();
         waitUntil(() -> pick.get().findViewById(R.id.rce_list_view_phone_contact) != null
                 && ((RecyclerView) pick.get().findViewById(R.id.rce_list_view_phone_contact)).getAdapter() != null);
