@@ -62,9 +62,10 @@ public class RceExtensionModule extends DefaultExtensionModule {
         pluginModules.add(filePlugin);
         pluginModules.add(contactCard);
 
-        // Chat history and red packet are offered only in group and private chats.
+        // Chat history, meeting and red packet are offered only in group and private chats.
         if (conversationType == Conversation.ConversationType.GROUP || conversationType == Conversation.ConversationType.PRIVATE) {
             pluginModules.add(chatHistory);
+            pluginModules.add(meetingPlugin);
             // This availability flag is checked on each call, so a change takes effect the next
             // time the panel is built.
             if (ApiGetUtil.getRedAvailability()) {

@@ -48,9 +48,11 @@ public class ChatPluginsTest extends InChat {
         Fragment fragment = chat.getSupportFragmentManager().getFragments().get(0);
         List<String> titles = new ArrayList<>();
         IPluginModule history = null;
+        IPluginModule meeting = null;
         for (IPluginModule plugin : extension.getPluginModules()) {
             titles.add(plugin.obtainTitle(chat));
             history = plugin instanceof ChatHistoryPlugin ? plugin : history;
+            meeting = plugin instanceof MeetingPlugin ? plugin : meeting;
         }
         assertEquals(titles.toString(), 1, Collections.frequency(titles, "个人名片"));
 
@@ -60,9 +62,9 @@ public class ChatPluginsTest extends InChat {
         String page = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("url");
         assertTrue(page, page.startsWith("https://portal.example:20003/#/record?usercode=") && page.contains("&groupId=g1"));
 
-        new MeetingPlugin().onClick(fragment, extension);
-        Intent meeting = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertTrue(meeting.getStringExtra("url"), meeting.getStringExtra("url").endsWith("&chatId=g1"));
+        meeting.onClick(fragment, extension);
+        String meetingPage = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("url");
+        assertTrue(meetingPage, meetingPage.endsWith("&chatId=g1"));
         controller.pause().stop().destroy();
     }
 }
