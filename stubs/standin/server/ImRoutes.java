@@ -86,8 +86,12 @@ public final class ImRoutes {
     }
 
     private void read(String from, String type, String target, String objectName, String content) {
+        if (readers.isEmpty()) {
+            return;
+        }
+        JsonObject parsed = new com.google.gson.JsonParser().parse(content).getAsJsonObject();
         for (Reader reader : readers) {
-            reader.read(from, type, target, objectName, new com.google.gson.JsonParser().parse(content).getAsJsonObject());
+            reader.read(from, type, target, objectName, parsed);
         }
     }
 
