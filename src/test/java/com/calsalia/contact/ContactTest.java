@@ -109,13 +109,14 @@ public class ContactTest extends WithStandInServer {
         ContactSearchActivity search = Robolectric.buildActivity(ContactSearchActivity.class).setup().get();
         EditText field = search.findViewById(R.id.et_comm_edit_search_search);
         RecyclerView.Adapter<?> results = ((RecyclerView) search.findViewById(R.id.rv_contact_search)).getAdapter();
-        for (String key : new String[]{"王", "wang"}) {
-            field.setText(key);
-            waitUntil(() -> results.getItemCount() == 2);
-        }
+        // Each search ends before the next starts: an answer that comes late would list the previous key's results.
+        field.setText("王");
+        waitUntil(() -> results.getItemCount() == 2);
         field.setText("xyz");
         waitUntil(() -> results.getItemCount() == 0);
         assertEquals(View.VISIBLE, search.findViewById(R.id.ell_contact_search).getVisibility());
+        field.setText("wang");
+        waitUntil(() -> results.getItemCount() == 2);
     }
 
     @Test
