@@ -432,6 +432,12 @@ public class OaBrowserFragment extends Fragment {
         webView.callHandler("returnUploadResult", json.toString(), null);
     }
 
+    /** Started by the activity, whose onActivityResult hands the plain request codes back here. */
+    @Override
+    public void startActivityForResult(Intent intent, int requestCode) {
+        getActivity().startActivityForResult(intent, requestCode);
+    }
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);

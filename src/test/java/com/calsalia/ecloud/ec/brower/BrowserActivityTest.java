@@ -1,5 +1,6 @@
 package com.calsalia.ecloud.ec.brower;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
@@ -21,6 +22,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import cn.rongcloud.rce.ui.group.CreateGroupActivity;
 import standin.server.WithStandInServer;
@@ -74,6 +77,19 @@ public class BrowserActivityTest extends WithStandInServer {
         page("stopRecord", "{}");
         page("back2history", "");
         assertTrue(browser.isFinishing());
+    }
+
+    @Test
+    public void pickedContactsReachThePage() throws Exception {
+        Step12.signIn(server);
+        open("http://oa.example/notice/list.html");
+        page("selectContacts", "{\"select_contacts_type\":1}");
+        Intent pick = Step12.started(browser);
+        ArrayList<String> ids = new ArrayList<>(Arrays.asList("s002", "s003"));
+        Shadows.shadowOf(browser).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selectedIds", ids));
+        ShadowLooper.idleMainLooper();
+        String js = Shadows.shadowOf((WebView) browser.findViewById(R.id.brower_webview)).getLastEvaluatedJavascript();
+        assertTrue(js, js != null && js.contains("returnSelectContacts") && js.contains("s003"));
     }
 
     @Test
