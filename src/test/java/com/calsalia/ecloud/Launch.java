@@ -134,6 +134,7 @@ public class Launch {
     private int shot;
     private WebView page;
     private String pageBefore;
+    private String scriptShown;
 
     @BeforeClass
     public static void startServer() {
@@ -712,6 +713,12 @@ public class Launch {
         if (web != null) {
             // What the page shows, or the script the app last ran in it (a bridge call's answer).
             println("web page: " + Shadows.shadowOf(web).getLastLoadedUrl());
+            String script = Shadows.shadowOf(web).getLastEvaluatedJavascript();
+            if (script != null && !script.equals(scriptShown)) {
+                // A script the app ran in the page since (a native call of the page's handler).
+                println("page ran: " + script);
+                scriptShown = script;
+            }
         }
         if (roots.isEmpty()) {
             return;
