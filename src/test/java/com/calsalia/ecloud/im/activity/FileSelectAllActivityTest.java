@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -34,13 +35,15 @@ import io.rong.message.FileMessage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The chat's file plugin opens the app's file screen; the file picked there is sent (backing out sends nothing). */
+/** The chat's file plugin opens the app's file screen, whose back arrow goes up a folder; the file picked there is sent (backing out sends nothing). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ECloudApp.class)
 public class FileSelectAllActivityTest extends InChat {
     @Test
     public void sendsTheFilePickedInTheFileScreen() throws Exception {
-        Files.write(new File(Environment.getExternalStorageDirectory(), "方案.txt").toPath(), "第一版".getBytes(StandardCharsets.UTF_8));
+        File folder = new File(Environment.getExternalStorageDirectory(), "Download");
+        folder.mkdirs();
+        Files.write(new File(folder, "方案.txt").toPath(), "第一版".getBytes(StandardCharsets.UTF_8));
         Intent open = InChat.chatWithLisi();
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
         GridView plugins = (GridView) chat.findViewById(io.rong.imkit.R.id.rc_plugin_layout);
@@ -61,6 +64,15 @@ public class FileSelectAllActivityTest extends InChat {
                 new Intent(pick.intent).setClassName(chat, screen.activityInfo.name)).setup().get();
         ListView list = (ListView) files.findViewById(com.calsalia.ecloud.R.id.app_im_file_select_list);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        // Into the folder, up again with the back arrow, and into it once more.
+        TextView path = (TextView) files.findViewById(com.calsalia.ecloud.R.id.app_im_file_select_path);
+        list.performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper();
+        files.findViewById(com.calsalia.ecloud.R.id.backimage).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Environment.getExternalStorageDirectory().getAbsolutePath(), path.getText().toString());
+        list.performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper();
         int row = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             row = String.valueOf(list.getAdapter().getItem(i)).contains("方案.txt") ? i : row;
