@@ -168,6 +168,12 @@ public class Launch {
                 .getPackageInfo(ctx.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
         // Its gallery holds a few photos, it has a microphone, and it knows where it is (its last GPS fix).
         HostGallery.install(ctx);
+        // Its storage holds a few documents (the file screens' root): a download folder with two, and one at the top.
+        File downloads = new File(android.os.Environment.getExternalStorageDirectory(), "Download");
+        downloads.mkdirs();
+        Files.write(new File(downloads, "季度报告.txt").toPath(), "第三季度销售额增长百分之十二。".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(downloads, "会议纪要.txt").toPath(), "周一例会：确认新版上线时间。".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(downloads.getParentFile(), "预算表.csv").toPath(), "项目,金额\n差旅,12000\n".getBytes(StandardCharsets.UTF_8));
         microphone();
         // The phone has a few contacts, and the app may show its cards over other apps (as its manifest asks).
         PhoneContacts.install();
