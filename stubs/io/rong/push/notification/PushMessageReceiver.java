@@ -2,7 +2,8 @@
  * with the action ACTION_ARRIVED or ACTION_CLICKED and the notification as extra "message", or ACTION_STATE
  * with extras "pushType", "action" and "resultCode", is handed to the matching method. Where the app leaves
  * it to the SDK (the method answers false), an arrived message is shown as a notification whose tap comes back
- * here as ACTION_CLICKED, and a clicked one opens its conversation (rong://<package>/conversation/<type>?targetId=). */
+ * here as ACTION_CLICKED, and a clicked one opens its conversation (rong://<package>/conversation/<type>?targetId=&title=,
+ * titled with the conversation's name as the kit's conversation list gives it). */
 package io.rong.push.notification;
 
 import android.app.Notification;
@@ -14,6 +15,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+
+import io.rong.imkit.RongContext;
 
 public abstract class PushMessageReceiver extends BroadcastReceiver {
     public static final String ACTION_ARRIVED = "io.rong.push.intent.MESSAGE_ARRIVED";
@@ -31,7 +34,9 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
         } else if (ACTION_CLICKED.equals(intent.getAction()) && message != null) {
             if (!onNotificationMessageClicked(context, message)) {
                 Uri uri = Uri.parse("rong://" + context.getPackageName() + "/conversation/" + message.getConversationType())
-                        .buildUpon().appendQueryParameter("targetId", message.getTargetId()).build();
+                        .buildUpon().appendQueryParameter("targetId", message.getTargetId())
+                        .appendQueryParameter("title", RongContext.getInstance().getConversationTemplate(message.getConversationType())
+                                .getTitle(message.getTargetId())).build();
                 context.startActivity(new Intent(Intent.ACTION_VIEW, uri).setPackage(context.getPackageName())
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }

@@ -81,7 +81,7 @@ public class PushNotificationTest extends WithTasks {
         ShadowLooper.idleMainLooper();
         Intent opened = Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
-        assertTrue(opened.getDataString(), opened.getDataString().endsWith("/conversation/private?targetId=s003"));
+        assertTrue(opened.getDataString(), opened.getDataString().contains("/conversation/private?targetId=s003"));
         inBackground(false);
     }
 

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -21,17 +22,21 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Collections;
 
 import cn.rongcloud.rce.R;
+import cn.rongcloud.rce.RcePushReceiver;
 import cn.rongcloud.rce.reference.ReferenceMessage;
 import io.rong.imkit.model.UIMessage;
 import io.rong.imkit.utilities.OptionsPopupDialog;
 import io.rong.imkit.widget.adapter.MessageListAdapter;
 import io.rong.imlib.model.Message;
+import io.rong.push.notification.PushMessageReceiver;
+import io.rong.push.notification.PushNotificationMessage;
 import standin.server.ImRoutes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The chat screen of 张三 (s002) with 李四 (s003) on the IM client and the stand-in server: receiving, sending, quoting. */
+/** The chat screen of 张三 (s002) with 李四 (s003) on the IM client and the stand-in server: receiving, sending, quoting;
+ * a tapped notification opens it titled with 李四's name. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 public class ChatActivityTest extends InChat {
@@ -68,6 +73,17 @@ public class ChatActivityTest extends InChat {
         String events = get(server.baseUrl() + "/im/poll?since=0", server.issueToken("s003"));
         assertTrue(events, events.contains("好的") && events.contains("RCE:ReferenceMsg") && events.contains("明天见"));
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void notificationOpensTheChatWithItsName() throws Exception {
+        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(PushMessageReceiver.ACTION_CLICKED).setClass(app, RcePushReceiver.class)
+                .putExtra("message", new PushNotificationMessage("RC:TxtMsg", "明天见", "private", "s003", "ECloud")));
+        ShadowLooper.idleMainLooper();
+        Intent opened = Shadows.shadowOf(app).getNextStartedActivity();
+        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, opened).setup().get();
+        assertEquals("李四", ((TextView) activity.findViewById(R.id.tv_chat_title)).getText().toString());
     }
 
     private static MessageListAdapter adapter(ListView list) {
