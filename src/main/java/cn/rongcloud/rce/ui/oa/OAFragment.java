@@ -214,7 +214,7 @@ public class OAFragment extends Fragment {
                     /*
                       开始聊天
                      */
-                    RongIM.getInstance().startConversation(getActivity(), type, id, "");
+                    RongIM.getInstance().startConversation(getActivity(), type, id, uri.getQueryParameter(Const.TITLE));
                     return true;
                 }
             }

@@ -2,6 +2,7 @@ package cn.rongcloud.rce.ui.oa;
 
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.calsalia.basiclib.base.BaseApplication;
 import com.calsalia.ecloud.Launch;
@@ -17,17 +18,20 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.net.URL;
 import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import cn.rongcloud.rce.R;
 import cn.rongcloud.rce.lib.AuthTask;
 import cn.rongcloud.rce.lib.WithTasks;
 import cn.rongcloud.rce.lib.config.FeatureConfigManager;
+import cn.rongcloud.rce.ui.chat.ChatActivity;
 import cn.rongcloud.rce.ui.utils.Const;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The OA tab loads the configured work page; a link on it opens in the IM module's web view screen. */
+/** The OA tab loads the configured work page; a link on it opens in the IM module's web view screen, its chat link the chat titled with the name. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 public class OAFragmentTest extends WithTasks {
@@ -61,5 +65,24 @@ public class OAFragmentTest extends WithTasks {
         assertEquals(RceWebViewActivity.class.getName(), opened.getComponent().getClassName());
         RceWebViewActivity screen = Robolectric.buildActivity(RceWebViewActivity.class, opened).setup().get();
         assertEquals(leave, Shadows.shadowOf((WebView) screen.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void chatLinkOpensTheChatWithItsName() throws Exception {
+        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
+        login("zhangsan", "zs123456");
+        FeatureConfigManager.getInstance().syncConfigFromServer(null);
+        waitUntil(() -> FeatureConfigManager.getInstance().getWorkUrl() != null);
+        Matcher link;
+        try (Scanner page = new Scanner(new URL(FeatureConfigManager.getInstance().getWorkUrl()).openStream(), "UTF-8")) {
+            link = Pattern.compile("href=\"(rce://[^\"]+)\">联系李四").matcher(page.useDelimiter("\\A").next());
+        }
+        assertTrue(link.find());
+        Launch.FragmentHost host = Robolectric.buildActivity(Launch.FragmentHost.class,
+                new Intent().putExtra("fragment", OAFragment.class.getName())).setup().get();
+        WebView web = host.findViewById(R.id.webView_oa);
+        assertTrue(Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1)));
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, Shadows.shadowOf(host).getNextStartedActivity()).setup().get();
+        assertEquals("李四", ((TextView) chat.findViewById(R.id.tv_chat_title)).getText().toString());
     }
 }
