@@ -134,6 +134,7 @@ public class Launch {
     private int shot;
     private WebView page;
     private String pageBefore;
+    private String scriptShown;
 
     @BeforeClass
     public static void startServer() {
@@ -167,6 +168,12 @@ public class Launch {
                 .getPackageInfo(ctx.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
         // Its gallery holds a few photos, it has a microphone, and it knows where it is (its last GPS fix).
         HostGallery.install(ctx);
+        // Its storage holds a few documents (the file screens' root): a download folder with two, and one at the top.
+        File downloads = new File(android.os.Environment.getExternalStorageDirectory(), "Download");
+        downloads.mkdirs();
+        Files.write(new File(downloads, "季度报告.txt").toPath(), "第三季度销售额增长百分之十二。".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(downloads, "会议纪要.txt").toPath(), "周一例会：确认新版上线时间。".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(downloads.getParentFile(), "预算表.csv").toPath(), "项目,金额\n差旅,12000\n".getBytes(StandardCharsets.UTF_8));
         microphone();
         // The phone has a few contacts, and the app may show its cards over other apps (as its manifest asks).
         PhoneContacts.install();
@@ -712,6 +719,12 @@ public class Launch {
         if (web != null) {
             // What the page shows, or the script the app last ran in it (a bridge call's answer).
             println("web page: " + Shadows.shadowOf(web).getLastLoadedUrl());
+            String script = Shadows.shadowOf(web).getLastEvaluatedJavascript();
+            if (script != null && !script.equals(scriptShown)) {
+                // A script the app ran in the page since (a native call of the page's handler).
+                println("page ran: " + script);
+                scriptShown = script;
+            }
         }
         if (roots.isEmpty()) {
             return;
