@@ -252,8 +252,8 @@ public class AuthTask extends ITask {
                 : RceErrorCode.RONG_SERVER_FAILURE, null);
     }
 
-    /** The user must log in again (told by the IM connection or the server). */
-    void reLogin(final ReLoginType type) {
+    /** The user must log in again (told by the IM connection, the server or the screen lock). */
+    public void reLogin(final ReLoginType type) {
         loginStatuses = null;
         TaskManager.getInstance().getUiHandler().post(new Runnable() {
             @Override

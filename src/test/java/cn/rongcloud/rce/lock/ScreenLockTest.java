@@ -89,6 +89,17 @@ public class ScreenLockTest extends WithTasks {
     }
 
     @Test
+    public void passwordLoginOnTheLockEndsTheSession() throws Exception {
+        login("zhangsan", "zs123456");
+        RceLibMisc.setCustomPortraitGenerator(new CustomPortraitGenerator());
+        PatternLockLoginActivity lock = Robolectric.setupActivity(PatternLockLoginActivity.class);
+        lock.findViewById(R.id.changeLoginMode).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(events.contains("relogin:TOKEN_INVALID"));
+        assertTrue(lock.isFinishing());
+    }
+
+    @Test
     public void backgroundLocksThePatternUnlocksAndWrongOnesCountDown() throws Exception {
         login("zhangsan", "zs123456");
         Application app = RuntimeEnvironment.getApplication();

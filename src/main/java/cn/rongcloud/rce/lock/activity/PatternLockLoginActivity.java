@@ -9,7 +9,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.rongcloud.rce.R;
+import cn.rongcloud.rce.lib.AuthTask;
 import cn.rongcloud.rce.lib.CacheTask;
+import cn.rongcloud.rce.lib.ITask;
 import cn.rongcloud.rce.lib.model.StaffInfo;
 import cn.rongcloud.rce.lib.utils.DefaultPortraitGenerate;
 import cn.rongcloud.rce.lock.manager.LockManager;
@@ -118,6 +120,7 @@ public class PatternLockLoginActivity extends BaseActivity implements ILock {
     }
 
     private void toLoginActivity() {
+        AuthTask.getInstance().reLogin(ITask.ReLoginType.TOKEN_INVALID);
         finish();
     }
 
