@@ -8,8 +8,8 @@ import android.database.sqlite.SQLiteDatabase;
 import java.io.File;
 
 /**
- * A context whose databases live in a folder of their own per user (files/&lt;userId&gt;/), so
- * every user's rce_db is a separate file.
+ * A context whose databases are named for the user (&lt;userId&gt;_rce_db in the app's database
+ * folder), so every user's rce_db is a separate file.
  */
 public class DBContext extends ContextWrapper {
     private final String userId;
@@ -21,11 +21,7 @@ public class DBContext extends ContextWrapper {
 
     @Override
     public File getDatabasePath(String name) {
-        File dir = new File(getFilesDir(), userId);
-        if (!dir.exists()) {
-            dir.mkdirs();
-        }
-        return new File(dir, name);
+        return super.getDatabasePath(userId + "_" + name);
     }
 
     @Override

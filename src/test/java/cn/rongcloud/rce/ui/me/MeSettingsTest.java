@@ -20,6 +20,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -112,6 +113,19 @@ public class MeSettingsTest extends WithTasks {
             TextView content = ShadowDialog.getLatestDialog().findViewById(R.id.rce_information_content);
             assertTrue(content.getText().toString(), content.getText().toString().endsWith(item.equals("应用版本") ? "1.1.0 (110)" : "/api/"));
         }
+    }
+
+    @Test
+    public void debugScreenExportsMyDatabase() throws Exception {
+        loginConnected("zhangsan", "zs123456");
+        DebugActivity debug = Robolectric.setupActivity(DebugActivity.class);
+        RecyclerView list = debug.findViewById(R.id.list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if ("数据库".equals(((TextView) list.getChildAt(i).findViewById(R.id.title)).getText().toString())) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        assertTrue(ShadowToast.showedToast("数据库 rce_db 已导出"));
     }
 
     @Test
