@@ -35,6 +35,10 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -93,8 +97,21 @@ import standin.server.StandInServer;
  */
 @RunWith(Launch.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = Launch.PhoneBack.class)
 public class Launch {
+
+    /** Back as a phone takes it: the screen closes through its own finish() (where it may set its result). */
+    @Implements(Activity.class)
+    public static class PhoneBack extends ShadowActivity {
+        @RealObject
+        private Activity real;
+
+        @Implementation
+        @Override
+        protected void onBackPressed() {
+            real.finish();
+        }
+    }
 
     /** Robolectric's runner, with -Dlaunch.application in place of the manifest's application. */
     public static class Runner extends RobolectricTestRunner {

@@ -149,6 +149,30 @@ public class MeSettingsTest extends WithTasks {
     }
 
     @Test
+    @Config(shadows = Launch.PhoneBack.class)
+    public void settingsShowsTheMainCompanyChosenOnItsReturn() throws Exception {
+        login("zhangsan", "zs123456");
+        SettingActivity settings = Robolectric.setupActivity(SettingActivity.class);
+        TextView company = settings.findViewById(R.id.liv_setting_main_company).findViewById(R.id.tv_detail);
+        waitUntil(() -> "云帆科技".equals(company.getText().toString()));
+        settings.findViewById(R.id.liv_setting_main_company).performClick();
+        Intent asked = Shadows.shadowOf(settings).getNextStartedActivity();
+        MainCompanyActivity screen = Robolectric.buildActivity(MainCompanyActivity.class, asked).setup().get();
+        RecyclerView list = screen.findViewById(R.id.recycle_view);
+        waitUntil(() -> list.getAdapter() != null);
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(row, 1);
+        row.itemView.findViewById(R.id.setting_tv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rce_prompt_positive).performClick();
+        waitUntil(() -> "c5".equals(CacheTask.getInstance().getMyStaffInfo().getCompanyId()));
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        screen.onBackPressed();
+        Shadows.shadowOf(settings).receiveResult(asked, Shadows.shadowOf(screen).getResultCode(), null);
+        assertEquals("云帆数据", company.getText().toString());
+    }
+
+    @Test
     public void aliasIsKeptByTheServerForTheViewer() throws Exception {
         login("zhangsan", "zs123456");
         List<String> heard = new ArrayList<>();
