@@ -92,10 +92,14 @@ public class ScreenLockTest extends WithTasks {
     public void passwordLoginOnTheLockEndsTheSession() throws Exception {
         login("zhangsan", "zs123456");
         RceLibMisc.setCustomPortraitGenerator(new CustomPortraitGenerator());
+        LockManager.getInstance().init(RuntimeEnvironment.getApplication());
+        LockManager.getInstance().setLockState(LockManager.LOCKED);
         PatternLockLoginActivity lock = Robolectric.setupActivity(PatternLockLoginActivity.class);
         lock.findViewById(R.id.changeLoginMode).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(events.contains("relogin:TOKEN_INVALID"));
+        // A new login opens the app: the lock is off.
+        assertEquals(LockManager.UNLOCKED, LockManager.getInstance().getLockState());
         assertTrue(lock.isFinishing());
     }
 

@@ -120,6 +120,7 @@ public class PatternLockLoginActivity extends BaseActivity implements ILock {
     }
 
     private void toLoginActivity() {
+        LockManager.getInstance().setLockState(LockManager.UNLOCKED);
         AuthTask.getInstance().reLogin(ITask.ReLoginType.TOKEN_INVALID);
         finish();
     }
