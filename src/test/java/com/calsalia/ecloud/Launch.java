@@ -35,10 +35,6 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -97,19 +93,17 @@ import standin.server.StandInServer;
  */
 @RunWith(Launch.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = Launch.PhoneBack.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Launch {
 
-    /** Back as a phone takes it: the screen closes through its own finish() (where it may set its result). */
-    @Implements(Activity.class)
-    public static class PhoneBack extends ShadowActivity {
-        @RealObject
-        private Activity real;
-
-        @Implementation
-        @Override
-        protected void onBackPressed() {
-            real.finish();
+    /**
+     * Back on the screen as a phone takes it: where Android's own back closes the screen, it does so through the
+     * screen's finish() (where it may set its result); Robolectric's marks it finished past that.
+     */
+    public static void back(Activity screen) throws NoSuchMethodException {
+        screen.onBackPressed();
+        if (screen.isFinishing() && screen.getClass().getMethod("onBackPressed").getDeclaringClass().getName().startsWith("android.")) {
+            screen.finish();
         }
     }
 
@@ -370,7 +364,7 @@ public class Launch {
                     if (d != null && d.isShowing()) {
                         d.onBackPressed();
                     } else if (top() != null) {
-                        top().onBackPressed();
+                        back(top());
                     }
                     break;
                 case "wait":

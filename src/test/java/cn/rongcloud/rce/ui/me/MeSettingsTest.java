@@ -149,7 +149,6 @@ public class MeSettingsTest extends WithTasks {
     }
 
     @Test
-    @Config(shadows = Launch.PhoneBack.class)
     public void settingsShowsTheMainCompanyChosenOnItsReturn() throws Exception {
         login("zhangsan", "zs123456");
         SettingActivity settings = Robolectric.setupActivity(SettingActivity.class);
@@ -167,7 +166,7 @@ public class MeSettingsTest extends WithTasks {
         waitUntil(() -> "c5".equals(CacheTask.getInstance().getMyStaffInfo().getCompanyId()));
         Thread.sleep(300);
         ShadowLooper.idleMainLooper();
-        screen.onBackPressed();
+        Launch.back(screen);
         Shadows.shadowOf(settings).receiveResult(asked, Shadows.shadowOf(screen).getResultCode(), null);
         assertEquals("云帆数据", company.getText().toString());
     }
