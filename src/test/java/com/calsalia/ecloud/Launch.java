@@ -96,6 +96,17 @@ import standin.server.StandInServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Launch {
 
+    /**
+     * Back on the screen as a phone takes it: where Android's own back closes the screen, it does so through the
+     * screen's finish() (where it may set its result); Robolectric's marks it finished past that.
+     */
+    public static void back(Activity screen) throws NoSuchMethodException {
+        screen.onBackPressed();
+        if (screen.isFinishing() && screen.getClass().getMethod("onBackPressed").getDeclaringClass().getName().startsWith("android.")) {
+            screen.finish();
+        }
+    }
+
     /** Robolectric's runner, with -Dlaunch.application in place of the manifest's application. */
     public static class Runner extends RobolectricTestRunner {
         static {
@@ -360,7 +371,7 @@ public class Launch {
                     if (d != null && d.isShowing()) {
                         d.onBackPressed();
                     } else if (top() != null) {
-                        top().onBackPressed();
+                        back(top());
                     }
                     break;
                 case "wait":

@@ -20,6 +20,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,6 +116,19 @@ public class MeSettingsTest extends WithTasks {
     }
 
     @Test
+    public void debugScreenExportsMyDatabase() throws Exception {
+        loginConnected("zhangsan", "zs123456");
+        DebugActivity debug = Robolectric.setupActivity(DebugActivity.class);
+        RecyclerView list = debug.findViewById(R.id.list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if ("数据库".equals(((TextView) list.getChildAt(i).findViewById(R.id.title)).getText().toString())) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        assertTrue(ShadowToast.showedToast("数据库 rce_db 已导出"));
+    }
+
+    @Test
     public void mainCompanyIsChosenAmongMyCompanies() throws Exception {
         login("zhangsan", "zs123456");
         MainCompanyActivity screen = Robolectric.setupActivity(MainCompanyActivity.class);
@@ -132,6 +146,29 @@ public class MeSettingsTest extends WithTasks {
         synchronized (server.data) {
             assertTrue(server.data.getAsJsonArray("staff").get(1).toString().contains("\"company_id\":\"c5\""));
         }
+    }
+
+    @Test
+    public void settingsShowsTheMainCompanyChosenOnItsReturn() throws Exception {
+        login("zhangsan", "zs123456");
+        SettingActivity settings = Robolectric.setupActivity(SettingActivity.class);
+        TextView company = settings.findViewById(R.id.liv_setting_main_company).findViewById(R.id.tv_detail);
+        waitUntil(() -> "云帆科技".equals(company.getText().toString()));
+        settings.findViewById(R.id.liv_setting_main_company).performClick();
+        Intent asked = Shadows.shadowOf(settings).getNextStartedActivity();
+        MainCompanyActivity screen = Robolectric.buildActivity(MainCompanyActivity.class, asked).setup().get();
+        RecyclerView list = screen.findViewById(R.id.recycle_view);
+        waitUntil(() -> list.getAdapter() != null);
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(row, 1);
+        row.itemView.findViewById(R.id.setting_tv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rce_prompt_positive).performClick();
+        waitUntil(() -> "c5".equals(CacheTask.getInstance().getMyStaffInfo().getCompanyId()));
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        Launch.back(screen);
+        Shadows.shadowOf(settings).receiveResult(asked, Shadows.shadowOf(screen).getResultCode(), null);
+        assertEquals("云帆数据", company.getText().toString());
     }
 
     @Test
