@@ -77,6 +77,30 @@ public class WorkbenchTest extends WithStandInServer {
         waitUntil(() -> list.getAdapter().getItemCount() == 4);
     }
 
+    /** The list measured and laid out again at its own size, as the next frame would. */
+    private static RecyclerView layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        return list;
+    }
+
+    @Test
+    public void scheduleCardAndItsWeekDaysFillTheListsWidth() throws Exception {
+        signIn(server);
+        RongIM.init(BaseApplication.getInstance());
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.ll_home_tab_workbench).performClick();
+        RecyclerView list = home.findViewById(R.id.rv_work_list);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5 && list.getChildCount() > 1);
+        list.scrollToPosition(4);
+        waitUntil(() -> layout(list).findViewHolderForAdapterPosition(4) != null);
+        View card = list.findViewHolderForAdapterPosition(4).itemView;
+        RecyclerView week = card.findViewById(R.id.rv_schedule_calendar);
+        waitUntil(() -> layout(list) == list && week.getChildCount() == 7);
+        assertEquals(list.getWidth(), card.getWidth());
+        assertEquals(list.getWidth() / 7, week.getChildAt(0).getWidth());
+    }
+
     @Test
     public void meetingRepliesAreTakenOnceAndOnlyAsAttendOrRefuse() {
         signIn(server);
