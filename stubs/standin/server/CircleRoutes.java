@@ -1,7 +1,8 @@
 /* Stand-in server (see StandInServer): the work circle (longchat/app/v1/remote/...): the feed in pages, one post,
  * likes, coin tips, deleting a post and deleting a comment; its web pages (worko/PAGE_WORK: a post's detail, the
  * new-post, comment and reply forms), reached through the app centre's redirect (appplat/redirect/urlRedirect). Posts live in circle.json's circle_posts, the coin
- * balances in circle_coins; every answer is computed for the user the X-LONGCHAT-Token header was issued to. */
+ * balances in circle_coins; every answer is computed for the user the X-LONGCHAT-Token header was issued to; a refusal
+ * (code 1) is shown as a toast (lflx://toast). */
 package standin.server;
 
 import com.google.gson.JsonArray;
@@ -279,6 +280,6 @@ final class CircleRoutes {
     }
 
     private static JsonObject answer(String code, String msg, JsonElement data) {
-        return AccountRoutes.answer(code, msg, null, data);
+        return AccountRoutes.answer(code, msg, code.equals("1") ? "lflx://toast" : null, data);
     }
 }

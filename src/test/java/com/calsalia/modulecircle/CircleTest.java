@@ -8,11 +8,14 @@ import android.widget.TextView;
 import com.calsalia.basiclib.base.BaseApplication;
 import com.calsalia.ecloud.home.HomeActivity;
 import com.calsalia.modulebase.data.manager.RepositoryManager;
+import com.calsalia.modulebase.data.net.DefaultSubscriber;
+import com.calsalia.modulebase.data.net.HttpResponseBody;
 import com.calsalia.modulebase.data.userinfo.UserInfoManager;
 import com.calsalia.modulecircle.mvp.model.CircleModel;
 import com.google.gson.JsonObject;
 
 import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import io.rong.imkit.RongIM;
 
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.server.WithStandInServer;
 
@@ -103,5 +107,18 @@ public class CircleTest extends WithStandInServer {
         assertEquals("0", call(model.deleteWorkCircle("w2")).getCode());
         assertEquals(10, server.data.getAsJsonArray("circle_posts").size());
         assertEquals("1", call(model.favorWorkCircle("w3", "wangwu", "ADD")).getCode());
+    }
+
+    @Test
+    public void aTipBeyondTheBalanceIsRefusedInAToast() throws Exception {
+        signIn();
+        new CircleModel(RepositoryManager.getInstance()).tipWorkCircle("w1", "51", "lisi", "lisi")
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DefaultSubscriber<HttpResponseBody>(true) {
+                    @Override
+                    public void onSuccess(HttpResponseBody body) {
+                    }
+                });
+        waitUntil(() -> "龙币余额不足".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
