@@ -7,12 +7,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.calsalia.contact.mvp.ui.activity.ContactDetailActivity;
+import com.calsalia.contact.mvp.ui.activity.ContactSelectActivity;
 import com.calsalia.contact.mvp.ui.activity.ContactSearchActivity;
 import com.calsalia.contact.mvp.ui.activity.DeptSelectActivity;
 import com.calsalia.contact.service.ContactIntentService;
+import com.calsalia.contact.utils.SelectDataUtil;
 import com.calsalia.databaselib.dao.OrganizationDao;
 import com.calsalia.databaselib.table.OrganizationEntity;
 import com.calsalia.modulebase.data.userinfo.UserInfoManager;
+import com.calsalia.modulebase.event.EventContact;
+import com.calsalia.modulebase.utils.EventBusUtils;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -137,5 +142,21 @@ public class ContactTest extends WithStandInServer {
         List<OrganizationEntity> picked = org.robolectric.Shadows.shadowOf(picker).getResultIntent().getParcelableArrayListExtra("data");
         assertEquals("技术部", name(picked.get(0)));
         assertEquals("市场部", name(picked.get(1)));
+    }
+
+    @Test
+    public void aPickedContactShowsASmallAvatarInTheSelectionBar() throws Exception {
+        sync(true, 29);
+        ActivityController<ContactSelectActivity> page = Robolectric.buildActivity(ContactSelectActivity.class,
+                new Intent().putExtra("key_is_select", "1").putExtra("key_is_one_select", "1")).setup();
+        SelectDataUtil.add(OrganizationDao.getInstance().queryContactByLxAccount("lisi"));
+        SelectDataUtil.add(OrganizationDao.getInstance().queryContactByLxAccount("wangwu"));
+        EventBusUtils.post(new EventContact("event_contact_refresh_select"));
+        RecyclerView bar = page.get().findViewById(R.id.rv_item_contact_select_show);
+        View avatar = row(bar, 0).findViewById(R.id.hiv_item_contact_select_avatar);
+        assertEquals(40, avatar.getWidth());
+        assertEquals(40, avatar.getHeight());
+        assertEquals(40, row(bar, 1).getLeft());
+        page.destroy();
     }
 }
