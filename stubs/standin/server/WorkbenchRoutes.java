@@ -2,7 +2,7 @@
  * the quick entrances, the cards (to-dos, meetings, news, reports, the week's schedule), the notices with their
  * read/deleted state and the per-type on/off settings, meeting replies and the schedule list. Everything is computed
  * from workbench.json and the signed-in user's state (data.workbench_state.<account>); the user is the one the
- * X-LONGCHAT-Token header was issued to. */
+ * X-LONGCHAT-Token header was issued to; a refusal (code 1) is shown as a toast (lflx://toast). */
 package standin.server;
 
 import com.google.gson.JsonArray;
@@ -371,6 +371,6 @@ final class WorkbenchRoutes {
     }
 
     static JsonObject answer(String code, String msg, JsonElement data) {
-        return AccountRoutes.answer(code, msg, null, data);
+        return AccountRoutes.answer(code, msg, code.equals("1") ? "lflx://toast" : null, data);
     }
 }
