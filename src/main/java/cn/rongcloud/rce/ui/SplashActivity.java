@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import cn.rongcloud.rce.ActivityLifecycleManager;
 import cn.rongcloud.rce.R;
+import cn.rongcloud.rce.lib.AuthTask;
 import cn.rongcloud.rce.lib.CacheTask;
 import cn.rongcloud.rce.lib.Callback;
 import cn.rongcloud.rce.lib.RceErrorCode;
@@ -23,12 +24,14 @@ import cn.rongcloud.rce.lib.config.FeatureConfigManager;
 import cn.rongcloud.rce.lib.log.RceLog;
 import cn.rongcloud.rce.lock.manager.LockManager;
 import cn.rongcloud.rce.provider.ProviderConfig;
+import cn.rongcloud.rce.ui.login.LoginActivity;
 import cn.rongcloud.rce.ui.utils.Utils;
 import cn.rongcloud.rce.ui.widget.LoadingDialog;
 
 /**
  * Makes sure the feature configuration is available and, after an install or upgrade, may ask for
- * the overlay permission. Every path ends in finish(), since doLoginProcess only finishes.
+ * the overlay permission. Every path ends in finish(); doLoginProcess first opens the module's home
+ * with a cached login, else its login screen.
  */
 public class SplashActivity extends Activity {
 
@@ -134,6 +137,12 @@ public class SplashActivity extends Activity {
     }
 
     private void doLoginProcess() {
+        if (CacheTask.getInstance().isCacheValid()) {
+            AuthTask.getInstance().loginWithCache();
+            startActivity(new Intent(this, MainActivity.class));
+        } else {
+            startActivity(new Intent(this, LoginActivity.class));
+        }
         finish();
     }
 

@@ -22,10 +22,13 @@ import org.robolectric.util.ReflectionHelpers;
 
 
 import cn.rongcloud.rce.R;
+import cn.rongcloud.rce.lib.AuthTask;
 import cn.rongcloud.rce.lib.CacheTask;
 import cn.rongcloud.rce.lib.WithTasks;
 import cn.rongcloud.rce.lib.config.FeatureConfigManager;
+import cn.rongcloud.rce.lib.model.LoginStatus;
 import cn.rongcloud.rce.reference.ReferenceMessage;
+import cn.rongcloud.rce.ui.login.LoginActivity;
 import cn.rongcloud.rce.ui.utils.Utils;
 import io.rong.imkit.RongContext;
 import io.rong.imkit.RongIM;
@@ -36,6 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The IM module's splash: the feature configuration from the cache or the server, the overlay question, the error toast. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +81,19 @@ public class SplashActivityTest extends WithStandInServer {
         assertTrue(controller.get().isFinishing());
         assertNull(ShadowDialog.getLatestDialog());
         controller.destroy();
+    }
+
+    @Test
+    public void opensTheLoginScreenAndWithACachedLoginTheHome() throws Exception {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(LoginActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        AuthTask.getInstance().login("zhangsan", "zs123456", LoginStatus.LOGIN_STATUS.online);
+        waitUntil(() -> CacheTask.getInstance().isCacheValid());
+        SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

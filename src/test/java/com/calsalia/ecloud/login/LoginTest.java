@@ -259,6 +259,18 @@ public class LoginTest extends WithStandInServer {
     }
 
     @Test
+    public void theImModulesLoginOpensItsHomeOnceConnected() throws Exception {
+        syncConfiguration();
+        cn.rongcloud.rce.ui.login.LoginActivity login = Robolectric.buildActivity(cn.rongcloud.rce.ui.login.LoginActivity.class).setup().get();
+        ((ClearWriteEditText) login.findViewById(R.id.loginAccount)).setText("zhangsan");
+        ((ClearWriteEditText) login.findViewById(R.id.loginPwd)).setText("zs123456");
+        login.findViewById(R.id.loginButton).performClick();
+        assertEquals(LoadingDataActivity.class.getName(), started(login).getComponent().getClassName());
+        assertEquals(cn.rongcloud.rce.ui.MainActivity.class.getName(), started(login).getComponent().getClassName());
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
     public void aScannedDesktopCodeIsConfirmedOnce() throws Exception {
         syncConfiguration();
         AuthTask.getInstance().login("zhangsan", "zs123456", LoginStatus.LOGIN_STATUS.online);

@@ -33,6 +33,7 @@ import cn.rongcloud.rce.lock.manager.LockManager;
 import cn.rongcloud.rce.lock.manager.PatternLockManager;
 import cn.rongcloud.rce.provider.ProviderConfig;
 import cn.rongcloud.rce.ui.BaseNoActionbarActivity;
+import cn.rongcloud.rce.ui.MainActivity;
 import cn.rongcloud.rce.ui.register.RegisterActivity;
 import cn.rongcloud.rce.ui.utils.Const;
 import cn.rongcloud.rce.ui.utils.Utils;
@@ -247,9 +248,10 @@ public class LoginActivity extends BaseNoActionbarActivity implements AuthTask.L
         //密码安全状态与配置的密码等级均为0时，进入首次登录修改密码页面
         int passwordSecurityLevel = FeatureConfigManager.getInstance().getPasswordSecurityLevel();
         // The first-login password change screen opens only when both the cached password security
-        // value and the configured level are 0. If either is non-zero, this screen just finishes.
+        // value and the configured level are 0. If either is non-zero, the module's home opens.
         // The account and password passed on are the ones captured by the last login() call.
         if (pwdResetTime != 0 || passwordSecurityLevel != 0) {
+            startActivity(new Intent(this, MainActivity.class));
             finish();
         } else{
             Intent stnt = new Intent(LoginActivity.this, FirstLoginResetPwdActivity.class);

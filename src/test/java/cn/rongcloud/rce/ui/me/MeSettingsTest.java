@@ -4,6 +4,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,11 +35,14 @@ import cn.rongcloud.rce.lib.SettingTask;
 import cn.rongcloud.rce.lib.UserTask;
 import cn.rongcloud.rce.lib.WithTasks;
 import cn.rongcloud.rce.lib.model.AppVersionInfo;
+import cn.rongcloud.rce.lib.model.Event;
 import cn.rongcloud.rce.lib.model.StaffInfo;
+import cn.rongcloud.rce.ui.MainActivity;
 import cn.rongcloud.rce.ui.setting.SetAliasActivity;
 import cn.rongcloud.rce.ui.utils.Const;
 import cn.rongcloud.rce.ui.widget.ClearWriteEditText;
 import cn.rongcloud.rce.update.UpdateApp;
+import io.rong.eventbus.EventBus;
 import io.rong.imkit.utilities.LangUtils;
 import io.rong.imkit.RongConfigurationManager;
 
@@ -95,6 +99,23 @@ public class MeSettingsTest extends WithTasks {
         assertEquals(SetMyStaffProfileActivity.class.getName(), Shadows.shadowOf(host).getNextStartedActivity().getComponent().getClassName());
         host.findViewById(R.id.liv_me_setting).performClick();
         assertEquals(SettingActivity.class.getName(), Shadows.shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void homeShowsANewVersionAndTheMomentsCountOnTheMeTab() throws Exception {
+        login("zhangsan", "zs123456");
+        JsonObject newer = new JsonObject();
+        newer.addProperty("version_name", "1.2.0");
+        synchronized (server.data) {
+            server.data.getAsJsonArray("app_versions").set(0, newer);
+        }
+        MainActivity home = Robolectric.setupActivity(MainActivity.class);
+        waitUntil(() -> home.findViewById(R.id.iv_me_version_dot).getVisibility() == View.VISIBLE);
+        EventBus.getDefault().post(new Event.UnReadMsgCountChangedEvent("0", 2));
+        assertEquals("2", ((TextView) home.findViewById(R.id.tv_me_unread)).getText().toString());
+        assertEquals("2", ((TextView) home.findViewById(R.id.tv_moment_remind)).getText().toString());
+        EventBus.getDefault().post(new Event.UnReadMsgCountChangedEvent("0", 0));
+        assertEquals(View.GONE, home.findViewById(R.id.tv_me_unread).getVisibility());
     }
 
     @Test
