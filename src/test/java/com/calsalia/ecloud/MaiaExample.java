@@ -47,6 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
  * An example of the web kit library's services (com.calsalia.app.maia), not a test: what an app that calls them does.
  * Maia starts with its HTTP client (pointed at the stand-in server by the ecloud.server setting), its database and
  * statistics; then the HTTP, statistics and feedback services found through ARouter are called, and each result printed.
+ * A plain application stands for the calling app; the manifest names the library's feedback system and DAO package.
  * Run: mvn -q test -Dtest=MaiaExample
  */
 @RunWith(RobolectricTestRunner.class)
