@@ -82,8 +82,9 @@ public class ChatActivityTest extends InChat {
                 .putExtra("message", new PushNotificationMessage("RC:TxtMsg", "明天见", "private", "s003", "ECloud")));
         ShadowLooper.idleMainLooper();
         Intent opened = Shadows.shadowOf(app).getNextStartedActivity();
-        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, opened).setup().get();
-        assertEquals("李四", ((TextView) activity.findViewById(R.id.tv_chat_title)).getText().toString());
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, opened).setup();
+        assertEquals("李四", ((TextView) controller.get().findViewById(R.id.tv_chat_title)).getText().toString());
+        controller.pause().stop().destroy();
     }
 
     private static MessageListAdapter adapter(ListView list) {
