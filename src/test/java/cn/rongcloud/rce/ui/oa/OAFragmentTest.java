@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
@@ -82,7 +83,8 @@ public class OAFragmentTest extends WithTasks {
                 new Intent().putExtra("fragment", OAFragment.class.getName())).setup().get();
         WebView web = host.findViewById(R.id.webView_oa);
         assertTrue(Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1)));
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, Shadows.shadowOf(host).getNextStartedActivity()).setup().get();
-        assertEquals("李四", ((TextView) chat.findViewById(R.id.tv_chat_title)).getText().toString());
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, Shadows.shadowOf(host).getNextStartedActivity()).setup();
+        assertEquals("李四", ((TextView) chat.get().findViewById(R.id.tv_chat_title)).getText().toString());
+        chat.pause().stop().destroy();
     }
 }
