@@ -1,7 +1,7 @@
 /* Stand-in server (see StandInServer): what a scanned code leads to, in the app's envelope. A web address answers with
  * the schema that opens it; the app's own QR link (.../QR.html?key=base64(groupId=..&sharerId=..)) answers with the page
- * of its group, or of the sharer when it names no group (a user's code), which the server serves too; any other text
- * is refused with its own words as a toast (lflx://toast). */
+ * of its group, or of the sharer when it names no group (a user's code), which the server serves too; a group's page
+ * carries the code's join link (rce://group/join?key=..); any other text is refused with its own words as a toast (lflx://toast). */
 package standin.server;
 
 import com.google.gson.JsonObject;
@@ -21,9 +21,10 @@ final class ScanRoutes {
             String page = text.matches("(?i)https?://\\S+") ? text : null;
             int key = text.indexOf("QR.html?key=");
             if (key >= 0) {
-                JsonObject found = codeOwner(s, text.substring(key + 12).split("&")[0]);
+                String code = text.substring(key + 12).split("&")[0];
+                JsonObject found = codeOwner(s, code);
                 page = found == null ? null : RceApi.origin(req) + "/longchat/card/" + found.get("kind").getAsString()
-                        + "/" + RceApi.str(found, "id");
+                        + "/" + RceApi.str(found, "id") + ("group".equals(found.get("kind").getAsString()) ? "?key=" + code : "");
             }
             JsonObject o = new JsonObject();
             o.addProperty("code", page == null ? "1" : "0");
@@ -38,7 +39,8 @@ final class ScanRoutes {
             }
             String more = "user".equals(req.group(1)) ? RceApi.str(one, "duty") + " " + RceApi.str(one, "mobile")
                     : one.getAsJsonArray("member_ids").size() + "人";
-            return ("<html><body><h1>" + RceApi.str(one, "name") + "</h1><p>" + more + "</p></body></html>")
+            String join = req.param("key") == null ? "" : "<p><a href=\"rce://group/join?key=" + req.param("key") + "\">加入群组</a></p>";
+            return ("<html><body><h1>" + RceApi.str(one, "name") + "</h1><p>" + more + "</p>" + join + "</body></html>")
                     .getBytes(StandardCharsets.UTF_8);
         });
     }

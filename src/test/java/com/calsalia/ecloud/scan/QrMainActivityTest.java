@@ -67,7 +67,7 @@ public class QrMainActivityTest extends WithStandInServer {
         // groupId=g1&sharerId=s002, then a user's code (no group) shared by s003
         String group = Step12.started(scan(picture("http://h/qrcode/QR.html?key=Z3JvdXBJZD1nMSZzaGFyZXJJZD1zMDAy")))
                 .getStringExtra(BrowserActivity.EXTRA_URL);
-        assertEquals(server.baseUrl() + "/longchat/card/group/g1", group);
+        assertEquals(server.baseUrl() + "/longchat/card/group/g1?key=Z3JvdXBJZD1nMSZzaGFyZXJJZD1zMDAy", group);
         assertTrue(get(group, "").contains("技术部"));
         String user = Step12.started(scan(picture("http://h/qrcode/QR.html?key=Z3JvdXBJZD1udWxsJnNoYXJlcklkPXMwMDM")))
                 .getStringExtra(BrowserActivity.EXTRA_URL);

@@ -548,6 +548,17 @@ public class OaBrowserFragment extends Fragment {
     /** Titles, progress, the lose page on a failed main page, cookie changes and pending back actions. */
     private class PageClient extends BridgeWebView.BridgeClient {
 
+        /** A link no page is behind (an app's own, e.g. a group's join link rce://group/join?key=...) opens the screen that takes it. */
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            if (url.startsWith("http") || intent.resolveActivity(view.getContext().getPackageManager()) == null) {
+                return false;
+            }
+            startActivity(intent);
+            return true;
+        }
+
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);

@@ -22,7 +22,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 
+import cn.rongcloud.rce.qrcode.qrcodemanager.QRCodeManager;
 import cn.rongcloud.rce.ui.group.CreateGroupActivity;
+import cn.rongcloud.rce.ui.group.JoinGroupStatusActivity;
 import standin.server.WithStandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -74,6 +76,17 @@ public class BrowserActivityTest extends WithStandInServer {
         page("stopRecord", "{}");
         page("back2history", "");
         assertTrue(browser.isFinishing());
+    }
+
+    @Test
+    public void aGroupsJoinLinkOpensTheJoinScreen() throws Exception {
+        Step12.signIn(server);
+        String key = QRCodeManager.generateEncodeGroupQR("s9-g3", "s004");
+        open(server.baseUrl() + "/longchat/card/group/s9-g3?key=" + key);
+        WebView web = browser.findViewById(R.id.brower_webview);
+        assertTrue(Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "rce://group/join?key=" + key));
+        assertEquals(JoinGroupStatusActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(Step12.started(browser), 0).activityInfo.name);
     }
 
     @Test
