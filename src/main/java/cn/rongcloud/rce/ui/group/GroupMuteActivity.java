@@ -121,6 +121,13 @@ public class GroupMuteActivity extends BaseActivity implements View.OnClickListe
                 ? GroupTask.MemberMuteStatusType.WHITE.getValue() : GroupTask.MemberMuteStatusType.BLACK.getValue());
         intent.putExtra(Const.IS_SELECT, v.getId() != R.id.liv_group_mute_list);
         intent.putExtra(Const.REMOVE, v.getId() == R.id.liv_group_mute_remove);
-        startActivity(intent);
+        startActivityForResult(intent, 0);
+    }
+
+    /** Back from a list that changed who may speak or not: the count follows. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        refresh();
     }
 }

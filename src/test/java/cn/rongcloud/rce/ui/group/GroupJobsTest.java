@@ -165,6 +165,29 @@ public class GroupJobsTest extends InChat {
     }
 
     @Test
+    public void theMuteScreensCountFollowsTheMembersAllowedToSpeak() throws Exception {
+        assertTrue(new Answer() {{
+            GroupTask.getInstance().setGroupMuteStatus("s9-g1", GroupTask.GroupMuteStatus.MUTE_ON, this);
+        }}.await().yes);
+        ActivityController<GroupMuteActivity> mute = Robolectric.buildActivity(GroupMuteActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GroupMuteActivity.class).putExtra(Const.GROUP_ID, "s9-g1")).setup();
+        TextView speakers = mute.get().findViewById(R.id.liv_group_mute_list).findViewById(R.id.tv_detail);
+        waitUntil(() -> "0 人".contentEquals(speakers.getText()));
+        // The list of those who may speak, opened from the screen, adds 王五 and hands back (the screen stays resumed).
+        mute.get().findViewById(R.id.liv_group_mute_add).performClick();
+        Intent list = Shadows.shadowOf(mute.get()).getNextStartedActivity();
+        GroupMemberMuteInfo speaker = new GroupMemberMuteInfo();
+        speaker.setMemberId("s004");
+        speaker.setMemberMuteStatus(GroupTask.GroupMemberMuteStatus.MUTE_WHITELIST);
+        assertTrue(new Answer() {{
+            GroupTask.getInstance().setMembersMuteStatus("s9-g1", Collections.singletonList(speaker), this);
+        }}.await().yes);
+        Shadows.shadowOf(mute.get()).receiveResult(list, Activity.RESULT_OK, new Intent());
+        waitUntil(() -> "1 人".contentEquals(speakers.getText()));
+        mute.destroy();
+    }
+
+    @Test
     public void joinsAtOnceOrAsksTheOwnerWhoDecides() throws Exception {
         ActivityController<JoinGroupStatusActivity> open = Robolectric.buildActivity(JoinGroupStatusActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), JoinGroupStatusActivity.class)
