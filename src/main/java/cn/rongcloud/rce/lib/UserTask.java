@@ -348,8 +348,30 @@ public class UserTask extends ITask {
         runInBackground(new Runnable() {
             @Override
             public void run() {
-                callback.onSuccess(searchStaffInDb(keyword,
-                        stringsFromDb("SELECT staff_id FROM t_group_member WHERE group_id = ?", new String[]{groupId})));
+                List<SearchStaffInfo> result = searchStaffInDb(keyword,
+                        stringsFromDb("SELECT staff_id FROM t_group_member WHERE group_id = ?", new String[]{groupId}));
+                // A member whose nickname in the group holds the keyword shows as "nickname(name)".
+                DbHelper dbHelper = getDbHelper();
+                if (dbHelper != null && !TextUtils.isEmpty(keyword)) {
+                    Cursor cursor = dbHelper.getReadableDatabase().rawQuery("SELECT staff_id, galias FROM t_group_member "
+                            + "WHERE group_id = ? AND galias LIKE ? ESCAPE '/'", new String[]{groupId, "%" + escapeLike(keyword) + "%"});
+                    while (cursor.moveToNext()) {
+                        for (StaffInfo staffInfo : queryStaff(dbHelper.getReadableDatabase(), "uid = ?", new String[]{cursor.getString(0)})) {
+                            for (int i = result.size() - 1; i >= 0; i--) {
+                                if (result.get(i).getId().equals(staffInfo.getUserId())) {
+                                    result.remove(i);
+                                }
+                            }
+                            SearchStaffInfo info = toSearchInfo(staffInfo);
+                            int start = cursor.getString(1).toLowerCase().indexOf(keyword.toLowerCase());
+                            info.setAlias(cursor.getString(1));
+                            info.setAliasMatch(start, start + keyword.length());
+                            result.add(info);
+                        }
+                    }
+                    cursor.close();
+                }
+                callback.onSuccess(result);
             }
         });
     }

@@ -29,12 +29,15 @@ import java.util.List;
 import cn.rongcloud.rce.R;
 import cn.rongcloud.rce.lib.GroupTask;
 import cn.rongcloud.rce.lib.RceErrorCode;
+import cn.rongcloud.rce.lib.UserTask;
 import cn.rongcloud.rce.lib.message.GroupJoinVerifyNotifyMessage;
 import cn.rongcloud.rce.lib.message.GroupMemberChangedNotifyMessage;
 import cn.rongcloud.rce.lib.message.GroupNotifyMessage;
 import cn.rongcloud.rce.lib.model.GroupInviteInfo;
 import cn.rongcloud.rce.lib.model.GroupJoinApprovalInfo;
+import cn.rongcloud.rce.lib.model.GroupMemberInfo;
 import cn.rongcloud.rce.lib.model.GroupMemberMuteInfo;
+import cn.rongcloud.rce.lib.model.SearchStaffInfo;
 import cn.rongcloud.rce.provider.GroupJoinVerifyNotifyMessageProvider;
 import cn.rongcloud.rce.provider.GroupMemberChangedNotifyMessageProvider;
 import cn.rongcloud.rce.provider.GroupNotifyMessageProvider;
@@ -249,6 +252,20 @@ public class GroupJobsTest extends InChat {
         waitUntil(() -> history(Conversation.ConversationType.GROUP, "s9-g1").size() == 1);
         assertEquals("你将周八移出了群组", new GroupMemberChangedNotifyMessageProvider().getContentSummary(RuntimeEnvironment.getApplication(),
                 (GroupMemberChangedNotifyMessage) history(Conversation.ConversationType.GROUP, "s9-g1").get(0).getContent()).toString());
+    }
+
+    @Test
+    public void searchFindsAMemberByHerNicknameInTheGroup() throws Exception {
+        new Result<List<GroupMemberInfo>>() {{
+            GroupTask.getInstance().getGroupMemberList("s9-g2", this);
+        }}.await();
+        List<SearchStaffInfo> found = new Result<List<SearchStaffInfo>>() {{
+            UserTask.getInstance().searchStaffFromGroup("市场", "s9-g2", this);
+        }}.await().value;
+        assertEquals(1, found.size());
+        assertEquals("林丽", found.get(0).getName());
+        assertEquals("市场-林丽", found.get(0).getAlias());
+        assertEquals(0, found.get(0).getAliasMatchStart());
     }
 
     private static Intent forGroup(Class<? extends Activity> screen) {
