@@ -29,12 +29,15 @@ import java.util.List;
 import cn.rongcloud.rce.R;
 import cn.rongcloud.rce.lib.GroupTask;
 import cn.rongcloud.rce.lib.RceErrorCode;
+import cn.rongcloud.rce.lib.UserTask;
 import cn.rongcloud.rce.lib.message.GroupJoinVerifyNotifyMessage;
 import cn.rongcloud.rce.lib.message.GroupMemberChangedNotifyMessage;
 import cn.rongcloud.rce.lib.message.GroupNotifyMessage;
 import cn.rongcloud.rce.lib.model.GroupInviteInfo;
 import cn.rongcloud.rce.lib.model.GroupJoinApprovalInfo;
+import cn.rongcloud.rce.lib.model.GroupMemberInfo;
 import cn.rongcloud.rce.lib.model.GroupMemberMuteInfo;
+import cn.rongcloud.rce.lib.model.SearchStaffInfo;
 import cn.rongcloud.rce.provider.GroupJoinVerifyNotifyMessageProvider;
 import cn.rongcloud.rce.provider.GroupMemberChangedNotifyMessageProvider;
 import cn.rongcloud.rce.provider.GroupNotifyMessageProvider;
@@ -165,6 +168,29 @@ public class GroupJobsTest extends InChat {
     }
 
     @Test
+    public void theMuteScreensCountFollowsTheMembersAllowedToSpeak() throws Exception {
+        assertTrue(new Answer() {{
+            GroupTask.getInstance().setGroupMuteStatus("s9-g1", GroupTask.GroupMuteStatus.MUTE_ON, this);
+        }}.await().yes);
+        ActivityController<GroupMuteActivity> mute = Robolectric.buildActivity(GroupMuteActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GroupMuteActivity.class).putExtra(Const.GROUP_ID, "s9-g1")).setup();
+        TextView speakers = mute.get().findViewById(R.id.liv_group_mute_list).findViewById(R.id.tv_detail);
+        waitUntil(() -> "0 人".contentEquals(speakers.getText()));
+        // The list of those who may speak, opened from the screen, adds 王五 and hands back (the screen stays resumed).
+        mute.get().findViewById(R.id.liv_group_mute_add).performClick();
+        Intent list = Shadows.shadowOf(mute.get()).getNextStartedActivity();
+        GroupMemberMuteInfo speaker = new GroupMemberMuteInfo();
+        speaker.setMemberId("s004");
+        speaker.setMemberMuteStatus(GroupTask.GroupMemberMuteStatus.MUTE_WHITELIST);
+        assertTrue(new Answer() {{
+            GroupTask.getInstance().setMembersMuteStatus("s9-g1", Collections.singletonList(speaker), this);
+        }}.await().yes);
+        Shadows.shadowOf(mute.get()).receiveResult(list, Activity.RESULT_OK, new Intent());
+        waitUntil(() -> "1 人".contentEquals(speakers.getText()));
+        mute.destroy();
+    }
+
+    @Test
     public void joinsAtOnceOrAsksTheOwnerWhoDecides() throws Exception {
         ActivityController<JoinGroupStatusActivity> open = Robolectric.buildActivity(JoinGroupStatusActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), JoinGroupStatusActivity.class)
@@ -226,6 +252,20 @@ public class GroupJobsTest extends InChat {
         waitUntil(() -> history(Conversation.ConversationType.GROUP, "s9-g1").size() == 1);
         assertEquals("你将周八移出了群组", new GroupMemberChangedNotifyMessageProvider().getContentSummary(RuntimeEnvironment.getApplication(),
                 (GroupMemberChangedNotifyMessage) history(Conversation.ConversationType.GROUP, "s9-g1").get(0).getContent()).toString());
+    }
+
+    @Test
+    public void searchFindsAMemberByHerNicknameInTheGroup() throws Exception {
+        new Result<List<GroupMemberInfo>>() {{
+            GroupTask.getInstance().getGroupMemberList("s9-g2", this);
+        }}.await();
+        List<SearchStaffInfo> found = new Result<List<SearchStaffInfo>>() {{
+            UserTask.getInstance().searchStaffFromGroup("市场", "s9-g2", this);
+        }}.await().value;
+        assertEquals(1, found.size());
+        assertEquals("林丽", found.get(0).getName());
+        assertEquals("市场-林丽", found.get(0).getAlias());
+        assertEquals(0, found.get(0).getAliasMatchStart());
     }
 
     private static Intent forGroup(Class<? extends Activity> screen) {

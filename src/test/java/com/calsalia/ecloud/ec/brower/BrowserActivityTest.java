@@ -25,7 +25,9 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import cn.rongcloud.rce.qrcode.qrcodemanager.QRCodeManager;
 import cn.rongcloud.rce.ui.group.CreateGroupActivity;
+import cn.rongcloud.rce.ui.group.JoinGroupStatusActivity;
 import standin.server.WithStandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -90,6 +92,17 @@ public class BrowserActivityTest extends WithStandInServer {
         ShadowLooper.idleMainLooper();
         String js = Shadows.shadowOf((WebView) browser.findViewById(R.id.brower_webview)).getLastEvaluatedJavascript();
         assertTrue(js, js != null && js.contains("returnSelectContacts") && js.contains("s003"));
+    }
+
+    @Test
+    public void aGroupsJoinLinkOpensTheJoinScreen() throws Exception {
+        Step12.signIn(server);
+        String key = QRCodeManager.generateEncodeGroupQR("s9-g3", "s004");
+        open(server.baseUrl() + "/longchat/card/group/s9-g3?key=" + key);
+        WebView web = browser.findViewById(R.id.brower_webview);
+        assertTrue(Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "rce://group/join?key=" + key));
+        assertEquals(JoinGroupStatusActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(Step12.started(browser), 0).activityInfo.name);
     }
 
     @Test
