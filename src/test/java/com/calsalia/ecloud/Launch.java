@@ -142,6 +142,8 @@ public class Launch {
     private static StandInServer server;
     private static final java.util.Map<android.webkit.WebView, Boolean> webHistory = new java.util.WeakHashMap<>();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final java.util.Set<ActivityController<? extends Activity>> paused =
+            java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
     private int shot;
     private WebView page;
     private String pageBefore;
@@ -325,6 +327,7 @@ public class Launch {
                     }
                     break;
                 case "fragment":
+                    pauseTop();
                     stack.add(Robolectric.buildActivity(FragmentHost.class,
                             new Intent().putExtra("fragment", w[1])).setup());
                     break;
@@ -472,7 +475,24 @@ public class Launch {
 
     private void open(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        pauseTop();
         stack.add(Robolectric.buildActivity(cls, intent).setup());
+    }
+
+    /** The screen in front pauses as another opens over it, as on a phone (it resumes when that one closes). */
+    private void pauseTop() {
+        if (!stack.isEmpty() && paused.add(stack.get(stack.size() - 1))) {
+            stack.get(stack.size() - 1).pause();
+        }
+    }
+
+    /** Closes the screen at i; the one below, paused under it, resumes when it was in front. */
+    private void close(int i) {
+        ActivityController<? extends Activity> done = stack.remove(i);
+        (paused.remove(done) ? done : done.pause()).stop().destroy();
+        if (i == stack.size() && i > 0 && paused.remove(stack.get(i - 1))) {
+            stack.get(i - 1).resume();
+        }
     }
 
     /** The view itself when it is a text field, else the first text field inside it (a composite input). */
@@ -592,7 +612,7 @@ public class Launch {
                 if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
                     while (!stack.isEmpty()) {
                         stack.get(0).get().finish();
-                        stack.remove(0).pause().stop().destroy();
+                        close(0);
                     }
                 }
                 open(next);
@@ -628,7 +648,7 @@ public class Launch {
                             // none to hand back
                         }
                     }
-                    stack.remove(i).pause().stop().destroy();
+                    close(i);
                 }
             }
             Thread.sleep(5);

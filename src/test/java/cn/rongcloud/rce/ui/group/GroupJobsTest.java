@@ -176,16 +176,16 @@ public class GroupJobsTest extends InChat {
                 new Intent(RuntimeEnvironment.getApplication(), GroupMuteActivity.class).putExtra(Const.GROUP_ID, "s9-g1")).setup();
         TextView speakers = mute.get().findViewById(R.id.liv_group_mute_list).findViewById(R.id.tv_detail);
         waitUntil(() -> "0 人".contentEquals(speakers.getText()));
-        // The list of those who may speak, opened from the screen, adds 王五 and hands back (the screen stays resumed).
+        // The list of those who may speak opens over the screen (it pauses), adds 王五 and closes (it resumes).
         mute.get().findViewById(R.id.liv_group_mute_add).performClick();
-        Intent list = Shadows.shadowOf(mute.get()).getNextStartedActivity();
+        mute.pause();
         GroupMemberMuteInfo speaker = new GroupMemberMuteInfo();
         speaker.setMemberId("s004");
         speaker.setMemberMuteStatus(GroupTask.GroupMemberMuteStatus.MUTE_WHITELIST);
         assertTrue(new Answer() {{
             GroupTask.getInstance().setMembersMuteStatus("s9-g1", Collections.singletonList(speaker), this);
         }}.await().yes);
-        Shadows.shadowOf(mute.get()).receiveResult(list, Activity.RESULT_OK, new Intent());
+        mute.resume();
         waitUntil(() -> "1 人".contentEquals(speakers.getText()));
         mute.destroy();
     }
