@@ -45,18 +45,25 @@ public class WorkbenchTest extends WithStandInServer {
         return request.subscribeOn(Schedulers.io()).blockingFirst();
     }
 
-    private static String nums(RecyclerView list, int card) {
-        return ((TextView) list.getChildAt(card).findViewById(R.id.lx_workbench_module_nums)).getText().toString();
-    }
-
-    @Test
-    public void workbenchShowsTheCardsRefreshesAndAnsweredMeetingsLeaveTheirCard() throws Exception {
+    /** Signs in and opens the home's workbench tab, once its five cards are listed. */
+    private HomeActivity workbench() throws Exception {
         signIn(server);
         RongIM.init(BaseApplication.getInstance());
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.ll_home_tab_workbench).performClick();
         RecyclerView list = home.findViewById(R.id.rv_work_list);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5 && list.getChildCount() > 1);
+        return home;
+    }
+
+    private static String nums(RecyclerView list, int card) {
+        return ((TextView) list.getChildAt(card).findViewById(R.id.lx_workbench_module_nums)).getText().toString();
+    }
+
+    @Test
+    public void workbenchShowsTheCardsRefreshesAndAnsweredMeetingsLeaveTheirCard() throws Exception {
+        HomeActivity home = workbench();
+        RecyclerView list = home.findViewById(R.id.rv_work_list);
         TextView notice = home.findViewById(R.id.lx_workbench_info_alert_tv);
         waitUntil(() -> home.getString(R.string.lx_workbench_info_alert).equals(notice.getText().toString()));
         assertTrue(SPUtil.getInstance("sp_name_long_for").getBoolean("menu_guide", false));
@@ -86,12 +93,8 @@ public class WorkbenchTest extends WithStandInServer {
 
     @Test
     public void scheduleCardAndItsWeekDaysFillTheListsWidth() throws Exception {
-        signIn(server);
-        RongIM.init(BaseApplication.getInstance());
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.ll_home_tab_workbench).performClick();
+        HomeActivity home = workbench();
         RecyclerView list = home.findViewById(R.id.rv_work_list);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5 && list.getChildCount() > 1);
         list.scrollToPosition(4);
         waitUntil(() -> layout(list).findViewHolderForAdapterPosition(4) != null);
         View card = list.findViewHolderForAdapterPosition(4).itemView;

@@ -133,12 +133,7 @@ public class GroupJobsTest extends InChat {
         assertTrue(new Answer() {{
             GroupTask.getInstance().setGroupMuteStatus("s9-g1", GroupTask.GroupMuteStatus.MUTE_ON, this);
         }}.await().yes);
-        GroupMemberMuteInfo speaker = new GroupMemberMuteInfo();
-        speaker.setMemberId("s004");
-        speaker.setMemberMuteStatus(GroupTask.GroupMemberMuteStatus.MUTE_WHITELIST);
-        assertTrue(new Answer() {{
-            GroupTask.getInstance().setMembersMuteStatus("s9-g1", Collections.singletonList(speaker), this);
-        }}.await().yes);
+        allowWangWuToSpeak();
         JsonObject g = group("s9-g1");
         assertEquals(1, g.get("permission_invite_member").getAsInt());
         assertTrue(g.get("join_verify").getAsBoolean() && g.get("is_mute").getAsBoolean());
@@ -179,12 +174,7 @@ public class GroupJobsTest extends InChat {
         // The list of those who may speak opens over the screen (it pauses), adds 王五 and closes (it resumes).
         mute.get().findViewById(R.id.liv_group_mute_add).performClick();
         mute.pause();
-        GroupMemberMuteInfo speaker = new GroupMemberMuteInfo();
-        speaker.setMemberId("s004");
-        speaker.setMemberMuteStatus(GroupTask.GroupMemberMuteStatus.MUTE_WHITELIST);
-        assertTrue(new Answer() {{
-            GroupTask.getInstance().setMembersMuteStatus("s9-g1", Collections.singletonList(speaker), this);
-        }}.await().yes);
+        allowWangWuToSpeak();
         mute.resume();
         waitUntil(() -> "1 人".contentEquals(speakers.getText()));
         mute.destroy();
@@ -266,6 +256,16 @@ public class GroupJobsTest extends InChat {
         assertEquals("林丽", found.get(0).getName());
         assertEquals("市场-林丽", found.get(0).getAlias());
         assertEquals(0, found.get(0).getAliasMatchStart());
+    }
+
+    /** The owner puts 王五 (s004) on the list of those who may speak in the muted group s9-g1. */
+    private static void allowWangWuToSpeak() throws Exception {
+        GroupMemberMuteInfo speaker = new GroupMemberMuteInfo();
+        speaker.setMemberId("s004");
+        speaker.setMemberMuteStatus(GroupTask.GroupMemberMuteStatus.MUTE_WHITELIST);
+        assertTrue(new Answer() {{
+            GroupTask.getInstance().setMembersMuteStatus("s9-g1", Collections.singletonList(speaker), this);
+        }}.await().yes);
     }
 
     private static Intent forGroup(Class<? extends Activity> screen) {
