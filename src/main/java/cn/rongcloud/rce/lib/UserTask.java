@@ -363,9 +363,9 @@ public class UserTask extends ITask {
                                 }
                             }
                             SearchStaffInfo info = toSearchInfo(staffInfo);
-                            int start = cursor.getString(1).toLowerCase().indexOf(keyword.toLowerCase());
+                            int[] match = SearchUtils.match(cursor.getString(1), keyword);
                             info.setAlias(cursor.getString(1));
-                            info.setAliasMatch(start, start + keyword.length());
+                            info.setAliasMatch(match[0], match[1]);
                             result.add(info);
                         }
                     }
