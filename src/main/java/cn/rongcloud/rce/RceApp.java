@@ -1,7 +1,6 @@
 package cn.rongcloud.rce;
 
 import android.content.Context;
-import android.support.multidex.MultiDexApplication;
 import android.text.TextUtils;
 
 import cn.rongcloud.rce.badge.BadgeHandler;
@@ -16,6 +15,7 @@ import cn.rongcloud.rce.lock.manager.LockManager;
 import cn.rongcloud.rce.provider.ProviderConfig;
 import cn.rongcloud.rce.stetho.StethoConfig;
 
+import com.calsalia.basiclib.base.BaseApplication;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import io.rong.calllib.RongCallClient;
@@ -23,7 +23,7 @@ import io.rong.imkit.RongConfigurationManager;
 import io.rong.imkit.utils.SystemUtils;
 import io.rong.push.RongPushClient;
 
-public class RceApp extends MultiDexApplication {
+public class RceApp extends BaseApplication {
     private static String TAG = "RceApp";
 
     @Override

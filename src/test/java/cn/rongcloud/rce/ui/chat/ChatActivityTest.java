@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Collections;
 
 import cn.rongcloud.rce.R;
+import cn.rongcloud.rce.RceApp;
 import cn.rongcloud.rce.RcePushReceiver;
 import cn.rongcloud.rce.reference.ReferenceMessage;
 import io.rong.imkit.model.UIMessage;
@@ -36,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** The chat screen of 张三 (s002) with 李四 (s003) on the IM client and the stand-in server: receiving, sending, quoting;
- * a tapped notification opens it titled with 李四's name. */
+ * a tapped notification opens it titled with 李四's name; it opens under the IM module's own application too. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 public class ChatActivityTest extends InChat {
@@ -72,6 +73,16 @@ public class ChatActivityTest extends InChat {
 
         String events = get(server.baseUrl() + "/im/poll?since=0", server.issueToken("s003"));
         assertTrue(events, events.contains("好的") && events.contains("RCE:ReferenceMsg") && events.contains("明天见"));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    @Config(application = RceApp.class)
+    public void opensWithItsMessagesUnderTheImModulesOwnApplication() throws Exception {
+        ImRoutes.deliver(server, "s003", "PRIVATE", "s002", "RC:TxtMsg", "{\"content\":\"明天见\"}", Collections.singletonList("s002"));
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, chatWithLisi()).setup();
+        ListView list = (ListView) controller.get().findViewById(R.id.rc_list);
+        waitUntil(() -> adapter(list).getCount() == 1);
         controller.pause().stop().destroy();
     }
 
