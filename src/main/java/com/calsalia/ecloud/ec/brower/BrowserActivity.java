@@ -162,7 +162,7 @@ public class BrowserActivity extends BaseActivity implements OaBrowserFragment.i
         }else if(requestCode == 110){
             browserFragment.onActivityResult(requestCode, resultCode, intent);
         }else if (requestCode == 2 || requestCode == 102
-                || requestCode == 103) {
+                || requestCode == 103 || requestCode == 111) {
             browserFragment.onActivityResult(requestCode, resultCode, intent);
         }else if(requestCode == 114){
             browserFragment.onActivityResult(requestCode, resultCode, intent);

@@ -2,6 +2,8 @@ package com.calsalia.ecloud.ec.brower;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -92,6 +94,19 @@ public class BrowserActivityTest extends WithStandInServer {
         ShadowLooper.idleMainLooper();
         String js = Shadows.shadowOf((WebView) browser.findViewById(R.id.brower_webview)).getLastEvaluatedJavascript();
         assertTrue(js, js != null && js.contains("returnSelectContacts") && js.contains("s003"));
+    }
+
+    @Test
+    public void aRecordedVideoReachesThePage() throws Exception {
+        Step12.signIn(server);
+        open("http://oa.example/notice/list.html");
+        page("startVideo", "{}");
+        Intent record = Step12.started(browser);
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, record.getAction());
+        Shadows.shadowOf(browser).receiveResult(record, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/video/media/7")));
+        ShadowLooper.idleMainLooper();
+        String js = Shadows.shadowOf((WebView) browser.findViewById(R.id.brower_webview)).getLastEvaluatedJavascript();
+        assertTrue(js, js != null && js.contains("returnVideo") && js.replace("\\", "").contains("content://media/external/video/media/7"));
     }
 
     @Test
