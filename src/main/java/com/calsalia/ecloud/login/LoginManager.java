@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import cn.rongcloud.rce.badge.BadgeHandler;
 import cn.rongcloud.rce.im.IMOptionUtil;
+import cn.rongcloud.rce.lock.manager.PatternLockManager;
 
 import com.google.gson.Gson;
 import com.calsalia.basiclib.base.BaseApplication;
@@ -111,6 +112,9 @@ public class LoginManager implements IAuthen {
                     // login and the success event happen.
                     UserInfoManager.saveToken(json);
                     SPUtil.getInstance("sp_name_long_for").put("LX_ACCOUNT", lxAccount);
+                    // The login lifts the pattern lock's lockout and its error count (登录之后把手势密码的限制去掉).
+                    PatternLockManager.setIsAllowed(BaseApplication.getInstance(), true);
+                    PatternLockManager.setErrorCount(BaseApplication.getInstance(), 0);
                     //保存userInfo
                     LoginManager.getUserInfo(lxAccount, token);
                 } else {

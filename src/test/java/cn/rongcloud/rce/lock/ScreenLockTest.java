@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.calsalia.basiclib.base.BaseApplication;
 import com.calsalia.ecloud.SoftAndroidKeyStore;
+import com.calsalia.ecloud.login.LoginManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -101,6 +102,24 @@ public class ScreenLockTest extends WithTasks {
         // A new login opens the app: the lock is off.
         assertEquals(LockManager.UNLOCKED, LockManager.getInstance().getLockState());
         assertTrue(lock.isFinishing());
+    }
+
+    @Test
+    public void theAppsLoginAfterTheLockStartsItsCountAfresh() throws Exception {
+        login("zhangsan", "zs123456");
+        RceLibMisc.setCustomPortraitGenerator(new CustomPortraitGenerator());
+        LockManager.getInstance().init(RuntimeEnvironment.getApplication());
+        PatternLockLoginActivity lock = Robolectric.setupActivity(PatternLockLoginActivity.class);
+        draw(lock, 3, 4, 5, 8);
+        draw(lock, 3, 4, 5, 8);
+        lock.findViewById(R.id.changeLoginMode).performClick();
+        // The switch-account screen's login.
+        final int before = events.size();
+        LoginManager.instance().login("zhangsan", "zs123456");
+        waitUntil(() -> events.subList(before, events.size()).contains("login"));
+        PatternLockLoginActivity again = Robolectric.setupActivity(PatternLockLoginActivity.class);
+        draw(again, 3, 4, 5, 8);
+        assertEquals(again.getString(R.string.pattern_password_incorrect), ((TextView) again.findViewById(R.id.messageTv)).getText().toString());
     }
 
     @Test
