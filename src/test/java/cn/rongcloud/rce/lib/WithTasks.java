@@ -11,6 +11,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import cn.rongcloud.rce.lib.config.EABConfig;
 import cn.rongcloud.rce.lib.model.LoginInfo;
 import cn.rongcloud.rce.lib.model.LoginStatus;
+import cn.rongcloud.rce.lib.utils.PortraitUtils;
 import io.rong.imlib.RongIMClient;
 import standin.server.WithStandInServer;
 
@@ -58,10 +59,12 @@ public abstract class WithTasks extends WithStandInServer {
         AuthTask.getInstance().addLoginStateObserver(observer);
     }
 
-    /** The task manager on an app server address that nothing answers (the stand-in server is found through ecloud.server). */
+    /** The task manager on an app server address that nothing answers (the stand-in server is found through ecloud.server),
+     * and the portraits' folder in the app's files. */
     public static void initTaskManager() {
         TaskManager.init(RuntimeEnvironment.getApplication(),
                 new EABConfig.Builder().setAppServer("http://203.0.113.1/api/").build(), null);
+        PortraitUtils.init(RuntimeEnvironment.getApplication());
     }
 
     /** Logs in and waits for the observer's first word after it ("login" or "fail:" and the code). */

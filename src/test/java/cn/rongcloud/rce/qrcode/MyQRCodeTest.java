@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
-import com.calsalia.ecloud.Step12;
+import com.calsalia.ecloud.SignedInPhone;
 import com.calsalia.ecloud.ec.brower.BrowserActivity;
 import com.calsalia.ecloud.login.LoginManager;
 import com.calsalia.ecloud.scan.QrMainActivity;
@@ -57,10 +57,10 @@ public class MyQRCodeTest extends WithStandInServer {
         assertTrue(text, text.startsWith(server.baseUrl() + "/qrcode/QR.html?key="));
         assertEquals("s002", QRCodeManager.getSharerIdByEncodeString(text));
 
-        Step12.signIn(server);
+        SignedInPhone.signIn(server);
         ActivityController<QrMainActivity> scan = Robolectric.buildActivity(QrMainActivity.class).setup();
         ((ZXingView) scan.get().findViewById(com.calsalia.ecloud.R.id.qr_scan_view)).decodeQRCode(code);
-        String page = Step12.started(scan.get()).getStringExtra(BrowserActivity.EXTRA_URL);
+        String page = SignedInPhone.started(scan.get()).getStringExtra(BrowserActivity.EXTRA_URL);
         scan.destroy();
         assertEquals(server.baseUrl() + "/longchat/card/user/s002", page);
         assertTrue(get(page, "").contains("张三"));

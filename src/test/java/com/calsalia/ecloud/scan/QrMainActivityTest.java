@@ -3,7 +3,7 @@ package com.calsalia.ecloud.scan;
 import android.graphics.Bitmap;
 
 import com.calsalia.ecloud.R;
-import com.calsalia.ecloud.Step12;
+import com.calsalia.ecloud.SignedInPhone;
 import com.calsalia.ecloud.ec.brower.BrowserActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -55,21 +55,21 @@ public class QrMainActivityTest extends WithStandInServer {
 
     @Test
     public void webAddressOpensTheBrowser() throws Exception {
-        Step12.signIn(server);
+        SignedInPhone.signIn(server);
         QrMainActivity screen = scan(picture("http://oa.example/news/1.html"));
         assertTrue(screen.isFinishing());
-        assertEquals("http://oa.example/news/1.html", Step12.started(screen).getStringExtra(BrowserActivity.EXTRA_URL));
+        assertEquals("http://oa.example/news/1.html", SignedInPhone.started(screen).getStringExtra(BrowserActivity.EXTRA_URL));
     }
 
     @Test
     public void appCodesOpenTheirPagesOtherTextIsShownAndBlankPicturesAreScannedAgain() throws Exception {
-        Step12.signIn(server);
+        SignedInPhone.signIn(server);
         // groupId=g1&sharerId=s002, then a user's code (no group) shared by s003
-        String group = Step12.started(scan(picture("http://h/qrcode/QR.html?key=Z3JvdXBJZD1nMSZzaGFyZXJJZD1zMDAy")))
+        String group = SignedInPhone.started(scan(picture("http://h/qrcode/QR.html?key=Z3JvdXBJZD1nMSZzaGFyZXJJZD1zMDAy")))
                 .getStringExtra(BrowserActivity.EXTRA_URL);
         assertEquals(server.baseUrl() + "/longchat/card/group/g1?key=Z3JvdXBJZD1nMSZzaGFyZXJJZD1zMDAy", group);
         assertTrue(get(group, "").contains("技术部"));
-        String user = Step12.started(scan(picture("http://h/qrcode/QR.html?key=Z3JvdXBJZD1udWxsJnNoYXJlcklkPXMwMDM")))
+        String user = SignedInPhone.started(scan(picture("http://h/qrcode/QR.html?key=Z3JvdXBJZD1udWxsJnNoYXJlcklkPXMwMDM")))
                 .getStringExtra(BrowserActivity.EXTRA_URL);
         assertTrue(get(user, "").contains("李四"));
 

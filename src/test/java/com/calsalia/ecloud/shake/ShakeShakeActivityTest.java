@@ -6,7 +6,7 @@ import android.hardware.SensorManager;
 import android.widget.TextView;
 
 import com.calsalia.ecloud.R;
-import com.calsalia.ecloud.Step12;
+import com.calsalia.ecloud.SignedInPhone;
 import com.calsalia.ecloud.shake.mvp.ui.ShakeShakeActivity;
 import com.google.gson.JsonObject;
 
@@ -42,7 +42,7 @@ public class ShakeShakeActivityTest extends WithStandInServer {
 
     @Test
     public void shakeFindsAColleagueAndSendsCoins() throws Exception {
-        Step12.signIn(server);
+        SignedInPhone.signIn(server);
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         Shadows.shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         ShakeShakeActivity screen = Robolectric.buildActivity(ShakeShakeActivity.class).setup().get();
@@ -56,7 +56,7 @@ public class ShakeShakeActivityTest extends WithStandInServer {
 
         reading(sensors, 0f);
         reading(sensors, 40f);
-        Step12.settle(() -> name.getText().length() > 0);
+        SignedInPhone.settle(() -> name.getText().length() > 0);
         assertEquals("王军", name.getText().toString());
 
         screen.findViewById(R.id.tv_enjoy_longbi).performClick();

@@ -7,7 +7,7 @@ import android.support.v4.content.FileProvider;
 import android.widget.TextView;
 
 import com.calsalia.ecloud.R;
-import com.calsalia.ecloud.Step12;
+import com.calsalia.ecloud.SignedInPhone;
 import com.calsalia.ecloud.update.mvp.ui.VersionUpdateActivity;
 import com.calsalia.ecloud.usercenter.AboutUsActivity;
 import com.calsalia.ecloud.usercenter.SettingsActivity;
@@ -39,20 +39,20 @@ public class VersionUpdateTest extends WithStandInServer {
     public void newerVersionIsOfferedAndDownloaded() throws Exception {
         // FileProvider keeps the folders it found for an authority; each test has its own temporary folders.
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
-        Step12.signIn(server);
+        SignedInPhone.signIn(server);
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         waitUntil(() -> settings.findViewById(R.id.iv_tips).getVisibility() == View.VISIBLE);
         settings.findViewById(R.id.layout_about_us).performClick();
-        AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class, Step12.started(settings)).setup().get();
+        AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class, SignedInPhone.started(settings)).setup().get();
         about.findViewById(R.id.layout_version_update).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("龙信V1.2.0", ((TextView) dialog.findViewById(R.id.tv_version_num)).getText().toString());
         dialog.findViewById(R.id.tv_update_now_btn).performClick();
 
-        VersionUpdateActivity update = Robolectric.buildActivity(VersionUpdateActivity.class, Step12.started(about)).setup().get();
+        VersionUpdateActivity update = Robolectric.buildActivity(VersionUpdateActivity.class, SignedInPhone.started(about)).setup().get();
         TextView button = update.findViewById(R.id.btn_update);
         button.performClick();
-        Intent install = Step12.started(update);
+        Intent install = SignedInPhone.started(update);
         assertEquals("已下载100%", button.getText().toString());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("stand-in package 1.2.0", new String(Files.readAllBytes(
@@ -61,14 +61,14 @@ public class VersionUpdateTest extends WithStandInServer {
 
     @Test
     public void noUpdateWhenTheVersionsMatch() throws Exception {
-        Step12.signIn(server);
+        SignedInPhone.signIn(server);
         server.data.getAsJsonArray("ecloud_versions").remove(0);
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         Thread.sleep(1500);
         ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, settings.findViewById(R.id.iv_tips).getVisibility());
         settings.findViewById(R.id.layout_about_us).performClick();
-        AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class, Step12.started(settings)).setup().get();
+        AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class, SignedInPhone.started(settings)).setup().get();
         about.findViewById(R.id.layout_version_update).performClick();
         assertEquals(about.getString(R.string.txt_latest_version_tips), ShadowToast.getTextOfLatestToast());
     }

@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.os.Environment;
 
 import com.calsalia.ecloud.R;
-import com.calsalia.ecloud.Step12;
+import com.calsalia.ecloud.SignedInPhone;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -84,7 +84,7 @@ public class UserCentreTest extends WithStandInServer {
 
     @Test
     public void portraitFromAPickedPhotoIsUploaded() throws Exception {
-        Step12.signIn(server);
+        SignedInPhone.signIn(server);
         phoneWithGallery();
         Bitmap photo = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
         photo.eraseColor(0xFF3366CC);

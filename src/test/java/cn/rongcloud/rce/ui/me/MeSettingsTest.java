@@ -16,6 +16,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
@@ -93,13 +94,16 @@ public class MeSettingsTest extends WithTasks {
     @Test
     public void meTabShowsMeAndOpensMyProfileAndSettings() throws Exception {
         login("zhangsan", "zs123456");
-        Launch.FragmentHost host = Robolectric.buildActivity(Launch.FragmentHost.class,
-                new Intent().putExtra("fragment", MeFragment.class.getName())).setup().get();
+        ActivityController<Launch.FragmentHost> controller = Robolectric.buildActivity(Launch.FragmentHost.class,
+                new Intent().putExtra("fragment", MeFragment.class.getName())).setup();
+        Launch.FragmentHost host = controller.get();
         assertEquals("张三", ((TextView) host.findViewById(R.id.tv_user_name)).getText().toString());
         host.findViewById(R.id.ll_set_user_info).performClick();
         assertEquals(SetMyStaffProfileActivity.class.getName(), Shadows.shadowOf(host).getNextStartedActivity().getComponent().getClassName());
         host.findViewById(R.id.liv_me_setting).performClick();
         assertEquals(SettingActivity.class.getName(), Shadows.shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        // Its MeFragment stays on the event bus until destroyed.
+        controller.pause().stop().destroy();
     }
 
     @Test
@@ -110,13 +114,15 @@ public class MeSettingsTest extends WithTasks {
         synchronized (server.data) {
             server.data.getAsJsonArray("app_versions").set(0, newer);
         }
-        MainActivity home = Robolectric.setupActivity(MainActivity.class);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity home = controller.get();
         waitUntil(() -> home.findViewById(R.id.iv_me_version_dot).getVisibility() == View.VISIBLE);
         EventBus.getDefault().post(new Event.UnReadMsgCountChangedEvent("0", 2));
         assertEquals("2", ((TextView) home.findViewById(R.id.tv_me_unread)).getText().toString());
         assertEquals("2", ((TextView) home.findViewById(R.id.tv_moment_remind)).getText().toString());
         EventBus.getDefault().post(new Event.UnReadMsgCountChangedEvent("0", 0));
         assertEquals(View.GONE, home.findViewById(R.id.tv_me_unread).getVisibility());
+        controller.pause().stop().destroy();
     }
 
     @Test

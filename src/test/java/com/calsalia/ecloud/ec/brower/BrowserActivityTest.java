@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import android.widget.GridView;
 
 import com.calsalia.ecloud.R;
-import com.calsalia.ecloud.Step12;
+import com.calsalia.ecloud.SignedInPhone;
 import com.calsalia.ecloud.ec.share.ShareModel;
 import com.calsalia.ecloud.ec.share.QQshareTool;
 import com.calsalia.ecloud.scan.QrMainActivity;
@@ -59,23 +59,23 @@ public class BrowserActivityTest extends WithStandInServer {
 
     @Test
     public void pageCallsReachTheirHandlers() throws Exception {
-        Step12.signIn(server);
+        SignedInPhone.signIn(server);
         open("http://oa.example/notice/list.html");
         assertEquals("http://oa.example/notice/list.html", ((WebView) browser.findViewById(R.id.brower_webview)).getUrl());
 
         page("previewImage", "{\"current\":\"http://oa.example/a.png\",\"urls\":\"[\\\"http://oa.example/a.png\\\",\\\"http://oa.example/b.png\\\"]\"}");
-        Intent preview = Step12.started(browser);
+        Intent preview = SignedInPhone.started(browser);
         assertEquals(H5ImageViewActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(2, preview.getStringArrayListExtra("H5TIMGPATHS").size());
 
         page("getUserInfo", "{}");
         assertNull(Shadows.shadowOf(browser).getNextStartedActivity());
         page("selectContacts", "{\"select_contacts_type\":1}");
-        Intent pick = Step12.started(browser);
+        Intent pick = SignedInPhone.started(browser);
         assertEquals(CreateGroupActivity.class.getName(), pick.getComponent().getClassName());
         assertEquals(1000, pick.getIntExtra("limit", 0));
         page("scanQRCode", "{}");
-        assertEquals(QrMainActivity.class.getName(), Step12.started(browser).getComponent().getClassName());
+        assertEquals(QrMainActivity.class.getName(), SignedInPhone.started(browser).getComponent().getClassName());
 
         page("startRecord", "{}");
         page("stopRecord", "{}");
@@ -85,10 +85,10 @@ public class BrowserActivityTest extends WithStandInServer {
 
     @Test
     public void pickedContactsReachThePage() throws Exception {
-        Step12.signIn(server);
+        SignedInPhone.signIn(server);
         open("http://oa.example/notice/list.html");
         page("selectContacts", "{\"select_contacts_type\":1}");
-        Intent pick = Step12.started(browser);
+        Intent pick = SignedInPhone.started(browser);
         ArrayList<String> ids = new ArrayList<>(Arrays.asList("s002", "s003"));
         Shadows.shadowOf(browser).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selectedIds", ids));
         ShadowLooper.idleMainLooper();
@@ -98,10 +98,10 @@ public class BrowserActivityTest extends WithStandInServer {
 
     @Test
     public void aRecordedVideoReachesThePage() throws Exception {
-        Step12.signIn(server);
+        SignedInPhone.signIn(server);
         open("http://oa.example/notice/list.html");
         page("startVideo", "{}");
-        Intent record = Step12.started(browser);
+        Intent record = SignedInPhone.started(browser);
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, record.getAction());
         Shadows.shadowOf(browser).receiveResult(record, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/video/media/7")));
         ShadowLooper.idleMainLooper();
@@ -111,18 +111,18 @@ public class BrowserActivityTest extends WithStandInServer {
 
     @Test
     public void aGroupsJoinLinkOpensTheJoinScreen() throws Exception {
-        Step12.signIn(server);
+        SignedInPhone.signIn(server);
         String key = QRCodeManager.generateEncodeGroupQR("s9-g3", "s004");
         open(server.baseUrl() + "/longchat/card/group/s9-g3?key=" + key);
         WebView web = browser.findViewById(R.id.brower_webview);
         assertTrue(Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "rce://group/join?key=" + key));
         assertEquals(JoinGroupStatusActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
-                .resolveActivity(Step12.started(browser), 0).activityInfo.name);
+                .resolveActivity(SignedInPhone.started(browser), 0).activityInfo.name);
     }
 
     @Test
     public void shareReachesWeChatOrQq() throws Exception {
-        Step12.signIn(server);
+        SignedInPhone.signIn(server);
         open("http://oa.example/news/1.html");
         page("shareToLongfor", "{\"shareContent\":{\"advertorialTitle\":\"公告\",\"advertorialOpenUrl\":\"http://oa.example/news/1.html\"},"
                 + "\"data\":[{\"shareName\":\"微信好友\",\"shareId\":\"3\"},{\"shareName\":\"朋友圈\",\"shareId\":\"4\"}]}");

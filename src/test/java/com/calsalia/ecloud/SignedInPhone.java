@@ -20,8 +20,8 @@ import standin.server.WithStandInServer;
 
 /** The shared start of the user centre, scan, shake and browser tests: zhangsan (s002) signed in on a phone that
  * plays sounds and whose owner allowed the camera, storage and microphone; what a screen opens. */
-public final class Step12 {
-    private Step12() {
+public final class SignedInPhone {
+    private SignedInPhone() {
     }
 
     public static void signIn(StandInServer server) {
