@@ -378,24 +378,29 @@ public class GroupTask extends ITask {
         });
     }
 
-    /** The name known now (the id when none is), and the callback gets the user's name and portrait. */
+    /**
+     * The name known now (the id when none is); a user not in the database yet is fetched, and then the callback
+     * gets the user's name and portrait.
+     */
     public String getDisplayName(final String groupId, final String userId, final SimpleResultCallback<UserBasicInfo> callback) {
-        UserTask.getInstance().getStaffInfo(userId, new SimpleResultCallback<StaffInfo>() {
-            @Override
-            public void onSuccess(StaffInfo staffInfo) {
-                callback.onSuccess(new UserBasicInfo(staffInfo.getUserId(), getDisplayName(groupId, userId, staffInfo.getName()),
-                        staffInfo.getPortraitUrl(), staffInfo.getUserType()));
-            }
+        if (UserTask.getInstance().getStaffInfoFromDB(userId) == null) {
+            UserTask.getInstance().getStaffInfo(userId, new SimpleResultCallback<StaffInfo>() {
+                @Override
+                public void onSuccess(StaffInfo staffInfo) {
+                    callback.onSuccess(new UserBasicInfo(staffInfo.getUserId(), getDisplayName(groupId, userId, staffInfo.getName()),
+                            staffInfo.getPortraitUrl(), staffInfo.getUserType()));
+                }
 
-            @Override
-            public void onFail(RceErrorCode errorCode) {
-                callback.onFail(errorCode);
-            }
+                @Override
+                public void onFail(RceErrorCode errorCode) {
+                    callback.onFail(errorCode);
+                }
 
-            @Override
-            public void onSuccessOnUiThread(StaffInfo result) {
-            }
-        });
+                @Override
+                public void onSuccessOnUiThread(StaffInfo result) {
+                }
+            });
+        }
         String name = getDisplayName(groupId, userId, (String) null);
         return name == null ? userId : name;
     }

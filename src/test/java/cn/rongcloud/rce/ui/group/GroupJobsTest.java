@@ -38,6 +38,8 @@ import cn.rongcloud.rce.lib.model.GroupJoinApprovalInfo;
 import cn.rongcloud.rce.lib.model.GroupMemberInfo;
 import cn.rongcloud.rce.lib.model.GroupMemberMuteInfo;
 import cn.rongcloud.rce.lib.model.SearchStaffInfo;
+import cn.rongcloud.rce.lib.model.StaffInfo;
+import cn.rongcloud.rce.lib.model.UserBasicInfo;
 import cn.rongcloud.rce.provider.GroupJoinVerifyNotifyMessageProvider;
 import cn.rongcloud.rce.provider.GroupMemberChangedNotifyMessageProvider;
 import cn.rongcloud.rce.provider.GroupNotifyMessageProvider;
@@ -256,6 +258,21 @@ public class GroupJobsTest extends InChat {
         assertEquals("林丽", found.get(0).getName());
         assertEquals("市场-林丽", found.get(0).getAlias());
         assertEquals(0, found.get(0).getAliasMatchStart());
+    }
+
+    @Test
+    public void aKnownMembersNameIsGivenAtOnceAndNotAnsweredAgain() throws Exception {
+        new Result<StaffInfo>() {{
+            UserTask.getInstance().getStaffInfo("s004", this);
+        }}.await();
+        Result<UserBasicInfo> fetched = new Result<>();
+        assertEquals("王五", GroupTask.getInstance().getDisplayName("s9-g3", "s004", fetched));
+        // An answer would come before this one's. The join notices' summaries post it to the conversation list,
+        // which reads them again: answered each time, the data layer's thread would never be free.
+        new Result<StaffInfo>() {{
+            UserTask.getInstance().getStaffInfo("s004", this);
+        }}.await();
+        assertFalse(fetched.done);
     }
 
     /** The owner puts 王五 (s004) on the list of those who may speak in the muted group s9-g1. */
