@@ -1,5 +1,7 @@
 package standin.server;
 
+import android.os.Handler;
+
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowLooper;
@@ -10,9 +12,12 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
+import cn.rongcloud.rce.lib.TaskManager;
 import io.rong.imlib.IRongCallback;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Message;
@@ -27,8 +32,14 @@ public abstract class WithStandInServer {
         System.setProperty("ecloud.server", server.baseUrl());
     }
 
+    /** What the test left on the data layer's thread (a logout that clears the kept login) ends before the next test's app starts. */
     @After
-    public final void stopServer() {
+    public final void stopServer() throws InterruptedException {
+        Handler background = TaskManager.getInstance().getBackgroundHandler();
+        CountDownLatch done = new CountDownLatch(1);
+        if (background != null && background.post(done::countDown)) {
+            done.await(10, TimeUnit.SECONDS);
+        }
         server.stop();
     }
 
