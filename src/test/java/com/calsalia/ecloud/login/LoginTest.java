@@ -18,6 +18,8 @@ import cn.rongcloud.rce.ui.login.FirstLoginResetPwdActivity;
 import cn.rongcloud.rce.ui.widget.ClearWriteEditText;
 import cn.rongcloud.rce.ui.login.LoadingDataActivity;
 import cn.rongcloud.rce.ui.login.LoginToComputerActivity;
+import io.rong.imkit.RongIM;
+import io.rong.imlib.RongIMClient;
 
 import com.calsalia.ecloud.R;
 import com.calsalia.ecloud.home.HomeActivity;
@@ -274,7 +276,9 @@ public class LoginTest extends WithStandInServer {
     public void aScannedDesktopCodeIsConfirmedOnce() throws Exception {
         syncConfiguration();
         AuthTask.getInstance().login("zhangsan", "zs123456", LoginStatus.LOGIN_STATUS.online);
-        waitUntil(() -> CacheTask.getInstance().isCacheValid());
+        // The confirm asks the IM connection first: the login's connect has to be through
+        waitUntil(() -> CacheTask.getInstance().isCacheValid() && RongIM.getInstance().getCurrentConnectionStatus()
+                == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED);
         Intent scanned = new Intent(RuntimeEnvironment.getApplication(), LoginToComputerActivity.class)
                 .putExtra("login_platform", "windows").putExtra("login_token", "desk-7f3a");
         LoginToComputerActivity first = Robolectric.buildActivity(LoginToComputerActivity.class, scanned).setup().get();
