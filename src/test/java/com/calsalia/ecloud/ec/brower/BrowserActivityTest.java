@@ -57,6 +57,13 @@ public class BrowserActivityTest extends WithStandInServer {
                 new Intent().putExtra(BrowserActivity.EXTRA_URL, url)).setup().get();
     }
 
+    /** The screen that the page's request started answers with the data; gives the script the page then got. */
+    private String answered(Intent request, Intent data) {
+        Shadows.shadowOf(browser).receiveResult(request, Activity.RESULT_OK, data);
+        ShadowLooper.idleMainLooper();
+        return Shadows.shadowOf((WebView) browser.findViewById(R.id.brower_webview)).getLastEvaluatedJavascript();
+    }
+
     @Test
     public void pageCallsReachTheirHandlers() throws Exception {
         SignedInPhone.signIn(server);
@@ -90,9 +97,7 @@ public class BrowserActivityTest extends WithStandInServer {
         page("selectContacts", "{\"select_contacts_type\":1}");
         Intent pick = SignedInPhone.started(browser);
         ArrayList<String> ids = new ArrayList<>(Arrays.asList("s002", "s003"));
-        Shadows.shadowOf(browser).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selectedIds", ids));
-        ShadowLooper.idleMainLooper();
-        String js = Shadows.shadowOf((WebView) browser.findViewById(R.id.brower_webview)).getLastEvaluatedJavascript();
+        String js = answered(pick, new Intent().putStringArrayListExtra("selectedIds", ids));
         assertTrue(js, js != null && js.contains("returnSelectContacts") && js.contains("s003"));
     }
 
@@ -103,9 +108,7 @@ public class BrowserActivityTest extends WithStandInServer {
         page("startVideo", "{}");
         Intent record = SignedInPhone.started(browser);
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, record.getAction());
-        Shadows.shadowOf(browser).receiveResult(record, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/video/media/7")));
-        ShadowLooper.idleMainLooper();
-        String js = Shadows.shadowOf((WebView) browser.findViewById(R.id.brower_webview)).getLastEvaluatedJavascript();
+        String js = answered(record, new Intent().setData(Uri.parse("content://media/external/video/media/7")));
         assertTrue(js, js != null && js.contains("returnVideo") && js.replace("\\", "").contains("content://media/external/video/media/7"));
     }
 
