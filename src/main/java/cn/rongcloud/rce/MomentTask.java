@@ -113,9 +113,18 @@ public class MomentTask extends ITask {
                                         }
                                         UserInfo userInfo = new UserInfo(userId, name, uri);
                                         callback.getUserInfoCallback(userInfo);
+                                    } else {
+                                        callback.getUserInfoCallback(new UserInfo(userId, userId, Uri.EMPTY));
                                     }
                                 }
+
+                                @Override
+                                public void onFailOnUiThread(RceErrorCode errorCode) {
+                                    callback.getUserInfoCallback(new UserInfo(userId, userId, Uri.EMPTY));
+                                }
                             });
+                        } else {
+                            callback.getUserInfoCallback(new UserInfo(userId, userId, Uri.EMPTY));
                         }
                     }
                 });
