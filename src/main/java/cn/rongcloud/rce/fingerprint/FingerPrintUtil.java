@@ -60,7 +60,7 @@ public class FingerPrintUtil {
                             boolean isSuccess = true;
                             try {
                                 // Using the authorised cipher confirms that the key was unlocked
-                                // by this scan. If doFinal throws, neither callback fires.
+                                // by this scan. If doFinal throws, the failure callback fires with 0.
                                 result.getCryptoObject().getCipher().doFinal();
                             } catch (Exception e) {
                                 isSuccess = false;
@@ -68,6 +68,8 @@ public class FingerPrintUtil {
                             }
                             if (isSuccess) {
                                 callback.onAuthenticationSucceeded();
+                            } else {
+                                callback.onAuthenticationFailed(0);
                             }
                         }
 
