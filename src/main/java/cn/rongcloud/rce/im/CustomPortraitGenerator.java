@@ -69,7 +69,7 @@ public class CustomPortraitGenerator implements RceLibMisc.CustomPortraitGenerat
             // Only the last character of the id picks the color. For example, '7' gives 55, and 55
             // % 6 = 1 selects the second entry.
             int ascii = getAscii(userId.charAt(userId.length()-1));
-            valueName = color[ascii%6];
+            valueName = color[(ascii % 6 + 6) % 6];
             return valueName;
         }
     }
