@@ -42,12 +42,12 @@ public class HeaderImageUtil {
             headerImageSingleView.setTextSize(textSize).setName(userName).setSex(userSex);
             try {
                 TokenBean tokenBean = UserInfoManager.getTokenBean();
-                // Without a token no user info is requested and no generated portrait is set.
-                if (tokenBean != null) {
+                // Only the logged-in user's own view gets the generated portrait, and only without a head image.
+                if (tokenBean != null && TextUtils.equals(userLxAccount, tokenBean.getLxAccount())) {
                     UserInfoManager.getUserInfo(tokenBean.getLxAccount(), new UserInfoManager.UserInfoListener() {
                         @Override
                         public void obtainSuccess(UserInfoBean userInfoBean) {
-                            if (userInfoBean!=null){
+                            if (userInfoBean!=null && TextUtils.isEmpty(headPointer)){
                                 String userId = userInfoBean.getUserId();
                                 String name = userInfoBean.getName();
                                 Bitmap portrait = new CustomPortraitGenerator().getPortrait(name, userId);
