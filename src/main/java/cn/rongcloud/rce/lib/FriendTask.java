@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -339,11 +340,14 @@ public class FriendTask extends ITask {
 
     /** Replaces the requests with the server's, keeping which of them were seen. */
     private void fetchRequests() throws RceHttpClient.RceException {
-        if (getDbHelper() == null) {
+        DbHelper dbHelper = getDbHelper();
+        if (dbHelper == null) {
             return;
         }
         List<String> seen = stringsFromDb("SELECT requestId FROM t_friend_request WHERE read_state = 1", null);
-        for (JsonElement element : RceHttpClient.get("friends/requests").getAsJsonArray()) {
+        JsonArray requests = RceHttpClient.get("friends/requests").getAsJsonArray();
+        dbHelper.getWritableDatabase().delete(DbHelper.TABLE_NAME_FRIEND_REQUEST, null, null);
+        for (JsonElement element : requests) {
             JsonObject request = element.getAsJsonObject();
             String requestId = UserTask.string(request, "id");
             FriendStatus status = FriendStatus.valueOf(request.get("status").getAsInt());

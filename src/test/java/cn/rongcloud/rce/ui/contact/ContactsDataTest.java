@@ -74,6 +74,12 @@ public class ContactsDataTest extends WithTasks {
 
         assertEquals(FriendStatus.ACCEPTED, from("s004").getStatus());
         assertTrue(FriendTask.getInstance().isFriend("s004"));
+
+        // A request that the server no longer holds leaves the list too.
+        synchronized (server.data) {
+            server.data.add("friend_requests", new com.google.gson.JsonArray());
+        }
+        assertEquals(null, from("s004"));
     }
 
     @Test
