@@ -60,7 +60,11 @@ public class PinTask extends ITask {
                 try {
                     JsonObject pin = RceHttpClient.post("pins", body).getAsJsonObject();
                     keepPins(PinMessageType.OUTGOING, false, one(pin));
-                    callback.onSuccess(pinsFromDb(PinMessageType.OUTGOING, UserTask.string(pin, "id")).get(0));
+                    List<PinMessageInfo> sent = pinsFromDb(PinMessageType.OUTGOING, UserTask.string(pin, "id"));
+                    callback.onSuccess(!sent.isEmpty() ? sent.get(0) : new PinMessageInfo(UserTask.string(pin, "id"),
+                            UserTask.string(pin, "creator_id"), UserTask.string(pin, "content"),
+                            pin.get("send_dt").getAsLong(), pin.get("confirmed").getAsBoolean(),
+                            pin.get("un_confirm_count").getAsInt(), pin.get("comment_count").getAsInt()));
                 } catch (RceHttpClient.RceException e) {
                     callback.onFail(e.getErrorCode());
                 }
