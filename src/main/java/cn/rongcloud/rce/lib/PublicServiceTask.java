@@ -74,8 +74,9 @@ public class PublicServiceTask extends ITask {
         runInBackground(new Runnable() {
             @Override
             public void run() {
+                PublicServiceInfo fetched = null;
                 try {
-                    fetch(id);
+                    fetched = fetch(id);
                 } catch (RceHttpClient.RceException e) {
                     if (e.getErrorCode() != RceErrorCode.NETWORK_ERROR) {
                         callback.onFail(e.getErrorCode());
@@ -83,6 +84,9 @@ public class PublicServiceTask extends ITask {
                     }
                 }
                 PublicServiceInfo info = infoFromDb(id);
+                if (info == null) {
+                    info = fetched;
+                }
                 if (info == null) {
                     callback.onFail(RceErrorCode.NETWORK_ERROR);
                     return;
@@ -93,12 +97,15 @@ public class PublicServiceTask extends ITask {
                 profile.setPortraitUri(TextUtils.isEmpty(info.getPortraitUrl()) ? null : Uri.parse(info.getPortraitUrl()));
                 profile.setIntroduction(info.getDescription());
                 profile.setPublicServiceType(type);
-                Cursor cursor = getDbHelper().getReadableDatabase().rawQuery(
-                        "SELECT menu FROM t_public_service_menu WHERE uid = ? AND menu_enable = 1", new String[]{id});
-                if (cursor.moveToFirst() && !TextUtils.isEmpty(cursor.getString(0))) {
-                    profile.setMenuItems(menuItems(new JsonParser().parse(cursor.getString(0)).getAsJsonArray()));
+                DbHelper dbHelper = getDbHelper();
+                if (dbHelper != null) {
+                    Cursor cursor = dbHelper.getReadableDatabase().rawQuery(
+                            "SELECT menu FROM t_public_service_menu WHERE uid = ? AND menu_enable = 1", new String[]{id});
+                    if (cursor.moveToFirst() && !TextUtils.isEmpty(cursor.getString(0))) {
+                        profile.setMenuItems(menuItems(new JsonParser().parse(cursor.getString(0)).getAsJsonArray()));
+                    }
+                    cursor.close();
                 }
-                cursor.close();
                 callback.onSuccess(profile);
             }
         });
