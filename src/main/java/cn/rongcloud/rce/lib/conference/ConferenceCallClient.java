@@ -118,6 +118,10 @@ public class ConferenceCallClient extends ITask {
                     JsonElement current = RceHttpClient.get("conferences/current");
                     if (current.isJsonObject()) {
                         take(current.getAsJsonObject(), ConferenceCallReceivedType.RESUME);
+                    } else {
+                        synchronized (ConferenceCallClient.this) {
+                            conferenceId = null;
+                        }
                     }
                 } catch (RceHttpClient.RceException e) {
                     RceLog.w(TAG, "conference lookup failed: " + e.getErrorCode());
