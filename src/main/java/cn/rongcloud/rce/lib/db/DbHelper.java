@@ -380,13 +380,14 @@ public class DbHelper extends SQLiteOpenHelper {
 
     /**
      * Prepares keyWord for use inside a single-quoted SQL string and a LIKE pattern. Single quotes
-     * are doubled for the string literal. [ ] % and _ get a "/" prefix, which only takes effect
+     * are doubled for the string literal. / [ ] % and _ get a "/" prefix, which only takes effect
      * when the query's LIKE clause declares ESCAPE '/'. For example, 50%_a'b becomes 50/%/_a''b. A
      * null keyWord throws NullPointerException.
      */
     public static String sqliteEscape(String keyWord) {
         keyWord = keyWord.replace("'", "''");// change ' to '' according
         // sqlit syntax
+        keyWord = keyWord.replace("/", "//");
         keyWord = keyWord.replace("[", "/[");
         keyWord = keyWord.replace("]", "/]");
         keyWord = keyWord.replace("%", "/%");
