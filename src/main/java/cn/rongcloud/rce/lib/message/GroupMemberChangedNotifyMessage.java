@@ -58,6 +58,7 @@ public class GroupMemberChangedNotifyMessage extends BaseGroupNotifyMessage {
         List<String> userIds = new ArrayList<>();
         // Ids and names are flattened in the same order, so index i in both lists refers to the
         // same user.
+        if (targetUsers == null) return userIds;
         for (Map<String, String> targetUser : targetUsers) {
             userIds.addAll(targetUser.keySet());
         }
@@ -66,6 +67,7 @@ public class GroupMemberChangedNotifyMessage extends BaseGroupNotifyMessage {
 
     public List<String> getTargetUserNames() {
         List<String> userNames = new ArrayList<>();
+        if (targetUsers == null) return userNames;
         for (Map<String, String> targetUser : targetUsers) {
             userNames.addAll(targetUser.values());
         }
