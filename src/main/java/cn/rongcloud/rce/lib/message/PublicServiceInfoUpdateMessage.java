@@ -78,9 +78,9 @@ public class PublicServiceInfoUpdateMessage extends MessageContent {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.id);
-        // A null type is written as 1, so after a parcel round trip it comes back as
-        // PUBLIC_SERVICE_STATE.
-        dest.writeInt(this.type == null ? 1 : this.type.value);
+        // A null type is written as -1, which matches no type, so it stays null after a
+        // parcel round trip.
+        dest.writeInt(this.type == null ? -1 : this.type.value);
         dest.writeInt(this.enable ? 1 : 0);
     }
 
