@@ -44,6 +44,7 @@ public class DefaultPortraitGenerate {
             try (FileOutputStream out = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             } catch (IOException e) {
+                file.delete();
                 return null;
             }
         }
