@@ -190,6 +190,7 @@ public class LockPatternView extends View {
         touchY = event.getY();
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
+                removeCallbacks(clearPatternRunnable);
                 clearPattern();
                 drawing = true;
                 if (listener != null) {
