@@ -68,7 +68,7 @@ public class GroupMemberChangedNotifyMessageProvider extends AbsGroupNotifyMessa
                     userName = context.getString(R.string.rc_item_you);
                 }
                 String targetNames = "";
-                if (names != null) {
+                if (names != null && !names.isEmpty()) {
                     // Only the first target uses the capitalised "you"; later ones use the
                     // lower-case form. Each name gets a separator appended.
                     for (int i = 0; i < names.size(); i++) {
@@ -102,7 +102,7 @@ public class GroupMemberChangedNotifyMessageProvider extends AbsGroupNotifyMessa
                     }
                 } else {
                     // 中文环境下单个名字前后加空格
-                    if (names.size() == 1 && context.getResources().getConfiguration().locale.getLanguage().equals("zh")) {
+                    if (names != null && names.size() == 1 && context.getResources().getConfiguration().locale.getLanguage().equals("zh")) {
                         targetNames = String.format(" %s ", targetNames);
                     }
                     // 中文环境下操作者名字后加空格
@@ -185,7 +185,7 @@ public class GroupMemberChangedNotifyMessageProvider extends AbsGroupNotifyMessa
                         userName = context.getString(cn.rongcloud.rce.R.string.rce_group_you);
                     } else {
                         String targetNames1 = "";
-                        for (int i = 0; i < names.size(); i++) {
+                        for (int i = 0; names != null && ids != null && i < names.size(); i++) {
                             if (ids.get(i).equals(IMTask.IMKitApi.getCurrentUserId())) {
                                 targetNames1 += context.getString(cn.rongcloud.rce.R.string.rce_group_you);
                             } else {
@@ -206,7 +206,7 @@ public class GroupMemberChangedNotifyMessageProvider extends AbsGroupNotifyMessa
                         }
                     }
                     spannableString = new SpannableString(String.format(context.getString(R.string.rc_item_invitation), operatorName, userName));
-                } else {
+                } else if (!ids.isEmpty()) {
                     // Non-custom groups use only the first invitee and show a welcome text. The
                     // current user gets the "welcome you" variant.
                     userName = GroupTask.getInstance().getGroupUserCacheName(message.getGroupId(), ids.get(0), names.get(0));
