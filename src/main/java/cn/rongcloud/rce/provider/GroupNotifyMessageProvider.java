@@ -57,10 +57,11 @@ public class GroupNotifyMessageProvider extends AbsGroupNotifyMessageProvider<Gr
                             // The group nickname from the local cache is used when present.
                             operator = groupUserInfo.getNickname();
                         } else {
-                            // On a cache miss the raw operator id is shown this time. The lookup
+                            // On a cache miss the operator name shipped in the message is shown
+                            // this time. The lookup
                             // below only refreshes the cache, so the name appears on a later
                             // render.
-                            operator = content.getOperatorId();
+                            operator = content.getOperatorName();
                             //加载显示名并刷新群成员缓存
                             GroupTask.getInstance().getDisplayName(content.getGroupId(), content.getOperatorId(), content.getOperatorName(),
                                     new SimpleResultCallback<String>() {
