@@ -146,8 +146,12 @@ public class QRCodeGenerateActivity extends BaseActivity implements View.OnClick
         }
 
         if (v.getId() == R.id.rce_qr_save_phone) {
-            viewSaveToImage(card, true);
-            Toast.makeText(QRCodeGenerateActivity.this, R.string.rce_save_success, Toast.LENGTH_SHORT).show();
+            String savedPath = viewSaveToImage(card, true);
+            if (!TextUtils.isEmpty(savedPath)) {
+                Toast.makeText(QRCodeGenerateActivity.this, R.string.rce_save_success, Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(QRCodeGenerateActivity.this, R.string.rce_unknown_error, Toast.LENGTH_SHORT).show();
+            }
 
         } else if (v.getId() == R.id.rce_qr_transfer) {
             String path = viewSaveToImage(card,false);
@@ -169,7 +173,7 @@ public class QRCodeGenerateActivity extends BaseActivity implements View.OnClick
 
     /**
      * Renders the view to a PNG named by the current milliseconds in the external storage root.
-     * Returns the absolute path, or "" when storage isn't mounted or opening the file fails.
+     * Returns the absolute path, or "" when storage isn't mounted or writing the file fails.
      * isNeedUpdate asks the media scanner to index the file.
      */
     private String viewSaveToImage(View view, boolean isNeedUpdate) {
@@ -182,15 +186,15 @@ public class QRCodeGenerateActivity extends BaseActivity implements View.OnClick
                 File file1 = new File(file, fileName);
                 FileOutputStream fos = new FileOutputStream(file1);
 
+                // PNG is lossless, so Android ignores the quality argument of 90.
+                cachebmp.compress(Bitmap.CompressFormat.PNG, 90, fos);
+                fos.flush();
+                fos.close();
                 path = file1.getAbsolutePath();
                 if (file1.exists() && isNeedUpdate) {
                     String[] path_str = new String[]{file.getPath() + File.separator + fileName};
                     MediaScannerConnection.scanFile(this, path_str, null, null);
                 }
-                // PNG is lossless, so Android ignores the quality argument of 90.
-                cachebmp.compress(Bitmap.CompressFormat.PNG, 90, fos);
-                fos.flush();
-                fos.close();
             } else {
                 throw new Exception("Create file failed!");
             }
