@@ -179,10 +179,10 @@ public class CallContext {
 
     private static CallStatus getCallStatus(RongCallSession callProfile, RongCallCommon.CallDisconnectedReason reason) {
         // Self as caller means OUTGOING, which stays unchanged. An incoming call ended by reject
-        // or hangup becomes REJECTED, and one ended by no response or remote cancel becomes
+        // becomes REJECTED, and one ended by no response or remote cancel becomes
         // MISSED.
         CallStatus callStatus = callProfile.getSelfUserId().equals(callProfile.getCallerUserId()) ? CallStatus.OUTGOING : CallStatus.INCOMING;
-        if (callStatus.equals(CallStatus.INCOMING) && (reason.equals(RongCallCommon.CallDisconnectedReason.REJECT) || reason.equals(RongCallCommon.CallDisconnectedReason.HANGUP))) {
+        if (callStatus.equals(CallStatus.INCOMING) && reason.equals(RongCallCommon.CallDisconnectedReason.REJECT)) {
             callStatus = CallStatus.REJECTED;
         } else if (callStatus.equals(CallStatus.INCOMING) && (reason.equals(RongCallCommon.CallDisconnectedReason.NO_RESPONSE) || reason.equals(RongCallCommon.CallDisconnectedReason.REMOTE_CANCEL))) {
             callStatus = CallStatus.MISSED;

@@ -121,6 +121,13 @@ public class CallsTest extends InChat {
         assertEquals(CallType.VIDEO, logs.get(1).getDetail().getType());
         assertEquals(CallStatus.INCOMING, logs.get(2).getStatus());
         assertEquals("s003", logs.get(2).getInitiator());
+
+        CallRoutes.act(server, "s006", "s002", "audio");
+        ActivityController<VoIPCallActivity> answered = callScreen();
+        answered.get().findViewById(R.id.rc_voip_accept).performClick();
+        answered.get().findViewById(R.id.rc_voip_hang_up).performClick();
+        answered.destroy();
+        assertEquals(CallStatus.INCOMING, logs().get(0).getStatus());
     }
 
     /** The call screen the app started last (an implicit intent goes to the screen taking its action). */
