@@ -93,6 +93,7 @@ public class CallOpeningAdapter extends BaseAdapter {
         // mode shows it again; otherwise a reused row could keep the last row's icon.
         holder.ivDelete.setVisibility(View.GONE);
         final ParticipantInfo participantInfo = participantInfoList.get(position);
+        holder.participantInfo = participantInfo;
         if (participantInfo.getType() == 1) {
             // Remaining picks are 16 minus (entries − 2). With 6 entries that is 16 − 4 = 12. At
             // 18 entries it reaches 0, the same count at which the add icon switches to disabled.
@@ -145,6 +146,9 @@ public class CallOpeningAdapter extends BaseAdapter {
             UserTask.getInstance().getStaffInfo(participantInfo.getUserId(), new SimpleResultCallback<StaffInfo>() {
                 @Override
                 public void onSuccessOnUiThread(StaffInfo staffInfo) {
+                    if (holder.participantInfo != participantInfo) {
+                        return;
+                    }
                     // The current user is labelled "me" and never gets a delete button.
                     if (CacheTask.getInstance().getUserId().equals(participantInfo.getUserId())) {
                         holder.tvName.setText(context.getString(R.string.rce_conference_me));
@@ -182,5 +186,6 @@ public class CallOpeningAdapter extends BaseAdapter {
         AsyncImageView ivAvatar;
         TextView tvName;
         ImageView ivDelete;
+        ParticipantInfo participantInfo;
     }
 }
