@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -34,6 +35,7 @@ public class CallContactPickActivity extends ContactMultiPickActivity implements
     protected CallContactPickFragment contactPickFragment;
     private ArrayList<PhoneContact> unCheckablePhoneContactList = new ArrayList<>();
     protected ArrayList<PhoneContact> checkedPhoneContactList = new ArrayList<>();
+    private boolean pendingPhoneContactPick;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -127,15 +129,33 @@ public class CallContactPickActivity extends ContactMultiPickActivity implements
 
     @Override
     public void onPhoneContactItemClick() {
-        // When this returns false the phone contact list is not opened, and nothing here opens it
-        // after the permission result.
+        // When this returns false the phone contact list is opened from onRequestPermissionsResult
+        // once the permission is granted.
         if (!PermissionCheckUtil.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS})) {
+           pendingPhoneContactPick = true;
            return;
         }
         CallPhoneContactPickFragment contactFragment = new CallPhoneContactPickFragment();
         // Added on the back stack so Back returns to the staff list. commitAllowingStateLoss does
         // not throw after state is saved, but the transaction can then be lost.
         getSupportFragmentManager().beginTransaction().add(containerViewId, contactFragment).addToBackStack("phoneContactPickFragment").commitAllowingStateLoss();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (!pendingPhoneContactPick) {
+            return;
+        }
+        for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
+            if (Manifest.permission.READ_CONTACTS.equals(permissions[i])) {
+                pendingPhoneContactPick = false;
+                if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                    onPhoneContactItemClick();
+                }
+                return;
+            }
+        }
     }
 
     @Override
