@@ -103,8 +103,10 @@ public class CallPhoneContactPickFragment extends Fragment implements PickManage
             @Override
             protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
 
+                try {
                 // A null or empty result shows the empty layout instead of the list.
                 if (cursor != null && cursor.getCount() > 0) {
+                    phoneContactsList.clear();
                     while (cursor.moveToNext()) {
                         // 得到联系人姓名和手机号码
                         String displayName = cursor.getString(1);
@@ -140,7 +142,6 @@ public class CallPhoneContactPickFragment extends Fragment implements PickManage
                         phoneContactsList.add(con);
                     }
 
-                    cursor.close();
                     // The adapter is built only after all rows are read, so header flags are
                     // computed over the full sorted list.
                     initRecyclerView();
@@ -149,6 +150,11 @@ public class CallPhoneContactPickFragment extends Fragment implements PickManage
                 } else {
                     llEmptyLayout.setVisibility(View.VISIBLE);
                     flContactsListView.setVisibility(View.GONE);
+                }
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
             }
         };
@@ -172,7 +178,9 @@ public class CallPhoneContactPickFragment extends Fragment implements PickManage
 
     @Override
     public void onTouchingLetterChanged(String s) {
-        recyclerView.scrollToPosition(adapter.getFirstCharPosition(s));
+        if (adapter != null) {
+            recyclerView.scrollToPosition(adapter.getFirstCharPosition(s));
+        }
     }
 
     @Override
