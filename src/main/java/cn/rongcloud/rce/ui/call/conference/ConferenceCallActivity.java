@@ -60,6 +60,9 @@ public class ConferenceCallActivity extends BaseNoActionBarActivity implements V
 
                 @Override
                 public void onFailOnUiThread(RceErrorCode errorCode) {
+                    if (isFinishing()) {
+                        return;
+                    }
                     handler.postDelayed(refresh, REFRESH_INTERVAL);
                 }
             });
@@ -102,6 +105,9 @@ public class ConferenceCallActivity extends BaseNoActionBarActivity implements V
                 new SimpleResultCallback<ConferenceCallInfo>() {
                     @Override
                     public void onSuccessOnUiThread(ConferenceCallInfo info) {
+                        if (isFinishing()) {
+                            return;
+                        }
                         showStatuses(info.getParticipantStatusList(), info.getExternalParticipantStatusList());
                         handler.postDelayed(refresh, REFRESH_INTERVAL);
                     }
