@@ -75,7 +75,7 @@ public class ConferenceCallSelectMemberActivity extends BaseNoActionBarActivity 
 
     private ArrayList<String> invitedMembers;
 
-    private List<GroupMemberInfo> memberInfos;
+    private List<GroupMemberInfo> memberInfos = new ArrayList<>();
 
     private ListView mList;
     private ListAdapter mAdapter;
@@ -139,7 +139,7 @@ public class ConferenceCallSelectMemberActivity extends BaseNoActionBarActivity 
         GroupTask.getInstance().getGroupMemberList(groupId, new SimpleResultCallback<List<GroupMemberInfo>>() {
             @Override
             public void onSuccessOnUiThread(List<GroupMemberInfo> groupMemberInfos) {
-                // A null or empty result leaves the list empty and memberInfos unset.
+                // A null or empty result leaves the list empty and memberInfos empty.
                 if (mAdapter != null && groupMemberInfos != null && groupMemberInfos.size() > 0) {
                     memberInfos = groupMemberInfos;
                     mAdapter.setAllMembers(groupMemberInfos);
