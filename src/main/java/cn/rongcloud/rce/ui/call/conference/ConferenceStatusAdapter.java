@@ -78,16 +78,22 @@ public class ConferenceStatusAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        // Internal names are fetched asynchronously, so this row's text is set only when the
-        // callback runs on the UI thread. Types other than INTERNAL and EXTERNAL leave the text
-        // untouched.
+        // Internal names are fetched asynchronously, so this row is blanked and its text is set
+        // only when the callback runs on the UI thread while the row still shows the same entry.
+        // Types other than INTERNAL and EXTERNAL leave the text untouched.
+        final ConferenceCallParticipantStatusInfo info = statusInfoList.get(position);
+        holder.textView.setTag(R.id.tv_conference_status, info);
         if (statusInfoList.get(position).getType() == ConferenceCallParticipantType.INTERNAL) {
             final ViewHolder viewHolder = holder;
+            viewHolder.textView.setText("");
             UserTask.getInstance().getStaffInfo(statusInfoList.get(position).getUserId(), new SimpleResultCallback<StaffInfo>() {
                 @Override
                 public void onSuccessOnUiThread(StaffInfo staffInfo) {
-                    viewHolder.textView.setText(RceDateUtils.getTimeString(statusInfoList.get(position).getTime(), context)
-                            + " " + getConferenceStatus(statusInfoList.get(position).getStatus(), staffInfo.getName()));
+                    if (viewHolder.textView.getTag(R.id.tv_conference_status) != info) {
+                        return;
+                    }
+                    viewHolder.textView.setText(RceDateUtils.getTimeString(info.getTime(), context)
+                            + " " + getConferenceStatus(info.getStatus(), staffInfo.getName()));
                 }
             });
         } else if (statusInfoList.get(position).getType() == ConferenceCallParticipantType.EXTERNAL) {
