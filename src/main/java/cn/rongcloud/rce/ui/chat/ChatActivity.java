@@ -318,11 +318,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                     public void onHiddenMoreActionLayout() {
                         //与机器人会话的时候，不需要隐藏相应的菜单
                         if (UserType.ROBOT != userType) {
-                            if (FeatureConfigManager.getInstance().conferenceCallEnableAsStaff()) {
-                                actionBarView.setVisibility(View.VISIBLE);
-                                actionBarCall.setVisibility(View.VISIBLE);
+                            if (conversationType != Conversation.ConversationType.GROUP) {
+                                if (FeatureConfigManager.getInstance().conferenceCallEnableAsStaff()) {
+                                    actionBarView.setVisibility(View.VISIBLE);
+                                    actionBarCall.setVisibility(View.VISIBLE);
+                                }
+                                actionBarOptions.setVisibility(View.VISIBLE);
                             }
-                            actionBarOptions.setVisibility(View.VISIBLE);
                             // For a group chat, membership and mute are checked again before
                             // options and the call button are restored, because the panel may have
                             // closed after the user was muted.
@@ -331,8 +333,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
                                     @Override
                                     public void onSuccessOnUiThread(GroupInfo groupInfo) {
+                                        if (groupInfo.getGroupStatus().equals(GroupTask.GroupStatus.DISMISS)) {
+                                            return;
+                                        }
+                                        actionBarOptions.setVisibility(View.VISIBLE);
                                         if (!shouldShowMaskView(groupInfo)) {
-                                            actionBarOptions.setVisibility(View.VISIBLE);
                                             updateCallUIVisibility();
                                         }
                                     }
@@ -494,8 +499,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         }
 
         // userType is still null at this point, because setActionBarVisibility fills it in
-        // asynchronously. The ROBOT check inside only takes effect on later re-subscriptions and
-        // in unSubscribeLoginStatus.
+        // asynchronously. The ROBOT check inside only takes effect on later re-subscriptions.
         subscribeLoginStatus();
         setActionBarVisibility();
 
@@ -953,7 +957,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void unSubscribeLoginStatus() {
-        if (conversationType != Conversation.ConversationType.PRIVATE || userType == UserType.ROBOT) {
+        if (conversationType != Conversation.ConversationType.PRIVATE) {
             return;
         }
         PresenceTask.getInstance().unsubscribeLoginStatus(targetId);
