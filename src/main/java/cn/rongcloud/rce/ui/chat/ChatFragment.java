@@ -99,6 +99,7 @@ public class ChatFragment extends ConversationFragment implements
     private AutoRefreshListView autoRefreshListView;
     private RceMessageListAdapter rceAdapter;
     private Conversation.ConversationType conversationType;
+    private IPublicServiceMenuClickListener publicServiceMenuClickListener;
 
     public ChatFragment() {
     }
@@ -199,7 +200,7 @@ public class ChatFragment extends ConversationFragment implements
                 2);
         // Menu items with a URL open a web page. True is returned even when there is no URL, so
         // the click is reported handled either way.
-        RongContext.getInstance().setPublicServiceMenuClickListener(new IPublicServiceMenuClickListener() {
+        publicServiceMenuClickListener = new IPublicServiceMenuClickListener() {
             @Override
             public boolean onClick(Conversation.ConversationType conversationType, String targetId, PublicServiceMenuItem publicServiceMenuItem) {
                 String url = publicServiceMenuItem.getUrl();
@@ -208,7 +209,8 @@ public class ChatFragment extends ConversationFragment implements
                 }
                 return true;
             }
-        });
+        };
+        RongContext.getInstance().setPublicServiceMenuClickListener(publicServiceMenuClickListener);
     }
 
     // 聊天界面添加水印
@@ -604,6 +606,9 @@ public class ChatFragment extends ConversationFragment implements
         // Resets the group history cursor so the next fragment starts from the caller's time.
         remoteHistoryMsgReqStartTime = -1;
         RongMessageItemLongClickActionManager.getInstance().removeMessageItemLongClickAction(clickActionReference);
+        if (RongContext.getInstance().getPublicServiceMenuClickListener() == publicServiceMenuClickListener) {
+            RongContext.getInstance().setPublicServiceMenuClickListener(null);
+        }
         super.onDestroy();
         GroupTask.getInstance().removeGroupActionObserver(this);
         EventBusUtils.unregister(this);
