@@ -160,7 +160,7 @@ public class GroupChatDetailActivity extends ChatDetailActivity implements Compo
             }
 
             String uploadUri = savedInstanceState.getString(UPLOAD_URI);
-            if (!TextUtils.isEmpty(uploadUri)) {
+            if (!TextUtils.isEmpty(uploadUri) && uploadPortrait != null) {
                 uploadPortrait.setUploadFileUri(Uri.parse(uploadUri));
             }
         }
@@ -284,8 +284,10 @@ public class GroupChatDetailActivity extends ChatDetailActivity implements Compo
                                 if (item.getType() == OrganizationType.INDEPENDENT_COMPANY || item.getType().equals(OrganizationType.NORMAL_COMPANY)) {
                                     String companyId = item.getId();
                                     CompanyInfo companyInfo = CompanyTask.getInstance().getCompanyInfoFromDb(companyId);
-                                    subNameTextView.setText(companyInfo.getName());
-                                    subNameTextView.setVisibility(View.VISIBLE);
+                                    if (companyInfo != null) {
+                                        subNameTextView.setText(companyInfo.getName());
+                                        subNameTextView.setVisibility(View.VISIBLE);
+                                    }
                                     break;
                                 }
                             }
@@ -811,6 +813,8 @@ public class GroupChatDetailActivity extends ChatDetailActivity implements Compo
 
                                     @Override
                                     public void onError(RongIMClient.ErrorCode e) {
+                                        setResult(RESULT_OK);
+                                        finish();
                                     }
                                 });
                             }
@@ -964,7 +968,11 @@ public class GroupChatDetailActivity extends ChatDetailActivity implements Compo
             Object tag = view.getTag();
             if (tag != null && tag.equals(staffInfo.getUserId())) {
                 AsyncImageView memberImageView = (AsyncImageView) view;
-                memberImageView.setAvatar(Uri.parse(staffInfo.getPortraitUrl()));
+                if (TextUtils.isEmpty(staffInfo.getPortraitUrl())) {
+                    memberImageView.setAvatar(staffInfo.getUserId(), staffInfo.getName(), R.drawable.rc_default_portrait);
+                } else {
+                    memberImageView.setAvatar(Uri.parse(staffInfo.getPortraitUrl()));
+                }
                 break;
             }
         }
