@@ -67,9 +67,9 @@ public class MessageZoomActivity extends BaseNoActionBarActivity {
             } else if (message.getContent() instanceof GroupNoticeMessage) {
                 GroupNoticeMessage textMessage = (GroupNoticeMessage) message.getContent();
                 // The notice body is shown after the "all members" prefix string.
-                zoomTxt.setText(getResources().getString(R.string.rce_group_notice_all)
-                        + new SpannableString(AndroidEmoji.ensure
-                        (textMessage.getContent())));
+                zoomTxt.setText(new SpannableString(AndroidEmoji.ensure
+                        (getResources().getString(R.string.rce_group_notice_all)
+                        + textMessage.getContent())));
             }
         }
 
