@@ -355,7 +355,7 @@ public class PrivateChatDetailActivity extends ChatDetailActivity {
             return;
         }
         //加入当前聊天对象并跳转
-        memberIds.add(staffInfo.getUserId());
+        memberIds.add(staffInfo != null ? staffInfo.getUserId() : targetId);
         Intent intent = new Intent(this, SetGroupInfoActivity.class);
         intent.putStringArrayListExtra("groupMembers", memberIds);
         startActivityForResult(intent, 20);
