@@ -88,6 +88,7 @@ public class RobotDetailActivity extends BaseActivity {
         portraitView.setAvatar(portrait, R.drawable.common_file_robot);
         nameView.setText(title);
         if (!TextUtils.isEmpty(description)) {
+            descriptionView.setText(description);
             descriptionView.setVisibility(View.VISIBLE);
         } else {
             descriptionView.setVisibility(View.GONE);
