@@ -218,6 +218,7 @@ public class StaffDetailFragment extends UserDetailBaseFragment {
 
     private void updateCompanyDetail() {
         multipleDetailInfoPager = (CustomViewPager) detailView.findViewById(R.id.multipleDetailInfo);
+        viewContainer.clear();
 
         if (isMultipleCompany()) {
             initMultipleCompanyTabView();
@@ -281,6 +282,7 @@ public class StaffDetailFragment extends UserDetailBaseFragment {
         }
         multipleDetailInfoPager.setVisibility(View.VISIBLE);
         multipleDetailInfoPager.setAdapter(mPagerAdapter);
+        multipleDetailInfoPager.clearOnPageChangeListeners();
         multipleDetailInfoPager.addOnPageChangeListener(new PageChangeListener());
         multipleDetailInfoPager.setCurrentItem(0, false);
         resizeViewPager();
@@ -628,7 +630,7 @@ public class StaffDetailFragment extends UserDetailBaseFragment {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView(viewContainer.get(position));
+            container.removeView((View) object);
         }
 
         @Override
