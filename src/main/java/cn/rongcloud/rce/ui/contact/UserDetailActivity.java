@@ -55,6 +55,7 @@ public class UserDetailActivity extends BaseActivity {
         // layout is set.
         userId = getIntent().getStringExtra(Const.USER_ID);
         if (TextUtils.isEmpty(userId)) {
+            super.onCreate(bundle);
             finish();
             return;
         }
@@ -104,7 +105,7 @@ public class UserDetailActivity extends BaseActivity {
             public void onSuccessOnUiThread(StaffInfo result) {
                 if (result != null) {
                     // Only a strictly newer version replaces the current info. The fragment is
-                    // added only from this local callback.
+                    // added here, or from the server callback when no local record exists.
                     if (staffInfo == null || staffInfo.getVersion() < result.getVersion()) {
                         staffInfo = result;
                         // 没有网络的情况下 从本地加载，添加fragment
@@ -126,10 +127,12 @@ public class UserDetailActivity extends BaseActivity {
                 if (result != null && (staffInfo == null || staffInfo.getVersion() < result.getVersion()) ||
                         Utils.isUserInfoChanged( staffInfo , result )   ) {
                     staffInfo = result;
-                    // The server result only refreshes a fragment that already exists. It never
-                    // adds one.
+                    // The server result refreshes an existing fragment, or adds one when none
+                    // exists yet.
                     if (fragment != null) {
                         fragment.upDateStaffInfo(staffInfo);
+                    } else {
+                        addFragment(staffInfo);
                     }
                 }
             }
