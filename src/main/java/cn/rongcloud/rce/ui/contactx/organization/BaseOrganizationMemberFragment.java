@@ -328,9 +328,12 @@ public abstract class BaseOrganizationMemberFragment extends Fragment implements
     @Override
     public String getTitle() {
         OrganizationMemberInfo info = OrganizationTask.getInstance().getOrganizationInfo(currentOrganizationId);
+        if (info == null) {
+            return "";
+        }
         // An organization with no ancestors, or an independent company, shows its own name.
         // Otherwise the title is the first ancestor's name, the same rule as the activity's init.
-        if (info.getPath().isEmpty() || info.getCompanyType() == CompanyType.INDEPENDENT) {
+        if (info.getPath() == null || info.getPath().isEmpty() || info.getCompanyType() == CompanyType.INDEPENDENT) {
             return info.getName();
         } else {
             return info.getPath().get(0).getName();
