@@ -22,6 +22,7 @@ public class DepartmentItemViewHolder extends BaseItemViewHolder<BaseOrgMemberIn
     protected TextView name;
     protected TextView desc;
     private DepartmentInfo department;
+    private Object bindToken;
     private OnOrganizationItemClickListener onOrganizationItemClickListener;
 
     public DepartmentItemViewHolder(View itemView) {
@@ -38,11 +39,17 @@ public class DepartmentItemViewHolder extends BaseItemViewHolder<BaseOrgMemberIn
 
     @Override
     public void update(BaseOrgMemberInfo data) {
-        // Nothing is cleared before the lookup, so a recycled row shows its previous text until
+        // The text is not cleared before the lookup, so a recycled row shows its previous text until
         // the callback fills it in.
+        final Object token = new Object();
+        bindToken = token;
+        department = null;
         OrganizationTask.getInstance().getDepartmentInfo(data.getId(), new SimpleResultCallback<DepartmentInfo>() {
             @Override
             public void onSuccessOnUiThread(DepartmentInfo departmentInfo) {
+                if (token != bindToken) {
+                    return;
+                }
                 department = departmentInfo;
                 name.setText(departmentInfo.getName());
                 // Counts of 0 and 1 use the singular string and anything else uses the plural one.
