@@ -39,10 +39,14 @@ public class StaffItemViewHolder extends BaseItemViewHolder<BaseOrgMemberInfo> i
     public void update(BaseOrgMemberInfo data) {
         // staffId is stored before the lookup starts, so a click can open the staff entry even if
         // the lookup has not returned.
-        staffId = data.getId();
+        final String requestedId = data.getId();
+        staffId = requestedId;
         UserTask.getInstance().getStaffInfo(staffId, new SimpleResultCallback<StaffInfo>() {
             @Override
             public void onSuccessOnUiThread(StaffInfo staffInfo) {
+                if (!TextUtils.equals(requestedId, staffId)) {
+                    return;
+                }
                 String portraitUrl = staffInfo.getPortraitUrl();
                 // A non-empty alias replaces the real name.
                 if (TextUtils.isEmpty(staffInfo.getAlias())) {
