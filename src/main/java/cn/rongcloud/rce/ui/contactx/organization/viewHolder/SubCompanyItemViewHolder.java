@@ -22,6 +22,7 @@ public class SubCompanyItemViewHolder extends BaseItemViewHolder<BaseOrgMemberIn
     protected TextView name;
     protected TextView desc;
     private CompanyInfo company;
+    private BaseOrgMemberInfo boundItem;
     private OnSubCompanyItemClickListener onSubCompanyItemClickListener;
 
     public SubCompanyItemViewHolder(View itemView) {
@@ -38,10 +39,15 @@ public class SubCompanyItemViewHolder extends BaseItemViewHolder<BaseOrgMemberIn
     }
 
     @Override
-    public void update(BaseOrgMemberInfo data) {
+    public void update(final BaseOrgMemberInfo data) {
+        boundItem = data;
+        company = null;
         CompanyTask.getInstance().getCompanyInfo(data.getId(), new SimpleResultCallback<CompanyInfo>() {
             @Override
             public void onSuccessOnUiThread(CompanyInfo companyInfo) {
+                if (boundItem != data) {
+                    return;
+                }
                 company = companyInfo;
                 // rce_ic_my_organize is passed as the fallback image for this row's avatar.
                 portrait.setAvatar(companyInfo.getPortraitUrl(), R.drawable.rce_ic_my_organize);
@@ -59,8 +65,8 @@ public class SubCompanyItemViewHolder extends BaseItemViewHolder<BaseOrgMemberIn
 
     @Override
     public void onClick(View v) {
-        // company is set only in the lookup callback, so clicks are ignored until the first lookup
-        // succeeds.
+        // company is set only in the lookup callback, so clicks are ignored until the lookup for the
+        // bound item succeeds.
         if (onSubCompanyItemClickListener != null && company != null) {
             onSubCompanyItemClickListener.onSubCompanyItemClick(company.getId(), company.getName());
         }
