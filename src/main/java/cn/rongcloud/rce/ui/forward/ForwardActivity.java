@@ -120,10 +120,19 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * A recalled message must not go out any more, so the screen closes.
+     * A recalled message that is being forwarded must not go out any more, so the screen closes.
      */
     public void onEventMainThread(Event.RemoteMessageRecallEvent event) {
-        finish();
+        List<Message> messages = isSingleForward ? Collections.singletonList(forwardMessage) : forwardMessages;
+        if (messages == null) {
+            return;
+        }
+        for (Message message : messages) {
+            if (message != null && message.getMessageId() == event.getMessageId()) {
+                finish();
+                return;
+            }
+        }
     }
 
     /**
