@@ -43,6 +43,7 @@ import io.rong.message.LocationMessage;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -207,7 +208,7 @@ public class ForwardSelectContactActivity extends ContactMultiPickActivity {
             info.setName(member.getName());
             info.setPortraitUrl(member.getPortraitUrl());
             info.setId(member.getUserId());
-            if (!forwardInfos.contains(member)) {
+            if (!containsPrivateContact(forwardInfos, member.getUserId())) {
                 forwardInfos.add(info);
             }
         }
@@ -413,6 +414,15 @@ public class ForwardSelectContactActivity extends ContactMultiPickActivity {
         dialog.show();
     }
 
+    private boolean containsPrivateContact(List<SelectedContactInfo> infos, String userId) {
+        for (SelectedContactInfo info : infos) {
+            if (info.getConversationType() == Conversation.ConversationType.PRIVATE && TextUtils.equals(info.getId(), userId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Override
     public void onPickStaffOverMaxLimit(int limit) {
         // The message always cites DEFAULT_MAX_FORWARD_COUNT, not the limit passed in.
@@ -485,10 +495,17 @@ public class ForwardSelectContactActivity extends ContactMultiPickActivity {
     }
 
     /**
-     * Any recall event closes the picker. Only multi-message forwarding reports it to the caller,
-     * with code 83.
+     * A recall of a message being forwarded closes the picker. Only multi-message forwarding
+     * reports it to the caller, with code 83.
      */
     public void onEventMainThread(Event.RemoteMessageRecallEvent event) {
+        boolean forwarded = false;
+        for (Message message : isSingleForward ? Collections.singletonList(forwardMessage) : forwardMessages) {
+            forwarded |= message != null && message.getMessageId() == event.getMessageId();
+        }
+        if (!forwarded) {
+            return;
+        }
         if (isSingleForward) {
             finish();
         } else {
