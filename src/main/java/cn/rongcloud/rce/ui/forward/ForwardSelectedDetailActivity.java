@@ -187,6 +187,8 @@ public class ForwardSelectedDetailActivity extends BaseActivity {
                 }else {
                     departIcon.setVisibility(View.GONE);
                 }
+            }else {
+                departIcon.setVisibility(View.GONE);
             }
 
         }
