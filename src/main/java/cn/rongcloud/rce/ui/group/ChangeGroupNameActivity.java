@@ -159,7 +159,16 @@ public class ChangeGroupNameActivity extends BaseActivity {
             promptDialog.setPromptButtonClickedListener(new PromptDialog.OnPromptButtonClickedListener() {
                 @Override
                 public void onPositiveButtonClicked() {
-                    updateGroupName(name);
+                    String newName = AndroidEmoji.ensure(name.trim()).toString();
+                    if (newName.length() < 2) {
+                        Toast.makeText(ChangeGroupNameActivity.this, R.string.rce_group_name_length_error, Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                    if (newName.equals(groupName)) {
+                        finish();
+                        return;
+                    }
+                    updateGroupName(newName);
                 }
 
                 @Override
