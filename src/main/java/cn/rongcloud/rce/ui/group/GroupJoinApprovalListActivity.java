@@ -119,6 +119,7 @@ public class GroupJoinApprovalListActivity extends BaseActivity {
             View approve = row.findViewById(R.id.btn_group_join_approve);
             View reject = row.findViewById(R.id.btn_group_join_reject);
             name.setText(info.getRequesterId());
+            portrait.setImageResource(R.drawable.rc_default_portrait);
             UserTask.getInstance().getStaffInfo(info.getRequesterId(), new SimpleResultCallback<StaffInfo>() {
                 @Override
                 public void onSuccessOnUiThread(StaffInfo staffInfo) {
