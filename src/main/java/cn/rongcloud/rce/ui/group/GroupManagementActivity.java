@@ -60,11 +60,14 @@ public class GroupManagementActivity extends BaseActivity implements View.OnClic
      */
     private boolean ownerOnly;//管理员权限标志位
 
+    private boolean loadingOwnerOnly;
+
     private CompoundButton.OnCheckedChangeListener groupOwnerOnlyChangedListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            // The request is sent on every checked change. The switch is not reverted when the
-            // request fails.
+            // The request is sent on every checked change that is not made while loading. The
+            // switch is not reverted when the request fails.
+            if (loadingOwnerOnly) return;
             GroupTask.getInstance().setOperationGroupOwnerOnly(groupId, isChecked, new BooleanResultCallback() {
                 @Override
                 public void onTrueOnUiThread() {
@@ -165,11 +168,13 @@ public class GroupManagementActivity extends BaseActivity implements View.OnClic
             @Override
             public void onSuccessOnUiThread(GroupInfo groupInfo) {
                 // 获取群组管理员设置信息
+                loadingOwnerOnly = true;
                 if (GroupTask.getInstance().checkIfManagerOnlyEnabled(groupInfo)) {
                     groupOwnerOnlySwitchButton.setCheckedImmediately(true);
                 } else {
                     groupOwnerOnlySwitchButton.setCheckedImmediately(false);
                 }
+                loadingOwnerOnly = false;
                 // 群组验证
                 if (groupInfo.getJoinVerify() == GroupTask.GroupJoinVerify.VERIFY_ON) {
                     groupValidationSwitch.setCheckedImmediately(true);
@@ -187,11 +192,13 @@ public class GroupManagementActivity extends BaseActivity implements View.OnClic
         GroupTask.getInstance().getGroupInfoFromServer(groupId, null, new SimpleResultCallback<GroupInfo>() {
             @Override
             public void onSuccessOnUiThread(GroupInfo groupInfo) {
+                loadingOwnerOnly = true;
                 if (GroupTask.getInstance().checkIfManagerOnlyEnabled(groupInfo)) {
                     groupOwnerOnlySwitchButton.setCheckedImmediately(true);
                 } else {
                     groupOwnerOnlySwitchButton.setCheckedImmediately(false);
                 }
+                loadingOwnerOnly = false;
             }
         });
     }
@@ -310,6 +317,9 @@ public class GroupManagementActivity extends BaseActivity implements View.OnClic
 
     public void onEventMainThread(Event.GroupInfoUpdateEvent event) {
         final GroupInfo groupInfo = event.getGroupInfo();
+        if (!groupInfo.getId().equals(groupId)) {
+            return;
+        }
         if (event.isGroupManagerChanged()) {
             // This runs when the manager changes and the current user is not the new manager,
             // including when getManagerId returns null.
