@@ -114,6 +114,7 @@ public class GroupNoticeActivity extends BaseActivity {
                         && !groupMemberMuteStatus.equals(GroupTask.GroupMemberMuteStatus.MUTE_WHITELIST)) || groupMemberMuteStatus.equals(GroupTask.GroupMemberMuteStatus.MUTE_BLACKLIST)) {
                     btnReEdit.setVisibility(View.GONE);
                     rightText.setVisibility(View.GONE);
+                    return;
                 }
 
                 //自定义群组进行服务端校验
