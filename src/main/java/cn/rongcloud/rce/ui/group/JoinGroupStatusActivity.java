@@ -110,6 +110,8 @@ public class JoinGroupStatusActivity extends BaseActivity implements View.OnClic
                             }
                         });
 
+                    } else {
+                        showError(errorCode);
                     }
                 }
             });
@@ -170,6 +172,9 @@ public class JoinGroupStatusActivity extends BaseActivity implements View.OnClic
                             @Override
                             public void onFalseOnUiThread(RceErrorCode code) {
                                 super.onFalseOnUiThread(code);
+                                if (code != null) {
+                                    showError(code);
+                                }
                             }
                         });
                     }
@@ -180,10 +185,19 @@ public class JoinGroupStatusActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onFail(RceErrorCode errorCode) {
-
+                showError(errorCode);
             }
         });
 
+    }
+
+    private void showError(final RceErrorCode errorCode) {
+        TaskManager.getInstance().getUiHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(JoinGroupStatusActivity.this, errorCode.getMessage(), Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     private void updateGroupPortrait(GroupInfo groupInfo) {
