@@ -266,9 +266,14 @@ public class SetGroupInfoActivity extends BaseActivity {
         final LoadingDialog dialog = LoadingDialog.create(this);
         dialog.show();
         // The name is generated after the dialog is shown. If members have not loaded yet, a toast
-        // is shown and groupName stays empty.
-        if (TextUtils.isEmpty(groupName))
+        // is shown and no group is created.
+        if (TextUtils.isEmpty(groupName)) {
             generateDefaultGroupName();
+            if (groupMembers == null || groupMembers.size() == 0) {
+                dialog.dismiss();
+                return;
+            }
+        }
 
         GroupTask.getInstance().createGroup(groupName, groupPortraitUrl, selectedIds, new SimpleResultCallback<String>() {
             @Override
