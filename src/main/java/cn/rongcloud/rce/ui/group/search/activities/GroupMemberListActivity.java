@@ -143,6 +143,9 @@ public class GroupMemberListActivity extends BaseSearchableActivity implements
    */
   public void onEventMainThread(final Event.GroupInfoUpdateEvent event) {
     final GroupInfo groupInfo = event.getGroupInfo();
+    if (!TextUtils.equals(targetId, groupInfo.getId())) {
+      return;
+    }
     if (!mGroupInfo.getManagerId().equals(groupInfo.getManagerId())) {
       if (TextUtils.isEmpty(targetId)) {
         return;
