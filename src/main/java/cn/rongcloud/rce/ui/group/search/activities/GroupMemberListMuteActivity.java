@@ -63,6 +63,11 @@ public class GroupMemberListMuteActivity extends GroupMemberListActivity impleme
      */
     private ArrayList<String> checkedList = new ArrayList<>();
 
+    /**
+     * 已在名单中、不可选中的成员
+     */
+    private List<String> unCheckableList = new ArrayList<>();
+
     private View topSelectAllLayout;
     private View bottomSummaryConfirmLayout;
     private View bottomRecyclerConfirmLayout;
@@ -235,6 +240,7 @@ public class GroupMemberListMuteActivity extends GroupMemberListActivity impleme
             if (groupMemberInfo == null) { // 判空
                 continue;
             }
+            unCheckableList.add(groupMemberInfo.getMemberId());
             // 已在名单中的成员从选中列表移除
             if (checkedList.contains(groupMemberInfo.getMemberId())) {
                 // remove drops only the first match. That is enough because checkedList never
@@ -288,7 +294,7 @@ public class GroupMemberListMuteActivity extends GroupMemberListActivity impleme
         RLog.d(TAG, "check memberid -> " + memberId);
         if (checkedList.contains(memberId)) {
             checkedList.remove(memberId);
-        } else {
+        } else if (!unCheckableList.contains(memberId)) {
             checkedList.add(memberId);
         }
         curSelState = checkSelections();
