@@ -166,12 +166,17 @@ public class GroupMemberSelectedRemovedActivity extends BaseSearchableActivity i
 
     @Override
     public void finish() {
-        // The result is the original IDs minus those still in allMap, i.e. the deleted ones.
+        // Once the member list has arrived, the result is the original IDs minus those still in
+        // allMap, i.e. the deleted ones; before that it is an empty list.
         // Example: [a, b, c] with a and c kept gives [b]. It is always RESULT_OK, including on
         // back, and it changes checkedIdListOrigin in place.
         Intent intent = new Intent();
-        checkedIdListOrigin.removeAll(allMap.keySet());
-        intent.putStringArrayListExtra(Const.REMOVE, checkedIdListOrigin);
+        if (memberTemp != null) {
+            checkedIdListOrigin.removeAll(allMap.keySet());
+            intent.putStringArrayListExtra(Const.REMOVE, checkedIdListOrigin);
+        } else {
+            intent.putStringArrayListExtra(Const.REMOVE, new ArrayList<String>());
+        }
         setResult(RESULT_OK, intent);
         super.finish();
     }
