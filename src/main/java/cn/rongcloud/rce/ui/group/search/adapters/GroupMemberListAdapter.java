@@ -117,7 +117,11 @@ public class GroupMemberListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 @Override
                 public void onClick(View v) {
                     // Adapter position, so pending data changes are already taken into account.
-                    GroupMemberInfo memberInfo = groupMemberInfos.get(getAdapterPosition());
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    GroupMemberInfo memberInfo = groupMemberInfos.get(position);
                     if (choiceMode == ChoiceMode.SINGLE_CHOICE && onGroupMemberItemClickListener != null) {
                         onGroupMemberItemClickListener.onGroupMemberItemClick(memberInfo.getMemberId());
                     } else if (choiceMode == ChoiceMode.MULTI_CHOICE && onGroupMemberItemCheckListener != null) {
