@@ -95,7 +95,11 @@ public class SelectedGroupMemberAdapter extends RecyclerView.Adapter<RecyclerVie
                     // The position is read when the click happens, not fixed at bind time, so it
                     // matches the row's current place in the list. Only the member id is passed to
                     // the listener.
-                    GroupMemberInfo groupMemberInfo = mGroupMemberInfos.get(getAdapterPosition());
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    GroupMemberInfo groupMemberInfo = mGroupMemberInfos.get(position);
                     onGroupMemberItemDeleteClick.onGroupMemberItemDeleteClick(groupMemberInfo.getMemberId());
                 }
             });
