@@ -89,7 +89,11 @@ public class SelectedGroupMemberSearchAdapter extends RecyclerView.Adapter<Recyc
                 public void onClick(View view) {
                     // The position is read at click time, so it follows the row's current place in
                     // the list. The listener receives only the staff id.
-                    SearchStaffInfo searchStaffInfo = mGroupMemberInfos.get(getAdapterPosition());
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    SearchStaffInfo searchStaffInfo = mGroupMemberInfos.get(position);
                     onGroupMemberItemDeleteClick.onGroupMemberItemDeleteClick(searchStaffInfo.getId());
                 }
             });
