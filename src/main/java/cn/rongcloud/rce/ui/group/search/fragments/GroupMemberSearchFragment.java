@@ -48,8 +48,9 @@ public class GroupMemberSearchFragment extends GroupMemberListBaseFragment imple
         initCurrentAllIds(groupMemberInfos);
     }
     private void initCurrentAllIds(ArrayList<GroupMemberInfo> groupMemberInfos) {
+        memberIds.clear();
         for (GroupMemberInfo info : groupMemberInfos) {
-            // Ids are appended, not replaced, so a repeated onDataReady adds the same ids again.
+            // Ids are replaced on each onDataReady, so members no longer in the group are dropped.
             // Duplicates don't change the contains check in search.
             memberIds.add(info.getMemberId());
         }
