@@ -18,6 +18,8 @@ public class PhoneListenerService extends RongJobIntentService {
      */
     private static final int UNIQUE_JOB_ID = 2018110917;
 
+    private static PhoneStateListener sPhoneStateListener;
+
     @Override
     protected void onHandleWork(@NonNull Intent intent) {
 
@@ -27,9 +29,12 @@ public class PhoneListenerService extends RongJobIntentService {
     public void onCreate() {
         super.onCreate();
         TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        // Each creation of the service registers a new listener, which also becomes a login
-        // observer.
-        tm.listen(new RcePhoneStateListener(this), PhoneStateListener.LISTEN_CALL_STATE);
+        // The first creation of the service in this process registers a listener, which also
+        // becomes a login observer.
+        if (sPhoneStateListener == null) {
+            sPhoneStateListener = new RcePhoneStateListener(this);
+            tm.listen(sPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+        }
     }
 
     /**
