@@ -80,9 +80,12 @@ public class RcePhoneStateListener extends PhoneStateListener implements View.On
             wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             params = new WindowManager.LayoutParams();
             int type;
-            // API 19 to 23 use TYPE_TOAST; all other levels use TYPE_PHONE.
+            // API 19 to 23 use TYPE_TOAST; API 26 and up use TYPE_APPLICATION_OVERLAY; all other
+            // levels use TYPE_PHONE.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 type = WindowManager.LayoutParams.TYPE_TOAST;
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             } else {
                 type = WindowManager.LayoutParams.TYPE_PHONE;
             }
@@ -251,7 +254,14 @@ public class RcePhoneStateListener extends PhoneStateListener implements View.On
 
     @Override
     public void onLoginFailure(RceErrorCode errorCode, LoginInfo loginInfo) {
-        // No lookup will follow a failed login, so the pending card is dropped.
+        // No lookup will follow a failed login, so the pending card is removed and dropped.
+        if (null != floatView && null != wm) {
+            try {
+                wm.removeView(floatView);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
+        }
         floatView = null;
     }
 
