@@ -44,7 +44,7 @@ public class LoadingDataActivity extends BaseNoActionbarActivity implements Auth
         JoinPoint point = Factory.makeJP(ajc$tjp_0, this, this, savedInstanceState);
         AppAspect.aspectOf().onActivityOnCreateBefore(point);
         super.onCreate(savedInstanceState);
-        // Registered here and removed in onPause only when the activity is finishing.
+        // Registered here; removed in onPause when the activity is finishing, and in onDestroy.
         AuthTask.getInstance().addLoginStateObserver(this);
         setContentView(R.layout.rce_activity_loading_data);
         progressView = (LoadingProgressView) findViewById(R.id.rce_loading_progress_view);
@@ -56,6 +56,12 @@ public class LoadingDataActivity extends BaseNoActionbarActivity implements Auth
         if (isFinishing()) {
             AuthTask.getInstance().removeLoginStateObserver(this);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        AuthTask.getInstance().removeLoginStateObserver(this);
+        super.onDestroy();
     }
 
     @Override
