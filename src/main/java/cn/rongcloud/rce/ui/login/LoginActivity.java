@@ -339,7 +339,7 @@ public class LoginActivity extends BaseNoActionbarActivity implements AuthTask.L
     @Override
     protected void onPause() {
         super.onPause();
-        // The observer is removed only when the screen is finishing. A screen that is merely in
+        // Here the observer is removed only when the screen is finishing. A screen that is merely in
         // the background keeps receiving login callbacks.
         if (isFinishing()) {
             AuthTask.getInstance().removeLoginStateObserver(this);
@@ -349,6 +349,7 @@ public class LoginActivity extends BaseNoActionbarActivity implements AuthTask.L
     @Override
     protected void onDestroy() {
         RceLog.d(TAG, "onDestroy");
+        AuthTask.getInstance().removeLoginStateObserver(this);
         super.onDestroy();
         if (loadingDialog != null) {
             loadingDialog.dismiss();
