@@ -404,9 +404,9 @@ public class DebugActivity extends BaseActivity {
      */
     public void exportCacheFile() {
         SharedPreferences spUtil = getApplicationContext().getSharedPreferences("RceSp", MODE_PRIVATE);
-        // Written to the root of external storage, not to the cache directory used for the other
-        // files.
-        File root = new File(Environment.getExternalStorageDirectory().toString());
+        // Written to the app's private internal cache directory, not to the cache directory used
+        // for the other files.
+        File root = getApplicationContext().getCacheDir();
         File configFile = new File(root, "RCE_SharedPreferences.xml");
         try {
             FileWriter writer = new FileWriter(configFile);
@@ -789,6 +789,7 @@ public class DebugActivity extends BaseActivity {
                     break;
                 case TYPE_SWITCH:
                     holder.switchButton.setVisibility(View.VISIBLE);
+                    holder.switchButton.setOnCheckedChangeListener(null);
                     holder.switchButton.setChecked(item.getState());
                     // A switch row reaches the server only after its initial state has loaded.
                     // Before that, toggling it changes nothing remotely.
