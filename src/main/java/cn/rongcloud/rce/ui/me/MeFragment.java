@@ -268,22 +268,30 @@ public class MeFragment extends Fragment implements View.OnClickListener, UserTa
         // text.
         if (count <= 0) {
             tvMomentRemind.setVisibility(View.GONE);
-            remindCallback.onMomentUnReadMessage(false, remindCount);
+            if (remindCallback != null) {
+                remindCallback.onMomentUnReadMessage(false, remindCount);
+            }
         } else if (count > 0 && count < 100) {
             tvMomentRemind.setVisibility(View.VISIBLE);
             setRemindViewParms(true);
             tvMomentRemind.setText(String.valueOf(count));
-            remindCallback.onMomentUnReadMessage(true, remindCount);
+            if (remindCallback != null) {
+                remindCallback.onMomentUnReadMessage(true, remindCount);
+            }
         } else if (count >= 100 && count <= 999) {
             tvMomentRemind.setVisibility(View.VISIBLE);
             setRemindViewParms(false);
             tvMomentRemind.setText(getString(R.string.rce_message_unread_count_99));
-            remindCallback.onMomentUnReadMessage(true, remindCount);
+            if (remindCallback != null) {
+                remindCallback.onMomentUnReadMessage(true, remindCount);
+            }
         } else if (count > 999) {
             tvMomentRemind.setVisibility(View.VISIBLE);
             setRemindViewParms(true);
             tvMomentRemind.setText(getString(R.string.rce_no_read_message));
-            remindCallback.onMomentUnReadMessage(true, remindCount);
+            if (remindCallback != null) {
+                remindCallback.onMomentUnReadMessage(true, remindCount);
+            }
         }
     }
 
