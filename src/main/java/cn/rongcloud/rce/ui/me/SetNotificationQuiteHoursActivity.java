@@ -43,6 +43,7 @@ public class SetNotificationQuiteHoursActivity extends BaseActivity
     private LinearLayout llQuiteHoursTime;
     private String quiteHoursStartTime;
     private String quiteHoursEndTime;
+    private boolean restoringSwitch;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -66,6 +67,9 @@ public class SetNotificationQuiteHoursActivity extends BaseActivity
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Showing the row first matters: it loads quiteHoursStartTime and quiteHoursEndTime, which
         // setNotificationQuiteHours then reads.
+        if (restoringSwitch) {
+            return;
+        }
         if (isChecked) {
             setQuiteHourTimeVisibility(true);
             setNotificationQuiteHours();
@@ -167,6 +171,7 @@ public class SetNotificationQuiteHoursActivity extends BaseActivity
 
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
+                restoreQuietHoursState(errorCode);
             }
         });
     }
@@ -181,8 +186,18 @@ public class SetNotificationQuiteHoursActivity extends BaseActivity
 
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
+                restoreQuietHoursState(errorCode);
             }
         });
+    }
+
+    private void restoreQuietHoursState(RongIMClient.ErrorCode errorCode) {
+        Toast.makeText(this, errorCode.getMessage(), Toast.LENGTH_SHORT).show();
+        boolean open = SettingTask.getInstance().openNotificationQuietHours();
+        restoringSwitch = true;
+        lisBtnNotificationQuiteHours.setCheckedImmediately(open);
+        restoringSwitch = false;
+        setQuiteHourTimeVisibility(open);
     }
 
     @Override
