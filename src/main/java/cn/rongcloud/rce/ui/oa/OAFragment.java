@@ -3,6 +3,7 @@ package cn.rongcloud.rce.ui.oa;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -37,6 +38,7 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -75,17 +77,17 @@ public class OAFragment extends Fragment {
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setBuiltInZoomControls(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         // android 3.0 以下时，webview 不提供控件来隐藏 zoom 缩放控件
         if (Build.VERSION.SDK_INT > 11) {
             webView.getSettings().setDisplayZoomControls(false);
         }
         if (Build.VERSION.SDK_INT >= 19) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.getSettings().setSupportZoom(true);
         webView.getSettings().setDatabaseEnabled(true); // 打开数据库存储
@@ -126,12 +128,20 @@ public class OAFragment extends Fragment {
         client.newCall(new Request.Builder().url(url).header("User-Agent", agent).build()).enqueue(new Callback() {
 			   @Override
 			   public void onFailure(Call call, IOException e) {
+				   webView.post(new Runnable() {
+					   @Override
+					   public void run() {
+						   webView.loadUrl(mUrl);
+					   }
+				   });
 			   }
 			   @Override
             public void onResponse(Call call, Response response) throws IOException {
+				   response.close();
 				   if (response.isRedirect()) {
 					   String newUrl = response.header("Location");
-					   handleRedirect(newUrl);
+					   HttpUrl resolved = newUrl == null ? null : response.request().url().resolve(newUrl);
+					   handleRedirect(resolved == null ? null : resolved.toString());
 				   }
 				   else {
 					   mUrl = response.request().url().toString();
