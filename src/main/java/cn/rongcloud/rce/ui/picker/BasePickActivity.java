@@ -123,6 +123,8 @@ public abstract class BasePickActivity extends BaseSearchableActivity implements
         pickManager = PickManager.getInstance();
         if (savedInstanceState == null) {
             setupPickManager(getIntent());
+        } else {
+            selfCheckFlag = getIntent().getIntExtra(SELF_CHECK_FLAG, 0);
         }
         pickManager.setPickStaffListener(this);
         initBar();
@@ -138,6 +140,7 @@ public abstract class BasePickActivity extends BaseSearchableActivity implements
         JoinPoint joinPoint = Factory.makeJP(onResumeJoinPoint, this, this);
         try {
             super.onResume();
+            isSaveInstance = false;
             updateCountView();
         } finally {
             AppAspect.aspectOf().onActivityonResumeBefore(joinPoint);
