@@ -50,7 +50,7 @@ public class PickManager {
     private Set<OrganizationStaffMemberPath> uncheckableStaffPaths;
     private Set<String> initialCheckedStaffIds;
     private Set<String> executiveIds;
-    private Set<String> zeroMemberInOrg;
+    private volatile Set<String> zeroMemberInOrg;
 
     private String selfId;
     private int limit = Integer.MAX_VALUE;
@@ -87,6 +87,7 @@ public class PickManager {
         checkedPhoneContacts = new HashSet<>();
         this.initialCheckedPhoneContacts = new HashSet<>(initialCheckedContacts);
         this.uncheckablePhoneContacts = new HashSet<>(uncheckableContacts);
+        this.limit = limit;
         if (this.initialCheckedPhoneContacts != null) {
             toCheckPhoneContactList(initialCheckedContacts);
         }
@@ -118,14 +119,19 @@ public class PickManager {
             });
         }
         if (zeroMemberInOrg == null) {
-            // This is filled on a separate thread. Right after startPick, getZeroMemberInOrg can
-            // return a set that is still empty or only partly filled.
+            // This is loaded on a separate thread and replaced when done. Right after startPick,
+            // getZeroMemberInOrg can return a set that is still empty.
             zeroMemberInOrg = new TreeSet<>();
+            final Set<String> placeholder = zeroMemberInOrg;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    zeroMemberInOrg.addAll(CompanyTask.getInstance().getZeroMemberCompanySet());
-                    zeroMemberInOrg.addAll(OrganizationTask.getInstance().getZeroMemberDeptSet());
+                    Set<String> loaded = new TreeSet<>();
+                    loaded.addAll(CompanyTask.getInstance().getZeroMemberCompanySet());
+                    loaded.addAll(OrganizationTask.getInstance().getZeroMemberDeptSet());
+                    if (zeroMemberInOrg == placeholder) {
+                        zeroMemberInOrg = loaded;
+                    }
                 }
             }).start();
         }
@@ -175,10 +181,9 @@ public class PickManager {
                 this.limit--;
             }
         }
-        // From here on limit is the remaining room, not the total. Example: limit 10, 3 initial
-        // staff, flag FLAG_SELF_UNCHECKABLE_BUT_INCLUDE and self not passed as uncheckable gives
-        // 10 - 1 - 3 = 6.
-        this.limit -= checkedStaffIds.size();
+        // From here on limit is the total room for checked staff other than self. Example: limit
+        // 10, 3 initial staff, flag FLAG_SELF_UNCHECKABLE_BUT_INCLUDE and self not passed as
+        // uncheckable gives 10 - 1 = 9, of which the 3 initial staff already use 3.
 
         // This replaces the list, so listeners registered earlier are dropped. Registrations made
         // before startPick are ignored.
@@ -473,7 +478,7 @@ public class PickManager {
                 @Override
                 public void onSuccessOnUiThread(List<OrganizationStaffMemberPath> pathList) {
                     // In phone mode the limit covers staff plus contacts, with +1 for this pick.
-                    // Otherwise it covers staff ids only, against the remaining room.
+                    // Otherwise it covers staff ids only, against the room left after self.
                     if (isCheck) {
                         if (withPhoneContactMode) {
                             if (getCheckedContactsAndPhones().size() + 1 > limit) {
@@ -861,7 +866,8 @@ public class PickManager {
             Iterator<PhoneContact> iterator = checkedContactList.iterator();
             while (iterator.hasNext()) {
                 PhoneContact checkedPhoneContact = iterator.next();
-                if (checkedPhoneContact.getPhoneNum().endsWith(staffInfo.getMobile())) {
+                if (!TextUtils.isEmpty(staffInfo.getMobile())
+                    && checkedPhoneContact.getPhoneNum().endsWith(staffInfo.getMobile())) {
                     iterator.remove();
                 }
             }

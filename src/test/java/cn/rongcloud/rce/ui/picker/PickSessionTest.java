@@ -53,7 +53,7 @@ public class PickSessionTest extends WithTasks {
         login("zhangsan", "zs123456");
         waitUntil(() -> !OrganizationTask.getInstance().getOrganizationPath("s005").isEmpty());
 
-        // Self (s002) is left out of the picks but takes one place: 5 - 1 - 1 initial = 3 left.
+        // Self (s002) is left out of the picks but takes one place: 5 - 1 = 4 for others, s003 among them.
         PickManager.getInstance().startPick(Arrays.asList("s003"), null, 5,
                 PickManager.FLAG_SELF_UNCHECKABLE_BUT_INCLUDE);
         PickManager.getInstance().setPickStaffListener(new PickStaffListener() {
@@ -88,8 +88,10 @@ public class PickSessionTest extends WithTasks {
                 pickManager.getOrganizationMemberCheckStatus(OrganizationTask.getInstance().getOrganizationInfo("d1")));
 
         pickManager.checkStaff("s006", true);
-        waitUntil(() -> overLimit == 3);
-        assertEquals(new HashSet<>(Arrays.asList("s002", "s003", "s004", "s005")),
+        waitUntil(() -> picked.contains("s006"));
+        pickManager.checkStaff("s007", true);
+        waitUntil(() -> overLimit == 4);
+        assertEquals(new HashSet<>(Arrays.asList("s002", "s003", "s004", "s005", "s006")),
                 pickManager.getCheckedStaffIdsIncludeSelf());
     }
 
