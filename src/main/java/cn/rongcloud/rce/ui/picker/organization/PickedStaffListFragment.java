@@ -16,7 +16,6 @@ import cn.rongcloud.rce.ui.picker.PickManager;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 
 /**
  * 显示已选的人员
@@ -43,13 +42,8 @@ public class PickedStaffListFragment extends Fragment implements PickedStaffList
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-        // Opening requires the shared PickManager to already hold at least one checked staff id. A
-        // null or empty set both throw.
-        Set<String> initialCheckedIds = PickManager.getInstance().getCheckedStaffIds();
-        if (initialCheckedIds == null || initialCheckedIds.isEmpty()) {
-            throw new IllegalArgumentException("initialCheckedIds must not be null");
-        }
+        // The list is read from the shared PickManager and may be empty, as when every row was
+        // removed before the screen was created again.
     }
 
 
