@@ -49,6 +49,9 @@ public class CheckableStaffItemViewHolder extends CheckableItemViewHolder<BaseOr
         UserTask.getInstance().getStaffInfo(organizationMemberInfo.getId(), new SimpleResultCallback<StaffInfo>() {
             @Override
             public void onSuccessOnUiThread(StaffInfo staffInfo) {
+                if (CheckableStaffItemViewHolder.this.organizationMemberInfo != organizationMemberInfo) {
+                    return;
+                }
                 String portraitUrl = staffInfo.getPortraitUrl();
                 if (TextUtils.isEmpty(staffInfo.getAlias())) {
                     name.setText(staffInfo.getName());
