@@ -109,7 +109,7 @@ public class ContactMultiPickAdapter extends BaseContactAdapter {
             view = inflater.inflate(R.layout.lx_rce_contactx_contact_star_contact_category_item, parent, false);
             viewHolder = new HeaderItemViewHolder(view);
         } else if (viewType == R.layout.lx_rce_item_divider_6) {
-            view = inflater.inflate(R.layout.lx_rce_item_divider_6, null);
+            view = inflater.inflate(R.layout.lx_rce_item_divider_6, parent, false);
             viewHolder = new Divider6dpItemViewHolder(view);
         } else {
             throw new IllegalStateException("unknown view type");
