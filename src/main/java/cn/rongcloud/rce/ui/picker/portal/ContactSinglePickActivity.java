@@ -81,6 +81,7 @@ public class ContactSinglePickActivity extends BaseSearchableActivity implements
     @Override
     public void onStaffItemClick(String staffId) {
         // 以结果方式启动时，返回选中的员工并结束本界面
+        isStartForResult = getCallingActivity() != null;
         if (isStartForResult) {
             Intent intent = new Intent();
             intent.putExtra("pickedStaffId", staffId);
