@@ -149,12 +149,13 @@ public class CheckableOrganizationSearchModule extends OrganizationSearchModule 
                         if (!TextUtils.isEmpty(chiefPathInfoString)) {
                             // Cached before the reuse check, so the next bind for this id takes
                             // the path from the cache even if this holder has moved on.
-                            pathMap.put(item.getId(), chiefPathInfoString);
+                            if (pathMap != null) pathMap.put(item.getId(), chiefPathInfoString);
                             // 视图已被复用到其他组织时不再更新
                             if(organizationId!=null && !organizationId.equals(item.getId())) return;
                             detail.setText(chiefPathInfoString);
                             detail.setVisibility(View.VISIBLE);
                         } else {
+                            if(organizationId!=null && !organizationId.equals(item.getId())) return;
                             detail.setVisibility(View.GONE);
                         }
                     }
