@@ -27,6 +27,7 @@ import cn.rongcloud.rce.ui.searchx.SearchManager;
 import cn.rongcloud.rce.ui.searchx.modules.StaffSearchModule;
 import cn.rongcloud.rce.ui.utils.Const;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -90,8 +91,18 @@ public class CheckableStaffSearchModule extends StaffSearchModule{
                         }
                         searchManager.onModuleSearchComplete(CheckableStaffSearchModule.this, keyword, searchStaffInfos);
                     }
+
+                    @Override
+                    public void onFailOnUiThread(RceErrorCode errorCode) {
+                        searchManager.onModuleSearchComplete(CheckableStaffSearchModule.this, keyword, searchStaffInfos);
+                    }
                 });
 
+            }
+
+            @Override
+            public void onFailOnUiThread(RceErrorCode errorCode) {
+                searchManager.onModuleSearchComplete(CheckableStaffSearchModule.this, keyword, new ArrayList<SearchStaffInfo>());
             }
         });
     }
@@ -245,6 +256,9 @@ public class CheckableStaffSearchModule extends StaffSearchModule{
                     @Override
                     public void onFailOnUiThread(RceErrorCode errorCode) {
                         // Nothing is cached on failure, so the next bind fetches again.
+                        if (boundStaffId != null && !boundStaffId.equals(item.getId())){
+                            return;
+                        }
                         detail.setVisibility(View.GONE);
                     }
                 });
