@@ -15,6 +15,7 @@ import cn.rongcloud.rce.lib.model.Event;
 import cn.rongcloud.rce.lib.model.StaffInfo;
 import cn.rongcloud.rce.lib.utils.DefaultPortraitGenerate;
 import cn.rongcloud.rce.ui.contactx.portal.JumpRContactDetailUtils;
+import cn.rongcloud.rce.ui.picker.BasePickActivity;
 
 import io.rong.eventbus.EventBus;
 
@@ -64,6 +65,7 @@ public class PinReceiverListActivity extends PinGeneralListActivity {
     public void setOptionClickEvent() {
         Intent targetIntent = new Intent(PinReceiverListActivity.this, PinAddMemberSelectActivity.class);
         Collections.reverse(receiverIdList);
+        targetIntent.putStringArrayListExtra(BasePickActivity.INITIAL_CHECKED_IDS, receiverIdList);
         startActivityForResult(targetIntent, REQUEST_SELECT_RECEIPT);
     }
 

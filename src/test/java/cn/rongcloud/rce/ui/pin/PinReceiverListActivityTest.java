@@ -24,6 +24,7 @@ import cn.rongcloud.rce.R;
 import cn.rongcloud.rce.lib.PinTask;
 import cn.rongcloud.rce.lib.model.StaffInfo;
 import cn.rongcloud.rce.ui.chat.InChat;
+import cn.rongcloud.rce.ui.picker.BasePickActivity;
 
 import static org.junit.Assert.assertEquals;
 
@@ -44,8 +45,9 @@ public class PinReceiverListActivityTest extends InChat {
         assertEquals(Arrays.asList("李四"), names(list));
 
         screen.onOptionClick();
-        assertEquals(PinAddMemberSelectActivity.class.getName(),
-                Shadows.shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        Intent pick = Shadows.shadowOf(screen).getNextStartedActivity();
+        assertEquals(PinAddMemberSelectActivity.class.getName(), pick.getComponent().getClassName());
+        assertEquals(Arrays.asList("s003"), pick.getStringArrayListExtra(BasePickActivity.INITIAL_CHECKED_IDS));
         ArrayList<StaffInfo> picked = new ArrayList<>();
         for (String id : new String[]{"s002", "s005", "s006"}) {
             StaffInfo staff = new StaffInfo();
