@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import cn.rongcloud.rce.R;
 import cn.rongcloud.rce.lib.IMTask;
@@ -59,6 +60,7 @@ public class ConversationPicturesPreviewActivity extends BaseActivity {
 
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
+                Toast.makeText(ConversationPicturesPreviewActivity.this, errorCode.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
