@@ -179,7 +179,7 @@ public class SearchFriendsFragment extends Fragment {
                 UserType userType = CacheTask.getInstance().getMyStaffInfo().getUserType();
                 String name = friendInfo.getName();
                 // masked name: last character replaced with "*"
-                String s = friendInfo.getName().substring(0, name.length() - 1) + "*";
+                String s = TextUtils.isEmpty(name) ? name : friendInfo.getName().substring(0, name.length() - 1) + "*";
                 // The name is masked only when the current user is a visitor, the found user is
                 // staff, and the two are not friends. For example "abcd" is shown as "abc*".
                 if (!aBoolean && UserType.VISITOR.equals(userType) && UserType.STAFF.equals(friendInfo.getUserType())) {
