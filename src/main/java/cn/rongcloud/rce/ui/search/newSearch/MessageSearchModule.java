@@ -77,7 +77,7 @@ public class MessageSearchModule extends SimpleSearchModule<MessageSearchModule.
 
     @Override
     public void search(final String keyword) {
-        // Results arrive asynchronously. Only onSuccess reports back to searchManager.
+        // Results arrive asynchronously. Every outcome reports back to searchManager.
         IMTask.IMLibApi.searchMessages(conversationType, conversationId,
                 keyword, 0, 0L, new RongIMClient.ResultCallback<List<Message>>() {
                     @Override
@@ -163,7 +163,7 @@ public class MessageSearchModule extends SimpleSearchModule<MessageSearchModule.
 
                             @Override
                             public void onFail(RceErrorCode errorCode) {
-
+                                searchManager.onModuleSearchComplete(MessageSearchModule.this, keyword, null);
                             }
                         });
 
@@ -171,7 +171,7 @@ public class MessageSearchModule extends SimpleSearchModule<MessageSearchModule.
 
                     @Override
                     public void onError(RongIMClient.ErrorCode errorCode) {
-
+                        searchManager.onModuleSearchComplete(MessageSearchModule.this, keyword, null);
                     }
                 });
     }
