@@ -221,9 +221,9 @@ public class BackStackManager {
 
             @Override
             public void run() {
-                // Listeners are iterated when the message runs, not when it is posted. A listener
-                // that removes itself from inside onBackStackChanged makes the iterator throw.
-                for (Iterator<FragmentManager.OnBackStackChangedListener> iterator = onBackStackChangedListeners.iterator(); iterator.hasNext(); ) {
+                // Listeners are iterated when the message runs, not when it is posted. A copy is
+                // iterated, so a listener may remove itself from inside onBackStackChanged.
+                for (Iterator<FragmentManager.OnBackStackChangedListener> iterator = new ArrayList<>(onBackStackChangedListeners).iterator(); iterator.hasNext(); ) {
                     FragmentManager.OnBackStackChangedListener listener = iterator.next();
                     listener.onBackStackChanged();
                 }
