@@ -85,7 +85,9 @@ public abstract class BaseSearchActivity extends FragmentActivity implements Vie
 
             }
         });
-        fragment = new ModuleSearchResultFragment();
+        // On restore the result fragment is found again instead of stacking a second one.
+        ModuleSearchResultFragment restored = (ModuleSearchResultFragment) getSupportFragmentManager().findFragmentByTag("moduleSearchResultFragment");
+        fragment = restored != null ? restored : new ModuleSearchResultFragment();
         searchableModule = onResolveSearchableModule();
         searchBarView.getEditText().setHint(searchableModule.getHint(this));
         fragment.setSearchableModule(searchableModule);
@@ -95,8 +97,10 @@ public abstract class BaseSearchActivity extends FragmentActivity implements Vie
         searchManager = SearchManager.getInstance();
         searchManager.setSearchListener(fragment);
         container = findViewById(R.id.container);
-        getSupportFragmentManager().beginTransaction().add(R.id.container, fragment, "moduleSearchResultFragment")
-                .commitAllowingStateLoss();
+        if (restored == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.container, fragment, "moduleSearchResultFragment")
+                    .commitAllowingStateLoss();
+        }
         Handler handler = new Handler();
         // Nothing cancels this post. It still fires if the activity finishes within 500 ms.
         handler.postDelayed(new Runnable() {
@@ -132,8 +136,8 @@ public abstract class BaseSearchActivity extends FragmentActivity implements Vie
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) { // 点击内容区域时关闭键盘
         Rect rect = new Rect();
-        container.getDrawingRect(rect);
-        // Raw event coordinates are checked against the container's drawing rect. The event is
+        container.getGlobalVisibleRect(rect);
+        // Window event coordinates are checked against the container's visible rect in the window. The event is
         // always passed on, so closing the keyboard does not consume the touch.
         if (rect.contains((int)ev.getX(), (int)ev.getY())) {
             Utils.closeKeyBoard(this, getWindow().getDecorView());
