@@ -68,6 +68,7 @@ public abstract class BaseSearchCenterFragment extends Fragment implements
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        handler.removeCallbacksAndMessages(null);
         searchManager.shutdownSearch();
     }
 
@@ -173,6 +174,10 @@ public abstract class BaseSearchCenterFragment extends Fragment implements
         } else if (topFragment instanceof SearchHistoryFragment) {
             // From history, the module result page is brought back through insertAt by its tag
             // instead of being pushed on top.
+            if (moduleSearchResultFragment == null) {
+                moduleSearchResultFragment = new ModuleSearchResultFragment();
+                moduleSearchResultFragment.setBackStackManager(rceFragmentManager);
+            }
             rceFragmentManager.insertAt("moduleSearchResultFragment", containerViewId, "moduleSearchResultFragment", moduleSearchResultFragment, true);
 
             moduleSearchResultFragment.setKeyword(keyword);
@@ -292,8 +297,8 @@ public abstract class BaseSearchCenterFragment extends Fragment implements
         handler.post(new Runnable() {
             @Override
             public void run() {
-                // Results are not forwarded once the activity is finishing.
-                if (!getActivity().isFinishing()) {
+                // Results are not forwarded once the activity is gone or finishing.
+                if (getActivity() != null && !getActivity().isFinishing()) {
                     if (searchListener != null) {
                         searchListener.onSearchComplete(keyword);
                     }
@@ -308,7 +313,7 @@ public abstract class BaseSearchCenterFragment extends Fragment implements
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (!getActivity().isFinishing()) {
+                if (getActivity() != null && !getActivity().isFinishing()) {
                     if (searchListener != null) {
                         searchListener.onAllModulesSearchComplete(keyword);
                     }
