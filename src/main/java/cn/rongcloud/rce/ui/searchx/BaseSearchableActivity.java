@@ -127,7 +127,10 @@ public abstract class BaseSearchableActivity extends FragmentActivity implements
                     .add(containerViewId, onResolveContentFragment())
                     .commitAllowingStateLoss();
         } else {
-                fragmentManager.beginTransaction()
+            // A restored search fragment lost the wiring that subclasses give their own, so it
+            // goes with its back-stack entry.
+            fragmentManager.popBackStackImmediate("searchFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            fragmentManager.beginTransaction()
                     .replace(containerViewId, onResolveContentFragment())
                     .commitAllowingStateLoss();
         }
@@ -138,7 +141,7 @@ public abstract class BaseSearchableActivity extends FragmentActivity implements
         if (searchFragment != null) {
             initSearchFragmentListener();
         }
-        updateActionBar(false, null, null, getString(R.string.rce_select_contact));
+        onBackStackChanged();
         initBar();
     }
 
@@ -338,10 +341,10 @@ public abstract class BaseSearchableActivity extends FragmentActivity implements
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         Rect rect = new Rect();
-        // A touch inside the container's drawing rect clears focus from the search field and hides
-        // the keyboard. The event is still dispatched normally afterwards.
-        container.getDrawingRect(rect);
-        if (rect.contains((int) ev.getX(), (int) ev.getY())) {
+        // A touch inside the container's visible rect on screen clears focus from the search field
+        // and hides the keyboard. The event is still dispatched normally afterwards.
+        container.getGlobalVisibleRect(rect);
+        if (rect.contains((int) ev.getRawX(), (int) ev.getRawY())) {
             searchBarView.getEditText().setFocusable(false);
             // setFocusable(false) drops the current focus. setFocusableInTouchMode(true) makes the
             // field focusable again, so a later tap can refocus it.
