@@ -91,6 +91,8 @@ public class ModuleSearchResultFragment extends Fragment implements SearchResult
                 searchableModule.onBindViewHolder(holder, results.get(position));
         // Items the module marks as not clickable get no listeners from this binding.
         if (!searchableModule.enableItemClick(results.get(position))) {
+            baseSearchResultViewHolder.getItemView().setOnClickListener(null);
+            baseSearchResultViewHolder.getItemView().setOnLongClickListener(null);
             return;
         }
 
@@ -140,6 +142,7 @@ public class ModuleSearchResultFragment extends Fragment implements SearchResult
     @Override
     public void onSearchStart(String key) {
         // The list empties as soon as a new search starts, before any module reports.
+        keyword = key;
         results = null;
         searchResultAdapter.notifyDataSetChanged();
     }
@@ -239,6 +242,7 @@ public class ModuleSearchResultFragment extends Fragment implements SearchResult
         if (deleteIndex != -1) {
             results.remove(deleteIndex);
             searchResultAdapter.notifyItemRemoved(deleteIndex);
+            updateEmptyView(keyword);
         }
     }
 
@@ -258,7 +262,7 @@ public class ModuleSearchResultFragment extends Fragment implements SearchResult
         super.setUserVisibleHint(isVisibleToUser);
         // Rebinds rows when the page becomes visible, so pick state changes made while hidden show
         // up.
-        if(isVisibleToUser) {
+        if(isVisibleToUser && searchResultAdapter != null) {
             searchResultAdapter.notifyDataSetChanged();
         }
     }
