@@ -93,12 +93,17 @@ public class SearchCenterActivity extends FragmentActivity implements View.OnCli
 
         searchBarView.setSearchBarListener(searchBarListener);
 
-        fragment = new SearchCenterFragment();
-        fragment.setSearchModuleSelectListener(this);
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.container, fragment, "searchManagerFragment")
-                .commitAllowingStateLoss();
+        fragment = (BaseSearchCenterFragment) getSupportFragmentManager().findFragmentByTag("searchManagerFragment");
+        if (fragment == null) {
+            fragment = new SearchCenterFragment();
+            fragment.setSearchModuleSelectListener(this);
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.container, fragment, "searchManagerFragment")
+                    .commitAllowingStateLoss();
+        } else {
+            fragment.setSearchModuleSelectListener(this);
+        }
         // 延迟弹出软键盘
         new Handler().postDelayed(new Runnable() {
             public void run() {
@@ -180,8 +185,8 @@ public class SearchCenterActivity extends FragmentActivity implements View.OnCli
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         Rect rect = new Rect();
-        container.getDrawingRect(rect);
-        // A touch inside the container's drawing rect clears focus from the search field and hides
+        container.getGlobalVisibleRect(rect);
+        // A touch inside the container's visible area clears focus from the search field and hides
         // the keyboard. The event is still dispatched.
         if (rect.contains((int) ev.getX(), (int) ev.getY())) {
             searchBarView.getEditText().setFocusable(false);

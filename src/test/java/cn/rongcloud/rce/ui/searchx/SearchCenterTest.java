@@ -2,6 +2,7 @@ package cn.rongcloud.rce.ui.searchx;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -115,7 +116,9 @@ public class SearchCenterTest extends WithTasks {
         search.setText("技术");
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         waitUntil(() -> texts(activity).contains("组织机构（1）"));
-        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        Rect results = new Rect();
+        activity.findViewById(R.id.container).getGlobalVisibleRect(results);
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, results.centerX(), results.centerY(), 0));
         activity.findViewById(R.id.iv_clear).performClick();
         ShadowLooper.idleMainLooper();
         search.setText("   ");
