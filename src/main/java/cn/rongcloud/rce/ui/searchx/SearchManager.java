@@ -126,11 +126,16 @@ public class SearchManager {
             throw new IllegalStateException("searchListener is null");
         }
         this.currentKeyword = keyword;
+        final List<SearchableModule> modules = new ArrayList<>(searchableModules);
+        countDownLatch = new CountDownLatch(modules.size());
         // Modules are searched one after another on the worker thread, in list order.
         workHandler.post(new Runnable() {
             @Override
             public void run() {
-                for (final SearchableModule module : searchableModules) {
+                for (final SearchableModule module : modules) {
+                    if (searchListener == null) {
+                        return;
+                    }
                     module.search(keyword);
                 }
             }
