@@ -96,15 +96,24 @@ public class SearchPortalFragment extends Fragment implements View.OnClickListen
         // The indexes 0, 1 and 2 assume primarySearchModules is ordered contact, position,
         // organization.
         if (v.getId() == R.id.utv_contact) {
+            if (contactUnderlineTextView == null) {
+                return;
+            }
             contactUnderlineTextView.setUnderlineVisibility(View.VISIBLE);
-            positionUnderlineTextView.setUnderlineVisibility(View.GONE);
-            organizationUnderlineTextView.setUnderlineVisibility(View.GONE);
+            if (positionUnderlineTextView != null) {
+                positionUnderlineTextView.setUnderlineVisibility(View.GONE);
+            }
+            if (organizationUnderlineTextView != null) {
+                organizationUnderlineTextView.setUnderlineVisibility(View.GONE);
+            }
             defaultSearchModule = primarySearchModules.get(0);
             onSelectModuleClick(v);
         } else if (v.getId() == R.id.utv_position) {
             contactUnderlineTextView.setUnderlineVisibility(View.GONE);
             positionUnderlineTextView.setUnderlineVisibility(View.VISIBLE);
-            organizationUnderlineTextView.setUnderlineVisibility(View.GONE);
+            if (organizationUnderlineTextView != null) {
+                organizationUnderlineTextView.setUnderlineVisibility(View.GONE);
+            }
             defaultSearchModule = primarySearchModules.get(1);
             onSelectModuleClick(v);
         } else if (v.getId() == R.id.utv_organization) {
@@ -176,6 +185,12 @@ public class SearchPortalFragment extends Fragment implements View.OnClickListen
         }
 
 
+        Fragment existingFragment = getChildFragmentManager().findFragmentById(R.id.container);
+        if (existingFragment instanceof SearchHistoryFragment) {
+            historyFragment = (SearchHistoryFragment) existingFragment;
+            historyFragment.setOnSearchHistoryClickListener(onSearchHistoryClickListener);
+            return;
+        }
         historyFragment = new SearchHistoryFragment();
         // The listener is handed over here, so setOnSearchHistoryClickListener must be called
         // before the view is created to take effect.
