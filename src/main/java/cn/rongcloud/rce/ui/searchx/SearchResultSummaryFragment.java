@@ -116,7 +116,7 @@ public class SearchResultSummaryFragment extends Fragment implements SearchListe
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && searchResultAdapter != null) {
             searchResultAdapter.notifyDataSetChanged();
         }
     }
@@ -154,7 +154,7 @@ public class SearchResultSummaryFragment extends Fragment implements SearchListe
         if (resultItemsSize < 1) {
             return;
         }
-        // Looks for an entry with higher priority whose successor has lower priority, and inserts
+        // Looks for an entry with higher priority whose successor has lower or equal priority, and inserts
         // after it. For existing priorities [5, 5, 1] and a new module of priority 3, index 1
         // matches and insertPosition is 2. If no entry has higher priority, or priorities only
         // tie, the block goes to position 0.
@@ -165,7 +165,7 @@ public class SearchResultSummaryFragment extends Fragment implements SearchListe
                     insertPosition = i + 1;
                     break;
                 }
-                if (mergedSearchResult.get(i + 1).module.getPriority() < searchableModule.getPriority()) {
+                if (mergedSearchResult.get(i + 1).module.getPriority() <= searchableModule.getPriority()) {
                     insertPosition = i + 1;
                     break;
                 }
@@ -336,6 +336,7 @@ public class SearchResultSummaryFragment extends Fragment implements SearchListe
             BaseSearchResultViewHolder baseSearchResultViewHolder = (BaseSearchResultViewHolder) holder;
             module.onBindViewHolder(holder, itemValueWrapper.resultItem);
             if (!module.enableItemClick(itemValueWrapper.resultItem)) {
+                baseSearchResultViewHolder.getItemView().setOnClickListener(null);
                 return;
             }
             baseSearchResultViewHolder.getItemView().setOnClickListener(new View.OnClickListener() {
@@ -372,9 +373,8 @@ public class SearchResultSummaryFragment extends Fragment implements SearchListe
 
     @Override
     public int getItemCount() {
-        // Reports one less than the merged size, never below 0. In summary mode this leaves out
-        // the divider of the last module.
-        return mergedSearchResult.size() - 1 > 0 ? mergedSearchResult.size() - 1 : 0;
+        // Reports every merged row, so the count matches the rows announced on insert.
+        return mergedSearchResult.size();
     }
 
     @Override
