@@ -156,7 +156,7 @@ public class ConversationSearchModule extends SimpleSearchModule<ConversationSea
 
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
-                throw new RuntimeException ("searchConversations onError, code = " + errorCode);
+                searchManager.onModuleSearchComplete(ConversationSearchModule.this, keyword, null);
             }
         });
     }
@@ -206,6 +206,7 @@ public class ConversationSearchModule extends SimpleSearchModule<ConversationSea
 
     private static class ConversationItemViewHolder extends BaseResultItemViewHolder<ConversationSearchResultWrapper> {
         private TextView groupTypeTextView;
+        private String boundTargetId;
 
         public ConversationItemViewHolder(View itemView, boolean isClickable) {
             super(itemView, isClickable);
@@ -232,9 +233,9 @@ public class ConversationSearchModule extends SimpleSearchModule<ConversationSea
                 groupTypeTextView.setVisibility(View.GONE);
             }
             title.setText(item.name);
-            // With one match, the matching text is shown with the keyword highlighted. Otherwise
-            // only the match count is shown.
-            if (item.matchCount == 1) {
+            // With one match and a known matching text, the text is shown with the keyword
+            // highlighted. Otherwise only the match count is shown.
+            if (item.matchCount == 1 && item.matchStr != null) {
                 // The match is found case-insensitively. If it is not found, start is -1, and
                 // preMatchStr and tailMatchStr stay empty. Example: matchStr "Hello World" and
                 // searchStr "wor" give start 6 and end 9. preMatchStr is then "Hello Wor", the
@@ -272,7 +273,7 @@ public class ConversationSearchModule extends SimpleSearchModule<ConversationSea
                     // again in the new string. Example: a match at 20 keeps characters 9 to 19
                     // ahead of it.
                     if(preTextWidth > maxDisplayWidth - ellipsisWidth && textPaint.measureText(tailMatchStr.toString()) > (maxDisplayWidth - ellipsisWidth)) {
-                        String expression = "...".concat(item.matchStr.substring(searchMatchStart - 11, searchMatchStart));
+                        String expression = "...".concat(item.matchStr.substring(Math.max(0, searchMatchStart - 11), searchMatchStart));
                         String matchStr = expression.concat(tailMatchStr);
                         searchMatchStart = matchStr.toLowerCase().indexOf(item.searchStr.toLowerCase());
                         searchMatchEnd = item.searchStr.length() + searchMatchStart;
@@ -285,7 +286,7 @@ public class ConversationSearchModule extends SimpleSearchModule<ConversationSea
                     }
                 }
             } else {
-                // Several matches show the count through a format string.
+                // Other cases show the count through a format string.
                 detail.setText(RongContext.getInstance().getString(R.string.search_item_chat_records, item.matchCount));
             }
         }
@@ -294,6 +295,7 @@ public class ConversationSearchModule extends SimpleSearchModule<ConversationSea
          * The group type goes to the group portrait path. Every other type goes to the user path.
          */
         protected void setConversationPortraitUrl(String targetId, String title, String portraitUrl, int type, final AsyncImageView portrait) {
+            boundTargetId = targetId;
             if (type == Conversation.ConversationType.GROUP.getValue()) {
                 setGroupPortraitUrl(targetId, portraitUrl, portrait);
             } else {
@@ -314,13 +316,16 @@ public class ConversationSearchModule extends SimpleSearchModule<ConversationSea
                 portrait.setAvatar(Uri.parse(portraitUrl));
         }
 
-        protected void setGroupPortraitUrl(String targetId, String portraitUrl, final AsyncImageView portrait) {
+        protected void setGroupPortraitUrl(final String targetId, String portraitUrl, final AsyncImageView portrait) {
             // If no existing group portrait is found for the URL, a new one is generated and set
             // when it is ready.
             if (!GroupTask.getInstance().isGroupPortraitExist(portraitUrl)) {
                 GroupTask.getInstance().generateAndRefreshGroupPortrait(targetId, new SimpleResultCallback<Uri>() {
                     @Override
                     public void onSuccessOnUiThread(Uri uri) {
+                        if (!TextUtils.equals(targetId, boundTargetId)) {
+                            return;
+                        }
                         portrait.setAvatar(uri);
                     }
                 });
