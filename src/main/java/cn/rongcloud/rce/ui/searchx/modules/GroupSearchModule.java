@@ -80,6 +80,7 @@ public class GroupSearchModule extends SimpleSearchModule<SearchGroupInfo> {
      */
     private static class GroupItemViewHolder extends BaseResultItemViewHolder<SearchGroupInfo> {
         private TextView groupTypeTextView;
+        private String boundGroupId;
 
         public GroupItemViewHolder(View itemView,boolean setStyle) {
             super(itemView,setStyle);
@@ -157,12 +158,16 @@ public class GroupSearchModule extends SimpleSearchModule<SearchGroupInfo> {
          * group and set when the callback runs on the UI thread.
          */
         protected void setGroupPortraitUrl(final String groupId, final String groupPortraitFileName, final AsyncImageView portraitView) {
+            boundGroupId = groupId;
             if (GroupTask.getInstance().isGroupPortraitExist(groupPortraitFileName)) {
                 portraitView.setAvatar(Uri.parse(groupPortraitFileName));
             } else {
                 GroupTask.getInstance().generateAndRefreshGroupPortrait(groupId, new SimpleResultCallback<Uri>() {
                     @Override
                     public void onSuccessOnUiThread(Uri group) {
+                        if (!TextUtils.equals(groupId, boundGroupId)) {
+                            return;
+                        }
                         portraitView.setAvatar(group);
                     }
                 });
