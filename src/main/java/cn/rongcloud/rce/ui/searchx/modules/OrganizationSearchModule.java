@@ -133,6 +133,8 @@ public class OrganizationSearchModule extends SimpleSearchModule<SearchOrganizat
                             // 因为此处是网络请求回调 如果请求速度缓慢
                             // 就会有因为 ItemView 复用导致的 从之前Id来的回调刷新了当前ID的数据
                             if (id!=null&&!id.equals(resultItem.getId())) return;
+                            // The module may have been torn down while the request was pending.
+                            if (pathMap == null) return;
 
                             // Empty paths are not cached, so the next bind of this id requests the
                             // path again.
