@@ -104,7 +104,12 @@ public class StaffSearchModule extends SimpleSearchModule<SearchStaffInfo> {
                                 searchStaffInfos.add(staffInfo1);
                             }
                         }
-                        // Results are reported only from here, after both lookups have returned.
+                        // Results are reported here, after both lookups have returned.
+                        searchManager.onModuleSearchComplete(StaffSearchModule.this, keyword, searchStaffInfos);
+                    }
+
+                    @Override
+                    public void onFailOnUiThread(RceErrorCode errorCode) {
                         searchManager.onModuleSearchComplete(StaffSearchModule.this, keyword, searchStaffInfos);
                     }
                 });
@@ -245,7 +250,9 @@ public class StaffSearchModule extends SimpleSearchModule<SearchStaffInfo> {
 
                     @Override
                     public void onFailOnUiThread(RceErrorCode errorCode) {
-                        detail.setVisibility(View.GONE);
+                        if (id == null || id.equals(searchStaffInfo.getId())) {
+                            detail.setVisibility(View.GONE);
+                        }
                     }
                 });
             }
