@@ -91,6 +91,8 @@ public class PhotoUtils {
             case REQUEST_PICK_PHOTO:
                 if (data != null && data.getData() != null) {
                     crop(activity, data.getData());
+                } else {
+                    listener.onPhotoCancel();
                 }
                 break;
             case REQUEST_CROP:
@@ -136,6 +138,7 @@ public class PhotoUtils {
                 in.close();
             }
             if (bitmap == null) {
+                listener.onPhotoCancel();
                 return;
             }
             int side = Math.min(bitmap.getWidth(), bitmap.getHeight());
@@ -144,6 +147,7 @@ public class PhotoUtils {
             listener.onPhotoResult(output);
         } catch (IOException e) {
             RceLog.e(TAG, "crop failed: " + e.getMessage());
+            listener.onPhotoCancel();
         }
     }
 
