@@ -35,6 +35,7 @@ public class SwitchButton extends CompoundButton {
         setButtonDrawable(null);
         setBackground(null);
         position = isChecked() ? 1 : 0;
+        slideStart = 0;
     }
 
     @Override
