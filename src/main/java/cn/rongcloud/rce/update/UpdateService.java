@@ -15,6 +15,7 @@ import android.support.v4.content.FileProvider;
 import cn.rongcloud.rce.R;
 import cn.rongcloud.rce.lib.log.RceLog;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -37,6 +38,8 @@ public class UpdateService extends Service {
      * 是否可以开始下载 (no download running)
      */
     public static volatile boolean downloadStatus = true;
+
+    private int lastStartId;
 
     public static class Builder {
         private final String downloadUrl;
@@ -64,19 +67,24 @@ public class UpdateService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, final int startId) {
         final String url = intent == null ? null : intent.getStringExtra(EXTRA_URL);
-        if (url == null || !downloadStatus) {
-            return START_NOT_STICKY;
+        synchronized (this) {
+            lastStartId = startId;
+            if (url == null || !downloadStatus) {
+                return START_NOT_STICKY;
+            }
+            downloadStatus = false;
         }
-        downloadStatus = false;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 File apk = download(url);
-                downloadStatus = true;
                 if (apk != null) {
                     install(apk);
                 }
-                stopSelf(startId);
+                synchronized (UpdateService.this) {
+                    downloadStatus = true;
+                    stopSelf(lastStartId);
+                }
             }
         }, "rce-update").start();
         return START_NOT_STICKY;
@@ -94,11 +102,13 @@ public class UpdateService extends Service {
         File dir = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
         File apk = new File(dir != null ? dir : getFilesDir(), "update.apk");
         HttpURLConnection connection = null;
+        InputStream in = null;
+        OutputStream out = null;
         try {
             connection = (HttpURLConnection) new URL(address).openConnection();
             int total = connection.getContentLength();
-            InputStream in = connection.getInputStream();
-            OutputStream out = new FileOutputStream(apk);
+            in = connection.getInputStream();
+            out = new FileOutputStream(apk);
             byte[] buffer = new byte[8192];
             int read;
             long done = 0;
@@ -122,8 +132,19 @@ public class UpdateService extends Service {
                     .setProgress(0, 0, false).build());
             return null;
         } finally {
+            closeQuietly(out);
+            closeQuietly(in);
             if (connection != null) {
                 connection.disconnect();
+            }
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (Exception ignored) {
             }
         }
     }
