@@ -94,7 +94,7 @@ public class ToastUtils {
             }
         }, 0, 3000);
 
-        Timer tExit = new Timer();
+        final Timer tExit = new Timer();
         // One-shot task that hides the toast and stops the repeating timer, so no further re-show
         // occurs.
         tExit.schedule(new TimerTask() {
@@ -102,6 +102,7 @@ public class ToastUtils {
             public void run() {
                 toast.cancel();
                 timer.cancel();
+                tExit.cancel();
             }
         }, time);
     }
