@@ -135,8 +135,7 @@ public class MyWebChromeClient extends WebChromeClient {
                     this.onActivityCallBack(true, null, false);
                     break;
                 case TYPE_GALLERY:
-                    // With null data, or a null Uri, no callback is invoked and the pending one
-                    // stays stored.
+                    // With null data, or a null Uri, the pending callback is cancelled.
                     if (data != null) {
                         Uri result = data.getData();
 
@@ -144,7 +143,10 @@ public class MyWebChromeClient extends WebChromeClient {
                             this.onActivityCallBack(false, result, false);
                         } else {
                             Toast.makeText(act, "获取数据为空", Toast.LENGTH_LONG).show();
+                            cancelCallback();
                         }
+                    } else {
+                        cancelCallback();
                     }
                     break;
                 case TYPE_RELOAD:
