@@ -29,7 +29,10 @@ public class MapNormalFunction<T> implements Function<ResponseBody, T> {
         try {
             return GsonUtils.fromJson(body, mType);
         } catch (Exception e) {
-            // Not parseable as the target type: hand back the raw text
+            // Not parseable as the target type: hand back the raw text only when the type can hold it
+            if (!(mType instanceof Class && ((Class<?>) mType).isAssignableFrom(String.class))) {
+                throw e;
+            }
             if (TextUtils.isEmpty(body)) {
                 return (T) "";
             } else {
