@@ -263,7 +263,11 @@ public class BridgeWebChromeClient extends WebChromeClient {
                                     @Override
                                     public void accept(Boolean granted) throws Exception {
                                         if (granted) {
-                                            takePhoto(finalActivity, finalFragment);
+                                            try {
+                                                takePhoto(finalActivity, finalFragment);
+                                            } catch (IOException e) {
+                                                callBack(null);
+                                            }
                                         } else {
                                             ToastUtil.show(finalActivity != null ? finalActivity : finalFragment.getContext(), "请先开启拍照和图片文件访问权限");
                                             callBack(null);
