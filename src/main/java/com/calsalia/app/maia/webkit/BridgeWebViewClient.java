@@ -103,7 +103,11 @@ public class BridgeWebViewClient extends WebViewClient {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             url = request.getUrl().toString();
             LogUtils.d(url);
-            LogUtils.d(URLDecoder.decode(url));
+            try {
+                LogUtils.d(URLDecoder.decode(url));
+            } catch (IllegalArgumentException e) {
+                LogUtils.e(e);
+            }
             message = creatMessage(url);
             if (message.getProtocol() != null && message.getProtocol().equals("longfor")) {
                 webView.handlderMessage(message);
@@ -146,7 +150,7 @@ public class BridgeWebViewClient extends WebViewClient {
             LogUtils.e(statusCode + "|" + s + "|" + reasonPhrase);
             if (!request.isForMainFrame() && request.getUrl().getPath().endsWith("/favicon.ico")) {
                 LogUtils.e("favicon.ico 请求错误" + "|" + statusCode + "|" + s + "|" + reasonPhrase);
-            } else if (pageProgress != null) {
+            } else if (pageProgress != null && request.isForMainFrame()) {
                 pageProgress.onPageError(view, statusCode, reasonPhrase, s);
             }
         }
@@ -163,7 +167,7 @@ public class BridgeWebViewClient extends WebViewClient {
         String s = view.getUrl();
         String description = "网页加载失败";
 
-        if (pageProgress != null) {
+        if (pageProgress != null && request.isForMainFrame()) {
             if (Build.VERSION.SDK_INT >= 23) {
                 errCode = error.getErrorCode();
                 description = error.getDescription().toString();
