@@ -1,6 +1,7 @@
 package com.calsalia.app.maia.webkit;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -93,7 +94,11 @@ public class NavigationHandler implements IBridgehandler {
                         if (!TextUtils.isEmpty(url)) {
                             Uri uri = Uri.parse(url);
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                            activityWeakReference.get().startActivity(intent);
+                            try {
+                                activityWeakReference.get().startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                Log.e("jsBridge", e.toString());
+                            }
                         }
                     }
                 }
