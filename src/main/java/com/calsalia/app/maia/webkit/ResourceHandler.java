@@ -153,11 +153,11 @@ public class ResourceHandler implements IBridgehandler {
                     uris = BridgeUtil.getUriPicPhotos(data);
                     if (uris != null && uris.size() > 0) {
                         imageUri = uris.get(0);
+                        cropPhoto(true);
                     } else {
                         jsCallBack(webView, ERROR_CODE_SELECT_FAIL, R.string.maia_webkit_error_message_select_fail);
                         Toast.makeText(context, R.string.maia_webkit_error_message_select_fail, Toast.LENGTH_SHORT).show();
                     }
-                    cropPhoto(true);
                     break;
                 case CROP_SELECT_PHOTO_REQUEST_CODE:
                     List<String> paths = new ArrayList<>();
@@ -271,11 +271,11 @@ public class ResourceHandler implements IBridgehandler {
                     uris = BridgeUtil.getUriPicPhotos(data);
                     if (uris != null && uris.size() > 0) {
                         imageUri = uris.get(0);
+                        cropPhoto(true);
                     } else {
                         jsCallBack(webView, ERROR_CODE_SELECT_FAIL, R.string.maia_webkit_error_message_select_fail);
                         Toast.makeText(context, R.string.maia_webkit_error_message_select_fail, Toast.LENGTH_SHORT).show();
                     }
-                    cropPhoto(true);
                     break;
                 case CROP_SELECT_PHOTO_REQUEST_CODE:
                     List<String> paths = new ArrayList<>();
@@ -458,6 +458,8 @@ public class ResourceHandler implements IBridgehandler {
                             } else {
                                 imageUri = BridgeUtil.takePhoto(activity, TAKE_PHOTO_REQUEST_CODE);
                             }
+                        } else {
+                            imageUri = BridgeUtil.takePhoto(activity, TAKE_PHOTO_REQUEST_CODE);
                         }
                     } else {
                         imageUri = BridgeUtil.takePhoto(activity, TAKE_PHOTO_REQUEST_CODE);
@@ -484,6 +486,8 @@ public class ResourceHandler implements IBridgehandler {
                         } else {
                             BridgeUtil.picPhoto(activity, SELECT_PHOTO_REQUEST_CODE);
                         }
+                    } else {
+                        BridgeUtil.picPhoto(activity, SELECT_PHOTO_REQUEST_CODE);
                     }
                 } else {
                     BridgeUtil.picPhoto(activity, SELECT_PHOTO_REQUEST_CODE);
@@ -515,6 +519,8 @@ public class ResourceHandler implements IBridgehandler {
                             } else {
                                 imageUri = BridgeUtil.takePhoto(fragment, TAKE_PHOTO_REQUEST_CODE);
                             }
+                        } else {
+                            imageUri = BridgeUtil.takePhoto(fragment, TAKE_PHOTO_REQUEST_CODE);
                         }
                     } else {
                         imageUri = BridgeUtil.takePhoto(fragment, TAKE_PHOTO_REQUEST_CODE);
@@ -539,6 +545,8 @@ public class ResourceHandler implements IBridgehandler {
                         } else {
                             BridgeUtil.picPhoto(fragment, SELECT_PHOTO_REQUEST_CODE);
                         }
+                    } else {
+                        BridgeUtil.picPhoto(fragment, SELECT_PHOTO_REQUEST_CODE);
                     }
                 } else {
                     BridgeUtil.picPhoto(fragment, SELECT_PHOTO_REQUEST_CODE);
