@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
@@ -45,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -203,6 +205,7 @@ public class WebKitServerTest extends WithStandInServer {
     public void pageDownloadIsSavedAndOpened() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         FragmentActivity page = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         new BrowserDownloadListener(page).onDownloadStart(server.baseUrl() + "/web/files/rules.txt", "", "", "text/plain", 30);
         waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("附件下载完成"));

@@ -150,8 +150,10 @@ class BrowserDownloaderTask extends AsyncTask<String, Void, String> {
                 fos.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                throw new IllegalStateException(e);
             } catch (IOException e) {
                 e.printStackTrace();
+                throw new IllegalStateException(e);
             } finally {
                 if (fos != null) {
                     try {
@@ -161,6 +163,8 @@ class BrowserDownloaderTask extends AsyncTask<String, Void, String> {
                     }
                 }
             }
+        } else {
+            throw new IllegalStateException("External storage not mounted");
         }
     }
 
