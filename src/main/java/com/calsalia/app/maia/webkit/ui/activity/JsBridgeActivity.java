@@ -304,7 +304,7 @@ public class JsBridgeActivity extends AppCompatActivity   implements INavBarCall
                     case "reload":
                         BridgeUtil.requestJsMethod(mWebView, strMethod);
                         if(RELOAD.equals(action))
-                            reload(strMethod);
+                            reLoad();
                         break;
                     case "js":
                         BridgeUtil.requestJsMethod(mWebView, strMethod);
@@ -338,7 +338,7 @@ public class JsBridgeActivity extends AppCompatActivity   implements INavBarCall
         BridgeUtil.requestJsMethod(mWebView, strMethod);
         if (mWebView != null) {
             if (!mWebView.canGoBack())
-                close(strMethod);
+                finish();
             else
                 mWebView.goBack();
         }
@@ -474,6 +474,16 @@ public class JsBridgeActivity extends AppCompatActivity   implements INavBarCall
         super.onStop();
         if(EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mWebView != null) {
+            if (mWebViewContainer != null)
+                mWebViewContainer.removeView(mWebView);
+            mWebView.destroy();
+        }
+        super.onDestroy();
     }
 
     private boolean isCanGoBack(){
