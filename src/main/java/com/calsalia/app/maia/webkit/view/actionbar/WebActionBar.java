@@ -143,8 +143,10 @@ public class WebActionBar extends FrameLayout {
 
         if (leftSecondButton != null)
             showSecondBtn(leftSecondButton);
-        else
+        else {
+            mLeftSecondButton = null;
             hideSecondBtn();
+        }
 
         if (rightFirstButton != null)
             showThirdBtn(rightFirstButton);
