@@ -170,8 +170,10 @@ public class X5BrowserDownloaderTask extends AsyncTask<String, Void, String> {
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             } catch (IOException e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             } finally {
                 if (fos != null) {
                     try {
@@ -181,6 +183,8 @@ public class X5BrowserDownloaderTask extends AsyncTask<String, Void, String> {
                     }
                 }
             }
+        } else {
+            throw new IllegalStateException("External storage is not mounted: " + state);
         }
     }
 
