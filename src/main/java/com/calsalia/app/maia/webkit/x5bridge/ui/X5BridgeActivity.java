@@ -361,7 +361,7 @@ public class X5BridgeActivity extends AppCompatActivity implements INavBarCallBa
         BridgeUtil.requestJsMethod(mWebView,js);
         if (mWebView != null) {
             if (!mWebView.canGoBack()) {
-                close(js);
+                finish();
             } else {
                 mWebView.goBack();
             }
@@ -423,9 +423,10 @@ public class X5BridgeActivity extends AppCompatActivity implements INavBarCallBa
 
                     case "js":
                     case "reload":
-                        BridgeUtil.requestJsMethod(mWebView, js);
                         if (RELOAD.equals(action)) {
                             reload(js);
+                        } else {
+                            BridgeUtil.requestJsMethod(mWebView, js);
                         }
                         break;
                 }
@@ -560,6 +561,16 @@ public class X5BridgeActivity extends AppCompatActivity implements INavBarCallBa
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mWebView != null) {
+            if (mWebViewContainer != null)
+                mWebViewContainer.removeView(mWebView);
+            mWebView.destroy();
+        }
+        super.onDestroy();
     }
 
 
