@@ -112,7 +112,15 @@ public class AppCenterLifecycleImpl implements Application.ActivityLifecycleCall
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-
+        String activityName = activity.getClass().getSimpleName();
+        if (ACTIVITY_JSBRIDGEACTIVITY.equals(activityName) && mBridgeActivityStack.empty()) {
+            // No bridge activity is in front, so the window and popup are rebuilt on the next resume.
+            if (null != mShortcutPop && mShortcutPop.isShowing()) {
+                mShortcutPop.dismiss();
+            }
+            mShortcutPop = null;
+            mfloatwindow = null;
+        }
     }
 
     private ShortcutPop createShortcutPop() {
