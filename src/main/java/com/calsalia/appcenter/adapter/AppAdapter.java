@@ -44,7 +44,7 @@ public class AppAdapter extends BaseSectionQuickAdapter<AppSectionEntity, BaseVi
         // The arrow is loaded only here. setBounds is required because setCompoundDrawables draws
         // using the drawable's bounds.
         Bitmap bp = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ac_cate_arrow);
-        mRightLabelDrawable = new BitmapDrawable(bp);
+        mRightLabelDrawable = new BitmapDrawable(mContext.getResources(), bp);
         mRightLabelDrawable.setBounds(0, 0, mRightLabelDrawable.getMinimumWidth(), mRightLabelDrawable.getMinimumHeight());
     }
 
