@@ -117,7 +117,10 @@ public class ContactsHandler extends AbsBridgeResultHandler {
 
             ContactData contactData = new ContactData();
             List<ContactData.DataEntity> dataEntities = new ArrayList<>();
-            ArrayList<String> selectedIds = intent.getStringArrayListExtra("selectedIds");
+            ArrayList<String> selectedIds = intent == null ? null : intent.getStringArrayListExtra("selectedIds");
+            if (selectedIds == null) {
+                return;
+            }
             for (String userId : selectedIds) {
                 StaffInfo staffInfo = UserTask.getInstance().getStaffInfoFromDB(userId);
 
