@@ -43,6 +43,7 @@ public class AppCenterModel extends BaseModel implements AppCenterContract.Model
                 if (cacheResponseBody != null) {
                     emitter.onNext(cacheResponseBody);
                 }
+                emitter.onComplete();
             }
         }, BackpressureStrategy.BUFFER);
         // Every network response is written to the cache under the same key before it reaches the
@@ -77,6 +78,7 @@ public class AppCenterModel extends BaseModel implements AppCenterContract.Model
                     httpResponseBody.setData(cacheResponseBody);
                     emitter.onNext(httpResponseBody);
                 }
+                emitter.onComplete();
             }
         }, BackpressureStrategy.BUFFER);
 
