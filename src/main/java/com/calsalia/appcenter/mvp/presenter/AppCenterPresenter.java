@@ -177,6 +177,7 @@ public class AppCenterPresenter extends BasePresenter<AppCenterContract.Model, A
      */
     private void handlerResponseData(List<AppSectionEntity> usualAppList, List<AppSectionEntity> otherAppList, List<AppEntity> appList) {
         List<String> usualAppIdFromSp = handlerUsualApp(appList);
+        mAppCategoryMap.put(CATEGORY_TYPE_USUAL, new ArrayList<AppEntity>());
 
         List<String> usualIds = new ArrayList<>();
         for (String usualAppId : usualAppIdFromSp) {
