@@ -62,6 +62,11 @@ public class AppScorePresenter extends BasePresenter<AppCenterContract.Model, Ap
                         }
                         mView.refreshAppList(result);
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        throwable.printStackTrace();
+                    }
                 });
         // Tracked in mCompositeDisposable alongside the presenter's other subscriptions.
         mCompositeDisposable.add(disposable);
