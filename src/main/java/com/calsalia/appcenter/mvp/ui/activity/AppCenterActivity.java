@@ -33,9 +33,11 @@ public class AppCenterActivity extends BaseMvpActivity {
         super.onCreate(savedInstanceState);
         // The layout only supplies the fl_container slot. All app-center content lives in
         // AppCenterFragment, which is added on top of the base activity setup.
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.fl_container,new AppCenterFragment());
-        ft.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.fl_container,new AppCenterFragment());
+            ft.commit();
+        }
     }
 
 }
