@@ -48,8 +48,8 @@ public final class FileHelperUtil {
      * there is no such file.
      */
     public static Bitmap getUserSmallAlbum(String dir, String userCode, int width, int height) {
-        File file = new File(dir, userCode);
-        if (StringUtils.isNull(userCode) || !file.isFile()) {
+        File file = StringUtils.isNull(userCode) ? null : new File(dir, userCode);
+        if (file == null || !file.isFile()) {
             return null;
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
