@@ -90,7 +90,7 @@ public final class LogUtil {
                     .append("]】 -> ")
                     .append(log);
             log = sb.toString();
-            Log.i(tag, log);
+            Log.d(tag, log);
         }
     }
 
