@@ -17,7 +17,7 @@ public class RxUtils {
 
     /**
      * Loading is shown as soon as the transformer is built, not on subscribe; it is hidden on
-     * completion or error.
+     * completion, error or cancellation.
      */
     public static <T> FlowableTransformer<T, T> applyLoadingView(@NonNull IView view) {
 
@@ -28,12 +28,13 @@ public class RxUtils {
         return new FlowableTransformer<T, T>() {
             @Override
             public Publisher<T> apply(Flowable<T> observable) {
-                return observable.doOnTerminate(new Action() {
+                return observable.doFinally(new Action() {
                     @Override
                     public void run() throws Exception {
                         // Skips hiding once the soft reference has been cleared.
-                        if (viewSoftReference.get() != null) {
-                            view.hideLoading();
+                        IView softView = viewSoftReference.get();
+                        if (softView != null) {
+                            softView.hideLoading();
                         }
                     }
                 });
