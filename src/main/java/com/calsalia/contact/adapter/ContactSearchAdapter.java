@@ -49,8 +49,9 @@ public class ContactSearchAdapter extends BaseQuickAdapter<OrganizationEntity, B
         accountTv.setText(String.valueOf("(" + item.getLxAccount() + ")"));
 
         // For "A/B/C", the row shows "C". A value made only of slashes splits to an empty array,
-        // so the index error is caught and the department text is left as it was.
+        // so the index error is caught and the department text stays empty.
         String fullDept = item.getFullDept();
+        deptTv.setText("");
         if (!TextUtils.isEmpty(fullDept)) {
             try {
                 String[] split = fullDept.split("/");
