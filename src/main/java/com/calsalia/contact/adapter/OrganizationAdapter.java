@@ -81,8 +81,7 @@ public class OrganizationAdapter extends BaseQuickAdapter<OrganizationEntity, Ba
 
         nameTv.setText(item.getNodeName());
 
-        // nodeType must be non-null here. Only getItemType tolerates null.
-        if (!item.getNodeType().equals("2")) {
+        if (!"2".equals(item.getNodeType())) {
             holder.getView(R.id.iv_item_organization_user_dept_icon).setVisibility(View.GONE);
         } else {
             CheckBox cb_item_organization_user_sel = holder.getView(R.id.cb_item_organization_user_sel);
@@ -103,7 +102,7 @@ public class OrganizationAdapter extends BaseQuickAdapter<OrganizationEntity, Ba
         nameTv.setText(item.getNodeName());
 
         // Only user nodes ("2") load an avatar.
-        if (item.getNodeType().equals("2")) {
+        if ("2".equals(item.getNodeType())) {
             HeaderImageSingleView avatarIv = holder.getView(R.id.hiv_item_organization);
             HeaderImageUtil.setSingleHeaderImage(avatarIv, 12, item);
         }
