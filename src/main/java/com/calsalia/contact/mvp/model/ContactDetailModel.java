@@ -33,16 +33,18 @@ public class ContactDetailModel extends BaseModel implements ContactDetailContra
     public Flowable<ContactEntity> getContactDetail(String lxAccount) {
         return Flowable.create((FlowableOnSubscribe<ContactEntity>) emitter -> {
             ContactDao contactDao = ContactDao.getInstance();
-            // Without a DAO instance the stream emits nothing.
-            if (contactDao == null)
+            // Without a DAO instance the stream emits nothing and completes.
+            if (contactDao == null) {
+                emitter.onComplete();
                 return;
+            }
             ContactEntity contactDetailLocal = contactDao.queryByLxAccount(lxAccount);
             // A contact missing locally also emits nothing, so callers rely on getContactDetailNet
             // for it.
             if (contactDetailLocal != null) {
                 emitter.onNext(contactDetailLocal);
-                emitter.onComplete();
             }
+            emitter.onComplete();
         }, BackpressureStrategy.BUFFER).observeOn(AndroidSchedulers.mainThread()) //指定的是下游的线程。
                 .subscribeOn(Schedulers.io());//指定的是上游发送事件的线程。
     }
