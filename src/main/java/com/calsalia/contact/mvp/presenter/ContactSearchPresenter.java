@@ -50,6 +50,11 @@ public class ContactSearchPresenter extends BasePresenter<ContactSearchContract.
                             mView.onSearchResult(departmentUserBeans);
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        throwable.printStackTrace();
+                    }
                 });
         mCompositeDisposable.add(disposable);
     }
