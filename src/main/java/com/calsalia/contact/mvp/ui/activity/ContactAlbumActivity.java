@@ -62,8 +62,8 @@ public class ContactAlbumActivity extends BaseMvpActivity {
 
     @Override
     protected void initData() {
-        // Only the Glide callbacks dismiss this dialog. With no extras or an empty portraitUrl, no
-        // load starts and the dialog stays on screen.
+        // The Glide callbacks dismiss this dialog. With no extras or an empty portraitUrl, no
+        // load starts and the dialog is dismissed at the end of this method.
         final LoadingDialog loadingDialog = new LoadingDialog(this, "加载中...");
         loadingDialog.show();
 
@@ -88,8 +88,10 @@ public class ContactAlbumActivity extends BaseMvpActivity {
                         return false;
                     }
                 });
+                return;
             }
         }
+        loadingDialog.dismiss();
     }
 
     @Override
