@@ -123,7 +123,7 @@ public class ContactSearchActivity extends BaseMvpActivity<ContactSearchPresente
         contactSelectAdapter.setNewData(SelectDataUtil.getUserSelects());
         // The count fills the string resource, so three selected users put "3" in it.
         tvSubmit.setText(String.format(getResources().getString(R.string.contact_str_select_ok), String.valueOf(SelectDataUtil.getUserSelects().size())));
-        llSelect.setVisibility(SelectDataUtil.getUserSelects().size() <= 0 ? View.GONE : View.VISIBLE);
+        llSelect.setVisibility(!"1".equals(isSelect) || SelectDataUtil.getUserSelects().size() <= 0 ? View.GONE : View.VISIBLE);
     }
 
     @Override
