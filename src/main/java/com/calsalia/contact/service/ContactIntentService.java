@@ -59,6 +59,10 @@ public class ContactIntentService extends IntentService {
     }
 
     private void requestContact() {
+        requestContact(isRefresh);
+    }
+
+    private void requestContact(final boolean isRefresh) {
         HttpPostReqBody params = new HttpPostReqBody();
         params.setPage(page);
         params.setPageSize(pageSize);
@@ -73,10 +77,14 @@ public class ContactIntentService extends IntentService {
         LogUtil.e("First:" + System.currentTimeMillis() +"maxUpdateTime:"+params.getUpdateTime());
         // All pages collect in this list, and it is written to the database once, after the last
         // page.
-        loadOrganization(params, new ArrayList<>());
+        loadOrganization(params, new ArrayList<>(), isRefresh);
     }
 
     private void loadOrganization(HttpPostReqBody httpPostReqBody, final List<OrganizationEntity> dataSource) {
+        loadOrganization(httpPostReqBody, dataSource, isRefresh);
+    }
+
+    private void loadOrganization(HttpPostReqBody httpPostReqBody, final List<OrganizationEntity> dataSource, final boolean isRefresh) {
         LogUtil.e("开始网络:" + System.currentTimeMillis());
         RepositoryManager repositoryManager = RepositoryManager.getInstance();
         ContactNetService contactNetService = repositoryManager.obtainRetrofitService(ContactNetService.class);
@@ -121,7 +129,7 @@ public class ContactIntentService extends IntentService {
                         // page number plus one.
                         if (organizationResponseEntity.getData().getList().size() == httpPostReqBody.getPageSize()) {
                             httpPostReqBody.setPage(httpPostReqBody.getPage() + 1);
-                            loadOrganization(httpPostReqBody, dataSource);
+                            loadOrganization(httpPostReqBody, dataSource, isRefresh);
                         }
                     }
 
@@ -133,7 +141,7 @@ public class ContactIntentService extends IntentService {
                         // update time once more. After five failures the end event is still
                         // posted, so listeners stop waiting.
                         if (repeatCount > 0) {
-                            requestContact();
+                            requestContact(isRefresh);
                             repeatCount--;
                         } else {
                             EventBusUtils.post(new EventContact("event_contact_refresh_organization_end"));
