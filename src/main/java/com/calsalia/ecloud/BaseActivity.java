@@ -399,7 +399,7 @@ public abstract class BaseActivity extends FragmentActivity {
         // this may be called from a worker thread.
         if(null!=runningDialog&&!runningDialog.isShowing()){
             runningDialog.setCancelable(isCanceled);
-            runningDialog.setOnKeyListener(onKeyListener);
+            runningDialog.setOnKeyListener(isCanceled ? onKeyListener : null);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
