@@ -146,7 +146,8 @@ public class AppAspect {
             try {
                 //页面结束埋点
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put("时长", StringUtils.repNull(activityName));
+                long duration = createTime != 0 ? System.currentTimeMillis() - createTime : 0;
+                jsonObject.put("时长", duration);
                 // The label must equal the one passed to startTrack in onCreate for the SDK to
                 // pair the two calls.
                 ZhugeSDK.getInstance().endTrack(mapLogLabel, jsonObject);
