@@ -55,7 +55,7 @@ public class BrowserAspect {
             return;
         }
         Long createTime = mActivityCreateTime.remove(appId);
-        createTime = createTime == null?0L:0L;
+        createTime = createTime == null?0L:createTime;
         // Keeps the text before the first "?", e.g. "abc?x=1" gives "abc".
         String realAppId = appId.split("\\?")[0]; // 去掉跟在url后面的URI。
     }
