@@ -119,6 +119,13 @@ public class BrowserActivity extends BaseActivity implements OaBrowserFragment.i
             browserFragment.setUserId(userid);
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.container, browserFragment).commit();
+        } else {
+            browserFragment = (OaBrowserFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+            if (browserFragment != null) {
+                browserFragment.setContenttActivity(this);
+                browserFragment.setBrowerEvent(this);
+                browserFragment.setUserId(userid);
+            }
         }
 
         mPreferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -234,6 +241,7 @@ public class BrowserActivity extends BaseActivity implements OaBrowserFragment.i
 
         if (uri != null) {
             url = uri.getQueryParameter(EXTRA_URL);
+            intent.setData(null);
         }
 
         //加载地址
@@ -625,7 +633,7 @@ public class BrowserActivity extends BaseActivity implements OaBrowserFragment.i
                                 appendString = "&third_timestamp=" + currentTime + "&third_name=" + mUserPhone + "&third_pwd=" + URLEncoder.encode(mUserPw, "UTF-8");
                                 Intent intent = new Intent(context, BrowserActivity.class);
                                 intent.putExtra(BrowserActivity.IS_SHOWHEAD, BrowserActivity.IS_SHOWHEAD); // 显示头
-                                intent.putExtra(BrowserActivity.EXTRA_URL, appendString);
+                                intent.putExtra(BrowserActivity.EXTRA_URL, filterUrl + appendString);
                                 startActivity(intent);
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
