@@ -175,7 +175,7 @@ class H5FileDownload {
         private void download(String url, int fileType, int id, String token) {
             HttpURLConnection http = null;
             InputStream inputStream = null;
-            boolean success = true;
+            boolean success = false;
             try {
                 String fileHttp = "";
                 String savePath = "";
@@ -210,6 +210,9 @@ class H5FileDownload {
                 // At most two attempts. A missing Content-Type, missing disposition,
                 // non-octet-stream type or non-200 code moves on to the next attempt.
                 for (int tryCount = 2; tryCount > 0; tryCount--) {
+                    if (http != null) {
+                        http.disconnect();
+                    }
                     http = (HttpURLConnection) urlForHttpURLConnection.openConnection(); //这一步不会真正创建连接，只是获取可以使用的连接库，打开逻辑通道
                     // This is a static setting and affects every HttpURLConnection in the process;
                     // a 3xx then falls into the non-200 branch.
@@ -246,16 +249,25 @@ class H5FileDownload {
                             byte[] tempData = new byte[1024];
                             int total = 0;
                             FileOutputStream fileOutputStream = new FileOutputStream(downloadFile);
-                            while ((read = inputStream.read(tempData, 0, tempData.length)) != -1) {
-                                fileOutputStream.write(tempData, 0, read);
-                                total += read;
-                                int progress = (int) (Float.valueOf(total) / lenght * 100);
-                                // Called once per buffer read of up to 1024 bytes, so progress
-                                // repeats the same value several times.
-                                listener.onTransferred(progress, "" + progress);
+                            try {
+                                while ((read = inputStream.read(tempData, 0, tempData.length)) != -1) {
+                                    fileOutputStream.write(tempData, 0, read);
+                                    total += read;
+                                    if (lenght > 0) {
+                                        int progress = (int) (Float.valueOf(total) / lenght * 100);
+                                        // Called once per buffer read of up to 1024 bytes, so progress
+                                        // repeats the same value several times.
+                                        listener.onTransferred(progress, "" + progress);
+                                    }
+                                }
+                            } catch (Exception e) {
+                                fileOutputStream.close();
+                                downloadFile.delete();
+                                throw e;
+                            } finally {
+                                fileOutputStream.close();
+                                inputStream.close();
                             }
-                            fileOutputStream.close();
-                            inputStream.close();
                             downloadFile.renameTo(saveFilePath);
                             success = true;
                             break;
