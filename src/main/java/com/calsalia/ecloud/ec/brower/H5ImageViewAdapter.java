@@ -63,6 +63,7 @@ class H5ImageViewAdapter extends PagerAdapter {
     private final ProgressBar progressBar;
     private ProgressDialog progressDialog;
     private final String waterMark;
+    private RequestQueue mQueue;
 
 
     /**
@@ -371,7 +372,9 @@ class H5ImageViewAdapter extends PagerAdapter {
         });
 
         //获取RequestQueue
-        RequestQueue mQueue = Volley.newRequestQueue(mContext);
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(mContext);
+        }
         //添加到RequestQueue里面执行
         mQueue.add(request);
     }
