@@ -12,9 +12,10 @@ public class H5VoiceHelper {
     private MediaPlayer mMediaPlayer = null;
     /**
      * Set before playback actually begins and cleared on stop, completion or error. pauseOrPlay
-     * decides from this flag alone.
+     * decides from this flag and isPaused.
      */
     private boolean isPlaying = false;
+    private boolean isPaused = false;
 
     private H5VoiceHelper() {
         initMediaPlayer(false);
@@ -55,10 +56,12 @@ public class H5VoiceHelper {
         if (isPlaying) {
             stop();
         }
+        FileInputStream fis = null;
         try {
             isPlaying = true;
+            isPaused = false;
             mMediaPlayer.reset();
-            FileInputStream fis = new FileInputStream(file);
+            fis = new FileInputStream(file);
             mMediaPlayer.setDataSource(fis.getFD());
             mMediaPlayer.prepare();
             mMediaPlayer.start();
@@ -68,6 +71,12 @@ public class H5VoiceHelper {
         } catch (Exception e) {
             mMediaPlayer.reset();
             isPlaying = false;
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
@@ -82,6 +91,7 @@ public class H5VoiceHelper {
 
         try {
             isPlaying = true;
+            isPaused = false;
             mMediaPlayer.reset();
             mMediaPlayer.setDataSource(sourceUrl);
             // Playback begins in onPrepared, so this method returns before any audio starts.
@@ -102,9 +112,11 @@ public class H5VoiceHelper {
         if (isPlaying) {
             mMediaPlayer.pause();
             isPlaying = false;
-        } else {
+            isPaused = true;
+        } else if (isPaused) {
             mMediaPlayer.start();
             isPlaying = true;
+            isPaused = false;
         }
     }
 
@@ -133,8 +145,9 @@ public class H5VoiceHelper {
     private final MediaPlayer.OnErrorListener audioPlayError = new MediaPlayer.OnErrorListener() {
         @Override
         public boolean onError(MediaPlayer mp, int what, int extra) {
-            mMediaPlayer.release();
+            mMediaPlayer.reset();
             isPlaying = false;
+            isPaused = false;
             // Returning false makes MediaPlayer also call the completion listener.
             return false;
         }
