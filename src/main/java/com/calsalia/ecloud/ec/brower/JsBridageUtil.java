@@ -334,6 +334,9 @@ class JsBridageUtil {
                     String packageName = jsonObject.optString("packageName");
                     String launcherActivityName = jsonObject.getString("launcherActivityName");
                     if (!TextUtils.isEmpty(launcherActivityName) && !TextUtils.isEmpty(packageName)) {
+                        if (mContext.getPackageName().equals(packageName)) {
+                            return;
+                        }
                         //显式的intent
                         ComponentName componentName = new ComponentName(packageName, launcherActivityName);
                         Intent intent = new Intent();
@@ -358,6 +361,9 @@ class JsBridageUtil {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (tempPath == null) {
+                        return;
+                    }
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(tempPath));
