@@ -577,7 +577,8 @@ public class OaBrowserFragment extends Fragment {
             progressBar.setVisibility(View.GONE);
             restoreTitle();
             String cookies = CookieManager.getInstance().getCookie(url);
-            if (cookies != null && (browserCookie == null || !cookies.equals(browserCookie.toStringVlaue()))) {
+            if (cookies != null && (browserCookie == null
+                    || !new BrowserCookie(cookies).toMapValue().equals(browserCookie.toMapValue()))) {
                 cookieUpdate = browserCookie != null;
                 browserCookie = new BrowserCookie(cookies);
             }
