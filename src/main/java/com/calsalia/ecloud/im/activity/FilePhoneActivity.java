@@ -104,7 +104,7 @@ public class FilePhoneActivity extends BaseActivity {
 						if(info.isSelected()){
 							Map<String, Object> pMap = new HashMap<String, Object>();
 							pMap.put("value",info.getFile().getPath());
-							pMap.put("filesize", (Object)(int)info.getFile().length());
+							pMap.put("filesize", (Object)info.getFile().length());
 							pMap.put("name",info.getFile().getName());
 							pMap.put("url", "");
 							filesName.add(pMap);
@@ -425,6 +425,9 @@ public class FilePhoneActivity extends BaseActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+			if(keyCode!=KeyEvent.KEYCODE_BACK){
+				return super.onKeyDown(keyCode, event);
+			}
 			if(null==file||null==file.getAbsolutePath()||file.getAbsolutePath()==ROOT_PATH){
 				this.finish();
 			}else{
