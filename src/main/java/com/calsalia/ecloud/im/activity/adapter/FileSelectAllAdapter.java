@@ -103,6 +103,7 @@ public class FileSelectAllAdapter extends BaseAdapter
 
 	private void setImage(ViewHolder holder, HashMap<String, Object> map)
 	{
+		holder.image.setTag(R.id.app_im_file_select_listitem_img, map.get("path"));
 		// Enum constants are singletons, so == matches them. A "type" that is neither DIR nor FILE
 		// leaves the image the recycled view last showed.
 		if (FILE_TYPE.DIR == map.get("type"))
@@ -129,13 +130,15 @@ public class FileSelectAllAdapter extends BaseAdapter
 			else if ("apk".equals(tag))
 			{
 				// The callback holds this holder. If the view is recycled before the load ends,
-				// the drawable goes to whichever row now uses it.
-				imageLoaderFile.loadDrawable((String) map.get("path"), new AsyncImageLoaderFile.ImageCallback()
+				// its path tag no longer matches and the drawable is dropped.
+				final String path = (String) map.get("path");
+				imageLoaderFile.loadDrawable(path, new AsyncImageLoaderFile.ImageCallback()
 				{
 					@Override
 					public void imageLoaded(Drawable imageDrawable, String imageUrl)
 					{
-						holder.image.setImageDrawable(imageDrawable);
+						if (path != null && path.equals(holder.image.getTag(R.id.app_im_file_select_listitem_img)))
+							holder.image.setImageDrawable(imageDrawable);
 					}
 				}, 3024);
 			}
