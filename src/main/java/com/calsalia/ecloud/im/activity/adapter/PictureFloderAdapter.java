@@ -67,18 +67,22 @@ public class PictureFloderAdapter extends ArrayAdapter<PictureFolder>
 		// A thread starts every time no live bitmap is cached. Rebinding a row before its load
 		// ends starts another load for the same id.
 		Bitmap thumbnail = null;
-		if (imageCache.containsKey(floder.getImageid()))
+		synchronized (imageCache)
 		{
-			thumbnail = imageCache.get(floder.getImageid()).get();
-			if (thumbnail != null)
+			if (imageCache.containsKey(floder.getImageid()))
 			{
-				holder.getFolderThumb().setImageBitmap(thumbnail);
+				thumbnail = imageCache.get(floder.getImageid()).get();
+				if (thumbnail != null)
+				{
+					holder.getFolderThumb().setImageBitmap(thumbnail);
+				}
 			}
 		}
 
 		// 如果缩略图为空则另开线程加载
 		if (thumbnail == null)
 		{
+			holder.getFolderThumb().setImageBitmap(null);
 			(new LoadThumbnails(floder.getImageid(), position)).start();
 		}
 		return convertView;
@@ -90,18 +94,21 @@ public class PictureFloderAdapter extends ArrayAdapter<PictureFolder>
 	 */
 	public void onDestroy()
 	{
-		Iterator<Long> iterator = imageCache.keySet().iterator();
-		while (iterator.hasNext())
+		synchronized (imageCache)
 		{
-			long key = iterator.next();
-			Bitmap bitmap = imageCache.get(key).get();
-			if (bitmap != null)
+			Iterator<Long> iterator = imageCache.keySet().iterator();
+			while (iterator.hasNext())
 			{
-				bitmap.recycle();
+				long key = iterator.next();
+				Bitmap bitmap = imageCache.get(key).get();
+				if (bitmap != null)
+				{
+					bitmap.recycle();
+				}
+				// Removing through the iterator avoids ConcurrentModificationException during the
+				// walk.
+				iterator.remove();
 			}
-			// Removing through the iterator avoids ConcurrentModificationException during the
-			// walk.
-			iterator.remove();
 		}
 
 	}
@@ -206,7 +213,10 @@ public class PictureFloderAdapter extends ArrayAdapter<PictureFolder>
 					MediaStore.Images.Thumbnails.MINI_KIND, options);
 			if (bitmap != null)
 			{
-				imageCache.put(imageid, new SoftReference<Bitmap>(bitmap));
+				synchronized (imageCache)
+				{
+					imageCache.put(imageid, new SoftReference<Bitmap>(bitmap));
+				}
 				msg.what = 1;
 				msg.obj = bitmap;
 			}
