@@ -72,17 +72,21 @@ public class PictureFloderPreviewAdapter extends ArrayAdapter<PictureFolderItem>
 		// the one it showed before recycling.
 		holder.getCkPictrue().setOnClickListener(new OnSelectClick(folderitem, holder.getCkPictrue()));
 		Bitmap thumbnail = null;
-		if (imageCache.containsKey(folderitem.getImageid()))
+		synchronized (imageCache)
 		{
-			thumbnail = imageCache.get(folderitem.getImageid()).get();
-			if (thumbnail != null)
+			if (imageCache.containsKey(folderitem.getImageid()))
 			{
-				holder.getIvThumb().setImageBitmap(thumbnail);
+				thumbnail = imageCache.get(folderitem.getImageid()).get();
+				if (thumbnail != null)
+				{
+					holder.getIvThumb().setImageBitmap(thumbnail);
+				}
 			}
 		}
 
 		if (thumbnail == null)
 		{
+			holder.getIvThumb().setImageDrawable(null);
 			// An item can be queued again each time its row is bound before its thumbnail arrives.
 			loadThumbnails.notifyLoad(folderitem);
 		}
@@ -91,16 +95,19 @@ public class PictureFloderPreviewAdapter extends ArrayAdapter<PictureFolderItem>
 
 	public void onDestroy()
 	{
-		Iterator<Long> iterator = imageCache.keySet().iterator();
-		while (iterator.hasNext())
+		synchronized (imageCache)
 		{
-			long key = iterator.next();
-			Bitmap bitmap = imageCache.get(key).get();
-			if (bitmap != null)
+			Iterator<Long> iterator = imageCache.keySet().iterator();
+			while (iterator.hasNext())
 			{
-				bitmap.recycle();
+				long key = iterator.next();
+				Bitmap bitmap = imageCache.get(key).get();
+				if (bitmap != null)
+				{
+					bitmap.recycle();
+				}
+				iterator.remove();
 			}
-			iterator.remove();
 		}
 		// Wakes the loader so it leaves its loop after the cache has been cleared.
 		loadThumbnails.stopLoad();
@@ -206,7 +213,10 @@ public class PictureFloderPreviewAdapter extends ArrayAdapter<PictureFolderItem>
 				Message msg = handler.obtainMessage();
 				if (bitmap != null)
 				{
-					imageCache.put(item.getImageid(), new SoftReference<Bitmap>(bitmap));
+					synchronized (imageCache)
+					{
+						imageCache.put(item.getImageid(), new SoftReference<Bitmap>(bitmap));
+					}
 					msg.what = 1;
 					// obj is the item, not the bitmap. The handler finds the position with
 					// getPosition, so it follows the list's current contents.
@@ -264,7 +274,16 @@ public class PictureFloderPreviewAdapter extends ArrayAdapter<PictureFolderItem>
 				// getPosition returns -1 for items no longer in the adapter. The negative child
 				// index then gives null and the update is skipped.
 				int index = adapter.getPosition(item);
-				Bitmap bitmap = adapter.imageCache.get(item.getImageid()).get();
+				SoftReference<Bitmap> ref;
+				synchronized (adapter.imageCache)
+				{
+					ref = adapter.imageCache.get(item.getImageid());
+				}
+				if (ref == null)
+				{
+					return;
+				}
+				Bitmap bitmap = ref.get();
 				int pertPosition = listView.getFirstVisiblePosition();
 				View view = listView.getChildAt(index - pertPosition);
 				if (view != null)
