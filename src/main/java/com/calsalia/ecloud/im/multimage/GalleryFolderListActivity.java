@@ -192,11 +192,19 @@ public class GalleryFolderListActivity extends BaseActivity implements GalleryFo
                 for (PictureFolderItem c : changeData) {
                     for (PictureFolderItem d : listData) {
                         if (d.getImageid() == c.getImageid()) {
+                            if (d.isSelected() != c.isSelected()) {
+                                if (c.isSelected()) {
+                                    imageSize += MuiltImageUtil.calculateImageSize(d.getFilePath());
+                                } else {
+                                    imageSize -= MuiltImageUtil.calculateImageSize(d.getFilePath());
+                                }
+                            }
                             d.setSelected(c.isSelected());
                         }
                     }
                 }
                 adapter.notifyDataSetChanged();
+                funTextButton.setClickable(MuiltImageUtil.getSelectedCount(listData) != 0);
 
                 if (type == 1) { //点击发送
                     ArrayList<String> imgPaths = MuiltImageUtil.getSelectedPath(listData);
