@@ -104,6 +104,11 @@ class GalleryFolderListAdapter extends BaseAdapter {
 
         //设置选中类型，根据数据显示是否选中
         viewHolder.checkBox.setChecked(model.isSelected());
+        if (model.isSelected()) {
+            img.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
+        } else {
+            img.clearColorFilter();
+        }
         checkBox = viewHolder.checkBox;
 
         final ImageView finalImg = img;
