@@ -141,12 +141,15 @@ class MuiltImageUtil {
             String filePrefix = System.currentTimeMillis() + "";
             File newFile = new File(targetDir.getAbsolutePath(), filePrefix
                     + ".jpg");
-            returnPath = newFile.getAbsolutePath();
             try {
                 FileOutputStream out = new FileOutputStream(newFile);
-                tempBitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
-                out.flush();
-                out.close();
+                try {
+                    tempBitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
+                returnPath = newFile.getAbsolutePath();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (Exception e) {
