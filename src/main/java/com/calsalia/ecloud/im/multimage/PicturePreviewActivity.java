@@ -184,6 +184,12 @@ public class PicturePreviewActivity extends BaseActivity implements
 				// running imageSize total moves by this file's size in the same direction as the
 				// check box.
 				PictureFolderItem item = listData.get(index);
+				if (selectCB.isChecked() && !item.isSelected()
+						&& MuiltImageUtil.getSelectedCount(listData) >= 9) {
+					selectCB.setChecked(false);
+					Toast.makeText(this, "最多只能选择9张图片", Toast.LENGTH_SHORT).show();
+					break;
+				}
 				boolean before = item.isSelected();
 				item.setSelected(selectCB.isChecked());
 				if (before != item.isSelected()) {
