@@ -81,8 +81,7 @@ public class LoginManager implements IAuthen {
 
     @Override
     public void login(String account, String password) {
-        // Only null or empty text is rejected. An all-space account passes here and is sent as an
-        // empty string after trim().
+        // Null, empty or all-space text is rejected. The account is sent after trim().
         if (!accountPassed(account)) {
             ToastUtils.showShort("请输入正确的用户名");
             return;
@@ -134,7 +133,7 @@ public class LoginManager implements IAuthen {
 
 
     private boolean accountPassed(String account) {
-        return !TextUtils.isEmpty(account);
+        return account != null && !TextUtils.isEmpty(account.trim());
     }
 
     @SuppressLint("CheckResult")
