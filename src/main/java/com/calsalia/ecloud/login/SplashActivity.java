@@ -154,7 +154,7 @@ public class SplashActivity extends BaseMvpActivity implements ViewPager.OnPageC
         if (position == mImageViewArray.length - 1) {
             mButton.setVisibility(View.GONE);
         } else {
-            mButton.setVisibility(View.GONE);
+            mButton.setVisibility(View.VISIBLE);
         }
     }
 
