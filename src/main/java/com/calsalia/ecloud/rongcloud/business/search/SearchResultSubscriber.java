@@ -28,6 +28,7 @@ public abstract class SearchResultSubscriber<T> implements Subscriber<T> {
         // nothing.
         LogUtil.d(TAG, "开始搜索...");
         this.subscription = subscription;
+        subscription.request(Long.MAX_VALUE);
     }
 
     @Override
