@@ -66,7 +66,7 @@ public class RedPacketSendActivity extends BaseMvpActivity<RedPacketSendPresente
 
     /**
      * Filled asynchronously from the staff info's getExtra3() in initData. It stays "" until that
-     * callback runs, so a private send made before then passes an empty recipient.
+     * callback runs, so a private send made before then is refused.
      */
     private String peoples = "";//接收人
 
@@ -213,7 +213,9 @@ public class RedPacketSendActivity extends BaseMvpActivity<RedPacketSendPresente
                         // in fixed mode, not the displayed total.
                         if (value > 9999.9) {
                             etGroupNum.setText("9999.9");
-                            tvGroupNum.setText("9999.9");
+                            if (isRandom) {
+                                tvGroupNum.setText("9999.9");
+                            }
                         }
                     } else {
                         tvGroupNum.setText("0.0");
@@ -321,6 +323,10 @@ public class RedPacketSendActivity extends BaseMvpActivity<RedPacketSendPresente
 
                         // Private sends pass peoples with an empty chat id. Group sends below pass
                         // chatId with an empty recipient.
+                        if (TextUtils.isEmpty(peoples)) {
+                            ToastUtils.showShort("接收人信息获取中，请稍后重试");
+                            return;
+                        }
                         mPresenter.sendRedPacket(redmoney, "0", "1", "1", greetings, "", peoples,"0");
                     }catch (Exception e){
                         e.printStackTrace();
@@ -343,7 +349,7 @@ public class RedPacketSendActivity extends BaseMvpActivity<RedPacketSendPresente
                         if (TextUtils.isEmpty(etGroupCount.getText())) {
                             ToastUtils.showShort("请输入个数");
                             return;
-                        } else if (etGroupCount.getText().toString().equals("0")) {
+                        } else if (etGroupCount.getText().toString().matches("0+")) {
                             ToastUtils.showShort("请输入个数");
                             return;
                         }
