@@ -51,8 +51,8 @@ public class TestLoginActivity extends AppCompatActivity implements AuthTask.Log
         findViewById(R.id.button2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Login is allowed only after button3 has run and a server config sync has
-                // succeeded. isSync is set nowhere else.
+                // Login is allowed only after button3 has run and the server config is cached
+                // or a sync has succeeded. isSync is set only in initConfig.
                 if (isInit && isSync) {
                     loadingDialog.show();
                     String tel = editText1.getText().toString();
@@ -112,6 +112,14 @@ public class TestLoginActivity extends AppCompatActivity implements AuthTask.Log
                     });
                 }
             });
+        } else {
+            TaskManager.getInstance().initTasks();
+            ProviderConfig.init(getApplicationContext());
+            // init lock manager
+            ActivityLifecycleManager.getInstance().init(getApplicationContext());
+            LockManager.getInstance().init(getApplicationContext());
+
+            isSync = true;
         }
     }
 
@@ -123,7 +131,7 @@ public class TestLoginActivity extends AppCompatActivity implements AuthTask.Log
 
     @Override
     public void onLoginFailure(RceErrorCode rceErrorCode, LoginInfo loginInfo) {
-
+        loadingDialog.dismiss();
         Log.e("login", "onLoginFailure rceErrorCode :" + rceErrorCode.getValue());
     }
 
@@ -153,5 +161,6 @@ public class TestLoginActivity extends AppCompatActivity implements AuthTask.Log
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        AuthTask.getInstance().removeLoginStateObserver(this);
     }
 }
