@@ -19,7 +19,7 @@ import java.util.List;
 public class TestMainActivity extends AppCompatActivity implements ViewPager.OnPageChangeListener, View.OnClickListener {
 
 
-    private static ViewPager mViewPager;
+    private ViewPager mViewPager;
     private final List<Fragment> mFragment = new ArrayList<>();
 
 
