@@ -202,7 +202,15 @@ public class QrMainActivity extends BaseMvpActivity implements LXScan ,
 	 */
 	private void playBeepAndVibrate(){
 		MediaPlayer mp = MediaPlayer.create(this, R.raw.beep);
-		mp.start();
+		if (mp != null) {
+			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer player) {
+					player.release();
+				}
+			});
+			mp.start();
+		}
 		Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 		if (vibrator != null) {
 			vibrator.vibrate(200);
