@@ -577,11 +577,12 @@ public class ShakeShakeActivity extends BaseMvpActivity implements ShakeShakeCon
     {
         if (sendShakeLongbiResultBeen == null)
             return;
-        // On success the dialog closes only if a message came back. A failure with a message shows
+        // On success the dialog closes, showing the message if one came back. A failure with a message shows
         // that message but leaves the dialog open for another try.
-        if (sendShakeLongbiResultBeen.getCode().equals("0") && !TextUtils.isEmpty(sendShakeLongbiResultBeen.getMsg()))
+        if (sendShakeLongbiResultBeen.getCode().equals("0"))
         {
-            ToastUtils.showShort(sendShakeLongbiResultBeen.getMsg());
+            if (!TextUtils.isEmpty(sendShakeLongbiResultBeen.getMsg()))
+                ToastUtils.showShort(sendShakeLongbiResultBeen.getMsg());
             if (dialog != null)
             {
                 dialog.dismiss();
