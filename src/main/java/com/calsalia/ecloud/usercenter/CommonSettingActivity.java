@@ -79,7 +79,7 @@ public class CommonSettingActivity extends BaseMvpActivity implements View.OnCli
                 mToggleButton.setChecked(!mToggleButton.isChecked());
                 break;
             case R.id.tb_setting_phone_shake:
-                mToggleButton.setChecked(!mToggleButton.isChecked());
+                SPUtil.getInstance("sp_name_long_for").put(KEY_SYNC_MSG, mToggleButton.isChecked());
                 break;
         }
     }
