@@ -85,7 +85,11 @@ public class RemovedMembersRecyclerAdapter extends RecyclerView.Adapter<RemovedM
         public void onClick(View v) {
             // Reports the member id at the tapped position. The listener passed to the constructor
             // must not be null.
-            removeRecycleItemClickListener.onRemoveRecycleItemClick(groupMemberIdList.get(getAdapterPosition()));
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            removeRecycleItemClickListener.onRemoveRecycleItemClick(groupMemberIdList.get(position));
         }
     }
 
