@@ -95,7 +95,7 @@ public class ContactAdapter extends BaseContactAdapter {
             baseItemViewHolder = new HeaderItemViewHolder(view);
         }
         else if (viewType == R.layout.lx_rce_item_divider_6) {
-            View view = inflater.inflate(R.layout.lx_rce_item_divider_6, null);
+            View view = inflater.inflate(R.layout.lx_rce_item_divider_6, parent, false);
             baseItemViewHolder = new Divider6dpItemViewHolder(view);
         }
         else {
