@@ -77,7 +77,7 @@ public class VisitorDetailFragment extends UserDetailBaseFragment {
                     showName.setText(name);
                 } else {
                     // Masks the last character: "Alice" becomes "Alic*".
-                    String hideLastChar = name.substring(0, name.length() - 1) + "*";
+                    String hideLastChar = TextUtils.isEmpty(name) ? name : name.substring(0, name.length() - 1) + "*";
                     showName.setText(hideLastChar);
                 }
 
