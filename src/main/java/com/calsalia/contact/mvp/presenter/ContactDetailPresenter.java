@@ -109,6 +109,11 @@ public class ContactDetailPresenter extends BasePresenter<ContactDetailContract.
                     mView.onContactDetail(contactEntity);
                 }
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                throwable.printStackTrace();
+            }
         });
         // The view can get onContactDetail twice, first from the cache and then from the network.
         // The network result arrives later and wins.
