@@ -159,8 +159,8 @@ public class OrganizationActivity extends BaseMvpActivity<OrganizationPresenter>
         contactSelectAdapter = new ContactSelectAdapter();
         rvSelect.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         rvSelect.setAdapter(contactSelectAdapter);
-        // Runs 200 ms after setup and overrides the visibility set from isSelect below, so the
-        // selection bar ends up shown only while the shared selection is non-empty.
+        // Runs 200 ms after setup, so in select mode the selection bar ends up shown only while the
+        // shared selection is non-empty.
         rvSelect.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -221,7 +221,7 @@ public class OrganizationActivity extends BaseMvpActivity<OrganizationPresenter>
         contactSelectAdapter.setNewData(SelectDataUtil.getUserSelects());
         tvSubmit.setText(String.format(getResources().getString(R.string.contact_str_select_ok),
                 String.valueOf(SelectDataUtil.getUserSelects().size())));
-        llSelect.setVisibility(SelectDataUtil.getUserSelects().size() <= 0 ? View.GONE :
+        llSelect.setVisibility(!"1".equals(isSelect) || SelectDataUtil.getUserSelects().size() <= 0 ? View.GONE :
                 View.VISIBLE);
     }
 
