@@ -110,7 +110,7 @@ public class X5BridgeWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
-        if (null != pageProgress) {
+        if (null != pageProgress && request.isForMainFrame()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 pageProgress.onPageError(view, error.getErrorCode(), error.getDescription().toString(),
                         request.getUrl().toString());
