@@ -12,6 +12,7 @@ import org.robolectric.annotation.Config;
 import java.nio.charset.StandardCharsets;
 import java.util.function.Function;
 
+import cn.rongcloud.rce.im.red.RedPacketMessage;
 import cn.rongcloud.rce.lib.model.LastReceiverInfo;
 import io.rong.imlib.model.MessageContent;
 
@@ -65,5 +66,15 @@ public class RceMessageTypesTest {
                 m -> m.getActionType() + "|" + m.getOperatorId() + "|" + m.getRequestId() + "|" + m.getContent(), "ACTION_REQUEST|s002|fr1|我是张三");
         keeps(PinNotifyMessage.class, "{\"action\":2,\"pinId\":\"p1\",\"operatorId\":\"s003\",\"content\":\"\"}",
                 m -> m.getActionType() + "|" + m.getPinId() + "|" + m.getOperatorId(), "ACTION_CONFIRM|p1|s003");
+    }
+
+    /** A notice with no target users, an unknown service command and a red packet's "$" keep their meaning. */
+    @Test
+    public void leftOutAndUnusualPartsKeepTheirMeaning() throws Exception {
+        keeps(GroupMemberChangedNotifyMessage.class, "{\"action\":4,\"operatorId\":\"s003\"}",
+                m -> m.getActionType() + "|" + m.getTargetUserIds() + "|" + m.getTargetUserNames(), "ACTION_QUIT|[]|[]");
+        keeps(PublicServiceInfoUpdateMessage.class, "{\"id\":\"ps1\",\"cmd_type\":99}", m -> String.valueOf(m.getInfoType()), "null");
+        RedPacketMessage packet = new RedPacketMessage("{\"redPacketContent\":\"[/u24]5\"}".getBytes(StandardCharsets.UTF_8));
+        assertEquals("$5", new RedPacketMessage(packet.encode()).getRedPacketContent());
     }
 }
