@@ -135,12 +135,6 @@ public abstract class BaseSearchableActivity extends FragmentActivity implements
                     .commitAllowingStateLoss();
         }
         container = findViewById(R.id.container);
-        // searchBarListener is a plain field and is not restored, so a search fragment found again
-        // by tag needs its listener rebuilt.
-        searchFragment = fragmentManager.findFragmentByTag("searchFragment");
-        if (searchFragment != null) {
-            initSearchFragmentListener();
-        }
         onBackStackChanged();
         initBar();
     }
