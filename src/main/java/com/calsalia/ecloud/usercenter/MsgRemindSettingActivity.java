@@ -59,7 +59,7 @@ public class MsgRemindSettingActivity extends BaseActivity implements CompoundBu
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+    public void onCheckedChanged(final CompoundButton buttonView, boolean isChecked) {
         if(isChecked) {
             livNotificationQuiteHours.setEnabled(true);
             // Turning notifications on clears any quiet hours. No start time and zero minutes are
@@ -72,7 +72,7 @@ public class MsgRemindSettingActivity extends BaseActivity implements CompoundBu
 
                 @Override
                 public void onError(RongIMClient.ErrorCode errorCode) {
-
+                    revertNotificationSwitch(buttonView, false);
                 }
             });
         } else {
@@ -88,10 +88,17 @@ public class MsgRemindSettingActivity extends BaseActivity implements CompoundBu
 
                 @Override
                 public void onError(RongIMClient.ErrorCode errorCode) {
-
+                    revertNotificationSwitch(buttonView, true);
                 }
             });
         }
+    }
+
+    private void revertNotificationSwitch(CompoundButton buttonView, boolean checked) {
+        buttonView.setOnCheckedChangeListener(null);
+        buttonView.setChecked(checked);
+        buttonView.setOnCheckedChangeListener(this);
+        livNotificationQuiteHours.setEnabled(checked);
     }
 
     @Override
