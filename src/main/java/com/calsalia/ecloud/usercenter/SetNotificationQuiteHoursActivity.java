@@ -167,6 +167,7 @@ public class SetNotificationQuiteHoursActivity extends BaseActivity implements
 
                 @Override
                 public void onError(RongIMClient.ErrorCode errorCode) {
+                    restoreQuietHoursState(errorCode);
                 }
             });
         } else {
@@ -185,8 +186,20 @@ public class SetNotificationQuiteHoursActivity extends BaseActivity implements
 
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
+                restoreQuietHoursState(errorCode);
             }
         });
+    }
+
+    // Shows the error and puts the switch and time rows back to the stored setting, without
+    // calling the SDK again.
+    private void restoreQuietHoursState(RongIMClient.ErrorCode errorCode) {
+        Toast.makeText(this, errorCode.getMessage(), Toast.LENGTH_SHORT).show();
+        boolean open = SettingTask.getInstance().openNotificationQuietHours();
+        lisBtnNotificationQuiteHours.setSwitchButtonChangedListener(null);
+        lisBtnNotificationQuiteHours.setCheckedImmediately(open);
+        lisBtnNotificationQuiteHours.setSwitchButtonChangedListener(this);
+        setQuiteHourTimeVisibility(open);
     }
 
     @Override
