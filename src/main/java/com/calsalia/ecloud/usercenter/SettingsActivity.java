@@ -53,7 +53,7 @@ public class SettingsActivity extends BaseMvpActivity implements View.OnClickLis
     private TextView mLogoutBtn;
     private MagicRedDotView mTipsView;
     /**
-     * Null until a contact refresh is started here; only the refresh-end event dismisses it.
+     * Null until a contact refresh is started here; the refresh-end event or onDestroy dismisses it.
      */
     private ProgressDialog progressDialog;
     /**
@@ -79,6 +79,9 @@ public class SettingsActivity extends BaseMvpActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
         EventBusUtils.unregister(this);
     }
