@@ -215,7 +215,7 @@ public class UserCenterActivity extends BaseMvpActivity {
         if (!TextUtils.isEmpty(dept) && !TextUtils.isEmpty(job)) {
             mUserDepartmentPosition.setText(dept + " | " + job);
         } else {
-            mUserDepartmentPosition.setText(dept + job);
+            mUserDepartmentPosition.setText((dept == null ? "" : dept) + (job == null ? "" : job));
         }
         // 18 is passed as-is to the avatar helper.
         HeaderImageUtil.setSingleHeaderImage(mUserLogo, 18, userInfoBean);
