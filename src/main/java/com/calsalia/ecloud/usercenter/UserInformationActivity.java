@@ -387,6 +387,9 @@ public class UserInformationActivity extends BaseMvpActivity implements View.OnC
                             deleteTempPhoto();
                         }
                     });
+                } else {
+                    ToastUtils.showShort("服务器异常, 头像上传失败.");
+                    cancelUploadLoading();
                 }
             }
 
