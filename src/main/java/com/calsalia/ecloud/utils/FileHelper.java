@@ -293,10 +293,16 @@ public final class FileHelper {
 			outAudio = new File(outSrc, uuuuid);
 
 			FileChannel inputChannel = new FileInputStream(audio).getChannel();
-			FileChannel outputChannel = new FileOutputStream(outAudio).getChannel();
-			inputChannel.transferTo(0L, inputChannel.size(), outputChannel);
-			inputChannel.close();
-			outputChannel.close();
+			try {
+				FileChannel outputChannel = new FileOutputStream(outAudio).getChannel();
+				try {
+					inputChannel.transferTo(0L, inputChannel.size(), outputChannel);
+				} finally {
+					outputChannel.close();
+				}
+			} finally {
+				inputChannel.close();
+			}
 			return outAudio.getAbsolutePath();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -326,10 +332,16 @@ public final class FileHelper {
 			outImage = new File(outSrc, System.currentTimeMillis() + lead);
 
 			FileChannel inputChannel = new FileInputStream(image).getChannel();
-			FileChannel outputChannel = new FileOutputStream(outImage).getChannel();
-			inputChannel.transferTo(0L, inputChannel.size(), outputChannel);
-			inputChannel.close();
-			outputChannel.close();
+			try {
+				FileChannel outputChannel = new FileOutputStream(outImage).getChannel();
+				try {
+					inputChannel.transferTo(0L, inputChannel.size(), outputChannel);
+				} finally {
+					outputChannel.close();
+				}
+			} finally {
+				inputChannel.close();
+			}
 			return outImage.getAbsolutePath();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -394,14 +406,20 @@ public final class FileHelper {
 			}
 			InputStream e = context.getResources().getAssets()
 					.open("csair_ecloud.db");
-			FileOutputStream fos = new FileOutputStream(outFileName);
-			byte[] buffer = new byte[4096];
-			int count = 0;
-			while ((count = e.read(buffer)) > 0) {
-				fos.write(buffer, 0, count);
+			try {
+				FileOutputStream fos = new FileOutputStream(outFileName);
+				try {
+					byte[] buffer = new byte[4096];
+					int count = 0;
+					while ((count = e.read(buffer)) > 0) {
+						fos.write(buffer, 0, count);
+					}
+				} finally {
+					fos.close();
+				}
+			} finally {
+				e.close();
 			}
-			fos.close();
-			e.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -546,15 +564,21 @@ public final class FileHelper {
 			File oldfile = new File(oldPath);
 			if (oldfile.exists()) { //文件存在时
 				InputStream inStream = new FileInputStream(oldPath); //读入原文件
-				FileOutputStream fs = new FileOutputStream(newPath);
-				byte[] buffer = new byte[1444];
-				while ((byteread = inStream.read(buffer)) != -1) {
-					bytesum += byteread; //字节数 文件大小
-					System.out.println(bytesum);
-					fs.write(buffer, 0, byteread);
+				try {
+					FileOutputStream fs = new FileOutputStream(newPath);
+					try {
+						byte[] buffer = new byte[1444];
+						while ((byteread = inStream.read(buffer)) != -1) {
+							bytesum += byteread; //字节数 文件大小
+							System.out.println(bytesum);
+							fs.write(buffer, 0, byteread);
+						}
+					} finally {
+						fs.close();
+					}
+				} finally {
+					inStream.close();
 				}
-				inStream.close();
-				fs.close();
 			}
 		} catch (Exception e) {
 			System.out.println("复制单个文件操作出错");
@@ -591,8 +615,11 @@ public final class FileHelper {
 				file1.createNewFile();
 			}
 			FileOutputStream outStream = new FileOutputStream(file1);
-			outStream.write(base.getBytes());
-			outStream.close();
+			try {
+				outStream.write(base.getBytes());
+			} finally {
+				outStream.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
