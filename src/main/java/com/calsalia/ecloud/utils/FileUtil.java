@@ -26,9 +26,10 @@ public class FileUtil {
 	}
 
 	public static void writeFile(Context context ,String fileName, String writestr) {
+	    FileOutputStream fout = null;
 	    try {
 	        // Mode 0 is MODE_PRIVATE, which replaces the existing contents instead of appending.
-	        FileOutputStream fout = context.openFileOutput(fileName, 0);
+	        fout = context.openFileOutput(fileName, 0);
 	        byte [] bytes = writestr.getBytes();
 	        fout.write(bytes);
 	        fout.close();
@@ -36,6 +37,15 @@ public class FileUtil {
 	    
 	    catch(Exception e) {
 	        e.printStackTrace();
+	    }
+	    finally {
+	        if (null != fout) {
+	            try {
+	                fout.close();
+	            } catch (IOException e) {
+	                e.printStackTrace();
+	            }
+	        }
 	    }
 	}
 	
@@ -115,6 +125,7 @@ public class FileUtil {
 	    		ByteArrayInputStream is = null;
 	    		try {
 		    		destFile = createFile(outputPath);
+		    		if (null == destFile) return false;
 		    		
 	    			os = new FileOutputStream(destFile, append);
 	    			is = new ByteArrayInputStream(bytes);
