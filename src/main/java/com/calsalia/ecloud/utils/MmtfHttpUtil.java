@@ -6,6 +6,7 @@ import android.util.Log;
 import com.calsalia.ecloud.net.ConstantsNet;
 
 import java.io.BufferedReader;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -101,6 +102,7 @@ class MmtfHttpUtil {
         // string.
         URL url = new URL(ConstantsNet.mmtf_offset_url + "?token=" + token);
         conn = (HttpURLConnection) url.openConnection();
+        try {
         conn.setRequestMethod("GET");
         conn.setDoInput(true);// 使HttpURLConnection可以连接输入流
         conn.setDoOutput(false);// 不使用输出流
@@ -116,6 +118,11 @@ class MmtfHttpUtil {
         }
         // As in getToken, a non-200 status leaves result empty and the JSON parse throws.
         return new JSONObject(result).getInt("result");
+        } finally {
+            if (in != null)
+                in.close();
+            conn.disconnect();
+        }
 
     }
     public String upload(final Context mcontext, long filesizes,String token, String filepath,long offset) throws Exception {
@@ -177,6 +184,9 @@ class MmtfHttpUtil {
                 int cl = 0;// 消息长度
                 for (;;) {
                     line = readLine(inputStream, 0);
+                    if (line.isEmpty()) {
+                        throw new EOFException();
+                    }
                     // The header name is matched by prefix and is case-sensitive.
                     if (line.startsWith("Content-Length")) {
                         cl = Integer.parseInt(line.split(":")[1].trim());
@@ -301,7 +311,10 @@ class MmtfHttpUtil {
 
         } else {
             for (; ; ) {
-                byte b = (byte) inputStream.read();
+                int c = inputStream.read();
+                if (c == -1)
+                    break;
+                byte b = (byte) c;
                 buffer.add(b);
                 // The limit stops after 51 bytes, so a longer line is returned in pieces across
                 // calls.
