@@ -49,9 +49,9 @@ public class DecimalEditText extends EditText {
 					return "0.";
 				}
 				if (dValue.contains(".")) {
-					// Digits between the dot and the edit point, e.g. dest "3.14" with dend 4 and
+					// Digits between the dot and the edit point, e.g. dest "3.14" with dstart 4 and
 					// the dot at 1 gives 2. With a limit of 2, the input is dropped.
-					int cursorPostion = dend - dValue.indexOf(".") - 1;
+					int cursorPostion = dstart - dValue.indexOf(".") - 1;
 					if (cursorPostion >= mDecimalNumber) {
 						return "";
 					}
