@@ -242,9 +242,10 @@ public class ShareWindow extends PopupWindow implements
 		mParams.leftMargin = 13;
 
 		for (int i = 0; i < mPageSize; i++) {
-			int count = linkUrl.size() < (i + 1) * 8 ? linkUrl.size() : i * 8;
+			int count = linkUrl.size() < (i + 1) * 8 ? linkUrl.size() : (i + 1) * 8;
 			GridView gridView = new GridView(context);
-			gridView.setAdapter(new GridViewAddMegAdapter(context, linkUrl));
+			gridView.setAdapter(new GridViewAddMegAdapter(context,
+					new ArrayList<IMLargeClass>(linkUrl.subList(i * 8, count))));
 			// 监听单击网格项事件
 			gridView.setOnItemClickListener(mMoreFuncOnItemClickListener);
 			gridView.setCacheColorHint(0);
