@@ -78,7 +78,7 @@ public class ApiGetUtil {
      */
     public static String getRedPacketDetail(String issueId) {
         ApiConfigurationBean bean = ApiConfigurationManager.getInstance().getConfigurations();
-        if (bean != null) {
+        if (bean != null && bean.getConfig_red_packet_detail() != null) {
             return bean.getConfig_red_packet_detail() + "?issueId=" + issueId;
         }
         // The result is an empty string, not null, when nothing is cached.
