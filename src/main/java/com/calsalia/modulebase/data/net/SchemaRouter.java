@@ -28,12 +28,12 @@ public class SchemaRouter {
             ToastUtils.showShort(message);
         } else if (SCHEMA_DIALOG.equals(schema)) {
 
-        } else if(code.equals(REDRESHTOKEN_ERROR_7008)) {
+        } else if(REDRESHTOKEN_ERROR_7008.equals(code)) {
             // Uses the stored refresh token and account; the schema is ignored here. An empty
             // value sends no request.
             getRefreshToken(UserInfoManager.getTokenBean().getRefreshToken(),
                     UserInfoManager.getTokenBean().getLxAccount());
-        } else if(code.equals(REDRESHTOKEN_ERROR_7002)) {
+        } else if(REDRESHTOKEN_ERROR_7002.equals(code)) {
             // Same handling as the default branch.
             if(!StringUtils.isNull(schema)) {
                 SchemeUtil.openCommonURI(BaseApplication.getInstance(),schema,true);
