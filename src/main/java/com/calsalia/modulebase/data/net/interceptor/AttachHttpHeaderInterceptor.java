@@ -81,6 +81,7 @@ public class AttachHttpHeaderInterceptor implements Interceptor {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e instanceof IOException ? (IOException) e : new IOException(e);
         }
         return response;
     }
