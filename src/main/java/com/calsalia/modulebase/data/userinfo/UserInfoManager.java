@@ -150,8 +150,14 @@ public class UserInfoManager {
 
                             if (response.getData() != null) {
 
-                                saveUserInfo(new Gson().toJson(response.getData()));
+                                TokenBean tokenBean = getTokenBean();
+                                if (tokenBean != null && TextUtils.equals(account, tokenBean.getLxAccount())) {
+                                    saveUserInfo(new Gson().toJson(response.getData()));
+                                }
                                 listener.obtainSuccess(response.getData());
+                            } else {
+
+                                listener.obtainFailure("user info is null.");
                             }
                         }
                     }
