@@ -52,6 +52,8 @@ public class ShortcutPopFactory {
         dismissAnimation1.setDuration(300);
         ShortcutPop shortcutPop = new ShortcutPop.Builder(context).setDataProvider(new OneLevelPopDataProvider())
                 .setGravity(Gravity.CENTER)
+                .setShowAnimation(showAnimation1)
+                .setDismissAnimation(dismissAnimation1)
                 .setListener(listener)
                 .build();
         return shortcutPop;
