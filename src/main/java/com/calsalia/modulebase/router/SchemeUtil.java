@@ -102,6 +102,7 @@ public class SchemeUtil {
                     url = EncodeUtils.urlEncode(url);
 
                     SchemeUtil.openSchemeUri(inContent, "lflx://browser?url=" + url, true);
+                    return;
                 }
 
                 System.out.println("schemeUri:" + schemeUri);
