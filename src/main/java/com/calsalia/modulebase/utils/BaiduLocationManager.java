@@ -5,6 +5,9 @@ import android.content.Context;
 import com.baidu.location.BDAbstractLocationListener;
 import com.baidu.location.LocationClient;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * 百度定位：one location client for the app; each caller starts it with its listener and stops it
  * with the same listener once it has its answer.
@@ -14,6 +17,8 @@ public class BaiduLocationManager {
     private static final BaiduLocationManager INSTANCE = new BaiduLocationManager();
 
     private LocationClient locationClient;
+
+    private final Set<BDAbstractLocationListener> listeners = new HashSet<>();
 
     private BaiduLocationManager() {
     }
@@ -27,13 +32,17 @@ public class BaiduLocationManager {
             locationClient = new LocationClient(context.getApplicationContext());
         }
         locationClient.registerLocationListener(listener);
+        listeners.add(listener);
         locationClient.start();
     }
 
     public synchronized void stopLocation(BDAbstractLocationListener listener) {
         if (locationClient != null) {
             locationClient.unRegisterLocationListener(listener);
-            locationClient.stop();
+            listeners.remove(listener);
+            if (listeners.isEmpty()) {
+                locationClient.stop();
+            }
         }
     }
 }
