@@ -11,6 +11,7 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.calsalia.basiclib.utils.DensityUtil;
 
+import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 
 /**
@@ -85,16 +86,22 @@ class WatermarkTransformation extends BitmapTransformation {
 
     @Override
     public boolean equals( Object o) {
-        return o instanceof CenterCrop;
+        if (!(o instanceof WatermarkTransformation)) {
+            return false;
+        }
+        WatermarkTransformation other = (WatermarkTransformation) o;
+        return degrees == other.degrees && labels.equals(other.labels);
     }
 
     @Override
     public int hashCode() {
-        return ID.hashCode();
+        return (ID.hashCode() * 31 + labels.hashCode()) * 31 + degrees;
     }
 
     @Override
     public void updateDiskCacheKey( @NonNull MessageDigest messageDigest) {
         messageDigest.update(ID_BYTES);
+        messageDigest.update(labels.getBytes(CHARSET));
+        messageDigest.update(ByteBuffer.allocate(4).putInt(degrees).array());
     }
 }
