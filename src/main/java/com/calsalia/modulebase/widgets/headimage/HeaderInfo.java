@@ -12,7 +12,7 @@ class HeaderInfo implements Serializable {
     private String uri;
     private long id;
 
-    public Bitmap bitmap;
+    public transient Bitmap bitmap;
 
     public HeaderInfo() {
     }
