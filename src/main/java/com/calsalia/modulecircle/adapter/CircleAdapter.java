@@ -85,7 +85,7 @@ public class CircleAdapter extends BaseQuickAdapter<CircleListEntity, BaseViewHo
             helper.setText(R.id.tv_circle_username, workO.isAnonymous == 1
                     ? "匿名" : workO.pubUserTrueName);
             helper.setText(R.id.tv_circle_userdept, workO.pubUserTrueName)
-                    .setGone(R.id.tv_circle_userdept, workO.isAnonymous == 1);
+                    .setGone(R.id.tv_circle_userdept, workO.isAnonymous != 1);
             // 悬赏
             helper.setText(R.id.tv_circle_reward, "悬赏" + workO.longBi)
                     .setGone(R.id.tv_circle_reward, StringUtils.canParseDouble(workO.longBi)
@@ -154,7 +154,11 @@ public class CircleAdapter extends BaseQuickAdapter<CircleListEntity, BaseViewHo
                     }
                 });
                 // A tap on empty space in the grid counts as a tap on the whole post.
-                photoRv.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
+                Object oldTouchListener = photoRv.getTag(R.id.rv_circle_photo);
+                if (oldTouchListener instanceof RecyclerView.OnItemTouchListener) {
+                    photoRv.removeOnItemTouchListener((RecyclerView.OnItemTouchListener) oldTouchListener);
+                }
+                RecyclerView.OnItemTouchListener photoTouchListener = new RecyclerView.SimpleOnItemTouchListener() {
                     @Override
                     public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
                         // Only ACTION_UP is checked, so down and move events still reach the photo
@@ -171,7 +175,9 @@ public class CircleAdapter extends BaseQuickAdapter<CircleListEntity, BaseViewHo
                         }
                         return false;
                     }
-                });
+                };
+                photoRv.addOnItemTouchListener(photoTouchListener);
+                photoRv.setTag(R.id.rv_circle_photo, photoTouchListener);
             }
         }
         // 评论
@@ -333,10 +339,10 @@ public class CircleAdapter extends BaseQuickAdapter<CircleListEntity, BaseViewHo
             return timeDiff / (1000 * 60) + "分钟前";
         } else if (timeDiff > 1000 * 60 * 60 && timeDiff < 1000 * 60 * 60 * 24) {
             return timeDiff / (1000 * 60 * 60) + "小时前";
-        } else if (timeDiff > 1000 * 60 * 60 * 24) {
-            return timeDiff / (1000 * 60 * 60 * 24) + "天前";
         } else if (timeDiff > (long) 7 * 1000 * 60 * 60 * 24) {
             return pubTime.substring(0, pubTime.indexOf(' '));
+        } else if (timeDiff > 1000 * 60 * 60 * 24) {
+            return timeDiff / (1000 * 60 * 60 * 24) + "天前";
         }
         return "";
     }
