@@ -125,6 +125,7 @@ public class CirclePresenter extends BasePresenter<CircleModel, CircleContract.V
                 // arrives, so the items are appended.
                 page++;
                 requestData(false);
+                requestSpec = RequestSpec.makeRequestSpec(UNSPECIFIED_POS, RequestSpec.WITHOUT_REQUEST);
             }
 
             @Override
@@ -209,6 +210,9 @@ public class CirclePresenter extends BasePresenter<CircleModel, CircleContract.V
                                         circleListEntity.workO.zanTotal++;
                                         // The returned favor entity goes to the head of the list,
                                         // so the newest like shows first.
+                                        if (circleListEntity.zanList == null) {
+                                            circleListEntity.zanList = new ArrayList<>();
+                                        }
                                         circleListEntity.zanList.add(0, circleFavorEntity);
                                     }
                                     adapter.notifyDataSetChanged();
@@ -413,9 +417,10 @@ public class CirclePresenter extends BasePresenter<CircleModel, CircleContract.V
 
                         if ("0".equals(circleListResponse.getCode())) {
                             // Only code "0" updates the cache, under the same key refreshUiByCache
-                            // reads. The cached response is the last successful page, which after
-                            // a load-more is not page 1.
-                            mCache.put("workCircleList", circleListResponse);
+                            // reads. Only the first page is cached.
+                            if (isRefresh()) {
+                                mCache.put("workCircleList", circleListResponse);
+                            }
                             if (isRefresh()) {
                                 circleListEntities.clear();
                             }
@@ -442,6 +447,7 @@ public class CirclePresenter extends BasePresenter<CircleModel, CircleContract.V
                             finishRefresh();
                         } else {
                             finishLoadMore();
+                            page--;
                         }
                     }
                 });
