@@ -52,10 +52,13 @@ public class DecimalEditText extends AppCompatEditText {
                     return "0.";
                 }
                 if (temp.contains(".")) {
-                    // Drops input that lands more than mDecimalNumber characters after the dot.
-                    // With 1 place and "12.3", the dot is at 2; typing at the end gives dend 4,
-                    // and 4 - 2 = 2 >= 2, so it is rejected.
-                    if (dend - temp.indexOf(".") >= mDecimalNumber + 1) {
+                    // Drops input whose resulting text would have more than mDecimalNumber
+                    // characters after the dot. With 1 place and "12.3", typing at the end gives
+                    // "12.34", which has 2 after the dot, so it is rejected.
+                    String result = temp.substring(0, dstart) + source.subSequence(start, end)
+                            + temp.substring(dend);
+                    int dot = result.indexOf(".");
+                    if (dot >= 0 && result.length() - dot - 1 > mDecimalNumber) {
 
                         return "";//删除多余输入的字
                     }
