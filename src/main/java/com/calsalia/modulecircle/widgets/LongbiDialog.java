@@ -271,7 +271,7 @@ public class LongbiDialog extends Dialog implements View.OnClickListener {
             //打开键盘
             InputMethodManager inputManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             // Opens the soft keyboard for the amount field that just took focus.
-            inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+            inputManager.showSoftInput(etMoney, 0);
         }
 
     }
