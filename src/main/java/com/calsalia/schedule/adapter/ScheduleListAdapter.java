@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.calsalia.basiclib.utils.time.TimeUtils;
 import com.calsalia.schedule.R;
@@ -194,15 +195,15 @@ public class ScheduleListAdapter extends BaseMultiItemQuickAdapter<ScheduleEvent
                         new Gson().fromJson(participantResult, new TypeToken<List<TeamParticipantEntity>>() {
                         }.getType());
                 StringBuilder members = new StringBuilder();
-                // Names that are blank after trim are skipped. The comma depends on the list
-                // index, not on whether a later name is shown.
+                // Names that are blank after trim are skipped. A comma goes only between shown
+                // names.
                 for (int i = 0; i < participantEntities.size(); i++) {
                     TeamParticipantEntity participantEntity = participantEntities.get(i);
                     if (!StringUtils.isEmpty(participantEntity.getTruename().trim())) {
-                        members.append(participantEntity.getTruename());
-                        if (i != participantEntities.size() - 1) {
+                        if (members.length() > 0) {
                             members.append(",");
                         }
+                        members.append(participantEntity.getTruename());
                     }
                 }
                 helper.setText(R.id.item_tv_schedule_meeting_profile, content);
@@ -217,10 +218,14 @@ public class ScheduleListAdapter extends BaseMultiItemQuickAdapter<ScheduleEvent
                     // Content starting with '{' is parsed as a JSON object. Only type "MS" is
                     // rewritten, so any other JSON body is shown as it stands.
                     if (smsContent.charAt(0) == '{') {
-                        Map<String, String> msStr = new Gson().fromJson(smsContent, new TypeToken<Map<String, String>>() {
-                        }.getType());
-                        String type = msStr.get("type");
-                        if (type.equals("MS")) {
+                        Map<String, String> msStr = null;
+                        try {
+                            msStr = new Gson().fromJson(smsContent, new TypeToken<Map<String, String>>() {
+                            }.getType());
+                        } catch (JsonParseException ignored) {
+                        }
+                        String type = msStr == null ? null : msStr.get("type");
+                        if ("MS".equals(type)) {
                             String hxUser = msStr.get("hxUser");
                             String zwName = msStr.get("zwName");
 
