@@ -610,10 +610,22 @@ public class ScheduleEventEntity extends BaseMultipleEntity implements Comparabl
             // does id break the tie, so the result is 0 only for identical keys.
             return datetimeDiff == 0 ? (endTimeDiff == 0 ? nameDiff : endTimeDiff) : datetimeDiff;
         } else {
-            // An empty key field on either side gives 0, the same result as matching keys, while
-            // equals returns false for such a pair.
-            return 0;
+            // An empty key field sorts before a filled one, and two empty fields count as matching
+            // for that key, while equals returns false for such a pair.
+            int datetimeDiff = compareKey(datetime, another.getDatetime());
+            int endTimeDiff = compareKey(endtime, another.getEndtime());
+            int nameDiff = compareKey(id, another.getId());
+            return datetimeDiff == 0 ? (endTimeDiff == 0 ? nameDiff : endTimeDiff) : datetimeDiff;
         }
+    }
+
+    private static int compareKey(String a, String b) {
+        boolean aEmpty = StringUtils.isEmpty(a);
+        boolean bEmpty = StringUtils.isEmpty(b);
+        if (aEmpty || bEmpty) {
+            return aEmpty == bEmpty ? 0 : (aEmpty ? -1 : 1);
+        }
+        return a.compareTo(b);
     }
 
     /**
