@@ -5,6 +5,7 @@ import com.calsalia.schedule.entity.ScheduleEventEntity;
 import com.calsalia.schedule.entity.TeamCalendarParticipantEntity;
 
 import io.reactivex.Flowable;
+import io.rx_cache2.DynamicKey;
 import io.rx_cache2.DynamicKeyGroup;
 import io.rx_cache2.EvictProvider;
 import io.rx_cache2.ProviderKey;
@@ -17,8 +18,8 @@ import java.util.List;
  */
 public interface ScheduleCacheProviders {
     /**
-     * Only this provider takes a DynamicKeyGroup, so its results are kept apart by key and group.
-     * Each of the other providers holds one entry.
+     * This provider keeps its results apart by key and group, and the repeat list by key. Each of
+     * the other providers holds one entry.
      */
     @ProviderKey(value = "schedule-event-by-time")
     Flowable<List<ScheduleEventEntity>> getScheduleEventByTime(Flowable<List<ScheduleEventEntity>> bizTrInfo, DynamicKeyGroup dynamicKeyGroup, EvictProvider evictProvider);
@@ -27,7 +28,7 @@ public interface ScheduleCacheProviders {
     Flowable<List<AuthorizeEntity>> getAuthorizeList(Flowable<List<AuthorizeEntity>> bizTrInfo, EvictProvider evictProvider);
 
     @ProviderKey(value = "repeat-list")
-    Flowable<List<ScheduleEventEntity>> getRepeatListByName(Flowable<List<ScheduleEventEntity>> bizTrInfo, EvictProvider evictProvider);
+    Flowable<List<ScheduleEventEntity>> getRepeatListByName(Flowable<List<ScheduleEventEntity>> bizTrInfo, DynamicKey dynamicKey, EvictProvider evictProvider);
 
     @ProviderKey(value = "team-calendar")
     Flowable<List<TeamCalendarParticipantEntity>> getTeamCalendar(Flowable<List<TeamCalendarParticipantEntity>> bizTrInfo, EvictProvider evictProvider);

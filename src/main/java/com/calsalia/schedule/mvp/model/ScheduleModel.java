@@ -21,6 +21,7 @@ import io.reactivex.Flowable;
 import io.reactivex.FlowableEmitter;
 import io.reactivex.FlowableOnSubscribe;
 import io.reactivex.annotations.NonNull;
+import io.rx_cache2.DynamicKey;
 import io.rx_cache2.DynamicKeyGroup;
 import io.rx_cache2.EvictProvider;
 
@@ -42,7 +43,7 @@ public class ScheduleModel extends BaseModel implements ScheduleContract.Model {
                 .getScheduleEventByTime(token, userCode, projectCode, startTime, endTime, isForceNet);
 
         return mRepositoryManager.obtainCacheService(ScheduleCacheProviders.class)
-                .getScheduleEventByTime(flowable, new DynamicKeyGroup(startTime + "/" + endTime, token), new EvictProvider(update));
+                .getScheduleEventByTime(flowable, new DynamicKeyGroup(projectCode + "/" + isForceNet + "/" + startTime + "/" + endTime, token), new EvictProvider(update));
     }
 
     @Override
@@ -51,7 +52,7 @@ public class ScheduleModel extends BaseModel implements ScheduleContract.Model {
                 .getRepeatListByName(token, userCode, projectCode, isForceNet);
 
         return mRepositoryManager.obtainCacheService(ScheduleCacheProviders.class)
-                .getRepeatListByName(flowable, new EvictProvider(update));
+                .getRepeatListByName(flowable, new DynamicKey(token + "/" + projectCode + "/" + isForceNet), new EvictProvider(update));
     }
 
     @Override
