@@ -75,8 +75,8 @@ public class SchedulePresenter extends BasePresenter<ScheduleContract.Model, Sch
     }
 
     /**
-     * Maps a day key to 假, 差 or 休. There is one map for all memory keys, emptied only by
-     * clearMemory with a refresh.
+     * Maps a memory key joined with a day key to 假, 差 or 休. There is one map for all memory
+     * keys, emptied only by clearMemory with a refresh.
      */
     private Map<String, String> specialList;
 
@@ -159,6 +159,8 @@ public class SchedulePresenter extends BasePresenter<ScheduleContract.Model, Sch
     public void loadScheduleData(final String startTime, final String endTime, final boolean isCacher) {
         // Loading is hidden by the completion action or by the error handler, not by the success
         // consumer.
+        final String memoryKey = mCurrentMemoryKey;
+        final String userName = mUserName;
         mView.showLoading();
         try {
             // The repeat source is requested without a time range. Its entries are expanded into
@@ -187,7 +189,7 @@ public class SchedulePresenter extends BasePresenter<ScheduleContract.Model, Sch
                                     // System entries are added only for the logged-in user's own
                                     // calendar. mUserName must be set before loading, since equals
                                     // is called on it.
-                                    if (mUserName.equals(loginUserName)) {
+                                    if (userName.equals(loginUserName)) {
                                         result.addAll(listEntity1);    //加入系统日程
                                     }
                                     // Repeat entries are split across days first and then expanded
@@ -214,27 +216,27 @@ public class SchedulePresenter extends BasePresenter<ScheduleContract.Model, Sch
                                     // every memory key and the special-day texts, not only the
                                     // current key.
                                     clearMemory(isCacher);//是否清除本地缓存
-                                    Set<String> hasDateList = mHasScheduleYearMonthMap.get(mCurrentMemoryKey);
+                                    Set<String> hasDateList = mHasScheduleYearMonthMap.get(memoryKey);
                                     if (hasDateList == null) {
                                         hasDateList = new HashSet<>();
-                                        mHasScheduleYearMonthMap.put(mCurrentMemoryKey, hasDateList);
+                                        mHasScheduleYearMonthMap.put(memoryKey, hasDateList);
                                     }
-                                    Map<String, Set<Calendar>> calendarList = mAllCalendarMap.get(mCurrentMemoryKey);
+                                    Map<String, Set<Calendar>> calendarList = mAllCalendarMap.get(memoryKey);
                                     if (calendarList == null) {
                                         calendarList = new HashMap<>();
-                                        mAllCalendarMap.put(mCurrentMemoryKey, calendarList);
+                                        mAllCalendarMap.put(memoryKey, calendarList);
                                     }
-                                    Map<String, Set<ScheduleEventEntity>> eventEntitySet = mAllScheduleDataDayBigMap.get(mCurrentMemoryKey);
+                                    Map<String, Set<ScheduleEventEntity>> eventEntitySet = mAllScheduleDataDayBigMap.get(memoryKey);
                                     if (eventEntitySet == null) {
                                         eventEntitySet = new HashMap<>();
-                                        mAllScheduleDataDayBigMap.put(mCurrentMemoryKey, eventEntitySet);
+                                        mAllScheduleDataDayBigMap.put(memoryKey, eventEntitySet);
                                     }
                                     for (int i = 0; i < listEntity.size(); i++) {//对所有的日程按日处理
                                         ScheduleEventEntity currentEvent = listEntity.get(i);
                                         // Hidden entries are kept only when the shown calendar is
                                         // the logged-in user's. Otherwise only entries whose
                                         // isHide is null or "0" pass.
-                                        if (mUserName.equals(loginUserName) || currentEvent.getIsHide() == null || currentEvent.getIsHide().equals("0")) {
+                                        if (userName.equals(loginUserName) || currentEvent.getIsHide() == null || currentEvent.getIsHide().equals("0")) {
                                             String type = currentEvent.getType();
                                             currentEvent.setItemType(getItemViewType(type, currentEvent.getCalendarDataKey()));//设置类型
                                             String datetime = currentEvent.getDatetime();//时间
@@ -272,7 +274,7 @@ public class SchedulePresenter extends BasePresenter<ScheduleContract.Model, Sch
                                                 if (specialList == null) {
                                                     specialList = new HashMap<>();
                                                 }
-                                                specialList.put(yearAndMonthAndDay, getScheduleTxt(currentEvent.getType()));
+                                                specialList.put(memoryKey + yearAndMonthAndDay, getScheduleTxt(currentEvent.getType()));
                                             } else {
                                                 repeatScheduleEventBigMapEntity.add(currentEvent);
                                             }
@@ -331,7 +333,7 @@ public class SchedulePresenter extends BasePresenter<ScheduleContract.Model, Sch
                                             // only come from mappedCalendarTypeByScheduleType or
                                             // from this method, so they are numeric strings.
                                             final String calendarTypeFromCalendarData = zipCalendarShowType(map);
-                                            String value = specialList != null && specialList.containsKey(map.getKey()) ? specialList.get(map.getKey()) : "-";
+                                            String value = specialList != null && specialList.containsKey(memoryKey + map.getKey()) ? specialList.get(memoryKey + map.getKey()) : "-";
                                             if (map.getValue() != null) {
                                                 for (Calendar schemeEntity : map.getValue()) {
                                                     schemeEntity.setSchemeType(calendarTypeFromCalendarData);
@@ -354,6 +356,9 @@ public class SchedulePresenter extends BasePresenter<ScheduleContract.Model, Sch
                                     new Consumer<List<Calendar>>() {
                                         @Override
                                         public void accept(List<Calendar> calendar) {
+                                            if (!memoryKey.equals(mCurrentMemoryKey)) {
+                                                return;
+                                            }
                                             ((ScheduleContract.View) SchedulePresenter.this.mView).onServerScheduleSuccess(calendar);
                                         }
                                     },
