@@ -92,6 +92,8 @@ public class ScheduleActivity extends ScheduleBaseActivity<SchedulePresenter> im
     private String currentUserName = loginUserName;
     // 当前选择的 用户账户的真实名字
     private String currentUserTrueName = "";
+    // 登录人员本人的真实名字
+    private String loginUserTrueName = "";
     /**
      * Set in onDateSelected and sent as addNowDate by addSchedule and the item details page, so it
      * stays null until a day has been selected.
@@ -177,6 +179,7 @@ public class ScheduleActivity extends ScheduleBaseActivity<SchedulePresenter> im
                 loginUserName = UserInfoManager.getTokenBean().getLxAccount();
                 currentUserName = UserInfoManager.getTokenBean().getLxAccount();
                 currentUserTrueName = userinfo.getName();
+                loginUserTrueName = userinfo.getName();
                 userCode = UserInfoManager.getTokenBean().getLxAccount();
                 token = "";
                 mPresenter.setUserName(currentUserName);
@@ -445,6 +448,8 @@ public class ScheduleActivity extends ScheduleBaseActivity<SchedulePresenter> im
 
                                 currentUserName = loginUserName;
 
+                                currentUserTrueName = loginUserTrueName;
+
                                 mPresenter.setCurrentTeamCalendarDataKey(otherTypeScheduleEntity.getTeamCalendar().getDataKey());
 
                             } else if (otherTypeScheduleEntity.getScheduleType() == 4) {
@@ -484,6 +489,7 @@ public class ScheduleActivity extends ScheduleBaseActivity<SchedulePresenter> im
 
                                 editPermission = 1;
                                 mTvBarTitle.setText(R.string.my_schedule);
+                                currentUserTrueName = loginUserTrueName;
 
                                 mPresenter.setUserName(loginUserName);
 
