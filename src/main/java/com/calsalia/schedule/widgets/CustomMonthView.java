@@ -162,8 +162,8 @@ public class CustomMonthView extends MonthView {
             canvas.drawRoundRect(x + mPadding, y + mPadding, x + mItemWidth - mPadding,
                     y + mItemHeight - mPadding, 20, 20, mSelectedPaint);
         } else {
-            canvas.drawRect(x + mPadding, y + mPadding, x + mItemWidth - mPadding * 2,
-                    y + mItemHeight - mPadding * 2, mSelectedPaint);
+            canvas.drawRect(x + mPadding, y + mPadding, x + mItemWidth - mPadding,
+                    y + mItemHeight - mPadding, mSelectedPaint);
         }
         return true;
     }
