@@ -307,7 +307,7 @@ public class CustomWeekView extends WeekView {
             mOtherMonthTextPaint.setColor(Color.parseColor(currentMonthWeekendLunarColor));
         } else {
             mSchemeTextPaint.setColor(Color.parseColor(currentMonthColor));
-            mOtherMonthTextPaint.setColor(Color.parseColor(currentMonthColor));
+            mOtherMonthTextPaint.setColor(Color.parseColor(otherMonthColor));
         }
         // Applied last so today's blue overrides the red weekend colour.
         if(calendar.isCurrentDay()){
