@@ -43,7 +43,7 @@ public abstract class FileCallBack extends Callback<File> {
         FileOutputStream fos = null;
         try {
             is = response.body().byteStream();
-            // This is -1 when the length is unknown, which makes the reported fraction negative.
+            // This is -1 when the length is unknown; the reported fraction is then 0.
             final long total = response.body().contentLength();
             long sum = 0;
 
@@ -62,7 +62,7 @@ public abstract class FileCallBack extends Callback<File> {
                 OkHttpUtils.getInstance().getDelivery().execute(new Runnable() {
                     @Override
                     public void run() {
-                        inProgress(finalSum * 1.0f / total, total, id);
+                        inProgress(total > 0 ? finalSum * 1.0f / total : 0f, total, id);
                     }
                 });
             }
