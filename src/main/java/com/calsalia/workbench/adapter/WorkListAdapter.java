@@ -39,7 +39,7 @@ public class WorkListAdapter extends RecyclerView.Adapter<BaseWorkViewHolder> {
     @NonNull
     @Override
     public BaseWorkViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // Any other view type, including the -1 from getItemViewType, returns null.
+        // Any other view type, including the -1 from getItemViewType, gets a general holder that is left unbound.
         switch (viewType) {
             case ITEM_VIEW_TYPE_GENERAL:
                 return new GeneralWorkViewHolder(parent.getContext());
@@ -52,14 +52,14 @@ public class WorkListAdapter extends RecyclerView.Adapter<BaseWorkViewHolder> {
             case ITEM_VIEW_TYPE_SCHEDULE:
                 return new ScheduleWorkViewHolder(parent.getContext());
             default:
-                return null;
+                return new GeneralWorkViewHolder(parent.getContext());
         }
     }
 
 
     @Override
     public void onBindViewHolder(@NonNull BaseWorkViewHolder holder, int position) {
-        if (holder != null)
+        if (holder != null && holder.getItemViewType() != -1)
             holder.onBind(list.get(position));
     }
 
