@@ -30,6 +30,7 @@ public class WorkNoticeManagerAdapter extends BaseQuickAdapter<WorkNoticeSetting
         ToggleButton noticemanage_switch = (ToggleButton) helper.getView(R.id.lx_worknotice_manager_schedule_togglebtn);
         noticemanage_title.setText(item.getAppName());
         // Only "1" shows the switch as on; null or any other value shows it as off.
+        noticemanage_switch.setOnCheckedChangeListener(null);
         noticemanage_switch.setChecked("1".equals(item.getIsNotice()));
 
         final String appKey = item.getAppKey();
