@@ -1,6 +1,5 @@
 package com.calsalia.workbench.adapter;
 
-import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -21,9 +20,8 @@ public class WorkQuickConfigRecycleAdapter extends BaseQuickAdapter<WorkQuickCon
 
     @Override
     protected void convert(BaseViewHolder helper, WorkQuickConfigEntity item) {
-        // Items with no icon are skipped entirely, so name, icon and click registration are all
-        // left unset.
-        if (item == null || TextUtils.isEmpty(item.getIcon())) {
+        // Null items are skipped entirely; items with no icon show the default icon.
+        if (item == null) {
             return;
         }
         helper.setText(R.id.lx_workquick_tab_name, item.getName());
