@@ -28,14 +28,15 @@ public class WorkbenchScheduleAdapter extends BaseQuickAdapter<WorkScheduleItemE
                 .setText(R.id.tv_schedule_content, item.content)
                 .addOnClickListener(R.id.rl_schedule_item);
 
-        // The time text is set only when both ends exist; otherwise tv_schedule_time is left as it
-        // was.
+        // The time text is set only when both ends exist; otherwise tv_schedule_time is cleared.
         if (!StringUtils.isNull(item.datetime) && !StringUtils.isNull(item.endtime)) {
             String startTime = getTime(item.datetime);
             String endTime = getTime(item.endtime);
             helper.setText(R.id.tv_schedule_time, startTime + "-" + endTime);
 
 
+        } else {
+            helper.setText(R.id.tv_schedule_time, "");
         }
     }
 
