@@ -39,6 +39,7 @@ public abstract class AbsWorkViewHolder extends BaseWorkViewHolder {
     private boolean dragging;//viewpager是否处于滑动状态
     private boolean isLastItem;//是否滑到最后一项
     protected int itemSum;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     public AbsWorkViewHolder(Context context) {
         super(context, R.layout.item_work_parent);
@@ -66,9 +67,11 @@ public abstract class AbsWorkViewHolder extends BaseWorkViewHolder {
             // reused for another card.
             enableLoadMore = true;
             dragging = false;
-            // itemSum changes only when the sum string parses as an int.
+            // itemSum comes from the sum string, or 0 when it does not parse as an int.
             if (StringUtils.canParseInt(cardItem.getSum())) {
                 itemSum = Integer.parseInt(cardItem.getSum());
+            } else {
+                itemSum = 0;
             }
             tvTitle.setText(cardItem.getAppName());
             if (itemSum > 0) {
@@ -82,7 +85,10 @@ public abstract class AbsWorkViewHolder extends BaseWorkViewHolder {
             LxGlide.with(context).load(cardItem.getAppIcon()).placeholder(R.mipmap.app_default).error(R.mipmap.app_default)
                     .into(ivIcon);
 
-            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            if (pageChangeListener != null) {
+                viewPager.removeOnPageChangeListener(pageChangeListener);
+            }
+            pageChangeListener = new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     // Only the first seven pages are treated as reachable. With 10 items, page
@@ -110,7 +116,8 @@ public abstract class AbsWorkViewHolder extends BaseWorkViewHolder {
                     // landing on the last page does not trigger the jump.
                     dragging = state == ViewPager.SCROLL_STATE_DRAGGING;
                 }
-            });
+            };
+            viewPager.addOnPageChangeListener(pageChangeListener);
             workItemTitle.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
