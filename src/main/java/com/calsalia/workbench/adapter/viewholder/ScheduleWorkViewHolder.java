@@ -256,7 +256,7 @@ public class ScheduleWorkViewHolder extends BaseWorkViewHolder implements
         for (int i = 0; i < weekScheduleEntities.size(); i++) { //遍历 周日程列表
             WorkScheduleDayEntity workScheduleDayEntity = weekScheduleEntities.get(i);
             if (workScheduleDayEntity != null && !StringUtils.isNull(workScheduleDayEntity.scheduleDate)) {//每天日程非空
-                if (date.equals(workScheduleDayEntity.scheduleDate)) {         //找到了对应日期
+                if (date.equals(workScheduleDayEntity.scheduleDate) && workScheduleDayEntity.scheduleData != null) {         //找到了对应日期
                     scheduleEntities.addAll(workScheduleDayEntity.scheduleData);     //那就展示出来，即待办日程显示
                 }
             }
