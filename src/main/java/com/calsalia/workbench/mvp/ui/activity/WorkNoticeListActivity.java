@@ -57,6 +57,11 @@ public class WorkNoticeListActivity extends BaseMvpActivity<WorkNoticeListPresen
      */
     private boolean isFirst = true;
 
+    /**
+     * Set while a load-more request is pending, so a failure can step the page back.
+     */
+    private boolean isLoadingMore = false;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -125,6 +130,7 @@ public class WorkNoticeListActivity extends BaseMvpActivity<WorkNoticeListPresen
                 // The page advances before the request. From page 2 the request is for "3", and
                 // its result is appended.
                 page++;
+                isLoadingMore = true;
                 mPresenter.getWorkNoticeListEntityByNet(String.valueOf(page), pageSize);
             }
 
@@ -161,6 +167,7 @@ public class WorkNoticeListActivity extends BaseMvpActivity<WorkNoticeListPresen
 
     @Override
     public void refreshData(HttpResponseBody<WorkNoticeDataEntity> response) {
+        isLoadingMore = false;
         if (null != refresh) {
             // Both indicators are finished because it is not tracked whether this response came
             // from a refresh or a load-more.
@@ -238,6 +245,10 @@ public class WorkNoticeListActivity extends BaseMvpActivity<WorkNoticeListPresen
                 ellNoticeList.setVisibility(View.VISIBLE);
             }
         }
+        if (isLoadingMore && page > 1) {
+            page--;
+        }
+        isLoadingMore = false;
     }
 
     @Override
