@@ -231,7 +231,7 @@ public class WorkListFragment extends BaseMvpFragment<WorkListPresenter> impleme
     public void onStart() {
         super.onStart();
         // Offset changes reach the presenter only while this listener is attached, from onStart
-        // until onPause.
+        // or onResume until onPause.
         mAppBar.addOnOffsetChangedListener(this);
 
     }
@@ -239,6 +239,7 @@ public class WorkListFragment extends BaseMvpFragment<WorkListPresenter> impleme
     public void onResume() {
 
                 super.onResume();
+                mAppBar.addOnOffsetChangedListener(this);
                 // Every resume refreshes the notice, the work list and the config.
                 mPresenter.requestNotice();
 
