@@ -31,7 +31,7 @@ public class CreatePreviewPictureActivity extends ScanPicturesActivity implement
 
 	private PagerAdapter mAdapter;
 
-	private boolean showTitle;
+	private boolean showTitle = true;
 
 	private ArrayList<String> mData;
 
