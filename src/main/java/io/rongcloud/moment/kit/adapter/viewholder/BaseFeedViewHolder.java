@@ -123,17 +123,19 @@ public class BaseFeedViewHolder extends RecyclerView.ViewHolder
     private void updateDivider(MomentItemModel item) {
         if (!item.isShowDivider()) {
             mBottomDivider.setVisibility(View.INVISIBLE);
+        } else {
+            mBottomDivider.setVisibility(View.VISIBLE);
         }
     }
 
-    private void updateHead(FeedBean bean) {
+    private void updateHead(final FeedBean bean) {
         mName.setText(bean.getCreatorId());
         // The creator id is shown until the callback delivers a user. A null user leaves the id
         // and the old portrait in place.
         RongMomentKit.getInstance().getUserInfo(bean.getCreatorId(), new RongMomentKit.UserInfoProvider.UserInfoCallback() {
             @Override
             public void getUserInfoCallback(UserInfo info) {
-                if (info == null) {
+                if (info == null || mFeedBean != bean) {
                     return;
                 }
                 mName.setText(info.getName());
@@ -154,6 +156,8 @@ public class BaseFeedViewHolder extends RecyclerView.ViewHolder
                 mContent.setVisibility(View.VISIBLE);
                 mContent.setText(contentBean.getText());
             }
+        } else {
+            mContent.setVisibility(View.GONE);
         }
     }
 
