@@ -50,10 +50,13 @@ public class TimeUtils {
         today.setTimeInMillis(now);
         boolean sameYear = then.get(Calendar.YEAR) == today.get(Calendar.YEAR);
         int days = today.get(Calendar.DAY_OF_YEAR) - then.get(Calendar.DAY_OF_YEAR);
+        Calendar yesterday = (Calendar) today.clone();
+        yesterday.add(Calendar.DAY_OF_YEAR, -1);
         if (sameYear && days == 0) {
             return ago / HOUR + "小时前";
         }
-        if (sameYear && days == 1) {
+        if (then.get(Calendar.YEAR) == yesterday.get(Calendar.YEAR)
+                && then.get(Calendar.DAY_OF_YEAR) == yesterday.get(Calendar.DAY_OF_YEAR)) {
             return "昨天";
         }
         return new SimpleDateFormat(sameYear ? "MM-dd" : "yyyy-MM-dd", Locale.getDefault()).format(new Date(time));
