@@ -74,6 +74,8 @@ public class SetNotificationActivity extends BaseActivity {
 
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
+                notifySwitch.setCheckedImmediately(!notify);
+                quietHoursItem.setVisibility(!notify ? View.VISIBLE : View.GONE);
             }
         };
         if (notify) {
