@@ -280,7 +280,7 @@ public class LongbiOldDialog extends Dialog implements View.OnClickListener {
             etMoney.requestFocus();
             InputMethodManager inputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             // Opens the soft keyboard for the focused input field.
-            inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+            inputMethodManager.showSoftInput(etMoney, 0);
         }
     }
 }
