@@ -257,18 +257,17 @@ public class CircleAdapter extends BaseQuickAdapter<CircleListEntity, BaseViewHo
     }
 
     /**
-     * favorCount must not exceed zanList.size(). A separator follows every kept name except the
-     * one at the last index.
+     * favorCount must not exceed zanList.size(). A separator goes only between kept names.
      */
     private StringBuilder appendFavorNames(int favorCount, List<CircleFavorEntity> zanList) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < favorCount; i++) {
             CircleFavorEntity favor = zanList.get(i);
             if (favor != null && !StringUtils.isNull(favor.zanUserTrueName)) {
-                sb.append(favor.zanUserTrueName);
-                if (i < favorCount - 1) {
+                if (sb.length() > 0) {
                     sb.append("、");
                 }
+                sb.append(favor.zanUserTrueName);
             }
         }
         return sb;
