@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.WithStandInServer;
@@ -62,8 +63,10 @@ public class CircleTest extends WithStandInServer {
     @Test
     public void feedShowsThePostsAndALikeReachesTheServer() throws Exception {
         signIn();
+        post(1).addProperty("isAnonymous", 1);
         RongIM.init(BaseApplication.getInstance());
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
         home.findViewById(R.id.ll_home_tab_work_circle).performClick();
         RecyclerView[] found = new RecyclerView[1];
         waitUntil(() -> (found[0] = feed(home.getWindow().getDecorView())) != null);
@@ -73,6 +76,9 @@ public class CircleTest extends WithStandInServer {
         list.layout(0, 0, 720, 1280);
         TextView likes = list.getChildAt(0).findViewById(R.id.tv_circle_favor);
         assertEquals("1", likes.getText().toString());
+        // an anonymous post shows no name of its author
+        assertEquals("匿名", ((TextView) list.getChildAt(1).findViewById(R.id.tv_circle_username)).getText().toString());
+        assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.tv_circle_userdept).getVisibility());
 
         list.getChildAt(0).findViewById(R.id.rl_circle_favor).performClick();
         waitUntil(() -> post(0).getAsJsonArray("zan").size() == 2);
@@ -87,6 +93,12 @@ public class CircleTest extends WithStandInServer {
             refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, i == 0 ? 0 : i == 9 ? 1 : 2, 360, 900 - i * 60, 0));
         }
         waitUntil(() -> list.getAdapter().getItemCount() == 11);
+
+        // coming back to the screen does not load the next page a second time
+        controller.pause().resume();
+        long until = System.currentTimeMillis() + 1500;
+        waitUntil(() -> System.currentTimeMillis() > until);
+        assertEquals(11, list.getAdapter().getItemCount());
     }
 
     @Test

@@ -37,6 +37,7 @@ import java.util.List;
 import standin.server.WithStandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The schedule screen after login: month and week views, turning months, picking a day, and the reload when the
@@ -138,9 +139,20 @@ public class ScheduleActivityTest extends WithStandInServer {
         waitUntil(() -> FeatureConfigManager.getInstance().isExistCache());
         LoginManager.instance().login("zhangsan", "zs123456");
         waitUntil(() -> CacheTask.getInstance().isCacheValid());
+        // a note typed with braces is shown as it was typed
+        JsonObject braces = server.data.getAsJsonArray("schedule_events").get(0).getAsJsonObject().deepCopy();
+        braces.addProperty("id", "se-braces");
+        braces.addProperty("content", "{周会}");
+        synchronized (server.data) {
+            server.data.getAsJsonArray("schedule_events").add(braces);
+        }
         ActivityController<ScheduleActivity> online = Robolectric.buildActivity(ScheduleActivity.class).setup();
         RecyclerView first = online.get().findViewById(R.id.rv_event_list);
         waitUntil(() -> first.getAdapter() != null && contents(first).contains("周例会"));
+        assertTrue(contents(first).contains("{周会}"));
+        first.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        first.layout(0, 0, 720, 4000);
+        assertEquals(contents(first).size(), first.getChildCount());
         List<String> kept = contents(first);
         online.pause().stop().destroy();
 

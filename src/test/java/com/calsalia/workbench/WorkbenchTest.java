@@ -82,6 +82,14 @@ public class WorkbenchTest extends WithStandInServer {
         refuse.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.normal_dialog_btn_right).performClick();
         waitUntil(() -> list.getAdapter().getItemCount() == 4);
+
+        // a card of a type this version does not know is listed without its content
+        server.data.getAsJsonArray("workbench_cards")
+                .add(new JsonParser().parse("{\"appKey\":\"x\",\"appName\":\"新应用\",\"businessType\":\"9\",\"items\":[{\"title\":\"t\"}]}"));
+        ((SmartRefreshLayout) home.findViewById(R.id.lx_workbench_swiperefreshlayout)).autoRefresh();
+        waitUntil(() -> list.getAdapter().getItemCount() == 5);
+        list.scrollToPosition(4);
+        waitUntil(() -> layout(list).findViewHolderForAdapterPosition(4) != null);
     }
 
     /** The list measured and laid out again at its own size, as the next frame would. */
