@@ -21,6 +21,7 @@ import com.calsalia.schedule.mvp.ui.activity.ScheduleActivity;
 import com.calsalia.schedule.widgets.calendar.CalendarView;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,9 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,6 +61,11 @@ public class ScheduleActivityTest extends WithStandInServer {
             root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, at[0] + fx + (tx - fx) * i / 8, at[1] + fy + (ty - fy) * i / 8, 0));
         }
         root.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, at[0] + tx, at[1] + ty, 0));
+    }
+
+    @After
+    public void ioBackOnItsThreads() {
+        RxJavaPlugins.setIoSchedulerHandler(null);
     }
 
     private static List<String> contents(RecyclerView list) {
@@ -95,6 +104,8 @@ public class ScheduleActivityTest extends WithStandInServer {
         String shown = y + "年" + m + "月";
         assertEquals(shown, title.getText().toString());
         float w = month.getWidth(), h = month.getHeight();
+        // from here each load runs when it is asked for, so that none comes back after the reload on reconnection
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         drag(month, w * 0.9f, h / 2, w * 0.1f, h / 2);
         assertEquals(m == 12 ? (y + 1) + "年1月" : y + "年" + (m + 1) + "月", title.getText().toString());
         drag(month, w * 0.1f, h / 2, w * 0.9f, h / 2);
