@@ -292,16 +292,9 @@ public final class FileHelper {
 			uuuuid = System.currentTimeMillis() + ".amr";
 			outAudio = new File(outSrc, uuuuid);
 
-			FileChannel inputChannel = new FileInputStream(audio).getChannel();
-			try {
-				FileChannel outputChannel = new FileOutputStream(outAudio).getChannel();
-				try {
-					inputChannel.transferTo(0L, inputChannel.size(), outputChannel);
-				} finally {
-					outputChannel.close();
-				}
-			} finally {
-				inputChannel.close();
+			try (FileChannel inputChannel = new FileInputStream(audio).getChannel();
+					FileChannel outputChannel = new FileOutputStream(outAudio).getChannel()) {
+				inputChannel.transferTo(0L, inputChannel.size(), outputChannel);
 			}
 			return outAudio.getAbsolutePath();
 		} catch (Exception e) {
@@ -331,16 +324,9 @@ public final class FileHelper {
 			}
 			outImage = new File(outSrc, System.currentTimeMillis() + lead);
 
-			FileChannel inputChannel = new FileInputStream(image).getChannel();
-			try {
-				FileChannel outputChannel = new FileOutputStream(outImage).getChannel();
-				try {
-					inputChannel.transferTo(0L, inputChannel.size(), outputChannel);
-				} finally {
-					outputChannel.close();
-				}
-			} finally {
-				inputChannel.close();
+			try (FileChannel inputChannel = new FileInputStream(image).getChannel();
+					FileChannel outputChannel = new FileOutputStream(outImage).getChannel()) {
+				inputChannel.transferTo(0L, inputChannel.size(), outputChannel);
 			}
 			return outImage.getAbsolutePath();
 		} catch (Exception e) {
@@ -404,21 +390,14 @@ public final class FileHelper {
 			if (f1.exists()) {
 				f1.delete();
 			}
-			InputStream e = context.getResources().getAssets()
+			try (InputStream e = context.getResources().getAssets()
 					.open("csair_ecloud.db");
-			try {
-				FileOutputStream fos = new FileOutputStream(outFileName);
-				try {
-					byte[] buffer = new byte[4096];
-					int count = 0;
-					while ((count = e.read(buffer)) > 0) {
-						fos.write(buffer, 0, count);
-					}
-				} finally {
-					fos.close();
+					FileOutputStream fos = new FileOutputStream(outFileName)) {
+				byte[] buffer = new byte[4096];
+				int count = 0;
+				while ((count = e.read(buffer)) > 0) {
+					fos.write(buffer, 0, count);
 				}
-			} finally {
-				e.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -563,21 +542,14 @@ public final class FileHelper {
 			int byteread;
 			File oldfile = new File(oldPath);
 			if (oldfile.exists()) { //文件存在时
-				InputStream inStream = new FileInputStream(oldPath); //读入原文件
-				try {
-					FileOutputStream fs = new FileOutputStream(newPath);
-					try {
-						byte[] buffer = new byte[1444];
-						while ((byteread = inStream.read(buffer)) != -1) {
-							bytesum += byteread; //字节数 文件大小
-							System.out.println(bytesum);
-							fs.write(buffer, 0, byteread);
-						}
-					} finally {
-						fs.close();
+				try (InputStream inStream = new FileInputStream(oldPath); //读入原文件
+						FileOutputStream fs = new FileOutputStream(newPath)) {
+					byte[] buffer = new byte[1444];
+					while ((byteread = inStream.read(buffer)) != -1) {
+						bytesum += byteread; //字节数 文件大小
+						System.out.println(bytesum);
+						fs.write(buffer, 0, byteread);
 					}
-				} finally {
-					inStream.close();
 				}
 			}
 		} catch (Exception e) {
@@ -614,11 +586,8 @@ public final class FileHelper {
 				dir.mkdirs();
 				file1.createNewFile();
 			}
-			FileOutputStream outStream = new FileOutputStream(file1);
-			try {
+			try (FileOutputStream outStream = new FileOutputStream(file1)) {
 				outStream.write(base.getBytes());
-			} finally {
-				outStream.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -26,26 +26,14 @@ public class FileUtil {
 	}
 
 	public static void writeFile(Context context ,String fileName, String writestr) {
-	    FileOutputStream fout = null;
-	    try {
-	        // Mode 0 is MODE_PRIVATE, which replaces the existing contents instead of appending.
-	        fout = context.openFileOutput(fileName, 0);
+	    // Mode 0 is MODE_PRIVATE, which replaces the existing contents instead of appending.
+	    try (FileOutputStream fout = context.openFileOutput(fileName, 0)) {
 	        byte [] bytes = writestr.getBytes();
 	        fout.write(bytes);
-	        fout.close();
 	    }
 	    
 	    catch(Exception e) {
 	        e.printStackTrace();
-	    }
-	    finally {
-	        if (null != fout) {
-	            try {
-	                fout.close();
-	            } catch (IOException e) {
-	                e.printStackTrace();
-	            }
-	        }
 	    }
 	}
 	

@@ -600,23 +600,15 @@ public class ScheduleEventEntity extends BaseMultipleEntity implements Comparabl
         }
 
         // 先按开始时间，再按结束时间，最后按id排序
-        if (!StringUtils.isEmpty(id) && !StringUtils.isEmpty(another.getId()) && !StringUtils.isEmpty(datetime) && !StringUtils.isEmpty(another.getDatetime()) && !StringUtils.isEmpty(endtime) && !StringUtils.isEmpty(another.getEndtime())) {
-            // All three differences are computed up front, but id only decides when both times are
-            // equal.
-            int nameDiff = id.compareTo(another.getId());
-            int datetimeDiff = datetime.compareTo(another.getDatetime());
-            int endTimeDiff = endtime.compareTo(another.getEndtime());
-            // Two entries that start together are ordered by end time. Only when both times match
-            // does id break the tie, so the result is 0 only for identical keys.
-            return datetimeDiff == 0 ? (endTimeDiff == 0 ? nameDiff : endTimeDiff) : datetimeDiff;
-        } else {
-            // An empty key field sorts before a filled one, and two empty fields count as matching
-            // for that key, while equals returns false for such a pair.
-            int datetimeDiff = compareKey(datetime, another.getDatetime());
-            int endTimeDiff = compareKey(endtime, another.getEndtime());
-            int nameDiff = compareKey(id, another.getId());
-            return datetimeDiff == 0 ? (endTimeDiff == 0 ? nameDiff : endTimeDiff) : datetimeDiff;
-        }
+        // All three differences are computed up front, but id only decides when both times are
+        // equal. An empty key field sorts before a filled one, and two empty fields count as
+        // matching for that key, while equals returns false for such a pair.
+        int nameDiff = compareKey(id, another.getId());
+        int datetimeDiff = compareKey(datetime, another.getDatetime());
+        int endTimeDiff = compareKey(endtime, another.getEndtime());
+        // Two entries that start together are ordered by end time. Only when both times match
+        // does id break the tie, so the result is 0 only for identical keys.
+        return datetimeDiff == 0 ? (endTimeDiff == 0 ? nameDiff : endTimeDiff) : datetimeDiff;
     }
 
     private static int compareKey(String a, String b) {

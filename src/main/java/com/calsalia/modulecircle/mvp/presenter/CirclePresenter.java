@@ -420,8 +420,6 @@ public class CirclePresenter extends BasePresenter<CircleModel, CircleContract.V
                             // reads. Only the first page is cached.
                             if (isRefresh()) {
                                 mCache.put("workCircleList", circleListResponse);
-                            }
-                            if (isRefresh()) {
                                 circleListEntities.clear();
                             }
                             List<CircleListEntity> dataItems = circleListResponse.getData();

@@ -228,17 +228,11 @@ public class WorkListFragment extends BaseMvpFragment<WorkListPresenter> impleme
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
-        // Offset changes reach the presenter only while this listener is attached, from onStart
-        // or onResume until onPause.
-        mAppBar.addOnOffsetChangedListener(this);
-
-    }
-    @Override
     public void onResume() {
 
                 super.onResume();
+                // Offset changes reach the presenter only while this listener is attached, from
+                // onResume until onPause.
                 mAppBar.addOnOffsetChangedListener(this);
                 // Every resume refreshes the notice, the work list and the config.
                 mPresenter.requestNotice();
