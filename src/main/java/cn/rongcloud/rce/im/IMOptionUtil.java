@@ -247,7 +247,7 @@ public class IMOptionUtil {
         void onTrueOnUiThread();
     }
 
-    public static void startGroupChat(Context context, String string, String mChatGroupName) {
+    public static void startGroupChat(Context context, String groupId, String groupName) {
     }
 
     public static void startP2PChat(Context context, String userId, String userName) {
