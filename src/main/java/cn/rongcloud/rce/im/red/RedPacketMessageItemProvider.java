@@ -117,7 +117,7 @@ public class RedPacketMessageItemProvider extends IContainerItemProvider.Message
             if (content == null) {
                 return;
             }
-            // A non-numeric id fails in isRedPacketAvailable and is caught here, so the tap does
+            // A non-numeric id fails in checkAndOpenRedPacket and is caught here, so the tap does
             // nothing.
             try {
                 final String redPacketId = content.getRedPacketId();
@@ -128,7 +128,7 @@ public class RedPacketMessageItemProvider extends IContainerItemProvider.Message
                     startRedPacketDetail(view.getContext(), redPacketId);
                     setOpen(view, message, content);
                 } else {
-                    isRedPacketAvailable(view, content, message);
+                    checkAndOpenRedPacket(view, content, message);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -163,7 +163,7 @@ public class RedPacketMessageItemProvider extends IContainerItemProvider.Message
     /**
      * 检查抢红包
      */
-    private void isRedPacketAvailable(final View view, RedPacketMessage redPacketMessage, UIMessage message) {
+    private void checkAndOpenRedPacket(final View view, RedPacketMessage redPacketMessage, UIMessage message) {
         final String redPacketId = redPacketMessage.getRedPacketId();
         final String redPacketContent = redPacketMessage.getRedPacketContent();
         final String senderUserId = message.getSenderUserId();
