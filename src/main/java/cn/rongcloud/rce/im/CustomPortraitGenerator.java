@@ -39,38 +39,38 @@ public class CustomPortraitGenerator implements RceLibMisc.CustomPortraitGenerat
         }
 
         String bgColor = getColorRGB(userId);
-        Paint mPaint = new Paint();
-        mPaint.setColor(Color.WHITE);
-        mPaint.setTextSize(55);
-        mPaint.setAntiAlias(true);
+        Paint paint = new Paint();
+        paint.setColor(Color.WHITE);
+        paint.setTextSize(55);
+        paint.setAntiAlias(true);
         int width = 120;
         int height = 120;
         Bitmap image = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(image);
         canvas.drawColor(Color.parseColor(bgColor));
         Rect rect = new android.graphics.Rect();
-        mPaint.getTextBounds(title, 0, title.length(), rect);
-        Paint.FontMetrics fontMetrics = mPaint.getFontMetrics();
+        paint.getTextBounds(title, 0, title.length(), rect);
+        Paint.FontMetrics fontMetrics = paint.getFontMetrics();
         float baseLineY =  Math.abs(fontMetrics.ascent) / 2;
-        int left = (int) ((width- mPaint.measureText(title)) / 2);
+        int left = (int) ((width- paint.measureText(title)) / 2);
         // 60 is the vertical middle of the 120px bitmap. The baseline sits half the ascent below
         // it so the glyph lands near the center.
         int top = (int) (60+ baseLineY-6);
-        canvas.drawText(title, left, top, mPaint);
+        canvas.drawText(title, left, top, paint);
         return image;
     }
 
     private static String getColorRGB(String userId) {
-        String valueName = "#75B6F0";
-        String[] color = {"#75B6F0","#EEAE5B","#60BBF2","#F27C60","#F16E6E","#609AF2"};
+        String color = "#75B6F0";
+        String[] colors = {"#75B6F0","#EEAE5B","#60BBF2","#F27C60","#F16E6E","#609AF2"};
         if (TextUtils.isEmpty(userId)){
-            return valueName;
+            return color;
         }else{
             // Only the last character of the id picks the color. For example, '7' gives 55, and 55
             // % 6 = 1 selects the second entry.
             int ascii = getAscii(userId.charAt(userId.length()-1));
-            valueName = color[(ascii % 6 + 6) % 6];
-            return valueName;
+            color = colors[(ascii % 6 + 6) % 6];
+            return color;
         }
     }
     /*
