@@ -86,8 +86,8 @@ public class FingerPrintAuthenticationActivity extends BaseNoActionbarActivity {
             FingerPrintUtil.setFingerPrintEnabled(this, false);
             AuthTask.getInstance().logout(null);
             CacheTask.getInstance().clearAllCache();
-            SimpleDialog dialogForFingerPrintEnabled = createDialogForFingerPrintDeleted();
-            dialogForFingerPrintEnabled.show(getFragmentManager(), "dialog");
+            SimpleDialog fingerPrintDeletedDialog = createDialogForFingerPrintDeleted();
+            fingerPrintDeletedDialog.show(getFragmentManager(), "dialog");
         } else {
             // onResume can run several times, so the previous dialog is dismissed first. A new
             // CancellationSignal is needed because onPause cancelled the old one, and a cancelled
