@@ -103,7 +103,7 @@ public class FingerPrintAuthenticationActivity extends BaseNoActionbarActivity {
                 public void onAuthenticationSucceeded() {
                     fingerPrintDialog.dismiss();
                     // 1: 解锁状态
-                    LockManager.getInstance().setLockState(1);
+                    LockManager.getInstance().setLockState(LockManager.UNLOCKED);
                     FingerPrintAuthenticationActivity.this.finish();
                 }
 

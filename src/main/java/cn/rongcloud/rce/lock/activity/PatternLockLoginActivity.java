@@ -107,7 +107,7 @@ public class PatternLockLoginActivity extends BaseActivity implements ILock {
     }
 
     private void loginGestureSuccess() {
-        LockManager.getInstance().setLockState(1);
+        LockManager.getInstance().setLockState(LockManager.UNLOCKED);
         finish();
     }
 

@@ -319,7 +319,7 @@ public class LoginActivity extends BaseNoActionbarActivity implements AuthTask.L
 
         PatternLockManager.setIsAllowed(this, true);
         PatternLockManager.setErrorCount(this, 0);
-        LockManager.getInstance().setLockState(1);
+        LockManager.getInstance().setLockState(LockManager.UNLOCKED);
     }
 
     /**
