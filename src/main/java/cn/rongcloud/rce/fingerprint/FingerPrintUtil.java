@@ -2,6 +2,7 @@ package cn.rongcloud.rce.fingerprint;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.hardware.fingerprint.FingerprintManager;
 import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
 import android.support.v4.os.CancellationSignal;
 
@@ -44,7 +45,7 @@ public class FingerPrintUtil {
                             // 5 is FINGERPRINT_ERROR_CANCELED, raised after the CancellationSignal
                             // fires (onPause, cancel button). Skipping it avoids reacting to a
                             // cancellation the activity itself requested.
-                            if (errorCode != 5) {
+                            if (errorCode != FingerprintManager.FINGERPRINT_ERROR_CANCELED) {
                                 callback.onAuthenticationFailed(errorCode);
                             }
                         }
