@@ -11,7 +11,7 @@ import io.rong.imlib.MessageTag;
  * An approval the approval robot sends: what is asked for and for when, where it stands, and the
  * page (extra) that shows it.
  */
-@MessageTag(value = "RCE:ApprovalMsg", flag = 3)
+@MessageTag(value = "RCE:ApprovalMsg", flag = MessageTag.ISCOUNTED | MessageTag.ISPERSISTED)
 public class ApprovalMessage extends BaseJsonMessage {
 
     public enum ApprovalStatus {

@@ -16,7 +16,7 @@ import io.rong.imlib.MessageTag;
  * Tells a group's manager that someone waits for approval to join the group (with the latest such
  * request), or, as CLEAR_UNREAD, that the requests were dealt with on another device.
  */
-@MessageTag(value = "RCE:GrpJoinVerifyNtfy", flag = 1)
+@MessageTag(value = "RCE:GrpJoinVerifyNtfy", flag = MessageTag.ISPERSISTED)
 public class GroupJoinVerifyNotifyMessage extends BaseGroupNotifyMessage {
 
     public enum GroupReceiverActionType {

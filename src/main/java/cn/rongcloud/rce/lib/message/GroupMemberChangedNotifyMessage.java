@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-@MessageTag(value = "RCE:GrpMemChanged", flag = 1)
+@MessageTag(value = "RCE:GrpMemChanged", flag = MessageTag.ISPERSISTED)
 public class GroupMemberChangedNotifyMessage extends BaseGroupNotifyMessage {
 
     private List<Map<String, String>> targetUsers;

@@ -13,7 +13,7 @@ import io.rong.imlib.MessageTag;
 /**
  * A group notice as it is posted to all members of the group's conversation.
  */
-@MessageTag(value = "RCE:GrpNoticeMsg", flag = 3)
+@MessageTag(value = "RCE:GrpNoticeMsg", flag = MessageTag.ISCOUNTED | MessageTag.ISPERSISTED)
 public class GroupNoticeMessage extends BaseJsonMessage {
     private String content;
 

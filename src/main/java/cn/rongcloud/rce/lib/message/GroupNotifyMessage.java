@@ -16,7 +16,7 @@ import io.rong.imlib.MessageTag;
  * A notice of a change to a group (made, dismissed, renamed, new notice, new manager, mute
  * changes), with the users it concerns.
  */
-@MessageTag(value = "RCE:GrpNtfy", flag = 1)
+@MessageTag(value = "RCE:GrpNtfy", flag = MessageTag.ISPERSISTED)
 public class GroupNotifyMessage extends BaseGroupNotifyMessage {
 
     public enum GroupActionType {

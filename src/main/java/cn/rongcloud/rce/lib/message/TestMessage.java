@@ -10,7 +10,7 @@ import io.rong.imlib.MessageTag;
 /**
  * A plain text message for trying out message handling.
  */
-@MessageTag(value = "RCE:TestMsg", flag = 3)
+@MessageTag(value = "RCE:TestMsg", flag = MessageTag.ISCOUNTED | MessageTag.ISPERSISTED)
 public class TestMessage extends BaseJsonMessage {
     private String content;
 
