@@ -131,13 +131,13 @@ public class GroupMemberChangedNotifyMessageProvider extends AbsGroupNotifyMessa
                     if (CacheTask.getInstance().getUserId().equals(message.getOperatorId())) {
                         operatorName = context.getString(cn.rongcloud.rce.R.string.rce_group_you);
                     }
-                    String invitateeName;
+                    String sharerName;
                     if (CacheTask.getInstance().getUserId().equals(joinInfo.getOperatorId())) {
-                        invitateeName = context.getString(cn.rongcloud.rce.R.string.rce_group_you);
+                        sharerName = context.getString(cn.rongcloud.rce.R.string.rce_group_you);
                     } else {
                         // The name is returned at once. The fetched name and portrait are later
                         // posted as a UserInfo on the EventBus.
-                        invitateeName = GroupTask.getInstance().getDisplayName(message.getGroupId(), joinInfo.getOperatorId(), new SimpleResultCallback<UserBasicInfo>() {
+                        sharerName = GroupTask.getInstance().getDisplayName(message.getGroupId(), joinInfo.getOperatorId(), new SimpleResultCallback<UserBasicInfo>() {
                             @Override
                             public void onSuccessOnUiThread(UserBasicInfo userBasicInfo) {
                                 EventBus.getDefault().post(new UserInfo(joinInfo.getOperatorId(), userBasicInfo.getName(),
@@ -146,7 +146,7 @@ public class GroupMemberChangedNotifyMessageProvider extends AbsGroupNotifyMessa
                             }
                         });
                     }
-                    spannableString = new SpannableString(String.format(context.getString(cn.rongcloud.rce.R.string.rce_join_group_item_text), operatorName, invitateeName));
+                    spannableString = new SpannableString(String.format(context.getString(cn.rongcloud.rce.R.string.rce_join_group_item_text), operatorName, sharerName));
                 }
                 break;
             case ACTION_QUIT: // 离开群组
@@ -184,25 +184,25 @@ public class GroupMemberChangedNotifyMessageProvider extends AbsGroupNotifyMessa
                     if (ids != null && ids.size() == 1 && IMTask.IMKitApi.getCurrentUserId().equals(ids.get(0))) {
                         userName = context.getString(cn.rongcloud.rce.R.string.rce_group_you);
                     } else {
-                        String targetNames1 = "";
+                        String inviteeNames = "";
                         for (int i = 0; names != null && ids != null && i < names.size(); i++) {
                             if (ids.get(i).equals(IMTask.IMKitApi.getCurrentUserId())) {
-                                targetNames1 += context.getString(cn.rongcloud.rce.R.string.rce_group_you);
+                                inviteeNames += context.getString(cn.rongcloud.rce.R.string.rce_group_you);
                             } else {
-                                targetNames1 += GroupTask.getInstance().getGroupUserCacheName(message.getGroupId(), ids.get(i), names.get(i));
+                                inviteeNames += GroupTask.getInstance().getGroupUserCacheName(message.getGroupId(), ids.get(i), names.get(i));
                             }
                             // A separator is added only between names, so no trimming is needed
                             // here. For example, [A, B] gives "A、B".
                             if (i < names.size() - 1) {
-                                targetNames1 += context.getString(cn.rongcloud.rce.R.string.rce_group_member_split);
+                                inviteeNames += context.getString(cn.rongcloud.rce.R.string.rce_group_member_split);
                             }
                         }
 
                         // 中文环境下名字前后加空格
                         if (context.getResources().getConfiguration().locale.getLanguage().equals("zh")) {
-                            userName = String.format(" %s ", targetNames1);
+                            userName = String.format(" %s ", inviteeNames);
                         } else {
-                            userName = targetNames1;
+                            userName = inviteeNames;
                         }
                     }
                     spannableString = new SpannableString(String.format(context.getString(R.string.rc_item_invitation), operatorName, userName));
