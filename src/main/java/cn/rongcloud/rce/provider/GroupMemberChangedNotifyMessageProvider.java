@@ -166,9 +166,8 @@ public class GroupMemberChangedNotifyMessageProvider extends AbsGroupNotifyMessa
                     String operatorId = message.getOperatorId();
                     String operatorName = message.getOperatorName() + " ";
                     if(!TextUtils.isEmpty(message.getExtra())) {
-                        JoinInfo extraInfo = new Gson().fromJson(message.getExtra(), JoinInfo.class);
-                        final JoinInfo joinInfo = extraInfo;
-                        operatorId = extraInfo.getOperatorId();
+                        final JoinInfo joinInfo = new Gson().fromJson(message.getExtra(), JoinInfo.class);
+                        operatorId = joinInfo.getOperatorId();
                         operatorName = GroupTask.getInstance().getDisplayName(message.getGroupId(), operatorId, new SimpleResultCallback<UserBasicInfo>() {
                             @Override
                             public void onSuccessOnUiThread(UserBasicInfo userBasicInfo) {
