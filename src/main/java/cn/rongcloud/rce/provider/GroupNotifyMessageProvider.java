@@ -49,8 +49,7 @@ public class GroupNotifyMessageProvider extends AbsGroupNotifyMessageProvider<Gr
                     // A null operator id throws here. Comparing with the current user picks the
                     // "you" wording instead of a name.
                     if (!content.getOperatorId().equals(IMTask.IMKitApi.getCurrentUserId())) {
-                        GroupUserInfo groupUserInfo = null;
-                        groupUserInfo = RongContext.getInstance().getGroupUserInfoFromCache(content.getGroupId(), content.getOperatorId());
+                        GroupUserInfo groupUserInfo = RongContext.getInstance().getGroupUserInfoFromCache(content.getGroupId(), content.getOperatorId());
 
                         String operator = null;
                         if (groupUserInfo != null && !TextUtils.isEmpty(groupUserInfo.getNickname())) {
