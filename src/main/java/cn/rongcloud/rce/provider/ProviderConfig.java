@@ -238,8 +238,7 @@ public class ProviderConfig {
                         return true;
                     }
                 }
-                final UserInfo currentUserInfo = user;
-                UserTask.getInstance().getStaffInfo(currentUserInfo.getUserId(), new SimpleResultCallback<StaffInfo>() {
+                UserTask.getInstance().getStaffInfo(user.getUserId(), new SimpleResultCallback<StaffInfo>() {
                     @Override
                     public void onSuccessOnUiThread(final StaffInfo staffInfo) {
                         // Robot portraits do nothing, but the click is still reported as handled
