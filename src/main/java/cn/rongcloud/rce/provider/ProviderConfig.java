@@ -417,8 +417,8 @@ public class ProviderConfig {
                                 ids[0] = message.getMessageId();
                                 IMTask.IMLibApi.deleteMessages(ids, new RongIMClient.ResultCallback<Boolean>() {
                                     @Override
-                                    public void onSuccess(Boolean aBoolean) {
-                                        if (aBoolean) {
+                                    public void onSuccess(Boolean deleted) {
+                                        if (deleted) {
                                             // After deleting the notice, fetch up to 3 of the
                                             // newest group messages (-1 starts from the latest).
                                             // This shows whether anything is left to keep the
