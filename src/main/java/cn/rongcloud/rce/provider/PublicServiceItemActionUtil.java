@@ -37,8 +37,8 @@ public class PublicServiceItemActionUtil {
                 @Override
                 public void onSuccessOnUiThread(PublicServiceInfo result) {
                     // The item's URL is passed as the page to open.
-                    String token = richContentItem.getUrl();
-                    ARouterManageUtil.startWebActivity(v.getContext(), true, token);
+                    String url = richContentItem.getUrl();
+                    ARouterManageUtil.startWebActivity(v.getContext(), true, url);
                 }
             });
         }
