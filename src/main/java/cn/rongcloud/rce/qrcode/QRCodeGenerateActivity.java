@@ -178,22 +178,22 @@ public class QRCodeGenerateActivity extends BaseActivity implements View.OnClick
      */
     private String viewSaveToImage(View view, boolean isNeedUpdate) {
             String path = "";
-            Bitmap cachebmp = getBitmapFromView(view);
+            Bitmap bitmap = getBitmapFromView(view);
         try {
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                File file = Environment.getExternalStorageDirectory();
+                File storageDir = Environment.getExternalStorageDirectory();
                 String fileName = Calendar.getInstance().getTimeInMillis() + ".png";
-                File file1 = new File(file, fileName);
-                FileOutputStream fos = new FileOutputStream(file1);
+                File imageFile = new File(storageDir, fileName);
+                FileOutputStream fos = new FileOutputStream(imageFile);
 
                 // PNG is lossless, so Android ignores the quality argument of 90.
-                cachebmp.compress(Bitmap.CompressFormat.PNG, 90, fos);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
                 fos.flush();
                 fos.close();
-                path = file1.getAbsolutePath();
-                if (file1.exists() && isNeedUpdate) {
-                    String[] path_str = new String[]{file.getPath() + File.separator + fileName};
-                    MediaScannerConnection.scanFile(this, path_str, null, null);
+                path = imageFile.getAbsolutePath();
+                if (imageFile.exists() && isNeedUpdate) {
+                    String[] paths = new String[]{storageDir.getPath() + File.separator + fileName};
+                    MediaScannerConnection.scanFile(this, paths, null, null);
                 }
             } else {
                 throw new Exception("Create file failed!");
