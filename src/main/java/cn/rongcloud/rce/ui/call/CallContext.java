@@ -49,9 +49,9 @@ public class CallContext {
         participants = new ArrayList<>();
         ConferenceCallClient.getInstance().setConferenceCallReceivedListener(new IConferenceCallReceivedListener() {
             @Override
-            public void onConferenceCallReceived(ConferenceCallReceivedType type, ConferenceCallInfo told) {
+            public void onConferenceCallReceived(ConferenceCallReceivedType type, ConferenceCallInfo info) {
                 // RECEIVED opens the screen as acceptor; every other type resumes a conference.
-                handleReceivedConferenceCall(context, type.equals(ConferenceCallReceivedType.RECEIVED) ? ConferenceAction.ACTION_CONFERENCE_ACCEPTOR : ConferenceAction.ACTION_CONFERENCE_RECEIVED_RESUME, told);
+                handleReceivedConferenceCall(context, type.equals(ConferenceCallReceivedType.RECEIVED) ? ConferenceAction.ACTION_CONFERENCE_ACCEPTOR : ConferenceAction.ACTION_CONFERENCE_RECEIVED_RESUME, info);
             }
 
         });
@@ -201,12 +201,12 @@ public class CallContext {
         return callType;
     }
 
-    private static void handleReceivedConferenceCall(Context context, ConferenceAction action, ConferenceCallInfo told) {
-        String callerId = told.getInitiator();
+    private static void handleReceivedConferenceCall(Context context, ConferenceAction action, ConferenceCallInfo info) {
+        String callerId = info.getInitiator();
         Intent intent = new Intent(context, ConferenceCallActivity.class);
         intent.putExtra(Const.HOST_ID, callerId);
-        intent.putParcelableArrayListExtra(Const.CONFERENCE_INTERNAL_MEMBERS_STATUS, told.getParticipantStatusList());
-        intent.putParcelableArrayListExtra(Const.CONFERENCE_EXTERNAL_MEMBERS_STATUS, told.getExternalParticipantStatusList());
+        intent.putParcelableArrayListExtra(Const.CONFERENCE_INTERNAL_MEMBERS_STATUS, info.getParticipantStatusList());
+        intent.putParcelableArrayListExtra(Const.CONFERENCE_EXTERNAL_MEMBERS_STATUS, info.getExternalParticipantStatusList());
         intent.putExtra(Const.CONFERENCE_ACTION, action.getValue());
         // NEW_TASK is required because the context given to init may not be an Activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
