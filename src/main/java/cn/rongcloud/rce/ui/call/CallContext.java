@@ -108,7 +108,7 @@ public class CallContext {
 
             @Override
             public void onCallConnected(RongCallSession callSession, SurfaceView localVideo) {
-                getParticipants(callSession);
+                collectParticipants(callSession);
             }
 
 
@@ -120,7 +120,7 @@ public class CallContext {
                 // Nothing was collected, as when the call never connected, so rebuild the list
                 // from the session.
                 if (participants.size() == 0) {
-                    getParticipants(callProfile);
+                    collectParticipants(callProfile);
                 }
                 CallLogInfo callLog = new CallLogInfo();
                 callLog.setInitiator(callProfile.getCallerUserId());
@@ -150,7 +150,7 @@ public class CallContext {
      * Builds the union of session participants, caller, inviter, self and, in one-to-one calls,
      * the target, with no duplicates. A null session adds nothing.
      */
-    private static void getParticipants(RongCallSession callProfile) {
+    private static void collectParticipants(RongCallSession callProfile) {
         if (callProfile == null) {
             return;
         }
