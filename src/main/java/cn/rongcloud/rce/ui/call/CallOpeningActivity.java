@@ -186,7 +186,7 @@ public class CallOpeningActivity extends BaseNoActionBarActivity implements View
                     // members, phone contacts and self total under 16. For example, 14 ids, 1
                     // phone contact and self make 16, so the tap does nothing. Request code 100
                     // must match onActivityResult.
-                    if (participantIds.size() + phoneContacts.size() + 1 < 16) {
+                    if (participantIds.size() + phoneContacts.size() + 1 < CallConst.CONFERENCE_MAX_PERSON) {
                         adapter.setDeleteStatus(false);
                         ArrayList<String> selectedContactIds = new ArrayList<>();
                         // The picker gets a copy of the member ids, but the phone contact list
@@ -198,7 +198,7 @@ public class CallOpeningActivity extends BaseNoActionBarActivity implements View
                                 null,
                                 selectedContactIds,
                                 phoneContacts,
-                                16,
+                                CallConst.CONFERENCE_MAX_PERSON,
                                 1);
                     }
                 } else if (participantInfo.getType() == 2) {
@@ -358,7 +358,7 @@ public class CallOpeningActivity extends BaseNoActionBarActivity implements View
     private boolean canVoip() {
         // Multi VoIP allows no phone contacts and at most 9 people including self. For example, 8
         // ids plus self is 9 and passes, while 9 ids fails.
-        return !isSelectPhoneContacts() && (participantIds.size() + 1) <= (9);
+        return !isSelectPhoneContacts() && (participantIds.size() + 1) <= CallConst.VOIP_MAX_SELECT_COUNT;
     }
 
     private boolean isSelectPhoneContacts() {

@@ -97,7 +97,7 @@ public class CallOpeningAdapter extends BaseAdapter {
         if (participantInfo.getType() == 1) {
             // Remaining picks are 16 minus (entries − 2). With 6 entries that is 16 − 4 = 12. At
             // 18 entries it reaches 0, the same count at which the add icon switches to disabled.
-            holder.tvName.setText(context.getString(R.string.rce_conference_can_select_person, 16 - (participantInfoList.size() - 2)));
+            holder.tvName.setText(context.getString(R.string.rce_conference_can_select_person, CallConst.CONFERENCE_MAX_PERSON - (participantInfoList.size() - 2)));
             if (participantInfoList.size() == 18) {
                 holder.ivAvatar.setImageResource(R.drawable.rce_ic_conference_call_add_disable);
             } else {
