@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import cn.rongcloud.rce.R;
 import cn.rongcloud.rce.ui.BaseActivity;
 import cn.rongcloud.rce.ui.call.conference.CallContactPickActivity;
+import cn.rongcloud.rce.ui.picker.PickManager;
 
 public class CallActivity extends BaseActivity {
 
@@ -50,7 +51,7 @@ public class CallActivity extends BaseActivity {
                     null,
                     null,
                     CallConst.CONFERENCE_MAX_PERSON,
-                    1);
+                    PickManager.FLAG_SELF_UNCHECKABLE_BUT_INCLUDE);
         }
     }
 }

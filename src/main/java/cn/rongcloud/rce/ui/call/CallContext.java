@@ -20,6 +20,7 @@ import cn.rongcloud.rce.lib.conference.model.ConferenceCallInfo;
 import cn.rongcloud.rce.lib.model.GroupMemberInfo;
 import cn.rongcloud.rce.ui.call.conference.ConferenceAction;
 import cn.rongcloud.rce.ui.call.conference.ConferenceCallActivity;
+import cn.rongcloud.rce.ui.picker.PickManager;
 import cn.rongcloud.rce.ui.picker.portal.SimpleContactMultiPickActivity;
 import cn.rongcloud.rce.ui.utils.Const;
 
@@ -94,7 +95,7 @@ public class CallContext {
                 // ClassCastException. The picked ids come back through handleActivityResult under
                 // ADD_MEMBER.
                 SimpleContactMultiPickActivity.startPickForResult((Activity) context, ADD_MEMBER, null,
-                        data, CallConst.CONFERENCE_MAX_PERSON, 1,
+                        data, CallConst.CONFERENCE_MAX_PERSON, PickManager.FLAG_SELF_UNCHECKABLE_BUT_INCLUDE,
                         null);
             }
 

@@ -33,6 +33,7 @@ import cn.rongcloud.rce.ui.call.conference.CallContactPickAppendActivity;
 import cn.rongcloud.rce.ui.call.conference.ConferenceAction;
 import cn.rongcloud.rce.ui.call.conference.ConferenceCallActivity;
 import cn.rongcloud.rce.ui.call.conference.ParticipantInfo;
+import cn.rongcloud.rce.ui.picker.PickManager;
 import cn.rongcloud.rce.ui.utils.Const;
 
 import io.rong.callkit.BaseNoActionBarActivity;
@@ -199,7 +200,7 @@ public class CallOpeningActivity extends BaseNoActionBarActivity implements View
                                 selectedContactIds,
                                 phoneContacts,
                                 CallConst.CONFERENCE_MAX_PERSON,
-                                1);
+                                PickManager.FLAG_SELF_UNCHECKABLE_BUT_INCLUDE);
                     }
                 } else if (participantInfo.getType() == 2) {
                     // Delete mode toggles only when at least two others are selected; otherwise it
