@@ -61,9 +61,9 @@ public class CallContactPickAdapter extends ContactMultiPickAdapter{
     protected List<ItemWrapper> init() {
         List<ItemWrapper> data = new ArrayList<>();
         // Staff users take the staff flag; every other user type takes the visitor flag.
-        boolean phoneCallEnableAsStaff = CacheTask.getInstance().getMyStaffInfo().getUserType().equals(UserType.STAFF)
+        boolean conferenceCallEnabled = CacheTask.getInstance().getMyStaffInfo().getUserType().equals(UserType.STAFF)
                 ? FeatureConfigManager.getInstance().conferenceCallEnableAsStaff() : FeatureConfigManager.getInstance().conferenceCallEnableAsVisitor();
-        if (phoneCallEnableAsStaff) {
+        if (conferenceCallEnabled) {
             // Entries carry null data; the layout id alone selects the row.
             data.add(new ItemWrapper(R.layout.rce_phone_contact_item, null));
             data.add(new ItemWrapper(R.layout.rce_item_divider_20, null));
