@@ -87,7 +87,7 @@ public class ConferenceCallSelectMemberActivity extends BaseNoActionBarActivity 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.rce_activity_conference_call_select_member);
         initTopBar();
-        isOpenWaterMark = (boolean) FeatureConfigManager.getInstance().getFeature(FeatureConfigManager.ConfigType.CONFIG_WATER_MARK_ENABLE);
+        isOpenWaterMark = FeatureConfigManager.getInstance().getFeature(FeatureConfigManager.ConfigType.CONFIG_WATER_MARK_ENABLE);
         containerView = (LinearLayout) findViewById(R.id.layout_conference_call_select);
 
         tvStart = (TextView) findViewById(R.id.rce_btn_ok);
