@@ -345,7 +345,6 @@ public class ConferenceCallSelectMemberActivity extends BaseNoActionBarActivity 
                     for (String member : removeMember) {
                         selectedContactInfoList.remove(member);
                     }
-                    int memberSize = selectedContactInfoList.size();
                     selectedMember.clear();
                     for (SelectedContactInfo contactInfo : selectedContactInfoList.values()) {
                         selectedMember.add(contactInfo.getId());
