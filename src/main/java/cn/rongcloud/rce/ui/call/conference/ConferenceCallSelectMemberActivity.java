@@ -29,6 +29,7 @@ import cn.rongcloud.rce.lib.config.FeatureConfigManager;
 import cn.rongcloud.rce.lib.model.GroupMemberInfo;
 import cn.rongcloud.rce.lib.model.StaffInfo;
 import cn.rongcloud.rce.lib.utils.IAM;
+import cn.rongcloud.rce.ui.call.CallConst;
 import cn.rongcloud.rce.ui.call.CallOpeningActivity;
 import cn.rongcloud.rce.ui.group.SelectedContactInfo;
 import cn.rongcloud.rce.ui.group.search.activities.GroupMemberSelectedRemovedActivity;
@@ -175,7 +176,7 @@ public class ConferenceCallSelectMemberActivity extends BaseNoActionBarActivity 
                 // Clicks on already-invited rows are ignored, so they can never be unchecked.
                 if (!invitedMembers.contains(memberId)) {
                     //最多16人
-                    if (!checkbox.isChecked() && (selectedMember.size() + invitedMembers.size() >= 16)) {
+                    if (!checkbox.isChecked() && (selectedMember.size() + invitedMembers.size() >= CallConst.CONFERENCE_MAX_PERSON)) {
                         Toast.makeText(ConferenceCallSelectMemberActivity.this,
                                 R.string.rce_conference_call_maximum, Toast.LENGTH_SHORT).show();
                         return;
