@@ -36,7 +36,7 @@ public class PickedParticipantItemViewHolder extends BaseItemViewHolder<PickedPa
      * Row for one picked participant. The delete button hands the currently bound wrapper to the
      * removal listener.
      */
-    public PickedParticipantItemViewHolder(View itemView, PickedParticipantListAdapter.OnRemoveParticipantButtonClickListener pickedParticipantItemViewHolder) {
+    public PickedParticipantItemViewHolder(View itemView, PickedParticipantListAdapter.OnRemoveParticipantButtonClickListener onRemoveListener) {
         super(itemView);
         portrait = itemView.findViewById(R.id.rce_portrait);
         nameTextView = itemView.findViewById(R.id.rce_title);
@@ -53,7 +53,7 @@ public class PickedParticipantItemViewHolder extends BaseItemViewHolder<PickedPa
             }
         });
 
-        listener = pickedParticipantItemViewHolder;
+        listener = onRemoveListener;
     }
     @Override
     public void update(PickedParticipantListAdapter.ParticipantWrapper participant) {
