@@ -577,9 +577,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         if (conversationType == Conversation.ConversationType.PRIVATE){
             UserTask.getInstance().getStaffInfo(targetId, new SimpleResultCallback<StaffInfo>() {
                 @Override
-                public void onSuccessOnUiThread(StaffInfo staffInfo1) {
-                    if (staffInfo1 != null){
-                        userType = staffInfo1.getUserType();
+                public void onSuccessOnUiThread(StaffInfo result) {
+                    if (result != null){
+                        userType = result.getUserType();
                         if ((UserType.ROBOT == userType || UserType.APPLICATION == userType) && !targetId.equals(
                                 FeatureConfigManager.getInstance().getFileTransferRobotId())) {
                             actionBarSubTitleVisibility = false;
