@@ -61,6 +61,7 @@ import cn.rongcloud.rce.lib.utils.DefaultPortraitGenerate;
 import cn.rongcloud.rce.lib.utils.IAM;
 import cn.rongcloud.rce.provider.plugin.RedPacketPlugin;
 import cn.rongcloud.rce.ui.BaseActivity;
+import cn.rongcloud.rce.ui.IntentRequestCode;
 import cn.rongcloud.rce.ui.call.CallOpeningActivity;
 import cn.rongcloud.rce.ui.call.conference.ConferenceCallSelectMemberActivity;
 import cn.rongcloud.rce.ui.utils.Const;
@@ -818,7 +819,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             } else {
                 super.onActivityResult(requestCode, resultCode, data);
             }
-        } else if (resultCode == 82) {
+        } else if (resultCode == IntentRequestCode.FORWARD_SUCCESS) {
             chatFragment.resetMoreActionState();
         } else {
             super.onActivityResult(requestCode, resultCode, data);
