@@ -391,10 +391,10 @@ public class GroupChatDetailActivity extends ChatDetailActivity implements Compo
 
     private void setGroupManager(final GroupInfo groupInfo) {
         mGroupInfo = groupInfo;
-        String departmentId = groupInfo.getManagerId();
+        String managerId = groupInfo.getManagerId();
         //管理员为空时允许操作
-        if (!TextUtils.isEmpty(departmentId)) {
-            if (departmentId.equals(CacheTask.getInstance().getUserId())) {
+        if (!TextUtils.isEmpty(managerId)) {
+            if (managerId.equals(CacheTask.getInstance().getUserId())) {
                 isAdministrator = true;
                 haveUpdatePortraitAuthority = true;
             } else {
@@ -403,7 +403,7 @@ public class GroupChatDetailActivity extends ChatDetailActivity implements Compo
             }
 
             initGroupAuthority(haveUpdatePortraitAuthority);
-            UserTask.getInstance().getStaffInfo(departmentId, new SimpleResultCallback<StaffInfo>() {
+            UserTask.getInstance().getStaffInfo(managerId, new SimpleResultCallback<StaffInfo>() {
                 @Override
                 public void onSuccessOnUiThread(StaffInfo staffInfo) {
                     if (staffInfo != null) {
