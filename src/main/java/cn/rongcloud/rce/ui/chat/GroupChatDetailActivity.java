@@ -197,8 +197,8 @@ public class GroupChatDetailActivity extends ChatDetailActivity implements Compo
                             + "&groupId=" + targetId;
                     // The browser scheme prefix routes the url through SchemeUtil into the in-app
                     // browser.
-                    String url1 = SCHEMA_BROWSER + url;
-                    SchemeUtil.openCommonURI(mContext, url1, true);
+                    String browserUrl = SCHEMA_BROWSER + url;
+                    SchemeUtil.openCommonURI(mContext, browserUrl, true);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
