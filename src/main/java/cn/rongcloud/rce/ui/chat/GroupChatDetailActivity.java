@@ -964,7 +964,7 @@ public class GroupChatDetailActivity extends ChatDetailActivity implements Compo
         // Finds the avatar through the member id tag set in addMemberView. Untagged action icons
         // are skipped, and only the first matching view is updated.
         for (int i = groupMemberContainer.getChildCount() - 1; i >= 0; i--) {
-            View view = (View) groupMemberContainer.getChildAt(i);
+            View view = groupMemberContainer.getChildAt(i);
             Object tag = view.getTag();
             if (tag != null && tag.equals(staffInfo.getUserId())) {
                 AsyncImageView memberImageView = (AsyncImageView) view;
