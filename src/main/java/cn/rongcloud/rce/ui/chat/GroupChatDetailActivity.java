@@ -38,6 +38,7 @@ import cn.rongcloud.rce.lib.utils.PortraitUtils;
 import cn.rongcloud.rce.qrcode.QRCodeGenerateActivity;
 import cn.rongcloud.rce.qrcode.qrcodemanager.QRCodeManager;
 import cn.rongcloud.rce.ui.BaseActivity;
+import cn.rongcloud.rce.ui.IntentRequestCode;
 import cn.rongcloud.rce.ui.group.ChangeGroupNameActivity;
 import cn.rongcloud.rce.ui.group.ConversationMessageSearchActivity;
 import cn.rongcloud.rce.ui.group.GroupManagementActivity;
@@ -540,7 +541,7 @@ public class GroupChatDetailActivity extends ChatDetailActivity implements Compo
                             // picked ids to the group.
                             SimpleContactMultiPickActivity.startPickForResult(
                                     GroupChatDetailActivity.this,
-                                    32,
+                                    IntentRequestCode.GROUP_ADD_MEMBER,
                                     null,
                                     preSelection,
                                     maxMember,
@@ -569,7 +570,7 @@ public class GroupChatDetailActivity extends ChatDetailActivity implements Compo
                 Intent intent = new Intent(GroupChatDetailActivity.this, GroupMemberListEditActivity.class);
                 intent.putExtra(Const.TARGET_ID, targetId);
                 intent.putExtra(Const.IS_SELECT, true);
-                startActivityForResult(intent, 30);
+                startActivityForResult(intent, IntentRequestCode.GROUP_REMOVE_MEMBER);
             }
         });
         groupMemberContainer.addView(removeMemberImageView);
@@ -718,7 +719,7 @@ public class GroupChatDetailActivity extends ChatDetailActivity implements Compo
         // Only results returned with RESULT_OK are handled. super still receives every result.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 75:
+                case IntentRequestCode.GROUP_UPDATE_ALIAS:
                     String groupAlias = data.getStringExtra(Const.GROUP_ALIAS);
                     if (!TextUtils.isEmpty(groupAlias)) {
                         livGroupAlias.setDetail(groupAlias);
@@ -738,7 +739,7 @@ public class GroupChatDetailActivity extends ChatDetailActivity implements Compo
                     updatePortraitLoading = LoadingDialog.create(this).setDetailLabel(getString(R.string.rce_upload_avatar_loading)).show();
                     uploadPortrait.getPhotoUtils().onActivityResult(this, requestCode, resultCode, data);
                     break;
-                case 32:
+                case IntentRequestCode.GROUP_ADD_MEMBER:
                     List<String> staffIds = data.getStringArrayListExtra("pickedIds");
                     if (staffIds != null && staffIds.size() > 0) {
                         GroupTask groupTask = GroupTask.getInstance();
@@ -754,14 +755,14 @@ public class GroupChatDetailActivity extends ChatDetailActivity implements Compo
                         }
                     }
                     break;
-                case 30:
+                case IntentRequestCode.GROUP_REMOVE_MEMBER:
                     // Request 30 returns from member removal. The row is cleared at once so stale
                     // avatars disappear before the list reloads.
                     memberCountChanged = true;
                     groupMemberContainer.removeAllViews();
                     initGroupMemberContainer();
                     break;
-                case 31:
+                case IntentRequestCode.GROUP_CHANGE_NAME:
                     String groupName = data.getStringExtra(Const.GROUP_NAME);
                     if (!TextUtils.isEmpty(groupName)) {
                         // Only a non-empty returned name marks the title as changed and updates
@@ -772,7 +773,7 @@ public class GroupChatDetailActivity extends ChatDetailActivity implements Compo
                         livGroupName.setDetail(groupName);
                     }
                     break;
-                case 90:
+                case IntentRequestCode.GROUP_MANAGEMENT:
                     if (data != null) {
                         // A dismissed group closes this screen. Group info is reloaded only when
                         // both the owner transfer and manager-only flags come back true.
@@ -846,7 +847,7 @@ public class GroupChatDetailActivity extends ChatDetailActivity implements Compo
             intent.putExtra(Const.GROUP_NAME, groupName);
             intent.putExtra(Const.TARGET_ID, targetId);
             // Request 31 returns the new group name.
-            startActivityForResult(intent, 31);
+            startActivityForResult(intent, IntentRequestCode.GROUP_CHANGE_NAME);
         } else if (v.getId() == R.id.itv_msg_search) {
             Intent intent = new Intent(this, ConversationMessageSearchActivity.class);
             intent.putExtra("conversationType", conversationType.getValue());
@@ -878,13 +879,13 @@ public class GroupChatDetailActivity extends ChatDetailActivity implements Compo
                 intent.putExtra(Const.USER_NAME, groupMemberInfo.getName());
                 // Request 75 returns the alias. The alias screen opens only when the current
                 // user's member record exists locally.
-                startActivityForResult(intent, 75);
+                startActivityForResult(intent, IntentRequestCode.GROUP_UPDATE_ALIAS);
             }
         } else if (v.getId() == R.id.layoutGroupManagement) {
             Intent intent = new Intent(this, GroupManagementActivity.class);
             intent.putExtra(Const.GROUP_ID, targetId);
             // Request 90 returns dismissal or owner-transfer flags.
-            startActivityForResult(intent, 90);
+            startActivityForResult(intent, IntentRequestCode.GROUP_MANAGEMENT);
         }
         // Every click is passed on to the parent after the local branches.
         super.onClick(v);
