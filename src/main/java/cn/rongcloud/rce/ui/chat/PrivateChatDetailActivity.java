@@ -22,6 +22,7 @@ import cn.rongcloud.rce.lib.model.Event;
 import cn.rongcloud.rce.lib.model.StaffInfo;
 import cn.rongcloud.rce.lib.model.UserBasicInfo;
 import cn.rongcloud.rce.lib.utils.IAM;
+import cn.rongcloud.rce.ui.IntentRequestCode;
 import cn.rongcloud.rce.ui.contactx.portal.JumpRContactDetailUtils;
 import cn.rongcloud.rce.ui.group.ConversationMessageSearchActivity;
 import cn.rongcloud.rce.ui.group.SetGroupInfoActivity;
@@ -199,7 +200,7 @@ public class PrivateChatDetailActivity extends ChatDetailActivity {
                 // Request code 22 is matched in onActivityResult.
                 SimpleContactMultiPickActivity.startPickForResult(
                         PrivateChatDetailActivity.this,
-                        22,
+                        IntentRequestCode.CHAT_PRIVATE_TO_GROUP,
                         null,
                         existMembers,
                         filterNum,
@@ -321,14 +322,14 @@ public class PrivateChatDetailActivity extends ChatDetailActivity {
 
         switch (requestCode) {
             // Result of the contact picker started from the add-member item.
-            case 22:
+            case IntentRequestCode.CHAT_PRIVATE_TO_GROUP:
                 ArrayList<String> memberIds = data.getStringArrayListExtra("pickedIds");
                 //创建新群
                 addMember(memberIds);
                 break;
             // Result of SetGroupInfoActivity. Opens the new group if an id came back, and always
             // closes this screen with RESULT_OK.
-            case 20:
+            case IntentRequestCode.CHAT_GROUP_CREATE:
                 String groupId = data.getStringExtra(Const.TARGET_ID);
                 String groupName = data.getStringExtra(Const.NAME);
                 if (groupId != null) {
@@ -358,7 +359,7 @@ public class PrivateChatDetailActivity extends ChatDetailActivity {
         memberIds.add(staffInfo != null ? staffInfo.getUserId() : targetId);
         Intent intent = new Intent(this, SetGroupInfoActivity.class);
         intent.putStringArrayListExtra("groupMembers", memberIds);
-        startActivityForResult(intent, 20);
+        startActivityForResult(intent, IntentRequestCode.CHAT_GROUP_CREATE);
     }
 //------------------ 通讯录标记 -------------------------------
 
