@@ -98,8 +98,8 @@ public class MessageZoomActivity extends BaseNoActionBarActivity {
                 if ((listener == null && clickListener == null) || !onClick) {
                     // Lower-cased only for the scheme test; the original link is what gets opened.
                     // Links that do not start with http return false.
-                    String str = link.toLowerCase();
-                    if (str.startsWith("http") || str.startsWith("https")) {
+                    String lowerCaseLink = link.toLowerCase();
+                    if (lowerCaseLink.startsWith("http") || lowerCaseLink.startsWith("https")) {
                         Intent intent = new Intent("io.rong.imkit.intent.action.webview");
                         // Limiting the web view action to this package keeps it from resolving to
                         // another app.
