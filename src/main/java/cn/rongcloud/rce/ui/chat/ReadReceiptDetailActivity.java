@@ -136,21 +136,21 @@ public class ReadReceiptDetailActivity extends BaseActivity {
                         ? message.getReadReceiptInfo().getRespondUserIdList() : null;
                 if (map != null) {
                     for (Map.Entry<String, Long> entry : map.entrySet()) {
-                        Object key = entry.getKey();
-                        if (!isGroupMember(key.toString(), allMemberInfo) && !isGroupMember(key.toString(), readMember)) {
+                        String userId = entry.getKey();
+                        if (!isGroupMember(userId, allMemberInfo) && !isGroupMember(userId, readMember)) {
                             GroupMemberInfo member = new GroupMemberInfo();
-                            UserInfo userInfo = RongUserInfoManager.getInstance().getUserInfo(key.toString());
+                            UserInfo userInfo = RongUserInfoManager.getInstance().getUserInfo(userId);
                             if (userInfo != null) {
-                                member.setId(key.toString());
+                                member.setId(userId);
                                 member.setName(userInfo.getName());
                                 member.setPortraitUrl(userInfo.getPortraitUri() != null
                                         ? userInfo.getPortraitUri().toString() : "");
                                 member.setName(userInfo.getName());
                             } else {
-                                member.setId(key.toString());
-                                member.setName(key.toString());
+                                member.setId(userId);
+                                member.setName(userId);
                                 member.setPortraitUrl("");
-                                member.setName(key.toString());
+                                member.setName(userId);
                             }
 
                             if (readMember != null) {
