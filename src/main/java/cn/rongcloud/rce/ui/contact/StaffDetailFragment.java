@@ -431,14 +431,14 @@ public class StaffDetailFragment extends UserDetailBaseFragment {
     }
 
     private void updateStaffUI(View view) {
-        ListItemTextView posterDateView = (ListItemTextView) view.findViewById(R.id.liv_name);
+        ListItemTextView nameView = (ListItemTextView) view.findViewById(R.id.liv_name);
         ListItemTextView cellPhoneView = (ListItemTextView) view.findViewById(R.id.liv_cellphone);
         ListItemTextView contactTelView = (ListItemTextView) view.findViewById(R.id.liv_phone);
         ListItemTextView emailView = (ListItemTextView) view.findViewById(R.id.liv_email);
         ListItemTextView postView = (ListItemTextView) view.findViewById(R.id.liv_post);
 
         if (isOpenWaterMark) {
-            posterDateView.setBackground(getResources().getDrawable(R.drawable.rce_selector_item_hover_transparent));
+            nameView.setBackground(getResources().getDrawable(R.drawable.rce_selector_item_hover_transparent));
             cellPhoneView.setBackground(getResources().getDrawable(R.drawable.rce_selector_item_hover_transparent));
             contactTelView.setBackground(getResources().getDrawable(R.drawable.rce_selector_item_hover_transparent));
             emailView.setBackground(getResources().getDrawable(R.drawable.rce_selector_item_hover_transparent));
@@ -446,8 +446,8 @@ public class StaffDetailFragment extends UserDetailBaseFragment {
         }
 
         // The name row is hidden when name is empty.
-        posterDateView.setVisibility(TextUtils.isEmpty(name) ? View.GONE : View.VISIBLE);
-        posterDateView.setDetail(name);
+        nameView.setVisibility(TextUtils.isEmpty(name) ? View.GONE : View.VISIBLE);
+        nameView.setDetail(name);
 
         // 隐私配置开启且号码不为空时才显示
         boolean privacyConfig = FeatureConfigManager.getInstance().getFeature(FeatureConfigManager.ConfigType.CONFIG_PRIVACY);
