@@ -94,9 +94,9 @@ public class StaffDetailFragment extends UserDetailBaseFragment {
                 if (i == 0) {
                     // A crumb's id is its list index, which is also its pager page index. The
                     // click handler below relies on this when it turns the id into a page.
-                    TabCrumbView.CrumbNode crumbNode0 = new TabCrumbView.CrumbNode(companyInfoList.get(i).getName(), i);
+                    TabCrumbView.CrumbNode rootNode = new TabCrumbView.CrumbNode(companyInfoList.get(i).getName(), i);
                     tabCrumbView.setRootPiece(companyInfoList.get(i)
-                            .getName(), crumbNode0);
+                            .getName(), rootNode);
                 } else {
                     TabCrumbView.CrumbNode crumbNode = new TabCrumbView.CrumbNode(companyInfoList.get(i).getName(), i);
                     tabCrumbView.addPiece(companyInfoList.get(i).getName(), crumbNode);
