@@ -20,6 +20,7 @@ import cn.rongcloud.rce.lib.model.FriendInfo;
 import cn.rongcloud.rce.lib.model.StaffInfo;
 import cn.rongcloud.rce.lib.model.UserType;
 import cn.rongcloud.rce.ui.BaseActivity;
+import cn.rongcloud.rce.ui.IntentRequestCode;
 import cn.rongcloud.rce.ui.call.CallOpeningActivity;
 import cn.rongcloud.rce.ui.setting.SetUserProfileActivity;
 import cn.rongcloud.rce.ui.utils.Const;
@@ -91,7 +92,7 @@ public class UserDetailActivity extends BaseActivity {
         intent.putExtra(Const.USER_ALIAS, alias);
         intent.putExtra(Const.USER_NAME, name);
         // Request code 41 is matched in onActivityResult to apply the edited name or alias.
-        startActivityForResult(intent, 41);
+        startActivityForResult(intent, IntentRequestCode.SET_STAFF_INFO);
     }
 
     // 本地代码即时更新，用户名字和备注
@@ -205,7 +206,7 @@ public class UserDetailActivity extends BaseActivity {
         // Results that are not OK go to super. OK results with any other request code are ignored.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 41:// 设置备注名字
+                case IntentRequestCode.SET_STAFF_INFO:// 设置备注名字
                     if (data != null) updateFragmentInfo(data);
                     break;
             }
