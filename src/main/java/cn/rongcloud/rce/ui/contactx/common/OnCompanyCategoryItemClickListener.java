@@ -1,10 +1,10 @@
 package cn.rongcloud.rce.ui.contactx.common;
 
 /**
- * Called when a company category row is tapped, with its id and enterprise flag.
+ * Called when a company category row is tapped, with its id and expanded flag.
  */
 public interface OnCompanyCategoryItemClickListener {
 
-    void onCompanyCategoryItemClick(String id, boolean enterprise);
+    void onCompanyCategoryItemClick(String id, boolean expanded);
 
 }
