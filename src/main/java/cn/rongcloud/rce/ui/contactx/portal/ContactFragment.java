@@ -76,7 +76,7 @@ public class ContactFragment extends BaseContactFragment implements OnCompanyCat
     }
 
     @Override
-    public void onCompanyCategoryItemClick(String companyName, boolean expanded) {
+    public void onCompanyCategoryItemClick(String companyId, boolean expanded) {
         ((ContactAdapter) adapter).expandCompany(expanded);
     }
 
