@@ -153,8 +153,8 @@ public abstract class BaseContactAdapter extends RecyclerView.Adapter<BaseItemVi
         }
 
         if (showMyGroupItem) {
-            ItemWrapper<String> starContactCategeryItem = new ItemWrapper<String>(R.layout.rce_contactx_contact_my_group, null);
-            items.add(starContactCategeryItem);
+            ItemWrapper<String> myGroupItem = new ItemWrapper<String>(R.layout.rce_contactx_contact_my_group, null);
+            items.add(myGroupItem);
 
             ItemWrapper<String> departDividerItem = new ItemWrapper<String>(R.layout.rce_item_divider_20, null);
             items.add(departDividerItem);
