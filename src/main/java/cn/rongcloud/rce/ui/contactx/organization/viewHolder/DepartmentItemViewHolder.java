@@ -55,9 +55,9 @@ public class DepartmentItemViewHolder extends BaseItemViewHolder<BaseOrgMemberIn
                 // Counts of 0 and 1 use the singular string and anything else uses the plural one.
                 // For example, 5 formats rce_member_count_plural with 5.
                 if(departmentInfo.getMemberCount() == 0 || departmentInfo.getMemberCount() == 1) {
-                    desc.setText(String.format(itemView.getContext().getString(R.string.rce_member_count), ((DepartmentInfo) departmentInfo).getMemberCount()));
+                    desc.setText(String.format(itemView.getContext().getString(R.string.rce_member_count), departmentInfo.getMemberCount()));
                 } else {
-                    desc.setText(String.format(itemView.getContext().getString(R.string.rce_member_count_plural), ((DepartmentInfo) departmentInfo).getMemberCount()));
+                    desc.setText(String.format(itemView.getContext().getString(R.string.rce_member_count_plural), departmentInfo.getMemberCount()));
                 }
             }
         });
