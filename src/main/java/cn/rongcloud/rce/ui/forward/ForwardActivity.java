@@ -25,6 +25,7 @@ import cn.rongcloud.rce.lib.UserTask;
 import cn.rongcloud.rce.lib.model.GroupInfo;
 import cn.rongcloud.rce.lib.model.StaffInfo;
 import cn.rongcloud.rce.ui.BaseActivity;
+import cn.rongcloud.rce.ui.IntentRequestCode;
 import cn.rongcloud.rce.ui.group.SelectedContactInfo;
 
 import io.rong.eventbus.EventBus;
@@ -318,11 +319,11 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_SELECT_CONTACT) {
-            if (resultCode == 86) {
+            if (resultCode == IntentRequestCode.FORWARD_SUCCESS_RETURN) {
                 finishForwarded();
-            } else if (resultCode == 83) {
+            } else if (resultCode == IntentRequestCode.FORWARD_RECALL_BACK) {
                 finish();
-            } else if (resultCode == 80 && isMultiSelect && data != null) {
+            } else if (resultCode == IntentRequestCode.RESULT_BACK && isMultiSelect && data != null) {
                 updatePickedStaff(data.getStringArrayListExtra(ForwardConst.SELECTED_BACK));
             }
         } else if (requestCode == REQUEST_SELECTED_DETAIL && resultCode == RESULT_OK && data != null) {

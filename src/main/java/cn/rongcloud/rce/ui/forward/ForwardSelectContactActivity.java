@@ -23,6 +23,7 @@ import cn.rongcloud.rce.lib.model.StaffInfo;
 import cn.rongcloud.rce.lib.utils.DefaultPortraitGenerate;
 import cn.rongcloud.rce.lib.utils.IAM;
 import cn.rongcloud.rce.lib.utils.PortraitUtils;
+import cn.rongcloud.rce.ui.IntentRequestCode;
 import cn.rongcloud.rce.ui.group.SelectedContactInfo;
 import cn.rongcloud.rce.ui.picker.PickManager;
 import cn.rongcloud.rce.ui.picker.portal.ContactMultiPickActivity;
@@ -176,7 +177,7 @@ public class ForwardSelectContactActivity extends ContactMultiPickActivity {
         intent.putStringArrayListExtra(ForwardConst.SELECTED_BACK, mCheckedStaffIds);
         // Hands the current checked ids back under SELECTED_BACK so the caller can restore the
         // selection.
-        setResult(80, intent);
+        setResult(IntentRequestCode.RESULT_BACK, intent);
         finish();
     }
 
@@ -266,7 +267,7 @@ public class ForwardSelectContactActivity extends ContactMultiPickActivity {
                         // sends run later on the background handler, and no send result is
                         // awaited.
                         Toast.makeText(ForwardSelectContactActivity.this, getString(R.string.rce_forward__message_success), Toast.LENGTH_SHORT).show();
-                        setResult(86);
+                        setResult(IntentRequestCode.FORWARD_SUCCESS_RETURN);
                         finish();
                     }
 
@@ -345,7 +346,7 @@ public class ForwardSelectContactActivity extends ContactMultiPickActivity {
                                     }
                                 }
                                 Toast.makeText(ForwardSelectContactActivity.this, getString(R.string.rce_forward__message_success), Toast.LENGTH_SHORT).show();
-                                setResult(86);
+                                setResult(IntentRequestCode.FORWARD_SUCCESS_RETURN);
                                 finish();
                             }
 
@@ -398,7 +399,7 @@ public class ForwardSelectContactActivity extends ContactMultiPickActivity {
                             }
                         }
                         Toast.makeText(ForwardSelectContactActivity.this, getString(R.string.rce_forward__message_success), Toast.LENGTH_SHORT).show();
-                        setResult(86);
+                        setResult(IntentRequestCode.FORWARD_SUCCESS_RETURN);
                         finish();
                     }
 
@@ -509,7 +510,7 @@ public class ForwardSelectContactActivity extends ContactMultiPickActivity {
         if (isSingleForward) {
             finish();
         } else {
-            setResult(83);
+            setResult(IntentRequestCode.FORWARD_RECALL_BACK);
             finish();
         }
     }
@@ -552,7 +553,7 @@ public class ForwardSelectContactActivity extends ContactMultiPickActivity {
                     }
                 }
                 Toast.makeText(ForwardSelectContactActivity.this, getString(R.string.rce_select_forward_message_success), Toast.LENGTH_SHORT).show();
-                setResult(86);
+                setResult(IntentRequestCode.FORWARD_SUCCESS_RETURN);
                 finish();
             }
 
