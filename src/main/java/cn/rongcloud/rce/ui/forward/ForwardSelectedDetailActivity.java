@@ -35,7 +35,7 @@ import org.aspectj.runtime.reflect.Factory;
  * removed ids back when the user leaves.
  */
 public class ForwardSelectedDetailActivity extends BaseActivity {
-    private static JoinPoint.StaticPart ajc$tjp_0 = null;
+    private static JoinPoint.StaticPart ON_CREATE_JOIN_POINT = null;
     private List<SelectedContactInfo> contactModelList = new ArrayList<>();
     private Collection<SelectedContactInfo> contactModels;
     private ArrayList<String> mRemovedList;
@@ -44,20 +44,20 @@ public class ForwardSelectedDetailActivity extends BaseActivity {
     private SelectedContactAdapter adapter;
 
     static {
-        ajc$preClinit();
+        initJoinPoints();
     }
 
     // Join point for the onCreate aspect
-    private static void ajc$preClinit() {
+    private static void initJoinPoints() {
         Factory factory = new Factory("ForwardSelectedDetailActivity.java", ForwardSelectedDetailActivity.class);
-        ajc$tjp_0 = factory.makeSJP("method-execution",
+        ON_CREATE_JOIN_POINT = factory.makeSJP("method-execution",
                 factory.makeMethodSig("4", "onCreate", "cn.rongcloud.rce.ui.forward.ForwardSelectedDetailActivity",
                         "android.os.Bundle", "savedInstanceState", "", "void"), 42);
     }
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, this, this, savedInstanceState);
+        JoinPoint joinPoint = Factory.makeJP(ON_CREATE_JOIN_POINT, this, this, savedInstanceState);
         AppAspect.aspectOf().onActivityOnCreateBefore(joinPoint);
         // The extra must be present, because a missing list comes back null and the loop would
         // throw. The list is filled before super.onCreate so the title count is right whichever

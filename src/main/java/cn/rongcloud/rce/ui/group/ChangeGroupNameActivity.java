@@ -32,26 +32,26 @@ import org.aspectj.runtime.reflect.Factory;
  * Edits a group name. Saving sends it to the server and returns the new name as the result.
  */
 public class ChangeGroupNameActivity extends BaseActivity {
-    private static JoinPoint.StaticPart ajc$tjp_0 = null;
+    private static JoinPoint.StaticPart ON_CREATE_JOIN_POINT = null;
     private ClearWriteEditText groupNameText;
     private TextView optionsTextView;
     private String groupName;
 
     static {
-        ajc$preClinit();
+        initJoinPoints();
     }
 
     // Join point for the onCreate aspect
-    private static void ajc$preClinit() {
+    private static void initJoinPoints() {
         Factory factory = new Factory("ChangeGroupNameActivity.java", ChangeGroupNameActivity.class);
-        ajc$tjp_0 = factory.makeSJP("method-execution",
+        ON_CREATE_JOIN_POINT = factory.makeSJP("method-execution",
                 factory.makeMethodSig("4", "onCreate", "cn.rongcloud.rce.ui.group.ChangeGroupNameActivity",
                         "android.os.Bundle", "savedInstanceState", "", "void"), 33);
     }
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, this, this, savedInstanceState);
+        JoinPoint joinPoint = Factory.makeJP(ON_CREATE_JOIN_POINT, this, this, savedInstanceState);
         AppAspect.aspectOf().onActivityOnCreateBefore(joinPoint);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.rce_activity_change_group_name);

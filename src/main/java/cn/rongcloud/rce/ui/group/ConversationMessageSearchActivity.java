@@ -18,26 +18,26 @@ import org.aspectj.runtime.reflect.Factory;
  * 聊天中搜索
  */
 public class ConversationMessageSearchActivity extends BaseSearchActivity {
-    private static JoinPoint.StaticPart ajc$tjp_0 = null;
+    private static JoinPoint.StaticPart ON_CREATE_JOIN_POINT = null;
     private String conversationId;
     private Conversation.ConversationType conversationType;
     private String conversationTitle;
 
     static {
-        ajc$preClinit();
+        initJoinPoints();
     }
 
     // Join point for the onCreate aspect
-    private static void ajc$preClinit() {
+    private static void initJoinPoints() {
         Factory factory = new Factory("ConversationMessageSearchActivity.java", ConversationMessageSearchActivity.class);
-        ajc$tjp_0 = factory.makeSJP("method-execution",
+        ON_CREATE_JOIN_POINT = factory.makeSJP("method-execution",
                 factory.makeMethodSig("4", "onCreate", "cn.rongcloud.rce.ui.group.ConversationMessageSearchActivity",
                         "android.os.Bundle", "savedInstanceState", "", "void"), 18);
     }
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, this, this, savedInstanceState);
+        JoinPoint joinPoint = Factory.makeJP(ON_CREATE_JOIN_POINT, this, this, savedInstanceState);
         AppAspect.aspectOf().onActivityOnCreateBefore(joinPoint);
         // Extras are read before super.onCreate so the fields are ready if the base class resolves
         // the module during its own onCreate.

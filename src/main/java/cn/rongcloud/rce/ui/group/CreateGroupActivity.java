@@ -30,23 +30,23 @@ import org.aspectj.runtime.reflect.Factory;
  * 选择一组人，创建群
  */
 public class CreateGroupActivity extends ContactMultiPickActivity {
-    private static JoinPoint.StaticPart ajc$tjp_0 = null;
+    private static JoinPoint.StaticPart ON_CREATE_JOIN_POINT = null;
 
     static {
-        ajc$preClinit();
+        initJoinPoints();
     }
 
     // Join point for the onCreate aspect
-    private static void ajc$preClinit() {
+    private static void initJoinPoints() {
         Factory factory = new Factory("CreateGroupActivity.java", CreateGroupActivity.class);
-        ajc$tjp_0 = factory.makeSJP("method-execution",
+        ON_CREATE_JOIN_POINT = factory.makeSJP("method-execution",
                 factory.makeMethodSig("4", "onCreate", "cn.rongcloud.rce.ui.group.CreateGroupActivity",
                         "android.os.Bundle", "savedInstanceState", "", "void"), 33);
     }
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, this, this, savedInstanceState);
+        JoinPoint joinPoint = Factory.makeJP(ON_CREATE_JOIN_POINT, this, this, savedInstanceState);
         AppAspect.aspectOf().onActivityOnCreateBefore(joinPoint);
         super.onCreate(savedInstanceState);
     }

@@ -46,7 +46,7 @@ public class GroupNoticeActivity extends BaseActivity {
      */
     private final static int REQUEST_CREATE_EDIT_NOTICE = 91;
 
-    private static JoinPoint.StaticPart ajc$tjp_0 = null;
+    private static JoinPoint.StaticPart ON_CREATE_JOIN_POINT = null;
 
     private LinearLayout linearEmpty;
 
@@ -60,15 +60,15 @@ public class GroupNoticeActivity extends BaseActivity {
     private String groupId;
 
     static {
-        // Runs once at class initialisation, so ajc$tjp_0 is set before any onCreate builds a join
+        // Runs once at class initialisation, so ON_CREATE_JOIN_POINT is set before any onCreate builds a join
         // point from it.
-        ajc$preClinit();
+        initJoinPoints();
     }
 
     // 织入 onCreate 切点的静态信息
-    private static void ajc$preClinit() {
+    private static void initJoinPoints() {
         Factory factory = new Factory("GroupNoticeActivity.java", GroupNoticeActivity.class);
-        ajc$tjp_0 = factory.makeSJP("method-execution",
+        ON_CREATE_JOIN_POINT = factory.makeSJP("method-execution",
                 factory.makeMethodSig("4", "onCreate", "cn.rongcloud.rce.ui.group.GroupNoticeActivity",
                         "android.os.Bundle", "savedInstanceState", "", "void"), 51);
     }
@@ -77,7 +77,7 @@ public class GroupNoticeActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         // The aspect gets this join point before super.onCreate, so it sees the activity before
         // any layout or views exist.
-        JoinPoint point = Factory.makeJP(ajc$tjp_0, this, this, savedInstanceState);
+        JoinPoint point = Factory.makeJP(ON_CREATE_JOIN_POINT, this, this, savedInstanceState);
         AppAspect.aspectOf().onActivityOnCreateBefore(point);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.rce_activity_group_notice);

@@ -27,7 +27,7 @@ import org.aspectj.runtime.reflect.Factory;
  * 创建/修改公告
  */
 public class GroupNoticeEditActivity extends BaseActivity {
-    private static JoinPoint.StaticPart ajc$tjp_0 = null;
+    private static JoinPoint.StaticPart ON_CREATE_JOIN_POINT = null;
 
     private EditText etNotice;
     private String groupId;
@@ -35,20 +35,20 @@ public class GroupNoticeEditActivity extends BaseActivity {
     private TextView rightText;
 
     static {
-        ajc$preClinit();
+        initJoinPoints();
     }
 
     // 织入 onCreate 切点的静态信息
-    private static void ajc$preClinit() {
+    private static void initJoinPoints() {
         Factory factory = new Factory("GroupNoticeEditActivity.java", GroupNoticeEditActivity.class);
-        ajc$tjp_0 = factory.makeSJP("method-execution",
+        ON_CREATE_JOIN_POINT = factory.makeSJP("method-execution",
                 factory.makeMethodSig("4", "onCreate", "cn.rongcloud.rce.ui.group.GroupNoticeEditActivity",
                         "android.os.Bundle", "savedInstanceState", "", "void"), 32);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        JoinPoint point = Factory.makeJP(ajc$tjp_0, this, this, savedInstanceState);
+        JoinPoint point = Factory.makeJP(ON_CREATE_JOIN_POINT, this, this, savedInstanceState);
         AppAspect.aspectOf().onActivityOnCreateBefore(point);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.rce_activity_group_notice_edit);
