@@ -33,8 +33,8 @@ import org.aspectj.runtime.reflect.Factory;
  */
 public class FirstLoginResetPwdActivity extends BaseNoActionBarActivity {
 
-    private static JoinPoint.StaticPart ajc$tjp_0 = null;
-    private static JoinPoint.StaticPart ajc$tjp_1 = null;
+    private static JoinPoint.StaticPart ON_CREATE_JOIN_POINT = null;
+    private static JoinPoint.StaticPart ON_DESTROY_JOIN_POINT = null;
 
     /**
      * Built from the runtime class, so a subclass logs under its own name.
@@ -46,16 +46,16 @@ public class FirstLoginResetPwdActivity extends BaseNoActionBarActivity {
     private ClearWriteEditText confirmPwd;
 
     static {
-        ajc$preClinit();
+        initJoinPoints();
     }
 
     // Join point descriptors handed to the app aspect for the lifecycle callbacks
-    private static void ajc$preClinit() {
+    private static void initJoinPoints() {
         Factory factory = new Factory("FirstLoginResetPwdActivity.java", FirstLoginResetPwdActivity.class);
-        ajc$tjp_0 = factory.makeSJP("method-execution",
+        ON_CREATE_JOIN_POINT = factory.makeSJP("method-execution",
                 factory.makeMethodSig("4", "onCreate", "cn.rongcloud.rce.ui.login.FirstLoginResetPwdActivity",
                 "android.os.Bundle", "savedInstanceState", "", "void"), 38);
-        ajc$tjp_1 = factory.makeSJP("method-execution",
+        ON_DESTROY_JOIN_POINT = factory.makeSJP("method-execution",
                 factory.makeMethodSig("4", "onDestroy", "cn.rongcloud.rce.ui.login.FirstLoginResetPwdActivity", "", "",
                 "", "void"), 175);
     }
@@ -63,7 +63,7 @@ public class FirstLoginResetPwdActivity extends BaseNoActionBarActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         // The aspect is notified before super.onCreate, so it sees the activity before any setup.
-        JoinPoint point = Factory.makeJP(ajc$tjp_0, this, this, savedInstanceState);
+        JoinPoint point = Factory.makeJP(ON_CREATE_JOIN_POINT, this, this, savedInstanceState);
         AppAspect.aspectOf().onActivityOnCreateBefore(point);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.rce_activity_login_reset_pwd);
@@ -221,7 +221,7 @@ public class FirstLoginResetPwdActivity extends BaseNoActionBarActivity {
     @Override
     protected void onDestroy() {
         // As in onCreate, the aspect runs before the superclass callback.
-        JoinPoint point = Factory.makeJP(ajc$tjp_1, this, this);
+        JoinPoint point = Factory.makeJP(ON_DESTROY_JOIN_POINT, this, this);
         AppAspect.aspectOf().onActivityOnDestroyBefore(point);
         RceLog.d(TAG, "onDestroy");
         super.onDestroy();

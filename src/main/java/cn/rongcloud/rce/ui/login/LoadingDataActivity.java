@@ -23,25 +23,25 @@ import org.aspectj.runtime.reflect.Factory;
  */
 public class LoadingDataActivity extends BaseNoActionbarActivity implements AuthTask.LoginStateObserver {
 
-    private static JoinPoint.StaticPart ajc$tjp_0 = null;
+    private static JoinPoint.StaticPart ON_CREATE_JOIN_POINT = null;
 
     LoadingProgressView progressView;
 
     static {
-        ajc$preClinit();
+        initJoinPoints();
     }
 
     // Join point descriptor handed to the app aspect for onCreate
-    private static void ajc$preClinit() {
+    private static void initJoinPoints() {
         Factory factory = new Factory("LoadingDataActivity.java", LoadingDataActivity.class);
-        ajc$tjp_0 = factory.makeSJP("method-execution",
+        ON_CREATE_JOIN_POINT = factory.makeSJP("method-execution",
                 factory.makeMethodSig("4", "onCreate", "cn.rongcloud.rce.ui.login.LoadingDataActivity",
                 "android.os.Bundle", "savedInstanceState", "", "void"), 21);
     }
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        JoinPoint point = Factory.makeJP(ajc$tjp_0, this, this, savedInstanceState);
+        JoinPoint point = Factory.makeJP(ON_CREATE_JOIN_POINT, this, this, savedInstanceState);
         AppAspect.aspectOf().onActivityOnCreateBefore(point);
         super.onCreate(savedInstanceState);
         // Registered here; removed in onPause when the activity is finishing, and in onDestroy.
