@@ -71,12 +71,12 @@ public class GroupNoticeEditActivity extends BaseActivity {
         // disabled until the user edits.
         etNotice.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Whitespace-only text counts as empty and disables publish.
                 if (charSequence == null || charSequence.toString() == null || charSequence.toString().trim().length() == 0) {
                     rightText.setTextColor(getResources().getColor(R.color.rce_group_notice_disable_blue_color));
