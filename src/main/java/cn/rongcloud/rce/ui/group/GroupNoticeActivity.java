@@ -325,8 +325,8 @@ public class GroupNoticeActivity extends BaseActivity {
     public void onCreateActionBar(ActionBar actionBar) {
 
         View v = actionBar.setActionBar(R.layout.rce_actionbar_group);
-        TextView reName = (TextView) v.findViewById(R.id.tv_nav_group_title);
-        reName.setText(getString(R.string.rce_group_notice));
+        TextView titleView = (TextView) v.findViewById(R.id.tv_nav_group_title);
+        titleView.setText(getString(R.string.rce_group_notice));
 
         // 返回按钮
         v.findViewById(R.id.imgbtn_nav_group_back).setOnClickListener(new View.OnClickListener() {

@@ -98,8 +98,8 @@ public class GroupNoticeEditActivity extends BaseActivity {
     public void onCreateActionBar(ActionBar ab) {
 
         View v = ab.setActionBar(R.layout.rce_actionbar_group);
-        TextView reName = (TextView) v.findViewById(R.id.tv_nav_group_title);
-        reName.setText(getString(R.string.rce_group_notice));
+        TextView titleView = (TextView) v.findViewById(R.id.tv_nav_group_title);
+        titleView.setText(getString(R.string.rce_group_notice));
 
         // 返回按钮
         v.findViewById(R.id.imgbtn_nav_group_back).setOnClickListener(new View.OnClickListener() {
