@@ -12,6 +12,7 @@ import cn.rongcloud.rce.lib.IMTask;
 import cn.rongcloud.rce.lib.SimpleResultCallback;
 import cn.rongcloud.rce.lib.UserTask;
 import cn.rongcloud.rce.lib.model.StaffInfo;
+import cn.rongcloud.rce.ui.IntentRequestCode;
 import cn.rongcloud.rce.ui.picker.portal.ContactMultiPickActivity;
 import cn.rongcloud.rce.ui.utils.Const;
 
@@ -94,7 +95,7 @@ public class CreateGroupActivity extends ContactMultiPickActivity {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // 20 is the request code used when SetGroupInfoActivity is started in createGroup.
-                case 20:
+                case IntentRequestCode.CHAT_GROUP_CREATE:
                     //设置群信息页创建并发起群聊成功
                     String groupId = data.getStringExtra(Const.TARGET_ID);
                     String groupName = data.getStringExtra(Const.NAME);
@@ -139,7 +140,7 @@ public class CreateGroupActivity extends ContactMultiPickActivity {
             // onActivityResult under code 20.
             Intent intent = new Intent(this, SetGroupInfoActivity.class);
             intent.putStringArrayListExtra("groupMembers", groupMembers);
-            startActivityForResult(intent, 20);
+            startActivityForResult(intent, IntentRequestCode.CHAT_GROUP_CREATE);
         }
     }
 }
