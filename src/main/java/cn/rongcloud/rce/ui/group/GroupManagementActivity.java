@@ -18,6 +18,7 @@ import cn.rongcloud.rce.lib.model.Event;
 import cn.rongcloud.rce.lib.model.GroupInfo;
 import cn.rongcloud.rce.lib.model.GroupJoinApprovalInfo;
 import cn.rongcloud.rce.ui.BaseActivity;
+import cn.rongcloud.rce.ui.IntentRequestCode;
 import cn.rongcloud.rce.ui.group.search.activities.GroupTransferManagerActivity;
 import cn.rongcloud.rce.ui.utils.Const;
 import cn.rongcloud.rce.ui.utils.Utils;
@@ -218,7 +219,7 @@ public class GroupManagementActivity extends BaseActivity implements View.OnClic
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 92 must match the request code used when GroupTransferManagerActivity is started in
         // onClick.
-        if (resultCode == RESULT_OK && requestCode == 92
+        if (resultCode == RESULT_OK && requestCode == IntentRequestCode.TRANSFER_GROUP_OWNER
                 && data != null) {
             boolean transferSuccess = data.getBooleanExtra("group_owner_transfer_success", false);
             if (transferSuccess) {
@@ -250,7 +251,7 @@ public class GroupManagementActivity extends BaseActivity implements View.OnClic
             Intent intent = new Intent(GroupManagementActivity.this, GroupTransferManagerActivity.class);
             intent.putExtra(Const.TARGET_ID, groupId);
             // The request code here must stay in sync with the check in onActivityResult.
-            startActivityForResult(intent, 92);
+            startActivityForResult(intent, IntentRequestCode.TRANSFER_GROUP_OWNER);
         } else if (v.getId() == R.id.groupDismiss) {
             BuryStatisticsUtil.onDynamicClick("DISMISS_GROUP");
             // Dismissal runs only after the user confirms the dialog.
