@@ -148,7 +148,7 @@ public class JoinGroupStatusActivity extends BaseActivity implements View.OnClic
                         }
                     });
                 } else {
-                    if (groupInfo.getPermissionLevelForInviteMember() != JOIN_SUCCESS && !sharerId.equals(groupInfo.getManagerId())) {
+                    if (groupInfo.getPermissionLevelForInviteMember() != GroupTask.PERMISSION_ALL && !sharerId.equals(groupInfo.getManagerId())) {
                         TaskManager.getInstance().getUiHandler().post(new Runnable() {
                             @Override
                             public void run() {
