@@ -279,8 +279,8 @@ public class SetGroupInfoActivity extends BaseActivity {
             @Override
             public void onSuccessOnUiThread(String groupId) {
                 RceLog.d(TAG, "createGroup : " + groupId);
-                InputMethodManager imm1 = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                imm1.hideSoftInputFromWindow(groupNameClearWriteEditText.getWindowToken(), 0);
+                InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+                imm.hideSoftInputFromWindow(groupNameClearWriteEditText.getWindowToken(), 0);
                 Intent intent = new Intent();
                 intent.putExtra(Const.TARGET_ID, groupId);
                 intent.putExtra(Const.NAME, groupName);
