@@ -202,7 +202,7 @@ public class SetGroupInfoActivity extends BaseActivity {
         uploadPortrait = new UploadPortraitUtil(this);
         uploadPortrait.setUploadPortraitListener(new UploadPortraitUtil.onUploadPortraitListener() {
             @Override
-            public void onUploadSuccess(String avatarUrl, String file) {
+            public void onUploadSuccess(String avatarUrl, String largeUrl) {
                 groupPortraitUrl = avatarUrl;
                 updatePortrait();
             }
