@@ -166,7 +166,7 @@ public class SetGroupInfoActivity extends BaseActivity {
         super.onSaveInstanceState(outState);
     }
 
-    private void addLayoutListener(final LinearLayout main, final View scroll) {
+    private void addLayoutListener(final LinearLayout main, final View bottomView) {
 
         // A rough keyboard check. More than 100 px of root view hidden below the visible frame
         // counts as the keyboard being up. Otherwise the content is scrolled back to the top.
@@ -184,7 +184,7 @@ public class SetGroupInfoActivity extends BaseActivity {
                 if (rootInvisibleHeight > 100) {
                     int[] location = new int[2];
                     //获取scrollToView在窗体的坐标
-                    scroll.getLocationInWindow(location);
+                    bottomView.getLocationInWindow(location);
                     // 不进行滚动时， 优化遮盖层
                     main.invalidate();
                 } else {
