@@ -164,8 +164,8 @@ public class GroupMemberListMuteActivity extends GroupMemberListActivity impleme
 
         GroupTask.getInstance().getGroupMemberList(getTargetId(), new SimpleResultCallback<List<GroupMemberInfo>>() {
             @Override
-            public void onSuccessOnUiThread(List<GroupMemberInfo> groupInfo) {
-                memberTemp = groupInfo;
+            public void onSuccessOnUiThread(List<GroupMemberInfo> members) {
+                memberTemp = members;
                 isDataReady();
             }
         });

@@ -95,8 +95,8 @@ public class GroupMemberSelectedRemovedActivity extends BaseSearchableActivity i
 
         GroupTask.getInstance().getGroupMemberList(targetId, new SimpleResultCallback<List<GroupMemberInfo>>() {
             @Override
-            public void onSuccessOnUiThread(List<GroupMemberInfo> groupInfo) {
-                memberTemp = groupInfo;
+            public void onSuccessOnUiThread(List<GroupMemberInfo> members) {
+                memberTemp = members;
                 // allMap is filled before isDataReady hands it to the fragments, whichever
                 // callback arrives last.
                 handleData(memberTemp);
