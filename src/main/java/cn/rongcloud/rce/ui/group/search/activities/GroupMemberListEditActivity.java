@@ -61,7 +61,7 @@ public class GroupMemberListEditActivity extends GroupMemberListActivity
   }
 
   /**
-   * The two requests can finish in either order, so each callback tries isDataReady. Only the
+   * The two requests can finish in either order, so each callback tries showDataIfReady. Only the
    * later arrival finds both values set and builds the list.
    */
   private void initData() {
@@ -75,14 +75,14 @@ public class GroupMemberListEditActivity extends GroupMemberListActivity
           title =  String.format(getString(R.string.rce_group_members),mGroupInfoTemp.getMemberCnt());
         }
         updateActionBar(false, null, null,title);
-        isDataReady();
+        showDataIfReady();
       }
     });
     GroupTask.getInstance().getGroupMemberList(getTargetId(),
         new SimpleResultCallback<List<GroupMemberInfo>>() {
           @Override public void onSuccessOnUiThread(List<GroupMemberInfo> groupMemberInfo) {
             memberTemp = groupMemberInfo;
-            isDataReady();
+            showDataIfReady();
           }
         });
   }
@@ -90,7 +90,7 @@ public class GroupMemberListEditActivity extends GroupMemberListActivity
   /**
    * This does nothing until both the group info and the member list are non-null.
    */
-  private void isDataReady() {
+  private void showDataIfReady() {
     if (mGroupInfoTemp!=null&&memberTemp!=null) {
       onDataReady(mGroupInfoTemp,memberTemp);
     }

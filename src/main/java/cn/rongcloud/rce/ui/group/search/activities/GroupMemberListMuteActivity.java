@@ -146,7 +146,7 @@ public class GroupMemberListMuteActivity extends GroupMemberListActivity impleme
 
     private void initData() {
 
-        // The two requests run in parallel. Each callback stores its result and calls isDataReady,
+        // The two requests run in parallel. Each callback stores its result and calls showDataIfReady,
         // so arrival order does not matter. Only success callbacks exist, so if either request
         // fails the list is never filled.
         GroupTask.getInstance().getGroupInfo(getTargetId(), new SimpleResultCallback<GroupInfo>() {
@@ -158,7 +158,7 @@ public class GroupMemberListMuteActivity extends GroupMemberListActivity impleme
                 // title.
                 title = String.format(getString(R.string.rce_group_members), mGroupInfoTemp.getMemberCnt());
                 updateActionBar(false, null, null, title);
-                isDataReady();
+                showDataIfReady();
             }
         });
 
@@ -166,12 +166,12 @@ public class GroupMemberListMuteActivity extends GroupMemberListActivity impleme
             @Override
             public void onSuccessOnUiThread(List<GroupMemberInfo> members) {
                 memberTemp = members;
-                isDataReady();
+                showDataIfReady();
             }
         });
     }
 
-    private void isDataReady() {
+    private void showDataIfReady() {
         // Waits until both the group info and the member list have arrived.
         if (mGroupInfoTemp == null || memberTemp == null) {
             return;

@@ -89,7 +89,7 @@ public class GroupMemberSelectedRemovedActivity extends BaseSearchableActivity i
                 mGroupInfoTemp = groupInfo;
                 title = String.format(getString(R.string.rce_group_members), mGroupInfoTemp.getMemberCnt());
                 updateActionBar(false, null, null, title);
-                isDataReady();
+                showDataIfReady();
             }
         });
 
@@ -97,15 +97,15 @@ public class GroupMemberSelectedRemovedActivity extends BaseSearchableActivity i
             @Override
             public void onSuccessOnUiThread(List<GroupMemberInfo> members) {
                 memberTemp = members;
-                // allMap is filled before isDataReady hands it to the fragments, whichever
+                // allMap is filled before showDataIfReady hands it to the fragments, whichever
                 // callback arrives last.
                 handleData(memberTemp);
-                isDataReady();
+                showDataIfReady();
             }
         });
     }
 
-    private void isDataReady() {
+    private void showDataIfReady() {
         if (mGroupInfoTemp == null || memberTemp == null) {
             return;
         }

@@ -40,12 +40,12 @@ public class GroupTransferManagerActivity extends GroupMemberListActivity {
 
     private void initData() {
         // The two requests run independently. Each callback stores its result and calls
-        // isDataReady, so either order of arrival works.
+        // showDataIfReady, so either order of arrival works.
         GroupTask.getInstance().getGroupInfo(getTargetId(), new SimpleResultCallback<GroupInfo>() {
             @Override
             public void onSuccessOnUiThread(GroupInfo result) {
                 mGroupInfoTemp = result;
-                isDataReady();
+                showDataIfReady();
             }
         });
 
@@ -53,7 +53,7 @@ public class GroupTransferManagerActivity extends GroupMemberListActivity {
             @Override
             public void onSuccessOnUiThread(List<GroupMemberInfo> result) {
                 memberTemp = result;
-                isDataReady();
+                showDataIfReady();
             }
         });
     }
@@ -62,7 +62,7 @@ public class GroupTransferManagerActivity extends GroupMemberListActivity {
      * Proceeds only once both the group info and the member list have arrived. It then drops the
      * current user's own entry (the first match only) before handing the list on.
      */
-    private void isDataReady() {
+    private void showDataIfReady() {
         if (mGroupInfoTemp != null && memberTemp != null) {
             for (GroupMemberInfo groupMemberInfo : memberTemp) {
                 if (IMTask.IMKitApi.getCurrentUserId().equals(groupMemberInfo.getMemberId())) {
