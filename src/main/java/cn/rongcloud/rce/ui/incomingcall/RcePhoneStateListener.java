@@ -5,6 +5,7 @@ import android.graphics.PixelFormat;
 import android.os.Build;
 import android.provider.Settings;
 import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -75,7 +76,7 @@ public class RcePhoneStateListener extends PhoneStateListener implements View.On
             }
         }
         // 1 is CALL_STATE_RINGING; 0 is idle and 2 is off-hook.
-        if (state == 1) {
+        if (state == TelephonyManager.CALL_STATE_RINGING) {
             incomingPhoneNumber = incomingNumber;
             wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             params = new WindowManager.LayoutParams();
@@ -103,7 +104,7 @@ public class RcePhoneStateListener extends PhoneStateListener implements View.On
             // This only builds the view; it is added to the window after the staff lookup
             // succeeds.
             initView();
-        } else if ((state == 0 || state == 2) && null != floatView && null != wm) {
+        } else if ((state == TelephonyManager.CALL_STATE_IDLE || state == TelephonyManager.CALL_STATE_OFFHOOK) && null != floatView && null != wm) {
             RceLog.d(TAG, "remove float window");
             // removeView throws if the card was never added, e.g. the lookup found no one.
             // floatView is still cleared.
@@ -245,7 +246,7 @@ public class RcePhoneStateListener extends PhoneStateListener implements View.On
         RceLog.d(TAG, "onLoginSuccess");
         // Fill the card only if it still exists and the phone is still ringing. Otherwise drop it
         // so a late login shows no stale card.
-        if (null != floatView && callState == 1) {
+        if (null != floatView && callState == TelephonyManager.CALL_STATE_RINGING) {
             updateUserInfo();
         } else {
             floatView = null;
