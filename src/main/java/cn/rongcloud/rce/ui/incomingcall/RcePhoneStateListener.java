@@ -70,7 +70,7 @@ public class RcePhoneStateListener extends PhoneStateListener implements View.On
 
         // From API 23 without overlay permission nothing is shown, though callState is already
         // recorded.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(context)) {
                 return;
             }
