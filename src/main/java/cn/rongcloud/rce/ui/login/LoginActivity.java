@@ -254,10 +254,10 @@ public class LoginActivity extends BaseNoActionbarActivity implements AuthTask.L
             startActivity(new Intent(this, MainActivity.class));
             finish();
         } else{
-            Intent stnt = new Intent(LoginActivity.this, FirstLoginResetPwdActivity.class);
-            stnt.putExtra("login_oldPwd",pwd);
-            stnt.putExtra("login_account",account);
-            startActivity(stnt);
+            Intent intent = new Intent(LoginActivity.this, FirstLoginResetPwdActivity.class);
+            intent.putExtra("login_oldPwd",pwd);
+            intent.putExtra("login_account",account);
+            startActivity(intent);
             LoginActivity.this.finish();
         }
     }
