@@ -45,9 +45,8 @@ public class UserCenterActivity extends BaseMvpActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Builds the join point from the static descriptor set up in the class initializer, so
         // AppAspect sees this onCreate call before the base class runs.
-        JoinPoint makeJP = Factory.makeJP(ajc$tjp_0, this, this, savedInstanceState);
-        AppAspect aspectOf = AppAspect.aspectOf();
-        aspectOf.onActivityOnCreateBefore(makeJP);
+        JoinPoint joinPoint = Factory.makeJP(ON_CREATE_JOIN_POINT, this, this, savedInstanceState);
+        AppAspect.aspectOf().onActivityOnCreateBefore(joinPoint);
         super.onCreate(savedInstanceState);
         // Registered for the activity's whole lifetime and paired with the unregister in
         // onDestroy, so the subscriber methods below stop receiving events once the activity is
@@ -168,25 +167,24 @@ public class UserCenterActivity extends BaseMvpActivity {
      * Static join point descriptors for onCreate and onDestroy, created once during class
      * initialization.
      */
-    private static JoinPoint.StaticPart ajc$tjp_0;
-    private static JoinPoint.StaticPart ajc$tjp_1;
+    private static JoinPoint.StaticPart ON_CREATE_JOIN_POINT;
+    private static JoinPoint.StaticPart ON_DESTROY_JOIN_POINT;
 
     static {
-        ajc$preClinit();
+        initJoinPoints();
     }
 
-    private static void ajc$preClinit() {
+    private static void initJoinPoints() {
         Factory factory = new Factory("UserCenterActivity.java", UserCenterActivity.class);
-        ajc$tjp_0 = factory.makeSJP("method-execution", factory.makeMethodSig("4", "onCreate", "com.calsalia.ecloud.usercenter.UserCenterActivity", "android.os.Bundle", "savedInstanceState", "", "void"), 48);
-        ajc$tjp_1 = factory.makeSJP("method-execution", factory.makeMethodSig("4", "onDestroy", "com.calsalia.ecloud.usercenter.UserCenterActivity", "", "", "", "void"), 173);
+        ON_CREATE_JOIN_POINT = factory.makeSJP("method-execution", factory.makeMethodSig("4", "onCreate", "com.calsalia.ecloud.usercenter.UserCenterActivity", "android.os.Bundle", "savedInstanceState", "", "void"), 48);
+        ON_DESTROY_JOIN_POINT = factory.makeSJP("method-execution", factory.makeMethodSig("4", "onDestroy", "com.calsalia.ecloud.usercenter.UserCenterActivity", "", "", "", "void"), 173);
     }
 
     @Override
     protected void onDestroy() {
         // Reports onDestroy to AppAspect before the base class tears down.
-        JoinPoint makeJP = Factory.makeJP(ajc$tjp_1, this, this);
-        AppAspect aspectOf = AppAspect.aspectOf();
-        aspectOf.onActivityOnDestroyBefore(makeJP);
+        JoinPoint joinPoint = Factory.makeJP(ON_DESTROY_JOIN_POINT, this, this);
+        AppAspect.aspectOf().onActivityOnDestroyBefore(joinPoint);
         super.onDestroy();
         EventBusUtils.unregister(this);
     }
