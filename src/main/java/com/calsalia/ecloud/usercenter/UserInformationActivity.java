@@ -304,12 +304,12 @@ public class UserInformationActivity extends BaseMvpActivity implements View.OnC
             return;
         }
         switch (requestCode) {
-            case 21:      // 启用相机拍照
+            case SelectPhotoCorpUtil.REQUEST_CAMERA:      // 启用相机拍照
                 Uri uri;
                 // Up to API 23 the camera file is passed as a file URI. From API 24 a file URI
                 // handed to another app throws, so a FileProvider content URI is built from the
                 // same path instead.
-                if (Build.VERSION.SDK_INT <= 23) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                     uri = Uri.fromFile(new File(selectPhotoCorpUtil.getUserHeaderImage()));
                 } else {
                     try {
@@ -324,13 +324,13 @@ public class UserInformationActivity extends BaseMvpActivity implements View.OnC
                 // Camera and album images both go through the same 300 by 300 crop before upload.
                 selectPhotoCorpUtil.cropImageUri(uri, 300, 300);
                 break;
-           case 20:    // 相册选择图片
+           case SelectPhotoCorpUtil.REQUEST_ALBUM:    // 相册选择图片
                 Uri originalUri = data.getData();
                 selectPhotoCorpUtil.cropImageUri(originalUri, 300, 300);
                 break;
             // The crop result is read back from the header image path rather than from the
             // returned Intent.
-            case 22:    // 切割图片
+            case SelectPhotoCorpUtil.REQUEST_CROP:    // 切割图片
                 File imageFile = new File(selectPhotoCorpUtil.getUserHeaderImage());
                 if (!imageFile.exists()) {
                     Log.e("TAG", "onActivityResult: " + imageFile.getPath());
