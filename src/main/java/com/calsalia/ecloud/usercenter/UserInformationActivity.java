@@ -348,10 +348,10 @@ public class UserInformationActivity extends BaseMvpActivity implements View.OnC
         showUploadLoading();
         RepositoryManager instance = RepositoryManager.getInstance();
         UploadUserIconNetService uploadUserIconNetService = instance.obtainRetrofitService(UploadUserIconNetService.class);
-        RequestBody descriptions = RequestBody.create(MediaType.parse("image/png"), new File(filePath));
+        RequestBody imageBody = RequestBody.create(MediaType.parse("image/png"), new File(filePath));
         // The form part is named "file" and ".png" is always appended to the name, so "head.jpg"
         // is sent as "head.jpg.png" with type image/png.
-        MultipartBody.Part img = MultipartBody.Part.createFormData("file", fileName+".png", descriptions);
+        MultipartBody.Part img = MultipartBody.Part.createFormData("file", fileName+".png", imageBody);
         instance.httpRequest(uploadUserIconNetService.uploadPic(img), new DefaultSubscriber<HttpResponseBody<UploadUserInfoBean>>(true) {
             @Override
             public void onSuccess(final HttpResponseBody<UploadUserInfoBean> uploadUserInfoBeanHttpResponseBody) {
