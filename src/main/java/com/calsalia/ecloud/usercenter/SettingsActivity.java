@@ -72,7 +72,7 @@ public class SettingsActivity extends BaseMvpActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registered so thread() receives the contact-refresh end event; onDestroy unregisters to
+        // Registered so onContactEvent() receives the contact-refresh end event; onDestroy unregisters to
         // keep the bus from holding a destroyed activity.
         EventBusUtils.register(this);
     }
@@ -91,7 +91,7 @@ public class SettingsActivity extends BaseMvpActivity implements View.OnClickLis
      * every other type are ignored.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void thread(EventContact event) {
+    public void onContactEvent(EventContact event) {
         if (event == null || event.getType() == null) {
             return;
         }
