@@ -257,7 +257,7 @@ public class SettingsActivity extends BaseMvpActivity implements View.OnClickLis
         final NormalDialog normalDialog = new NormalDialog(SettingsActivity.this);
         // Only the value "mobile" selects the text that warns about cellular data; any other
         // result uses the normal confirmation text.
-        if (NetworkUtil.isNetworkAvailable().equals("mobile")) {
+        if (NetworkUtil.getNetworkType().equals("mobile")) {
             normalDialog.content(getResources().getString(R.string.confirm_refresh_contact_not_wifi));
         } else {
             normalDialog.content(getResources().getString(R.string.confirm_refresh_contact));

@@ -19,7 +19,7 @@ public class NetworkUtil {
     /**
      * The kind of the connected network: "wifi", "mobile", "other", or "none" when offline.
      */
-    public static String isNetworkAvailable() {
+    public static String getNetworkType() {
         NetworkInfo info = activeNetwork(BaseApplication.getInstance());
         if (info == null || !info.isConnected()) {
             return "none";
