@@ -306,7 +306,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	 */
 	@Override
 	public void finish() {
-		AnimationUtil.setLayout(R.anim.in_from_left, R.anim.out_to_right);
+		AnimationUtil.setAnimations(R.anim.in_from_left, R.anim.out_to_right);
 		super.finish();
 		ViewGroup vLast = SlidingManager.i().getLastRootLayout();
 		if(vLast != null)
@@ -346,7 +346,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	public void startActivity(Intent intent) {
 		super.startActivity(intent);
 		
-		AnimationUtil.setLayout(R.anim.in_from_right, R.anim.out_to_left);
+		AnimationUtil.setAnimations(R.anim.in_from_right, R.anim.out_to_left);
 		// When super.startActivity routes through the overridden startActivityForResult, that call
 		// has already registered the layout and set the flag. This check keeps it to one
 		// registration per launch, and the reset readies the next launch.
@@ -363,7 +363,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	@Override
 	public void startActivityForResult(Intent intent, int requestCode) {
 		super.startActivityForResult(intent, requestCode);
-		AnimationUtil.setLayout(R.anim.in_from_right, R.anim.out_to_left);
+		AnimationUtil.setAnimations(R.anim.in_from_right, R.anim.out_to_left);
 		String action = intent.getAction();
 		if(TextUtils.isEmpty(action) || (action!=null && !action.contains("android.")))
 			SlidingManager.i().setLastRootLayout((ViewGroup)((ViewGroup)findViewById(android.R.id.content)).getChildAt(0));

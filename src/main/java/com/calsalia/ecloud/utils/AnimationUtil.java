@@ -11,7 +11,7 @@ public class AnimationUtil {
     public static int ANIM_IN = 0;
     public static int ANIM_OUT = 0;
 
-    public static void setLayout(int animIn, int animOut) {
+    public static void setAnimations(int animIn, int animOut) {
         ANIM_IN = animIn;
         ANIM_OUT = animOut;
     }
