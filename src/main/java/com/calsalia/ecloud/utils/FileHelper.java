@@ -280,7 +280,7 @@ public final class FileHelper {
 	 * @param outSrc
 	 */
 	public static String copyAudioFile(File audio, String outSrc) {
-		String uuuuid = "";
+		String fileName = "";
 		try {
 			File outAudio;
 			File outFile = new File(outSrc);
@@ -289,8 +289,8 @@ public final class FileHelper {
 			}
 			// Named by the current time in milliseconds. Two copies made in the same millisecond
 			// into the same folder share one name.
-			uuuuid = System.currentTimeMillis() + ".amr";
-			outAudio = new File(outSrc, uuuuid);
+			fileName = System.currentTimeMillis() + ".amr";
+			outAudio = new File(outSrc, fileName);
 
 			try (FileChannel inputChannel = new FileInputStream(audio).getChannel();
 					FileChannel outputChannel = new FileOutputStream(outAudio).getChannel()) {
@@ -315,14 +315,14 @@ public final class FileHelper {
 			String name = image.getName();
 			// The extension keeps its dot: "a.png" gives ".png". A name with no dot throws here,
 			// and the catch returns the original path.
-			String lead = name.substring(name.lastIndexOf("."));
+			String extension = name.substring(name.lastIndexOf("."));
 
 			File outImage;
 			File outFile = new File(outSrc);
 			if (!outFile.exists()) {
 				outFile.mkdirs();
 			}
-			outImage = new File(outSrc, System.currentTimeMillis() + lead);
+			outImage = new File(outSrc, System.currentTimeMillis() + extension);
 
 			try (FileChannel inputChannel = new FileInputStream(image).getChannel();
 					FileChannel outputChannel = new FileOutputStream(outImage).getChannel()) {
@@ -377,25 +377,25 @@ public final class FileHelper {
 		} catch (PackageManager.NameNotFoundException e1) {
 			e1.printStackTrace();
 		}
-		String dbName = "data/data/" + packageName + "/databases/";
+		String dbDir = "data/data/" + packageName + "/databases/";
 
 		try {
-			String outFileName = dbName + "csair_ecloud.db";
-			File f = new File(dbName);
-			if (!f.exists()) {
-				f.mkdirs();
+			String outFileName = dbDir + "csair_ecloud.db";
+			File dbDirFile = new File(dbDir);
+			if (!dbDirFile.exists()) {
+				dbDirFile.mkdirs();
 			}
-			File f1 = new File(outFileName);
+			File dbFile = new File(outFileName);
 			// The old file is deleted first so that the asset copy fully replaces it.
-			if (f1.exists()) {
-				f1.delete();
+			if (dbFile.exists()) {
+				dbFile.delete();
 			}
-			try (InputStream e = context.getResources().getAssets()
+			try (InputStream input = context.getResources().getAssets()
 					.open("csair_ecloud.db");
 					FileOutputStream fos = new FileOutputStream(outFileName)) {
 				byte[] buffer = new byte[4096];
 				int count = 0;
-				while ((count = e.read(buffer)) > 0) {
+				while ((count = input.read(buffer)) > 0) {
 					fos.write(buffer, 0, count);
 				}
 			}
@@ -436,10 +436,10 @@ public final class FileHelper {
 		} catch (PackageManager.NameNotFoundException e1) {
 			e1.printStackTrace();
 		}
-		String dbName = "data/data/" + packageName + "/databases/";
+		String dbDir = "data/data/" + packageName + "/databases/";
 		// Whatever the first entry is called inside the archive, it is written out as
 		// csair_ecloud.db.
-		unzipSingleFileWithFileName(filePath, dbName, "csair_ecloud.db");
+		unzipSingleFileWithFileName(filePath, dbDir, "csair_ecloud.db");
 	}
 
 	/**
@@ -469,10 +469,10 @@ public final class FileHelper {
 					fos.write(bytes, 0, c);
 				}
 			}
-		} catch (Throwable fileNotFoundException) {
+		} catch (Throwable t) {
 			if (fos != null) fos.close();
 			if (zis != null) zis.close();
-			throw fileNotFoundException;
+			throw t;
 		}
 
 		if (fos != null) fos.close();
@@ -506,27 +506,27 @@ public final class FileHelper {
 
 		double megaByte = kiloByte / 1024;
 		if (megaByte < 1) {
-			BigDecimal result1 = new BigDecimal(Double.toString(kiloByte));
-			return result1.setScale(1, BigDecimal.ROUND_HALF_UP)
+			BigDecimal value = new BigDecimal(Double.toString(kiloByte));
+			return value.setScale(1, BigDecimal.ROUND_HALF_UP)
 					.toPlainString() + "K";
 		}
 
 		double gigaByte = megaByte / 1024;
 		if (gigaByte < 1) {
-			BigDecimal result2 = new BigDecimal(Double.toString(megaByte));
-			return result2.setScale(1, BigDecimal.ROUND_HALF_UP)
+			BigDecimal value = new BigDecimal(Double.toString(megaByte));
+			return value.setScale(1, BigDecimal.ROUND_HALF_UP)
 					.toPlainString() + "M";
 		}
 
 		double teraBytes = gigaByte / 1024;
 		if (teraBytes < 1) {
-			BigDecimal result3 = new BigDecimal(Double.toString(gigaByte));
-			return result3.setScale(1, BigDecimal.ROUND_HALF_UP)
+			BigDecimal value = new BigDecimal(Double.toString(gigaByte));
+			return value.setScale(1, BigDecimal.ROUND_HALF_UP)
 					.toPlainString() + "G";
 		}
 
-		BigDecimal result4 = new BigDecimal(teraBytes);
-		return result4.setScale(1, BigDecimal.ROUND_HALF_UP).toPlainString() + "T";
+		BigDecimal value = new BigDecimal(teraBytes);
+		return value.setScale(1, BigDecimal.ROUND_HALF_UP).toPlainString() + "T";
 	}
 
 	/**
