@@ -22,7 +22,7 @@ public class FileUtil {
 	{
 		List<File> list = Arrays.asList(files);
 		Collections.sort(list, new FileComparator());
-		return (File[]) list.toArray(new File[list.size()]);
+		return list.toArray(new File[list.size()]);
 	}
 
 	public static void writeFile(Context context ,String fileName, String writestr) {
