@@ -63,11 +63,11 @@ public class FileUtil {
 	  * The dot is not kept: "a.tar.gz" gives "gz", and "a." or a name without a dot gives "".
 	  */
 	 public static String getSuffix(String filename) {
-		int dix = filename.lastIndexOf('.');
-		if ((dix < 0) ) {
+		int dotIndex = filename.lastIndexOf('.');
+		if ((dotIndex < 0) ) {
 			return "";
 		} else {
-			return filename.substring(dix + 1);
+			return filename.substring(dotIndex + 1);
 		}
 	}
 	 
