@@ -17,9 +17,9 @@ class FileWrapper implements Comparable {
 	public int compareTo(Object another) {
 		FileWrapper wrappedAnother = (FileWrapper)another;
 		
-		if(this.file.getName().compareTo(((FileWrapper)wrappedAnother).getFile().getName()) > 0)
+		if(this.file.getName().compareTo(wrappedAnother.getFile().getName()) > 0)
 			return 1;
-		if(this.file.getName().compareTo(((FileWrapper)wrappedAnother).getFile().getName()) < 0)
+		if(this.file.getName().compareTo(wrappedAnother.getFile().getName()) < 0)
 			return -1;
 		else return 0;
 	}
