@@ -160,7 +160,7 @@ class MmtfHttpUtil {
             byte[] bytes = new byte[1024];
             long nLeft = filesizes;// 写入文件的大小
             int length = 0;// 每次向服务器写入的大小
-            int zLength=0;//已传输的总大小
+            int transferredLength=0;//已传输的总大小
             file = new RandomAccessFile(filepath, "r");
             file.seek(offset);//设置文件指针，跳过offset个字节
             while (nLeft > 0) {
@@ -171,8 +171,8 @@ class MmtfHttpUtil {
                 os.write(bytes, 0, length);
                 // Progress is counted in an int, so reported sizes are right only below 2^31
                 // bytes.
-                zLength += length;
-                listener.onTransferred(filesizes, zLength);
+                transferredLength += length;
+                listener.onTransferred(filesizes, transferredLength);
             }
 
             os.flush();
