@@ -176,13 +176,13 @@ public class NotifyUtil {
 		dialog.show();
 	}
 	
-	public void showConfirmDialog(boolean flag, String message, String sureText, String cancelText, OnClickListener sureListener, OnClickListener cancelListener) {
+	public void showConfirmDialog(boolean cancelOutside, String message, String sureText, String cancelText, OnClickListener sureListener, OnClickListener cancelListener) {
 		if(context instanceof Activity){
 			if (((Activity)context).isFinishing())
 				return;
 		}
-		// With flag false, close-on-outside-touch is not turned on here.
-		dialog = obtainCommonDialog(flag);
+		// With cancelOutside false, close-on-outside-touch is not turned on here.
+		dialog = obtainCommonDialog(cancelOutside);
 		if (dialog.isShowing())
 			dialog.dismiss();
 		View dialogView =  LayoutInflater.from(context).inflate(R.layout.common_dialog, null);
