@@ -277,10 +277,8 @@ public class NotifyUtil {
 	 * Takes a time in seconds and returns the whole minutes since then, rounded up. For example,
 	 * 90 seconds ago gives 1.5, which becomes 2. A future time gives zero or a negative value.
 	 */
-	public static long getBeforeMinute(int timestamp1){
-		StringBuffer sb = new StringBuffer();  
-		long timestamp2 = Long.parseLong(String.valueOf(timestamp1));   
-		float date =  (System.currentTimeMillis() - timestamp2 * 1000) / 60 / 1000.0f;
-		return (long)Math.ceil(date);
+	public static long getBeforeMinute(int timestampSeconds){
+		float minutes =  (System.currentTimeMillis() - (long) timestampSeconds * 1000) / 60 / 1000.0f;
+		return (long)Math.ceil(minutes);
 	}
 }
