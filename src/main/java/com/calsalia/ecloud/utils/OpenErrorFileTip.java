@@ -16,7 +16,7 @@ public class OpenErrorFileTip {
      * Says that no installed app opens this file and where the file is kept, so it can be opened
      * by hand.
      */
-    public static void openhiapkBroser(Context context, String path) {
+    public static void showNoAppTip(Context context, String path) {
         String message = "没有可以打开此文件的应用，文件保存在：" + path;
         if (context instanceof Activity && !((Activity) context).isFinishing()) {
             new AlertDialog.Builder(context)

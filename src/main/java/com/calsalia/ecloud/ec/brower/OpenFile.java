@@ -11,7 +11,7 @@ import java.io.File;
 
 /**
  * Opens a file under the SD path's CTX folder with an app chosen by file ending. Unmatched endings
- * and any exception go to OpenErrorFileTip.openhiapkBroser.
+ * and any exception go to OpenErrorFileTip.showNoAppTip.
  */
 class OpenFile {
 
@@ -65,12 +65,12 @@ class OpenFile {
                 mContext.startActivity(OpenFiles.getCSVFileIntent(file));
             } else {
 
-                OpenErrorFileTip.openhiapkBroser(mContext,
+                OpenErrorFileTip.showNoAppTip(mContext,
                         file.getAbsolutePath());
             }
         } catch (Exception e) {
             // This also catches startActivity failing when no installed app handles the intent.
-            OpenErrorFileTip.openhiapkBroser(mContext, file.getAbsolutePath());
+            OpenErrorFileTip.showNoAppTip(mContext, file.getAbsolutePath());
         }
     }
 
