@@ -26,7 +26,7 @@ public class OpenFiles {
     /**
      * Like getImageFileIntent, with a plain file:// address for viewers that take no content uri.
      */
-    public static Intent getImageFileIntent1(File file) {
+    public static Intent getImageFileIntentWithFileUri(File file) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setDataAndType(Uri.fromFile(file), "image/*");

@@ -31,7 +31,7 @@ class OpenFile {
             if (checkEndsWithInStringArray(path, mContext.getResources()
                     .getStringArray(R.array.fileEndingImage))) {
 
-                mContext.startActivity(OpenFiles.getImageFileIntent1(file));
+                mContext.startActivity(OpenFiles.getImageFileIntentWithFileUri(file));
 
             } else if (checkEndsWithInStringArray(path, mContext
                     .getResources().getStringArray(R.array.fileEndingWebText))) {
