@@ -18,7 +18,7 @@ public class VoiceRecorder {
         mPath = path;
     }
 
-    public void measureStart() {
+    public void startRecording() {
         mRecorder = new MediaRecorder();
         try {
             mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -34,7 +34,7 @@ public class VoiceRecorder {
         }
     }
 
-    public void measureStop() {
+    public void stopRecording() {
         if (mRecorder == null) {
             return;
         }

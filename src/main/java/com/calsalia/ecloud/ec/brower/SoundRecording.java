@@ -51,14 +51,14 @@ public class SoundRecording {
         }
         if (audioFile != null) {
             recorder = new VoiceRecorder(audioFile.getAbsolutePath());
-            recorder.measureStart();
+            recorder.startRecording();
         }
     }
 
     public void stopSoundRecording() {
         // Does nothing if no recording was ever started.
         if (recorder != null) {
-            recorder.measureStop();
+            recorder.stopRecording();
         }
     }
 
