@@ -30,7 +30,7 @@ public class DecimalEditText extends EditText {
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.DecimalEditText);
 		// 设置小数位的个数
-		mDecimalNumber = a.getInt(0,
+		mDecimalNumber = a.getInt(R.styleable.DecimalEditText_decimalNumber,
 				DEFAULT_DECIMAL_NUMBER);
 		a.recycle();
 
