@@ -14,9 +14,9 @@ import com.calsalia.modulebase.browser.bridge.BridgeWebView;
 public class GestureWebView extends BridgeWebView {
 
     /**
-     * Pixel distance used by moved(), not a velocity.
+     * Pixel distance used by moved().
      */
-    private final int mMaxVelocity = 150;
+    private final int mMoveThreshold = 150;
     private long mDownTime;
     private float mDownXValue;
     private float mDownYValue;
@@ -87,8 +87,8 @@ public class GestureWebView extends BridgeWebView {
 
     private boolean moved(MotionEvent event) {
         // True when the pointer is over 150 px from the last touch on either axis.
-        return Math.abs(event.getX() - mLastTouchX) > mMaxVelocity
-                || Math.abs(event.getY() - mLastTouchY) > mMaxVelocity;
+        return Math.abs(event.getX() - mLastTouchX) > mMoveThreshold
+                || Math.abs(event.getY() - mLastTouchY) > mMoveThreshold;
     }
 
 
