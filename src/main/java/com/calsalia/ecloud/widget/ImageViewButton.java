@@ -47,10 +47,10 @@ public class ImageViewButton extends ImageView {
 		// Drawing a bitmap uses the paint's alpha, so the pressed image is the same bitmap at
 		// about a quarter opacity (0x40 = 64/255).
 		mMaskPaint.setColor(0x40222222);
-		Drawable dff = createDrawable(d,mMaskPaint);
+		Drawable pressedDrawable = createDrawable(d,mMaskPaint);
 		// A StateListDrawable picks the first matching state, so pressed has to be added before
 		// enabled.
-		sld.addState(View.PRESSED_ENABLED_STATE_SET, dff);
+		sld.addState(View.PRESSED_ENABLED_STATE_SET, pressedDrawable);
 		sld.addState(View.ENABLED_STATE_SET, d);
 		sld.addState(View.EMPTY_STATE_SET, d);
 		return sld;
