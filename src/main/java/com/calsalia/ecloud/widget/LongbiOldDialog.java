@@ -58,10 +58,10 @@ public class LongbiOldDialog extends Dialog implements View.OnClickListener {
             // nextInt(100) gives 0..99, and dividing by 10 gives 0.0..9.9. For example, 37 becomes
             // "3.7".
             int randNum = random.nextInt(100);
-            float b = (float) randNum/10;
+            float amount = (float) randNum/10;
             DecimalFormat df=new DecimalFormat("0.0");
-            String s = df.format(b);
-            tvMoney.setText(s);
+            String amountText = df.format(amount);
+            tvMoney.setText(amountText);
         }
 
         @Override
@@ -69,11 +69,11 @@ public class LongbiOldDialog extends Dialog implements View.OnClickListener {
             // Only the final roll is stored in longbi. A roll of 0 stores 0, which the publish
             // click rejects with a toast.
             int randNum = random.nextInt(100);
-            float b = (float) randNum/10;
+            float amount = (float) randNum/10;
             DecimalFormat df=new DecimalFormat("0.0");
-            String s1 = df.format(b);
-            longbi = Float.parseFloat(s1);
-            tvMoney.setText(s1);
+            String amountText = df.format(amount);
+            longbi = Float.parseFloat(amountText);
+            tvMoney.setText(amountText);
         }
     };
     private final GiveRewardListener mListener;
