@@ -93,7 +93,7 @@ public class LongbiOldDialog extends Dialog implements View.OnClickListener {
     }
 
     public interface GiveRewardListener {
-        void OnListener(String reword);
+        void onReward(String amount);
     }
 
     private void initView() {
@@ -205,7 +205,7 @@ public class LongbiOldDialog extends Dialog implements View.OnClickListener {
                         // Only a positive amount is passed on. It is sent as the float's string,
                         // for example "3.7".
                         if(longbi > 0){
-                            mListener.OnListener(longbi+"");
+                            mListener.onReward(longbi+"");
                         }else{
                             Toast.makeText(getContext(), mContext.getString(R.string.enjoy_data_error), Toast.LENGTH_SHORT).show();
                         }

@@ -50,7 +50,7 @@ public class LongbiDialog extends Dialog implements View.OnClickListener {
     private final Random random = new Random();
 
     public interface GiveRewardListener{
-        void OnListener(String d);
+        void onReward(String amount);
     }
 
     public LongbiDialog(final Context context, String name, String headIcon, GiveRewardListener giveRewardListener) {
@@ -206,7 +206,7 @@ public class LongbiDialog extends Dialog implements View.OnClickListener {
                         Toast.makeText(getContext(), mContext.getString(R.string.enjoy_data_error), Toast.LENGTH_SHORT).show();
                     }else{
                         // The float is passed as text, e.g. 12.5 becomes "12.5".
-                        mListener.OnListener("" + longbi);
+                        mListener.onReward("" + longbi);
                         dismiss();
                     }
 

@@ -233,7 +233,7 @@ public class CirclePresenter extends BasePresenter<CircleModel, CircleContract.V
                     }
                     LongbiDialog dialog = new LongbiDialog(mView.getContext(), circleListEntity.workO.pubUserTrueName, circleListEntity.workO.headUrl, new LongbiDialog.GiveRewardListener() {
                         @Override
-                        public void OnListener(String coinCount) {
+                        public void onReward(String coinCount) {
                             mModel.tipWorkCircle(circleListEntity.workO.dataKey, coinCount,
                                     UserInfoManager.getTokenBean().getLxAccount(), circleListEntity.workO.pubUserName)
                                     .observeOn(AndroidSchedulers.mainThread())

@@ -493,7 +493,7 @@ public class ShakeShakeActivity extends BaseMvpActivity implements ShakeShakeCon
                 dialog = new LongbiOldDialog(ShakeShakeActivity.this, truename, headIcon, new LongbiOldDialog.GiveRewardListener()
                 {
                     @Override
-                    public void OnListener(String currency)
+                    public void onReward(String currency)
                     {
                         ECloudApp ecloudApp = ECloudApp.i();
                         SharedPreferences sp = ecloudApp.getSharedPreferences(ecloudApp.getResources().getString(R.string.packagename), MODE_PRIVATE);
