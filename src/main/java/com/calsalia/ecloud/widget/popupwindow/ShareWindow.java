@@ -248,8 +248,8 @@ public class ShareWindow extends PopupWindow implements
 					new ArrayList<IMLargeClass>(linkUrl.subList(i * 8, count))));
 			// 监听单击网格项事件
 			gridView.setOnItemClickListener(mMoreFuncOnItemClickListener);
-			gridView.setCacheColorHint(0);
-			gridView.setSelector(new ColorDrawable(00000000));
+			gridView.setCacheColorHint(Color.TRANSPARENT);
+			gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 			gridView.setNumColumns(4);
 			gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
 			gridView.setVerticalSpacing(5);
