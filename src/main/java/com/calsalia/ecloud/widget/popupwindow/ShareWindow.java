@@ -57,7 +57,7 @@ public class ShareWindow extends PopupWindow implements
 	// 分享内容
 	private String shareContent = "";
 	private String dataArray = "";
-	private ArrayList<IMLargeClass> linkUrl;
+	private ArrayList<IMLargeClass> shareTargets;
 	private IMLargeClass imLargeClass;
 	private final View mMenuView;
 	private final ViewPager vPager;
@@ -148,7 +148,7 @@ public class ShareWindow extends PopupWindow implements
 					// error keeps the previous list, and a null or empty list is later swapped for
 					// the two defaults. If parsing fails midway, entries added before the failure
 					// are kept.
-					linkUrl = new ArrayList<IMLargeClass>();
+					shareTargets = new ArrayList<IMLargeClass>();
 
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject jsonObject = array.getJSONObject(i);
@@ -182,7 +182,7 @@ public class ShareWindow extends PopupWindow implements
 
 						imlc.setShareId(shareId);
 						imlc.setTextViewResourceId(shareName);
-						linkUrl.add(imlc);
+						shareTargets.add(imlc);
 					}
 				}
 			} catch (JSONException e) {
@@ -194,44 +194,44 @@ public class ShareWindow extends PopupWindow implements
 		// leaves the pager without pages.
 		if (!TextUtils.isEmpty(shareContent)) {
 			// 填充平台数据
-			setvPagerGridViews(linkUrl, shareContent);
+			setvPagerGridViews(shareTargets, shareContent);
 		}
 	}
 
 	/**
 	 * 填充平台数据
 	 * 
-	 * @param linkUrl
+	 * @param shareTargets
 	 *            分享平台列表
 	 * @param shareContent
 	 *            分享内容
 	 */
-	private void setvPagerGridViews(ArrayList<IMLargeClass> linkUrl,
+	private void setvPagerGridViews(ArrayList<IMLargeClass> shareTargets,
 			String shareContent) {
 		// 无平台数据时，默认提供会话和同事圈
-		if (linkUrl == null || linkUrl.size() == 0) {
+		if (shareTargets == null || shareTargets.size() == 0) {
 			// The defaults use shareIds 1 and 2, matching the conversation and circle branches,
 			// with labels taken from string resources.
-			linkUrl = new ArrayList<IMLargeClass>();// 生成linkUrl对象
-			IMLargeClass imlc = new IMLargeClass();
-			imlc.setShareId("1");
-			imlc.setTextViewResourceId(context.getResources().getString(
+			shareTargets = new ArrayList<IMLargeClass>();// 生成linkUrl对象
+			IMLargeClass conversationTarget = new IMLargeClass();
+			conversationTarget.setShareId("1");
+			conversationTarget.setTextViewResourceId(context.getResources().getString(
 					R.string.share_menu_btn1));
-			imlc.setImageResourceId(R.drawable.btn_conversation_icon);
+			conversationTarget.setImageResourceId(R.drawable.btn_conversation_icon);
 
-			IMLargeClass imlc1 = new IMLargeClass();
-			imlc1.setShareId("2");
-			imlc1.setTextViewResourceId(context.getResources().getString(
+			IMLargeClass circleTarget = new IMLargeClass();
+			circleTarget.setShareId("2");
+			circleTarget.setTextViewResourceId(context.getResources().getString(
 					R.string.share_menu_btn2));
-			imlc1.setImageResourceId(R.drawable.btn_circle_icon);
+			circleTarget.setImageResourceId(R.drawable.btn_circle_icon);
 			
-			linkUrl.add(imlc);
-			linkUrl.add(imlc1);
+			shareTargets.add(conversationTarget);
+			shareTargets.add(circleTarget);
 		}
 
 		// 每页8项
-		mPageSize = linkUrl.size() / 8;
-		if (linkUrl.size() % 8 > 0) {
+		mPageSize = shareTargets.size() / 8;
+		if (shareTargets.size() % 8 > 0) {
 			mPageSize++;
 		}
 
@@ -242,10 +242,10 @@ public class ShareWindow extends PopupWindow implements
 		mParams.leftMargin = 13;
 
 		for (int i = 0; i < mPageSize; i++) {
-			int count = linkUrl.size() < (i + 1) * 8 ? linkUrl.size() : (i + 1) * 8;
+			int count = shareTargets.size() < (i + 1) * 8 ? shareTargets.size() : (i + 1) * 8;
 			GridView gridView = new GridView(context);
 			gridView.setAdapter(new GridViewAddMegAdapter(context,
-					new ArrayList<IMLargeClass>(linkUrl.subList(i * 8, count))));
+					new ArrayList<IMLargeClass>(shareTargets.subList(i * 8, count))));
 			// 监听单击网格项事件
 			gridView.setOnItemClickListener(mMoreFuncOnItemClickListener);
 			gridView.setCacheColorHint(Color.TRANSPARENT);
@@ -323,19 +323,19 @@ public class ShareWindow extends PopupWindow implements
 
 	private final ViewPager.OnPageChangeListener mOnPageChangeListener = new ViewPager.OnPageChangeListener() {
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Pointer child i belongs to page i, because one ImageView is added per page in the
 			// same loop that builds the pages.
 			for (int i = 0; i < mPageSize; i++) {
-				if (arg0 == i) {
+				if (position == i) {
 					((ImageView) pointer.getChildAt(i))
 							.setImageResource(R.drawable.ic_view_page_pointer_s);
 				} else {
