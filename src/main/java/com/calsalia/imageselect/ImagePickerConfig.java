@@ -13,7 +13,7 @@ public class ImagePickerConfig {
 
     private static final ImagePickerConfig INSTANCE = new ImagePickerConfig();
 
-    public static ImagePickerConfig getInstall() {
+    public static ImagePickerConfig getInstance() {
         return INSTANCE;
     }
 

@@ -1275,7 +1275,7 @@ class JsBridageUtil {
             Toast.makeText(mContext, "SD卡空间不足", Toast.LENGTH_SHORT).show();
         } else {
             int SELECT_IMG_NUM = 9; //选择几张
-            ImagePickerConfig.getInstall().imagePickerConfig((Activity) mContext, SELECT_IMG_NUM, false, 2);
+            ImagePickerConfig.getInstance().imagePickerConfig((Activity) mContext, SELECT_IMG_NUM, false, 2);
         }
     }
 
