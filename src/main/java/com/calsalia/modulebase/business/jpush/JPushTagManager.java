@@ -47,10 +47,10 @@ public class JPushTagManager {
     public void loadJpushTag() {
         HttpClient.instance().request(HttpService.service(JPushTagNetService.class).jpushTag(), new DefaultSubscriber<HttpResponseBody<List<JPushTagBean>>>(true) {
             @Override
-            public void onSuccess(HttpResponseBody<List<JPushTagBean>> getGroupInformationResponseBody) {
+            public void onSuccess(HttpResponseBody<List<JPushTagBean>> response) {
                 // A null data list leaves the previously cached tags untouched.
-                if (getGroupInformationResponseBody.getData() != null) {
-                    String value = gson.toJson(getGroupInformationResponseBody.getData());
+                if (response.getData() != null) {
+                    String value = gson.toJson(response.getData());
                     // An empty list is cached as an empty string, so getJpushTagList then returns
                     // null, not an empty list.
                     if("[]".equals(value)){
