@@ -5,27 +5,27 @@ import android.view.View;
 import com.calsalia.basiclib.utils.LogUtil;
 
 /**
- * Wraps a click listener and ignores clicks that come within times milliseconds of the last
+ * Wraps a click listener and ignores clicks that come within intervalMillis milliseconds of the last
  * accepted one. The default window is 3000.
  */
 public class OnClickListenerProxy implements View.OnClickListener {
     private final View.OnClickListener origin;
     private long lastClick = 0;
-    private long times = 3000;
+    private long intervalMillis = 3000;
     private IAgain mIAgain;
 
     public OnClickListenerProxy(View.OnClickListener origin) {
         this.origin = origin;
     }
 
-    public OnClickListenerProxy(View.OnClickListener origin, long times) {
+    public OnClickListenerProxy(View.OnClickListener origin, long intervalMillis) {
         this.origin = origin;
-        this.times = times;
+        this.intervalMillis = intervalMillis;
     }
 
-    public OnClickListenerProxy(View.OnClickListener origin, long times, IAgain againListener) {
+    public OnClickListenerProxy(View.OnClickListener origin, long intervalMillis, IAgain againListener) {
         this.origin = origin;
-        this.times = times;
+        this.intervalMillis = intervalMillis;
         this.mIAgain = againListener;
     }
 
@@ -46,8 +46,8 @@ public class OnClickListenerProxy implements View.OnClickListener {
             return;
         }
         // The window counts from the end of the last accepted click because lastClick is set after
-        // origin runs. With times 3000, a click 2 s later goes to mIAgain.
-        if (System.currentTimeMillis() - lastClick >= times) {
+        // origin runs. With intervalMillis 3000, a click 2 s later goes to mIAgain.
+        if (System.currentTimeMillis() - lastClick >= intervalMillis) {
             this.origin.onClick(v);
             lastClick = System.currentTimeMillis();
         } else {
