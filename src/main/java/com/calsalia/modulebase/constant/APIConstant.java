@@ -7,7 +7,7 @@ public interface APIConstant {
      * The build flag chooses test or release, and APIConstantNet reads it once when that class
      * loads.
      */
-    boolean TEST_URL = (boolean) BuildConfig.testEnv; // 切换测试环境
+    boolean TEST_URL = BuildConfig.testEnv; // 切换测试环境
 
     /**
      * Most services share these two hosts. The per-service constants below alias them, so changing
