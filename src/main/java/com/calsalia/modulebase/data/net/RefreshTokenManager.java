@@ -88,15 +88,15 @@ public class RefreshTokenManager {
                 refreshTokenService.refreshToken(refreshReq),
                 new DefaultSubscriber<HttpResponseBody<TokenBean>>(true) {
                     @Override
-                    public void onSuccess(HttpResponseBody<TokenBean> tokenSaveBeanBaseBean) {
+                    public void onSuccess(HttpResponseBody<TokenBean> response) {
                         // A schema in a successful reply is opened as well, before the token is
                         // stored.
-                        if(!StringUtils.isNull(tokenSaveBeanBaseBean.getSchema())) {
-                            String schema = tokenSaveBeanBaseBean.getSchema();
+                        if(!StringUtils.isNull(response.getSchema())) {
+                            String schema = response.getSchema();
                             SchemeUtil.openCommonURI(BaseApplication.getInstance(),schema,true);
                         }
-                        if(tokenSaveBeanBaseBean.getData() != null) {
-                            TokenBean tokenBean = tokenSaveBeanBaseBean.getData();
+                        if(response.getData() != null) {
+                            TokenBean tokenBean = response.getData();
                             // The account is set on the bean before saving, so the stored token
                             // keeps the account it was refreshed for. getLxAccount reads it back
                             // from there.
