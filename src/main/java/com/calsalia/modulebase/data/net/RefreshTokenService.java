@@ -25,8 +25,8 @@ public interface RefreshTokenService {
      * One host per env value, both under the same urlKey.
      */
     @BaseUrl(env = 1, urlKey = "refreshTokens")
-    String BASE_APP_CENTER_URL_RELEASE = "https://api.example:20001";
+    String BASE_REFRESH_TOKEN_URL_RELEASE = "https://api.example:20001";
 
     @BaseUrl(env = 2, urlKey = "refreshTokens")
-    String BASE_APP_CENTER_URL_TEST = "https://api-test.example:20001";
+    String BASE_REFRESH_TOKEN_URL_TEST = "https://api-test.example:20001";
 }
