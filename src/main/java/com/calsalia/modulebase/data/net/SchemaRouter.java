@@ -11,8 +11,8 @@ public class SchemaRouter {
     public static final String schemeaLogin = "lflx://login";
     public static final String schemeaswitchLogin = "lflx://switch_login";
 
-    public static final String SCHEMA_WEB2 = "lflx://web";
-    public static final String SCHEMA_WEB3 = "lflx://browser";
+    public static final String SCHEMA_WEB = "lflx://web";
+    public static final String SCHEMA_BROWSER = "lflx://browser";
 
     private static final String SCHEMA_TOAST = "lflx://toast";
     private static final String SCHEMA_DIALOG = "lflx://dialog";
