@@ -163,11 +163,11 @@ public class UserInfoManager {
                     }
 
                     @Override
-                    public void onFail(String code) {
+                    public void onFail(String errorMsg) {
 
                         if (listener != null) {
 
-                            listener.obtainFailure(code);
+                            listener.obtainFailure(errorMsg);
                         }
                     }
                 }, null);
