@@ -24,10 +24,10 @@ public interface UserInfoNetService {
 
     /**
      * GET 请求
-     * @param lxCountryCode
+     * @param lxAccount
      * @return
      */
     @Headers("baseUrlKey:userInfo")
     @GET("longchat/app/v1/account/users/{lxAccount}")
-    Flowable<HttpResponseBody<UserInfoBean>> userInfo(@Path(value = "lxAccount") String lxCountryCode);
+    Flowable<HttpResponseBody<UserInfoBean>> userInfo(@Path(value = "lxAccount") String lxAccount);
 }
