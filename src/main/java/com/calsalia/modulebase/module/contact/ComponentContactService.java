@@ -8,6 +8,6 @@ import android.support.v4.app.Fragment;
  */
 public interface ComponentContactService {
 
-    void startContactIntentService(Activity context,boolean ispMaster);
+    void startContactIntentService(Activity context,boolean isRefresh);
     Fragment getContactFragment();
 }
