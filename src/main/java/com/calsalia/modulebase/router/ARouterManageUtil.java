@@ -82,19 +82,19 @@ public class ARouterManageUtil {
     /**
      * web页面跳转
      *
-     * @param inContent    上下文
+     * @param context    上下文
      * @param isThroughUrl 是直接 http开头的url  还是走scheme
      * @param openUrl      要打开的地址
      */
-    public static void startWebActivity(final Context inContent, boolean isThroughUrl, String openUrl) {
+    public static void startWebActivity(final Context context, boolean isThroughUrl, String openUrl) {
         if (openUrl.startsWith("lflx://web?url=")) {
             String url = openUrl.replace("lflx://web?url=", "");
             ARouter.getInstance().build(ARouterPath.ROUTER_BROWSER_ACTIVITY_URL).withString("url", url).navigation();
         } else if (openUrl.startsWith("lflx://browser?url=")) {
             String url = openUrl.replace("lflx://browser?url=", "");
-            SchemeUtil.openCommonURI(inContent, url, true);
+            SchemeUtil.openCommonURI(context, url, true);
         } else if (isThroughUrl) {
-            SchemeUtil.openCommonURI(inContent, openUrl, true);
+            SchemeUtil.openCommonURI(context, openUrl, true);
         } else {
             ARouter.getInstance().build(ARouterPath.ROUTER_BROWSER_ACTIVITY_URL).withString("url", openUrl).navigation();
         }

@@ -38,7 +38,7 @@ public class SchemeUtil {
         schemeUriOfActivityPath.put("lflx://binding", ARouterPath.ROUTER_DEVICE_BINDING_ACTIVITY_URL);
     }
 
-    private static void openSchemeUri(Context inContent, String schemeUri, boolean isFromMessageService) {
+    private static void openSchemeUri(Context context, String schemeUri, boolean isFromMessageService) {
         if (!StringUtils.isNull(schemeUri)) {
             try {
                 for (String key : schemeUriOfActivityPath.keySet()) {
@@ -95,13 +95,13 @@ public class SchemeUtil {
 
                 // 绑定：在url后追加设备uuid，再走browser打开
                 if (schemeUri.startsWith("lflx://binding")) {
-                    String uuid = DeviceInfoUtils.getUUID(inContent);
+                    String uuid = DeviceInfoUtils.getUUID(context);
                     String url = schemeUri.substring(schemeUri.indexOf("=") + 1);
                     url = EncodeUtils.urlDecode(url);
                     url = url + "&uuid=" + uuid;
                     url = EncodeUtils.urlEncode(url);
 
-                    SchemeUtil.openSchemeUri(inContent, "lflx://browser?url=" + url, true);
+                    SchemeUtil.openSchemeUri(context, "lflx://browser?url=" + url, true);
                     return;
                 }
 
@@ -112,7 +112,7 @@ public class SchemeUtil {
                 if ("lflx://login".equals(schemeUri) || "lflx://switch_login".equals(schemeUri)) {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 }
-                inContent.startActivity(intent);
+                context.startActivity(intent);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -123,13 +123,13 @@ public class SchemeUtil {
     /**
      * 打开B、C URI，包括内置http和其他三方URI
      *
-     * @param inContent 上下文对象
+     * @param context 上下文对象
      * @param uri       b、c的uri
      * @param titleName 标题
      * @param isShowHead 标识是否显示web顶部
      * @param isFromMessageService 是否从消息内容跳转过来
      */
-    public static void openCommonURI(Context inContent, String uri, String titleName, String isShowHead, boolean isFromMessageService) {
+    public static void openCommonURI(Context context, String uri, String titleName, String isShowHead, boolean isFromMessageService) {
         if (!StringUtils.isNull(uri)
                 && (uri.toLowerCase()
                 .startsWith("http://") || uri.toLowerCase()
@@ -140,11 +140,11 @@ public class SchemeUtil {
                     .withString(IS_SHOWHEAD, isShowHead)
                     .navigation();
         } else if (!StringUtils.isNull(uri)) {
-            openSchemeUri(inContent, uri, isFromMessageService);
+            openSchemeUri(context, uri, isFromMessageService);
         }
 
     }
-    public static void openCommonURI(Context inContent, String uri, String titleName, String isShowHead, boolean isFromMessageService, boolean preventLoadSelf) {
+    public static void openCommonURI(Context context, String uri, String titleName, String isShowHead, boolean isFromMessageService, boolean preventLoadSelf) {
         if (preventLoadSelf) {
             Activity actv = ActivityManager.getActivityManager().getTop();
             if(actv != null && (actv.getClass().getSimpleName().equals("BrowserActivity"))){
@@ -162,7 +162,7 @@ public class SchemeUtil {
                     .withString(IS_SHOWHEAD, isShowHead)
                     .navigation();
         } else if (!StringUtils.isNull(uri)) {
-            openSchemeUri(inContent, uri, isFromMessageService);
+            openSchemeUri(context, uri, isFromMessageService);
         }
 
     }
@@ -170,7 +170,7 @@ public class SchemeUtil {
     /**
      * @param isFromMessageService 是否从消息内容跳转过来
      */
-    public static void openCommonURI(Context inContent, String uri, boolean isFromMessageService) {
-        openCommonURI(inContent, uri, "", "1",isFromMessageService);
+    public static void openCommonURI(Context context, String uri, boolean isFromMessageService) {
+        openCommonURI(context, uri, "", "1",isFromMessageService);
     }
 }
