@@ -60,13 +60,13 @@ public class SchemeUtil {
 
                         String activityPath = schemeUriOfActivityPath.get(key);
 
-                         Postcard build = ARouter.getInstance().build(activityPath).withString("scheme", schemeUri);
+                         Postcard postcard = ARouter.getInstance().build(activityPath).withString("scheme", schemeUri);
 
                         if ("lflx://login".equals(schemeUri) || "lflx://switch_login".equals(schemeUri)) {
-                            build.withFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            postcard.withFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         }
 
-                        build.navigation();
+                        postcard.navigation();
 
                         return;
                     }
