@@ -104,24 +104,23 @@ public class DefaultScanResultHandlePolicy implements ScanResultHandlePolicy {
      * @return 解码后的 url，失败时返回 null
      */
     private String decode( String schema) {
-        String urlScheme = schema;
         // Rejected unless it starts with lflx and contains http or https somewhere.
-        if (!urlScheme.startsWith(LX_SCHEME)) {
+        if (!schema.startsWith(LX_SCHEME)) {
             return null;
         }
 
-        if (!urlScheme.contains(HTTP_SCHEME) && !urlScheme.contains(HTTPS_SCHEME)) {
+        if (!schema.contains(HTTP_SCHEME) && !schema.contains(HTTPS_SCHEME)) {
             return null;
 
         }
         int encodeStartIndex = -1;
-        if (urlScheme.contains("=")) {
-            encodeStartIndex = urlScheme.indexOf("=");
+        if (schema.contains("=")) {
+            encodeStartIndex = schema.indexOf("=");
         }
 
         if (encodeStartIndex != -1) {
             // 获取编码之后的 url.
-            String encodeUrl = urlScheme.substring(encodeStartIndex + 1);
+            String encodeUrl = schema.substring(encodeStartIndex + 1);
 
             String decodeUrl = EncodeUtils.urlDecode(encodeUrl);
             try {
