@@ -47,12 +47,12 @@ public class DefaultScanResultHandlePolicy implements ScanResultHandlePolicy {
     private void uploadResult( String result) {
 
         // The account from the token bean is sent as usercode, so a token bean must already exist.
-        String tokenBean = UserInfoManager.getTokenBean().getLxAccount();
+        String account = UserInfoManager.getTokenBean().getLxAccount();
         // The scanned text is URL-encoded before upload.
         String redUrl = EncodeUtils.urlEncode(result);
 
         WeakHashMap<String, String> params = new WeakHashMap<>();
-        params.put("usercode", tokenBean);
+        params.put("usercode", account);
         params.put("redirctUrl", redUrl);
         String jsonObj = new Gson().toJson(params);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObj);
@@ -61,25 +61,25 @@ public class DefaultScanResultHandlePolicy implements ScanResultHandlePolicy {
         HttpClient.instance().request(HttpService.service(ScannerService.class).uploadScanResult(body),new DefaultSubscriber<HttpResponseBody>(true) {
 
             @Override
-            public void onSuccess( HttpResponseBody o) {
-                if (o != null) {
+            public void onSuccess( HttpResponseBody response) {
+                if (response != null) {
 
 
-                    String schema = o.getSchema();
+                    String schema = response.getSchema();
                     if (TextUtils.isEmpty(schema)) {
                         LogUtil.e("扫码获取的 url 为空.");
                         return;
                     }
 
                     // Null or empty means decode() rejected the schema, so nothing is opened.
-                    String decode = decode(schema);
-                    if (TextUtils.isEmpty(decode)) {
+                    String url = decode(schema);
+                    if (TextUtils.isEmpty(url)) {
                         LogUtil.e("url 解码失败！");
                         return;
                     }
 
                     // 使用路由基础库的统一跳转
-                    SchemeUtil.openCommonURI(ActivityManager.getActivityManager().getTop(), decode, false);
+                    SchemeUtil.openCommonURI(ActivityManager.getActivityManager().getTop(), url, false);
 
                 }
             }
