@@ -44,16 +44,16 @@ public class ShortcutPopFactory {
      * are loaded again on every call.
      */
     public static ShortcutPop createTwoLevelPop(Context context, BaseQuickAdapter.OnItemClickListener listener) {
-        Animation showAnimation1= new ScaleAnimation(0f, 1f, 0f, 1f,
+        Animation showAnimation= new ScaleAnimation(0f, 1f, 0f, 1f,
                 Animation.RELATIVE_TO_SELF,1f,Animation.RELATIVE_TO_SELF,1f);
-        showAnimation1.setDuration(300);
-        Animation dismissAnimation1 = new ScaleAnimation(1f, 0f, 1f, 0f,
+        showAnimation.setDuration(300);
+        Animation dismissAnimation = new ScaleAnimation(1f, 0f, 1f, 0f,
                 Animation.RELATIVE_TO_SELF,1f,Animation.RELATIVE_TO_SELF,1f);
-        dismissAnimation1.setDuration(300);
+        dismissAnimation.setDuration(300);
         ShortcutPop shortcutPop = new ShortcutPop.Builder(context).setDataProvider(new OneLevelPopDataProvider())
                 .setGravity(Gravity.CENTER)
-                .setShowAnimation(showAnimation1)
-                .setDismissAnimation(dismissAnimation1)
+                .setShowAnimation(showAnimation)
+                .setDismissAnimation(dismissAnimation)
                 .setListener(listener)
                 .build();
         return shortcutPop;
@@ -70,10 +70,10 @@ public class ShortcutPopFactory {
     }
     public static Animation getDefaultDismissAnimation() {
         // Mirror of the show animation: it shrinks into the top-right corner over 300 ms.
-        Animation showAnimation = new ScaleAnimation(1f, 0f, 1f, 0f,
+        Animation dismissAnimation = new ScaleAnimation(1f, 0f, 1f, 0f,
                 Animation.RELATIVE_TO_SELF,1f, Animation.RELATIVE_TO_SELF,0f);
-        showAnimation.setDuration(300);
-        return showAnimation;
+        dismissAnimation.setDuration(300);
+        return dismissAnimation;
     }
 
 }
