@@ -74,7 +74,7 @@ class PopWindow extends PopupWindow implements PopupWindow.OnDismissListener {
     private void popDismiss() {
         // isDestroyed exists only from API 17, so older versions check isFinishing alone. In both
         // cases dismiss is skipped once the activity is closing.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (context != null && !context.isFinishing() && !context.isDestroyed()) {
                 dismiss();
             }
