@@ -21,26 +21,26 @@ import com.calsalia.componentservice.R;
  */
 class PopWindow extends PopupWindow implements PopupWindow.OnDismissListener {
 
-    private final View mPopupWindow;
+    private final View mRootView;
     private final Activity context;
     private final Handler mHandler;
 
     public PopWindow(Activity context, String info) {
         this.context = context;
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        mPopupWindow = inflater.inflate(R.layout.popup_push_layout, null);
-        TextView mTvPush = ((TextView) mPopupWindow.findViewById(R.id.lx_workbench_info_push));
+        mRootView = inflater.inflate(R.layout.popup_push_layout, null);
+        TextView mTvPush = ((TextView) mRootView.findViewById(R.id.lx_workbench_info_push));
         mTvPush.setText(info);
-        setContentView(mPopupWindow);
+        setContentView(mRootView);
         setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
         setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
         setFocusable(true);
-        mPopupWindow.setOnTouchListener(new View.OnTouchListener() {
+        mRootView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Only a release above the top of ll_ppwd_layout dismisses the popup. Every touch
                 // is consumed, so touches inside the message area do nothing.
-                int height = mPopupWindow.findViewById(R.id.ll_ppwd_layout).getTop();
+                int height = mRootView.findViewById(R.id.ll_ppwd_layout).getTop();
                 int y = (int) event.getY();
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (y < height) {
