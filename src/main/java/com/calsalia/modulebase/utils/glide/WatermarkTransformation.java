@@ -38,8 +38,8 @@ class WatermarkTransformation extends BitmapTransformation {
         paint = new Paint();
         paint.setAntiAlias(true);
         // Text size is 25 dp converted to pixels.
-        int textDPSize = DensityUtil.dip2px(25);
-        paint.setTextSize(textDPSize);
+        int textSizePx = DensityUtil.dip2px(25);
+        paint.setTextSize(textSizePx);
     }
 
     /**
