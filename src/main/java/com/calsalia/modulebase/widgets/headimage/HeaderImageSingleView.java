@@ -28,7 +28,7 @@ public class HeaderImageSingleView extends View {
     private String name = "龙";
     private String sex = "1";
     private Bitmap bitmap;
-    private int colorId;
+    private int circleColor;
     private TextPaint textPaint;
     private int width;
     private int height;
@@ -40,8 +40,8 @@ public class HeaderImageSingleView extends View {
 
     public HeaderImageSingleView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // colorId holds a colour value, not a resource id; this matches the default sex "1".
-        colorId = MAN_DEFAULT_COLOR;
+        // This matches the default sex "1".
+        circleColor = MAN_DEFAULT_COLOR;
         textSize = 12f;
         init();
     }
@@ -70,9 +70,9 @@ public class HeaderImageSingleView extends View {
     public HeaderImageSingleView setSex(String sex) {
         this.sex = sex;
         if ("1".equals(sex)) {
-            colorId = MAN_DEFAULT_COLOR;
+            circleColor = MAN_DEFAULT_COLOR;
         } else {
-            colorId = WOMAN_DEFAULT_COLOR;
+            circleColor = WOMAN_DEFAULT_COLOR;
         }
         return this;
     }
@@ -131,7 +131,7 @@ public class HeaderImageSingleView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        deal(canvas);
+        drawAvatar(canvas);
 
     }
 
@@ -141,30 +141,30 @@ public class HeaderImageSingleView extends View {
      *
      * @param canvas 画布
      */
-    private void deal(Canvas canvas) {
+    private void drawAvatar(Canvas canvas) {
 
         if (checkBitmap(bitmap)) {
 
             // Scaled to mSize square without keeping the aspect ratio, then drawn as a circle into
             // an offscreen bitmap.
-            Bitmap bitmap1 = Bitmap.createScaledBitmap(bitmap, mSize, mSize, false);
+            Bitmap scaled = Bitmap.createScaledBitmap(bitmap, mSize, mSize, false);
 
-            if (null == bitmap1) {
+            if (null == scaled) {
                 return;
             }
-            BitmapShader bitmapShader = new BitmapShader(bitmap1, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-            Bitmap bitmap = Bitmap.createBitmap(mSize, mSize, Bitmap.Config.ARGB_8888);
-            if (null == bitmap) {
+            BitmapShader bitmapShader = new BitmapShader(scaled, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+            Bitmap circleBitmap = Bitmap.createBitmap(mSize, mSize, Bitmap.Config.ARGB_8888);
+            if (null == circleBitmap) {
                 return;
             }
-            Canvas canvas1 = new Canvas(bitmap);
+            Canvas circleCanvas = new Canvas(circleBitmap);
             Paint paint = new Paint();
             paint.setAntiAlias(true);
             paint.setShader(bitmapShader);
-            canvas1.drawCircle(mRadius, mRadius, mRadius, paint);
-            canvas.drawBitmap(bitmap, 0, 0, paint);
+            circleCanvas.drawCircle(mRadius, mRadius, mRadius, paint);
+            canvas.drawBitmap(circleBitmap, 0, 0, paint);
         } else {
-            mPaint.setColor(colorId);
+            mPaint.setColor(circleColor);
             // Uses width and height from onSizeChanged; these equal mSize because onMeasure keeps
             // the view square.
             canvas.drawCircle(width / 2f, height / 2f, width / 2f, mPaint);//绘制圆环填充颜色
