@@ -3,6 +3,7 @@ package com.calsalia.modulebase.widgets.guide;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
@@ -85,7 +86,7 @@ public class Guide {
             super(context);
             this.target = target;
             setWillNotDraw(false);
-            paint.setColor(0xff000000);
+            paint.setColor(Color.BLACK);
             paint.setAlpha(config.alpha);
             setClickable(true);
             setOnClickListener(new OnClickListener() {
