@@ -19,12 +19,12 @@ public class ChatPluginComponent implements Component {
 
   @Override
   public int getAnchor() {
-    return 4;
+    return Component.ANCHOR_BOTTOM;
   }
 
   @Override
   public int getFitPosition() {
-    return 16;
+    return Component.FIT_START;
   }
 
   @Override

@@ -19,12 +19,12 @@ public class WorkBenchComponent implements Component {
 
     @Override
     public int getAnchor() {
-        return 4;
+        return Component.ANCHOR_BOTTOM;
     }
 
     @Override
     public int getFitPosition() {
-        return 48;
+        return Component.FIT_CENTER;
     }
 
     @Override

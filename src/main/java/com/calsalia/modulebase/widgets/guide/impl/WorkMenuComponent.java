@@ -18,12 +18,12 @@ public class WorkMenuComponent implements Component {
 
   @Override
   public int getAnchor() {
-    return 4;
+    return Component.ANCHOR_BOTTOM;
   }
 
   @Override
   public int getFitPosition() {
-    return 48;
+    return Component.FIT_CENTER;
   }
 
   @Override

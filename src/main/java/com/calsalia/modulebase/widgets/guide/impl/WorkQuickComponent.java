@@ -19,12 +19,12 @@ public class WorkQuickComponent implements Component {
 
     @Override
     public int getAnchor() {
-        return 2;
+        return Component.ANCHOR_TOP;
     }
 
     @Override
     public int getFitPosition() {
-        return 32;
+        return Component.FIT_END;
     }
 
     @Override
