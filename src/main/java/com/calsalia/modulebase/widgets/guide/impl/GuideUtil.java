@@ -49,8 +49,8 @@ public class GuideUtil {
    * starts from the previous guide's onDismiss. Nothing runs once MENU_GUIDE is true.
    */
   public static void showGuideUserCenter(final View firstView,final View thirdView, final Activity activity) {
-    boolean ifShow = SPUtil.getInstance("sp_name_long_for").getBoolean(MENU_GUIDE,false);
-    if(!ifShow){
+    boolean alreadyShown = SPUtil.getInstance("sp_name_long_for").getBoolean(MENU_GUIDE,false);
+    if(!alreadyShown){
       BuryStatisticsUtil.onDynamicClick("guidepage_staytime");
       GuideBuilder builder = new GuideBuilder();
       builder.setTargetView(firstView)
@@ -130,8 +130,8 @@ public class GuideUtil {
 
   public static void showGuideChatPlugin(final View firstView, final Activity activity) {
     // Uses its own CHAT_GUIDE flag, independent of the menu chain.
-    boolean ifShow = SPUtil.getInstance("sp_name_long_for").getBoolean(CHAT_GUIDE,false);
-    if(!ifShow){
+    boolean alreadyShown = SPUtil.getInstance("sp_name_long_for").getBoolean(CHAT_GUIDE,false);
+    if(!alreadyShown){
       GuideBuilder builder = new GuideBuilder();
       builder.setTargetView(firstView)
               .setAlpha(150)
