@@ -85,12 +85,12 @@ public class CirclePresenter extends BasePresenter<CircleModel, CircleContract.V
             return pos & 0x1FFFFFFF | (mode & MODE_MASK);
         }
 
-        static int getMode(int pos) {
-            return pos & 0xE0000000;
+        static int getMode(int spec) {
+            return spec & 0xE0000000;
         }
 
-        static int getPosition(int pos) {
-            return pos & 0x1FFFFFFF;
+        static int getPosition(int spec) {
+            return spec & 0x1FFFFFFF;
         }
 
     }
@@ -269,14 +269,14 @@ public class CirclePresenter extends BasePresenter<CircleModel, CircleContract.V
 
         circleAdapter.setOnItemChildRecyclerClick(new CircleAdapter.OnItemChildRecyclerClick() {
             @Override
-            public void onItemClick(int pos, final BaseQuickAdapter itemAdapter, View view, final int position) {
+            public void onItemClick(int parentPosition, final BaseQuickAdapter itemAdapter, View view, final int childPosition) {
                 if (view.getId() == R.id.iv_circle_photo) {
                     if (itemAdapter instanceof CirclePhotoAdapter) {
-                        List<CirclePhotoEntity> urlArray = itemAdapter.getData();
-                        if (urlArray != null && urlArray.size() > 0) {
+                        List<CirclePhotoEntity> photos = itemAdapter.getData();
+                        if (photos != null && photos.size() > 0) {
                             List<CirclePreviewEntity> previewUrls = new ArrayList<>();
-                            for (int i = 0, len = urlArray.size(); i < len; i++) {
-                                CirclePhotoEntity circlePhotoEntity = urlArray.get(i);
+                            for (int i = 0, len = photos.size(); i < len; i++) {
+                                CirclePhotoEntity circlePhotoEntity = photos.get(i);
                                 // Photos with an empty src are left out of the preview. position
                                 // keeps the index within the full photo list, so each entry
                                 // matches its on-screen cell.
@@ -292,11 +292,11 @@ public class CirclePresenter extends BasePresenter<CircleModel, CircleContract.V
                                     previewUrls.add(circlePreviewEntity);
                                 }
                             }
-                            new CirclePhotoPreView(mView.getContext()).openPreview(previewUrls, position);
+                            new CirclePhotoPreView(mView.getContext()).openPreview(previewUrls, childPosition);
                         }
                     }
                 } else if (view.getId() == R.id.tv_comment_content) {// 评论
-                    CircleCommentEntity circleCommentEntity = (CircleCommentEntity) itemAdapter.getData().get(position);
+                    CircleCommentEntity circleCommentEntity = (CircleCommentEntity) itemAdapter.getData().get(childPosition);
                     // isSelf 1 marks the user's own comment, which gets a delete prompt. Any other
                     // comment opens a reply page.
                     if (circleCommentEntity.isSelf == 1) {
@@ -311,9 +311,9 @@ public class CirclePresenter extends BasePresenter<CircleModel, CircleContract.V
                                                 .subscribe(new DefaultSubscriber<HttpResponseBody<CircleCommentEntity>>(true) {
                                                     @Override
                                                     public void onSuccess(HttpResponseBody<CircleCommentEntity> commentEntityHttpResponseBody) {
-                                                        // pos is the index of the outer post, so after a
+                                                        // parentPosition is the index of the outer post, so after a
                                                         // deletion only that post is fetched again.
-                                                        requestSpec = RequestSpec.makeRequestSpec(pos, RequestSpec.REQUEST_ONE_ITEM);
+                                                        requestSpec = RequestSpec.makeRequestSpec(parentPosition, RequestSpec.REQUEST_ONE_ITEM);
                                                         requestData(false);
                                                         Toast.makeText(mView.getContext(), "删除成功", Toast.LENGTH_SHORT).show();
                                                     }
@@ -327,7 +327,7 @@ public class CirclePresenter extends BasePresenter<CircleModel, CircleContract.V
                                     }
                                 }).show();
                     } else {
-                        requestSpec = RequestSpec.makeRequestSpec(pos, RequestSpec.REQUEST_ONE_ITEM);
+                        requestSpec = RequestSpec.makeRequestSpec(parentPosition, RequestSpec.REQUEST_ONE_ITEM);
                         String commentReplyUrl;
                         try {
                             commentReplyUrl = APIConstantNet.work_circle_url_reply + "dataKey=" + circleCommentEntity.dataKey + "&isPinglunReply=1&firstPingLunId="
