@@ -51,9 +51,9 @@ public interface CircleContract {
 
         Flowable<HttpResponseBody<CircleListEntity>> getWorkCircleItem(String dataKey);
 
-        Flowable<HttpResponseBody<CircleFavorEntity>> favorWorkCircle(String dataKey, String handleStatus, String pubUserName);
+        Flowable<HttpResponseBody<CircleFavorEntity>> favorWorkCircle(String dataKey, String pubUserName, String handleStatus);
 
-        Flowable<HttpResponseBody> tipWorkCircle(String dataKey, String type, String dashangLongbi, String replyUserName);
+        Flowable<HttpResponseBody> tipWorkCircle(String dataKey, String dashangLongbi, String pubUserName, String replyUserName);
 
         Flowable<HttpResponseBody> deleteWorkCircle(String dataKey);
 
