@@ -115,23 +115,19 @@ public class LongbiDialog extends Dialog implements View.OnClickListener {
         public void onTick(long millisUntilFinished) {
             //随机生成断长币数
             float num = (float) random.nextInt(100)/10;
-            // 声明一个单精度浮点数
-            float mNewVlues = num;
             // nextInt(100)/10 gives 0.0 to 9.9 in steps of 0.1, e.g. 37 becomes 3.7; "0.0" always
             // shows one decimal.
-            DecimalFormat df1 = new DecimalFormat("0.0");
-            String strLong = df1.format(mNewVlues);
+            DecimalFormat df = new DecimalFormat("0.0");
+            String strLong = df.format(num);
             tvMoney.setText(strLong);
         }
         @Override
         public void onFinish() {
             //随机生成断长币数
             float num = (float) random.nextInt(100)/10;
-            // 声明一个单精度浮点数
-            float mNewVlues = num;
 
-            DecimalFormat df1 = new DecimalFormat("0.0");
-            String strLong = df1.format(mNewVlues);
+            DecimalFormat df = new DecimalFormat("0.0");
+            String strLong = df.format(num);
             // longbi is parsed back from the formatted text so it matches exactly what is
             // displayed.
             longbi = Float.parseFloat(strLong);
