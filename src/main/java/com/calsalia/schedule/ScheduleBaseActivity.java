@@ -70,8 +70,8 @@ public abstract  class ScheduleBaseActivity<T extends BasePresenter> extends Bas
                 Class layoutParams = Class.forName("android.view.MiuiWindowManager$LayoutParams");
                 Field field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
                 flag = field.getInt(layoutParams);
-                Method extraFlagField = clazz.getMethod("setExtraFlags", new Class[]{Integer.TYPE, Integer.TYPE});
-                extraFlagField.invoke(this.getWindow(), new Object[]{Integer.valueOf(flag), Integer.valueOf(flag)});
+                Method setExtraFlags = clazz.getMethod("setExtraFlags", new Class[]{Integer.TYPE, Integer.TYPE});
+                setExtraFlags.invoke(this.getWindow(), new Object[]{Integer.valueOf(flag), Integer.valueOf(flag)});
             } catch (Exception ignored) {
             }
         }
