@@ -39,8 +39,7 @@ public abstract  class ScheduleBaseActivity<T extends BasePresenter> extends Bas
             Class systemProperties = Class.forName("android.os.SystemProperties");
             Method getMethod = systemProperties.getDeclaredMethod("get", String.class);
             String realValue = (String)getMethod.invoke(systemProperties, new Object[]{"ro.miui.ui.version.name"});
-            boolean isMiVersion=(realValue.compareTo("V6") >= 0)&&(Build.VERSION.SDK_INT < 24);
-            ScheduleBaseActivity.isMiUi=isMiVersion;
+            ScheduleBaseActivity.isMiUi=(realValue.compareTo("V6") >= 0)&&(Build.VERSION.SDK_INT < 24);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
