@@ -70,20 +70,20 @@ public class ScheduleListAdapter extends BaseMultiItemQuickAdapter<ScheduleEvent
                 }
                 break;
             case 3:
-                String spareSchedule1 = item.getSpare1();
+                String flightJson = item.getSpare1();
 
                 // spare1 holds a JSON object of string fields. A missing key comes back as null.
-                Map<String, String> flightStr = new Gson().fromJson(spareSchedule1, new TypeToken<Map<String, String>>() {
+                Map<String, String> flightFields = new Gson().fromJson(flightJson, new TypeToken<Map<String, String>>() {
                 }.getType());
-                String airLineName = flightStr.get("AirLineName");
-                String flight = flightStr.get("Flight");
-                String className = flightStr.get("ClassName");
-                String takeoffTime = flightStr.get("TakeoffTime");
-                String arrivalTime = flightStr.get("ArrivalTime");
-                String dCityName = flightStr.get("DCityName");
-                String dAirport = flightStr.get("DAirport");
-                String aCityName = flightStr.get("ACityName");
-                String aAirport = flightStr.get("AAirport");
+                String airLineName = flightFields.get("AirLineName");
+                String flight = flightFields.get("Flight");
+                String className = flightFields.get("ClassName");
+                String takeoffTime = flightFields.get("TakeoffTime");
+                String arrivalTime = flightFields.get("ArrivalTime");
+                String dCityName = flightFields.get("DCityName");
+                String dAirport = flightFields.get("DAirport");
+                String aCityName = flightFields.get("ACityName");
+                String aAirport = flightFields.get("AAirport");
                 // Times come either as epoch milliseconds in digit strings or as date strings.
                 // Digit strings are turned into date strings first, so both paths pass dates to
                 // calculateScheduleTime.
@@ -136,16 +136,16 @@ public class ScheduleListAdapter extends BaseMultiItemQuickAdapter<ScheduleEvent
 
                 break;
             case 4:
-                String spareSchedule = item.getSpare1();
-                Map<String, String> ticketStr = new Gson().fromJson(spareSchedule, new TypeToken<Map<String, String>>() {
+                String ticketJson = item.getSpare1();
+                Map<String, String> ticketFields = new Gson().fromJson(ticketJson, new TypeToken<Map<String, String>>() {
                 }.getType());
 
-                String trainName = ticketStr.get("TrainName");
-                String name = ticketStr.get("FirstSeatTypeName");
-                String departureTime = ticketStr.get("DepartureDateTime");
-                String arriveTime = ticketStr.get("ArrivalDateTime");
-                String departureCityName = ticketStr.get("DepartureCityName");
-                String arrivalCityName = ticketStr.get("ArrivalCityName");
+                String trainName = ticketFields.get("TrainName");
+                String seatTypeName = ticketFields.get("FirstSeatTypeName");
+                String departureTime = ticketFields.get("DepartureDateTime");
+                String arriveTime = ticketFields.get("ArrivalDateTime");
+                String departureCityName = ticketFields.get("DepartureCityName");
+                String arrivalCityName = ticketFields.get("ArrivalCityName");
                 if (RegexUtils.isNum(departureTime) && RegexUtils.isNum(arriveTime)) {
                     departureTime = TimeUtils.millis2String(Long.valueOf(departureTime));
                     arriveTime = TimeUtils.millis2String(Long.valueOf(arriveTime));
@@ -157,7 +157,7 @@ public class ScheduleListAdapter extends BaseMultiItemQuickAdapter<ScheduleEvent
                 SpannableStringBuilder ticketInformation = new SpannableStringBuilder();
                 ticketInformation.append(trainName)
                         .append(" | ")
-                        .append(name)
+                        .append(seatTypeName)
                         .append(" | ")
                         .append(mContext.getString(R.string.take_time))
                         .append(departureTime)
@@ -218,16 +218,16 @@ public class ScheduleListAdapter extends BaseMultiItemQuickAdapter<ScheduleEvent
                     // Content starting with '{' is parsed as a JSON object. Only type "MS" is
                     // rewritten, so any other JSON body is shown as it stands.
                     if (smsContent.charAt(0) == '{') {
-                        Map<String, String> msStr = null;
+                        Map<String, String> interviewFields = null;
                         try {
-                            msStr = new Gson().fromJson(smsContent, new TypeToken<Map<String, String>>() {
+                            interviewFields = new Gson().fromJson(smsContent, new TypeToken<Map<String, String>>() {
                             }.getType());
                         } catch (JsonParseException ignored) {
                         }
-                        String type = msStr == null ? null : msStr.get("type");
+                        String type = interviewFields == null ? null : interviewFields.get("type");
                         if ("MS".equals(type)) {
-                            String hxUser = msStr.get("hxUser");
-                            String zwName = msStr.get("zwName");
+                            String hxUser = interviewFields.get("hxUser");
+                            String zwName = interviewFields.get("zwName");
 
                             smsContent = new StringBuilder(mContext.getString(R.string.MS) + " ")
                                     .append(hxUser)
