@@ -55,34 +55,34 @@ public class OtherScheduleAdapter extends BaseQuickAdapter<OtherTypeScheduleEnti
     }
     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     switch (item.getScheduleType()) {
-      case 0:
+      case OtherTypeScheduleEntity.TYPE_SELF:
         // Left margin is paddingLeft - indent, 35dp - 10dp = 25dp, against 35dp for types 3 and 4.
         layoutParams.setMargins(paddingLeft - indent, paddingTop, paddingRight, paddingBottom);
         textView.setLayoutParams(layoutParams);
         textView.setText(item.getLabelName().trim());
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         break;
-      case 1:
+      case OtherTypeScheduleEntity.TYPE_LABEL_TEAM:
         layoutParams.setMargins(paddingLeft - indent, paddingTop, paddingRight, paddingBottom);
         textView.setLayoutParams(layoutParams);
         textView.setText(item.getLabelName().trim());
         mLlScheduleOwner.setBackgroundColor(Color.parseColor("#F7F7F7"));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         break;
-      case 2:
+      case OtherTypeScheduleEntity.TYPE_LABEL_AUTHORIZE:
         layoutParams.setMargins(paddingLeft - indent, paddingTop, paddingRight, paddingBottom);
         textView.setLayoutParams(layoutParams);
         textView.setText(item.getLabelName().trim());
         mLlScheduleOwner.setBackgroundColor(Color.parseColor("#F7F7F7"));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         break;
-      case 3:
+      case OtherTypeScheduleEntity.TYPE_TEAM:
         layoutParams.setMargins(paddingLeft, paddingTop, paddingRight, paddingBottom);
         textView.setLayoutParams(layoutParams);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         textView.setText(item.getTeamCalendar().getCalendarName().trim());
         break;
-      case 4:
+      case OtherTypeScheduleEntity.TYPE_AUTHORIZE:
         layoutParams.setMargins(paddingLeft, paddingTop, paddingRight, paddingBottom);
         textView.setLayoutParams(layoutParams);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
