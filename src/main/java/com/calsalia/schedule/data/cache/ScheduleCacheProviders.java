@@ -22,14 +22,14 @@ public interface ScheduleCacheProviders {
      * the other providers holds one entry.
      */
     @ProviderKey(value = "schedule-event-by-time")
-    Flowable<List<ScheduleEventEntity>> getScheduleEventByTime(Flowable<List<ScheduleEventEntity>> bizTrInfo, DynamicKeyGroup dynamicKeyGroup, EvictProvider evictProvider);
+    Flowable<List<ScheduleEventEntity>> getScheduleEventByTime(Flowable<List<ScheduleEventEntity>> source, DynamicKeyGroup dynamicKeyGroup, EvictProvider evictProvider);
 
     @ProviderKey(value = "authorize-list")
-    Flowable<List<AuthorizeEntity>> getAuthorizeList(Flowable<List<AuthorizeEntity>> bizTrInfo, EvictProvider evictProvider);
+    Flowable<List<AuthorizeEntity>> getAuthorizeList(Flowable<List<AuthorizeEntity>> source, EvictProvider evictProvider);
 
     @ProviderKey(value = "repeat-list")
-    Flowable<List<ScheduleEventEntity>> getRepeatListByName(Flowable<List<ScheduleEventEntity>> bizTrInfo, DynamicKey dynamicKey, EvictProvider evictProvider);
+    Flowable<List<ScheduleEventEntity>> getRepeatListByName(Flowable<List<ScheduleEventEntity>> source, DynamicKey dynamicKey, EvictProvider evictProvider);
 
     @ProviderKey(value = "team-calendar")
-    Flowable<List<TeamCalendarParticipantEntity>> getTeamCalendar(Flowable<List<TeamCalendarParticipantEntity>> bizTrInfo, EvictProvider evictProvider);
+    Flowable<List<TeamCalendarParticipantEntity>> getTeamCalendar(Flowable<List<TeamCalendarParticipantEntity>> source, EvictProvider evictProvider);
 }
