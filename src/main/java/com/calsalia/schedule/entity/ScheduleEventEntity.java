@@ -603,12 +603,12 @@ public class ScheduleEventEntity extends BaseMultipleEntity implements Comparabl
         // All three differences are computed up front, but id only decides when both times are
         // equal. An empty key field sorts before a filled one, and two empty fields count as
         // matching for that key, while equals returns false for such a pair.
-        int nameDiff = compareKey(id, another.getId());
+        int idDiff = compareKey(id, another.getId());
         int datetimeDiff = compareKey(datetime, another.getDatetime());
         int endTimeDiff = compareKey(endtime, another.getEndtime());
         // Two entries that start together are ordered by end time. Only when both times match
         // does id break the tie, so the result is 0 only for identical keys.
-        return datetimeDiff == 0 ? (endTimeDiff == 0 ? nameDiff : endTimeDiff) : datetimeDiff;
+        return datetimeDiff == 0 ? (endTimeDiff == 0 ? idDiff : endTimeDiff) : datetimeDiff;
     }
 
     private static int compareKey(String a, String b) {
