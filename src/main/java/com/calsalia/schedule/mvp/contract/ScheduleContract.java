@@ -36,23 +36,18 @@ public interface ScheduleContract {
     }
 
     interface Model extends IModel {
-        Flowable<List<ScheduleEventEntity>> getScheduleEvent(String userName, String dataKey, String start, String end, String type, String calendarDataKey, boolean needRefresh);
+        Flowable<List<ScheduleEventEntity>> getScheduleEvent(String userName, String token, String userCode, String startTime, String endTime, String calendarDataKey, boolean needRefresh);
 
-        Flowable<List<ScheduleEventEntity>> getSystemScheduleEvent(String userName, String dataKey);
+        Flowable<List<ScheduleEventEntity>> getSystemScheduleEvent(String startTime, String endTime);
 
-        /**
-         * The type filter is passed as a String, while TeamCalendarParticipantEntity keeps its own
-         * type as an int.
-         */
-        Flowable<List<TeamCalendarParticipantEntity>> getTeamCalendar(String userName, String dataKey, String type, boolean needRefresh);
+        Flowable<List<TeamCalendarParticipantEntity>> getTeamCalendar(String userName, String token, String userCode, boolean needRefresh);
 
-        Flowable<List<ScheduleEventEntity>> getRepeatScheduleEvent(String userName, String dataKey, String userCode, String cyr, boolean needRefresh);
+        Flowable<List<ScheduleEventEntity>> getRepeatScheduleEvent(String userName, String token, String userCode, String calendarDataKey, boolean needRefresh);
 
         /**
-         * Keyed by the login account and login data key rather than the userName and dataKey that
-         * the other queries take.
+         * Keyed by the login account rather than the userName that the other queries take.
          */
-        Flowable<List<AuthorizeEntity>> getAuthorizeList(String loginAccount, String loginDataKey, String cyr, boolean needRfresh);
+        Flowable<List<AuthorizeEntity>> getAuthorizeList(String loginAccount, String token, String userCode, boolean needRefresh);
     }
 
 }

@@ -38,21 +38,21 @@ public class ScheduleModel extends BaseModel implements ScheduleContract.Model {
     }
 
     @Override
-    public Flowable<List<ScheduleEventEntity>> getScheduleEvent(String token, String userCode, String projectCode, String startTime, String endTime, String isForceNet, boolean update) {
+    public Flowable<List<ScheduleEventEntity>> getScheduleEvent(String userName, String token, String userCode, String startTime, String endTime, String calendarDataKey, boolean update) {
         Flowable<List<ScheduleEventEntity>> flowable = mRepositoryManager.obtainRetrofitService(ScheduleNetService.class)
-                .getScheduleEventByTime(token, userCode, projectCode, startTime, endTime, isForceNet);
+                .getScheduleEventByTime(userName, token, userCode, startTime, endTime, calendarDataKey);
 
         return mRepositoryManager.obtainCacheService(ScheduleCacheProviders.class)
-                .getScheduleEventByTime(flowable, new DynamicKeyGroup(projectCode + "/" + isForceNet + "/" + startTime + "/" + endTime, token), new EvictProvider(update));
+                .getScheduleEventByTime(flowable, new DynamicKeyGroup(userCode + "/" + calendarDataKey + "/" + startTime + "/" + endTime, userName), new EvictProvider(update));
     }
 
     @Override
-    public Flowable<List<ScheduleEventEntity>> getRepeatScheduleEvent(String token, String userCode, String projectCode, String isForceNet, boolean update) {
+    public Flowable<List<ScheduleEventEntity>> getRepeatScheduleEvent(String userName, String token, String userCode, String calendarDataKey, boolean update) {
         Flowable<List<ScheduleEventEntity>> flowable = mRepositoryManager.obtainRetrofitService(ScheduleNetService.class)
-                .getRepeatListByName(token, userCode, projectCode, isForceNet);
+                .getRepeatListByName(userName, token, userCode, calendarDataKey);
 
         return mRepositoryManager.obtainCacheService(ScheduleCacheProviders.class)
-                .getRepeatListByName(flowable, new DynamicKey(token + "/" + projectCode + "/" + isForceNet), new EvictProvider(update));
+                .getRepeatListByName(flowable, new DynamicKey(userName + "/" + userCode + "/" + calendarDataKey), new EvictProvider(update));
     }
 
     @Override
@@ -64,16 +64,16 @@ public class ScheduleModel extends BaseModel implements ScheduleContract.Model {
                 // Dates parse to midnight in the device's default time zone, and the CHINA locale
                 // only fixes how the pattern is read.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
-                long times1;
-                long times2;
+                long startMillis;
+                long endMillis;
                 try {
                     Date dateSt = sdf.parse(startTime);
-                    times1 = dateSt.getTime();
+                    startMillis = dateSt.getTime();
                     Date dateEn = sdf.parse(endTime);
-                    times2 = dateEn.getTime();
+                    endMillis = dateEn.getTime();
                     // One list is emitted only when both dates parse. On a parse failure the error
                     // is printed and nothing reaches the subscriber.
-                    e.onNext(getSystemSchedule(times1, times2));
+                    e.onNext(getSystemSchedule(startMillis, endMillis));
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
@@ -82,18 +82,18 @@ public class ScheduleModel extends BaseModel implements ScheduleContract.Model {
     }
 
     @Override
-    public Flowable<List<AuthorizeEntity>> getAuthorizeList(String token, String userCode, String isForceNet, boolean update) {
+    public Flowable<List<AuthorizeEntity>> getAuthorizeList(String userName, String token, String userCode, boolean update) {
         Flowable<List<AuthorizeEntity>> flowable = mRepositoryManager.obtainRetrofitService(ScheduleNetService.class)
-                .getAuthorizeList(token, userCode, isForceNet);
+                .getAuthorizeList(userName, token, userCode);
 
         return mRepositoryManager.obtainCacheService(ScheduleCacheProviders.class)
                 .getAuthorizeList(flowable, new EvictProvider(update));
     }
 
     @Override
-    public Flowable<List<TeamCalendarParticipantEntity>> getTeamCalendar(String token, String projectCode, String search, boolean update) {
+    public Flowable<List<TeamCalendarParticipantEntity>> getTeamCalendar(String userName, String token, String userCode, boolean update) {
         Flowable<List<TeamCalendarParticipantEntity>> flowable = mRepositoryManager.obtainRetrofitService(ScheduleNetService.class)
-                .getTeamCalendar(token, projectCode, search);
+                .getTeamCalendar(userName, token, userCode);
         return mRepositoryManager.obtainCacheService(ScheduleCacheProviders.class)
                 .getTeamCalendar(flowable, new EvictProvider(update));
     }
@@ -102,7 +102,7 @@ public class ScheduleModel extends BaseModel implements ScheduleContract.Model {
      * Reads device calendar events whose start lies within the given millis range. Any exception,
      * such as a missing calendar permission, ends the scan and returns the rows gathered so far.
      */
-    private List<ScheduleEventEntity> getSystemSchedule(long times1, long times2) {
+    private List<ScheduleEventEntity> getSystemSchedule(long startMillis, long endMillis) {
         List<ScheduleEventEntity> list = new ArrayList<>();
         Cursor cursor = null;
         try {
@@ -111,7 +111,7 @@ public class ScheduleModel extends BaseModel implements ScheduleContract.Model {
             ContentResolver content = BaseApplication.getInstance().getApplicationContext().getContentResolver();
             // Both bounds are epoch millis and BETWEEN includes them, so the end date's own
             // midnight counts but later events that day do not. Rows marked deleted are left out.
-            cursor = content.query(uri, calEvent, "dtstart Between ? And ? And deleted <> 1", new String[]{"" + times1, "" + times2}, null);
+            cursor = content.query(uri, calEvent, "dtstart Between ? And ? And deleted <> 1", new String[]{"" + startMillis, "" + endMillis}, null);
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
                     String ownerAccount = cursor.getString(cursor.getColumnIndex(CalendarContract.Events.OWNER_ACCOUNT));
