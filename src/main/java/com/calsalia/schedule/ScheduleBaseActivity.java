@@ -39,7 +39,7 @@ public abstract  class ScheduleBaseActivity<T extends BasePresenter> extends Bas
             Class systemProperties = Class.forName("android.os.SystemProperties");
             Method getMethod = systemProperties.getDeclaredMethod("get", String.class);
             String realValue = (String)getMethod.invoke(systemProperties, new Object[]{"ro.miui.ui.version.name"});
-            ScheduleBaseActivity.isMiUi=(realValue.compareTo("V6") >= 0)&&(Build.VERSION.SDK_INT < 24);
+            ScheduleBaseActivity.isMiUi=(realValue.compareTo("V6") >= 0)&&(Build.VERSION.SDK_INT < Build.VERSION_CODES.N);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -129,7 +129,7 @@ public abstract  class ScheduleBaseActivity<T extends BasePresenter> extends Bas
                 return 1;
             } else if (setMeiZuDarkMode(getWindow(), true)) {
                 return 2;
-            } else if (Build.VERSION.SDK_INT >= 23) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 return 3;
             }
