@@ -86,7 +86,7 @@ public class CirclePresenter extends BasePresenter<CircleModel, CircleContract.V
         }
 
         static int getMode(int spec) {
-            return spec & 0xE0000000;
+            return spec & MODE_MASK;
         }
 
         static int getPosition(int spec) {
