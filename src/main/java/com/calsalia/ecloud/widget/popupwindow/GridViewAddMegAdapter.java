@@ -55,7 +55,7 @@ public class GridViewAddMegAdapter extends BaseAdapter {
         }
         IMLargeClass item = mItems.get(position);
         ((ImageView) cell.getChildAt(0)).setImageResource(item.getImageResourceId());
-        ((TextView) cell.getChildAt(1)).setText(item.getTextViewResourceId());
+        ((TextView) cell.getChildAt(1)).setText(item.getLabel());
         return cell;
     }
 }

@@ -1,12 +1,11 @@
 package com.calsalia.ecloud.widget.popupwindow;
 
 /**
- * Plain data holder with no validation. The accessors named ...ResourceId hold the text itself as
- * a String, not a resource id.
+ * Plain data holder with no validation.
  */
 public class IMLargeClass {
     private int ImageResourceId;
-    private String  TextViewResource;
+    private String  label;
     private String shareId;
 
     public int getImageResourceId() {
@@ -17,12 +16,12 @@ public class IMLargeClass {
         ImageResourceId = imageResourceId;
     }
 
-    public String getTextViewResourceId() {
-        return TextViewResource;
+    public String getLabel() {
+        return label;
     }
 
-    public void setTextViewResourceId(String textViewResourceId) {
-        TextViewResource = textViewResourceId;
+    public void setLabel(String label) {
+        this.label = label;
     }
 
     public String getShareId() {

@@ -181,7 +181,7 @@ public class ShareWindow extends PopupWindow implements
 						}
 
 						imlc.setShareId(shareId);
-						imlc.setTextViewResourceId(shareName);
+						imlc.setLabel(shareName);
 						shareTargets.add(imlc);
 					}
 				}
@@ -215,13 +215,13 @@ public class ShareWindow extends PopupWindow implements
 			shareTargets = new ArrayList<IMLargeClass>();// 生成linkUrl对象
 			IMLargeClass conversationTarget = new IMLargeClass();
 			conversationTarget.setShareId("1");
-			conversationTarget.setTextViewResourceId(context.getResources().getString(
+			conversationTarget.setLabel(context.getResources().getString(
 					R.string.share_menu_btn1));
 			conversationTarget.setImageResourceId(R.drawable.btn_conversation_icon);
 
 			IMLargeClass circleTarget = new IMLargeClass();
 			circleTarget.setShareId("2");
-			circleTarget.setTextViewResourceId(context.getResources().getString(
+			circleTarget.setLabel(context.getResources().getString(
 					R.string.share_menu_btn2));
 			circleTarget.setImageResourceId(R.drawable.btn_circle_icon);
 			
