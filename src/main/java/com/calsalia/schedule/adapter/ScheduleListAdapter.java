@@ -17,6 +17,7 @@ import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.calsalia.basiclib.utils.time.TimeUtils;
 import com.calsalia.schedule.R;
+import com.calsalia.schedule.entity.MultipleItemType;
 import com.calsalia.schedule.entity.ScheduleEventEntity;
 import com.calsalia.schedule.entity.TeamParticipantEntity;
 import com.calsalia.schedule.util.StringUtils;
@@ -42,12 +43,12 @@ public class ScheduleListAdapter extends BaseMultiItemQuickAdapter<ScheduleEvent
      */
     public ScheduleListAdapter(List<ScheduleEventEntity> data) {
         super(data);
-        addItemType(0, R.layout.item_schedule_type_none);
-        addItemType(3, R.layout.item_schedule_type_flight);
-        addItemType(4, R.layout.item_schedule_type_ticket);
-        addItemType(2, R.layout.item_schedule_type_original);
-        addItemType(6, R.layout.item_schedule_type_original);
-        addItemType(5, R.layout.item_schedule_type_team);
+        addItemType(MultipleItemType.MULTIPLE_ITEM_SCHEDULE_NONE, R.layout.item_schedule_type_none);
+        addItemType(MultipleItemType.MULTIPLE_ITEM_SCHEDULE_FLIGHT, R.layout.item_schedule_type_flight);
+        addItemType(MultipleItemType.MULTIPLE_ITEM_SCHEDULE_TICKET, R.layout.item_schedule_type_ticket);
+        addItemType(MultipleItemType.MULTIPLE_ITEM_SCHEDULE_MEETING, R.layout.item_schedule_type_original);
+        addItemType(MultipleItemType.MULTIPLE_ITEM_SCHEDULE_ORIGINAL, R.layout.item_schedule_type_original);
+        addItemType(MultipleItemType.MULTIPLE_ITEM_SCHEDULE_TEAM, R.layout.item_schedule_type_team);
         addItemType(-1, R.layout.item_schedule_type_qj);
 
     }
@@ -56,20 +57,20 @@ public class ScheduleListAdapter extends BaseMultiItemQuickAdapter<ScheduleEvent
     protected void convert(BaseViewHolder helper, ScheduleEventEntity item) {
         int itemViewType = helper.getItemViewType();
         // Types 0 and -1 get no start, end or all-day time. Every other type does.
-        if (item.getItemType() != 0 && item.getItemType() != -1) {
+        if (item.getItemType() != MultipleItemType.MULTIPLE_ITEM_SCHEDULE_NONE && item.getItemType() != -1) {
             switchDateShow(helper, item);
         }
         String content = "";
         // Type -1 has no case here and shows only its inflated layout.
         switch (itemViewType) {
-            case 0:
+            case MultipleItemType.MULTIPLE_ITEM_SCHEDULE_NONE:
                 if (TimeUtils.isAM()) {
                     helper.setText(R.id.item_tv_schedule_none_reminder, mContext.getString(R.string.good_morning));
                 } else {
                     helper.setText(R.id.item_tv_schedule_none_reminder, mContext.getString(R.string.good_afternoon));
                 }
                 break;
-            case 3:
+            case MultipleItemType.MULTIPLE_ITEM_SCHEDULE_FLIGHT:
                 String flightJson = item.getSpare1();
 
                 // spare1 holds a JSON object of string fields. A missing key comes back as null.
@@ -135,7 +136,7 @@ public class ScheduleListAdapter extends BaseMultiItemQuickAdapter<ScheduleEvent
                 helper.setText(R.id.item_tv_schedule_flight_destination, flightDestination);
 
                 break;
-            case 4:
+            case MultipleItemType.MULTIPLE_ITEM_SCHEDULE_TICKET:
                 String ticketJson = item.getSpare1();
                 Map<String, String> ticketFields = new Gson().fromJson(ticketJson, new TypeToken<Map<String, String>>() {
                 }.getType());
@@ -185,10 +186,10 @@ public class ScheduleListAdapter extends BaseMultiItemQuickAdapter<ScheduleEvent
                 helper.setText(R.id.item_tv_schedule_ticket_information, ticketInformation);
                 helper.setText(R.id.item_tv_schedule_ticket_destination, ticketDestination);
                 break;
-            case 2:
+            case MultipleItemType.MULTIPLE_ITEM_SCHEDULE_MEETING:
                 helper.setText(R.id.item_tv_schedule_profile, mContext.getString(R.string.meeting) + " " + item.getMeetingTitle().trim());
                 break;
-            case 5:
+            case MultipleItemType.MULTIPLE_ITEM_SCHEDULE_TEAM:
                 content = item.getContent();
                 String participantResult = item.getTeamParticipant();
                 List<TeamParticipantEntity> participantEntities =
@@ -209,7 +210,7 @@ public class ScheduleListAdapter extends BaseMultiItemQuickAdapter<ScheduleEvent
                 helper.setText(R.id.item_tv_schedule_meeting_profile, content);
                 helper.setText(R.id.item_tv_schedule_meeting_member, members.toString());
                 break;
-            case 6:
+            case MultipleItemType.MULTIPLE_ITEM_SCHEDULE_ORIGINAL:
                 // "<br />" and newlines are stripped before the first-character check, so markup
                 // or line breaks don't hide a JSON body.
                 String smsContent = item.getContent().trim().replaceAll("<br />", "").replaceAll("\n", "");
