@@ -131,7 +131,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 @Override
                 public void onPositiveButtonClicked() {
                     finish();
-                    LockManager.getInstance().setLockState(1);
+                    LockManager.getInstance().setLockState(LockManager.UNLOCKED);
                 }
 
                 @Override
