@@ -131,12 +131,12 @@ public class SetNotificationQuiteHoursActivity extends BaseActivity
             minuteOfHour = Integer.parseInt(timerStr.substring(3, 5));
         }
 
-        // The last argument makes the picker 24-hour. In the callback, i is the hour (0-23) and i1
-        // is the minute. Every pick is pushed to the server straight away.
+        // The last argument makes the picker 24-hour. In the callback, hourOfDay is the hour (0-23)
+        // and minute is the minute. Every pick is pushed to the server straight away.
         TimePickerDialog dialog = new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
             @Override
-            public void onTimeSet(TimePicker timePicker, int i, int i1) {
-                String daysTime = getDaysTime(i, i1);
+            public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
+                String daysTime = getDaysTime(hourOfDay, minute);
                 if (isQuiteHoursStartTime) {
                     quiteHoursStartTime = daysTime;
                     livQuiteHoursStartTime.setDetail(quiteHoursStartTime);
