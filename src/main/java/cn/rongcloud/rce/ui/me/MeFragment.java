@@ -99,11 +99,11 @@ public class MeFragment extends Fragment implements View.OnClickListener, UserTa
         portraitImageView = (AsyncImageView) view.findViewById(R.id.img_user_portrait);
         nameTextView = (TextView) view.findViewById(R.id.tv_user_name);
         view.findViewById(R.id.ll_set_user_info).setOnClickListener(this);
-        View setDeviceManager = view.findViewById(R.id.liv_me_setting);
-        setDeviceManager.setOnClickListener(this);
+        View settingItem = view.findViewById(R.id.liv_me_setting);
+        settingItem.setOnClickListener(this);
         aboutRed = (ImageView) view.findViewById(R.id.rce_about_red);
-        RelativeLayout uploadApp = (RelativeLayout) view.findViewById(R.id.rce_about_item);
-        uploadApp.setOnClickListener(this);
+        RelativeLayout aboutItem = (RelativeLayout) view.findViewById(R.id.rce_about_item);
+        aboutItem.setOnClickListener(this);
 
         View publicMoment = view.findViewById(R.id.liv_all_moment);
         View privateMoment = view.findViewById(R.id.liv_me_moment);
