@@ -92,7 +92,7 @@ public class UpdateService extends Service {
 
     private File download(String address) {
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, getString(R.string.rce_version_update), NotificationManager.IMPORTANCE_LOW));
         }
         NotificationCompat.Builder notification = new NotificationCompat.Builder(this, CHANNEL_ID)
