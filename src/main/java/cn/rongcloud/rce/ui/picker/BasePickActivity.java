@@ -43,7 +43,7 @@ public abstract class BasePickActivity extends BaseSearchableActivity implements
     protected TextView countTextView;
     protected TextView confirmTextView;
     private PickManager pickManager;
-    private int selfCheckFlag = 1;
+    private int selfCheckFlag = PickManager.FLAG_SELF_UNCHECKABLE_BUT_INCLUDE;
     private boolean isSaveInstance;
 
 
@@ -124,7 +124,7 @@ public abstract class BasePickActivity extends BaseSearchableActivity implements
         if (savedInstanceState == null) {
             setupPickManager(getIntent());
         } else {
-            selfCheckFlag = getIntent().getIntExtra(SELF_CHECK_FLAG, 0);
+            selfCheckFlag = getIntent().getIntExtra(SELF_CHECK_FLAG, PickManager.FLAG_SELF_UNCHECKABLE_AND_NOT_INCLUDE);
         }
         pickManager.setPickStaffListener(this);
         initBar();
@@ -152,7 +152,7 @@ public abstract class BasePickActivity extends BaseSearchableActivity implements
         ArrayList<String> pickedIdList = intent.getStringArrayListExtra(INITIAL_CHECKED_IDS);
         ArrayList<String> unCheckableIds = intent.getStringArrayListExtra(UN_CHECKABLE_IDS);
         int limit = intent.getIntExtra(LIMIT, Integer.MAX_VALUE);
-        selfCheckFlag = intent.getIntExtra(SELF_CHECK_FLAG, 0);
+        selfCheckFlag = intent.getIntExtra(SELF_CHECK_FLAG, PickManager.FLAG_SELF_UNCHECKABLE_AND_NOT_INCLUDE);
 
         pickManager = PickManager.getInstance();
         initPickManager(pickedIdList, unCheckableIds, limit);
@@ -269,7 +269,7 @@ public abstract class BasePickActivity extends BaseSearchableActivity implements
 
     public void onClickConfirmButton() {
         Set<String> checkedStaffIdsIncludeSelf = null;
-        if (selfCheckFlag == 1) {
+        if (selfCheckFlag == PickManager.FLAG_SELF_UNCHECKABLE_BUT_INCLUDE) {
             checkedStaffIdsIncludeSelf = pickManager.getCheckedStaffIdsIncludeSelf();
         } else {
             checkedStaffIdsIncludeSelf = pickManager.getCheckedStaffIds();
