@@ -1,5 +1,5 @@
 package cn.rongcloud.rce.ui.picker;
 
 public interface OnCheckStaffItemListener {
-    public void onCheckStaff(String staffId, boolean check, int limit);
+    public void onCheckStaff(String staffId, boolean check, int position);
 }
