@@ -343,45 +343,44 @@ public class PickManager {
                 uncheckableStaffCount++;
             }
         }
-        CheckStatus temp;
-        temp = CheckStatus.UN_CHECKED;
+        CheckStatus status = CheckStatus.UN_CHECKED;
         // An empty list gives 0 + 0 == 0, so it reports CHECKED.
         if (checkedStaffCount + uncheckableStaffCount == staffIds.size()) {
             if (checkedStaffCount == staffIds.size()) {
-                temp = CheckStatus.CHECKED;
+                status = CheckStatus.CHECKED;
             } else if (checkedStaffCount > 0) {
-                temp = CheckStatus.PART_CHECKED;
+                status = CheckStatus.PART_CHECKED;
             } else if (uncheckableStaffCount == staffIds.size()) {
-                temp = CheckStatus.UN_CHECKABLE;
+                status = CheckStatus.UN_CHECKABLE;
             } else if (uncheckableStaffCount > 0) {
-                temp = CheckStatus.UN_CHECKABLE;
+                status = CheckStatus.UN_CHECKABLE;
             } else {
-                temp = CheckStatus.UN_CHECKED;
+                status = CheckStatus.UN_CHECKED;
             }
         } else if (checkedStaffCount + uncheckableStaffCount < staffIds.size()) {
             if (checkedStaffCount > 0) {
-                temp = CheckStatus.PART_CHECKED;
+                status = CheckStatus.PART_CHECKED;
             } else if (uncheckableStaffCount > 0) {
-                temp = CheckStatus.PART_UNCHECKABLE;
+                status = CheckStatus.PART_UNCHECKABLE;
             } else {
-                temp = CheckStatus.UN_CHECKED;
+                status = CheckStatus.UN_CHECKED;
             }
         }
-        return temp;
+        return status;
     }
 
     public CheckStatus getOrganizationMemberCheckStatus(OrganizationMemberInfo memberInfo) {
-        CheckStatus temp = CheckStatus.UN_CHECKED;
+        CheckStatus status = CheckStatus.UN_CHECKED;
         if (memberInfo.getType() == OrganizationType.STAFF) {
             if (!IAM.granted(memberInfo.getId(), memberInfo.isExecutive())) {
-                temp = CheckStatus.DISABLED;
+                status = CheckStatus.DISABLED;
             }
             // These checks run after the IAM check, so a checked or uncheckable staff member
             // overrides DISABLED.
             if (checkedStaffIds.contains(memberInfo.getId())) {
-                temp = CheckStatus.CHECKED;
+                status = CheckStatus.CHECKED;
             } else if (uncheckableStaffIds.contains(memberInfo.getId())) {
-                temp = CheckStatus.UN_CHECKABLE;
+                status = CheckStatus.UN_CHECKABLE;
             }
         } else {
             int checkedStaffCount = 0;
@@ -436,32 +435,32 @@ public class PickManager {
             if ((checkedStaffCount + uncheckableStaffCount) + memberInfo.getExecutiveCount()
                 < memberInfo.getMemberCount()) {
                 if (checkedStaffCount > 0) {
-                    temp = CheckStatus.PART_CHECKED;
+                    status = CheckStatus.PART_CHECKED;
                 } else if (uncheckableStaffCount > 0) {
-                    temp = CheckStatus.PART_UNCHECKABLE;
+                    status = CheckStatus.PART_UNCHECKABLE;
                 } else {
-                    temp = CheckStatus.UN_CHECKED;
+                    status = CheckStatus.UN_CHECKED;
                 }
 
             } else if ((checkedStaffCount + uncheckableStaffCount)
                 + memberInfo.getExecutiveCount()
                 == memberInfo.getMemberCount()) {
                 if (checkedStaffCount == memberInfo.getMemberCount()) {
-                    temp = CheckStatus.CHECKED;
+                    status = CheckStatus.CHECKED;
                 } else if (checkedStaffCount > 0) {
-                    temp = CheckStatus.PART_CHECKED;
+                    status = CheckStatus.PART_CHECKED;
                 } else if (uncheckableStaffCount == memberInfo.getMemberCount()) {
-                    temp = CheckStatus.UN_CHECKABLE;
+                    status = CheckStatus.UN_CHECKABLE;
                 } else if (uncheckableStaffCount > 0) {
-                    temp = CheckStatus.UN_CHECKABLE;
+                    status = CheckStatus.UN_CHECKABLE;
                 } else {
-                    temp = CheckStatus.UN_CHECKED;
+                    status = CheckStatus.UN_CHECKED;
                 }
             }
 
         }
 
-        return temp;
+        return status;
     }
 
     private void toCheckStaff(final String id, final boolean isCheck) {
