@@ -55,13 +55,9 @@ public class OrganizationMemberPickAdapter extends BaseOrganizationMemberAdapter
 
     private boolean isShowWaterMark;
 
-    /**
-     * The watermark feature value is unboxed to boolean, so it must be a Boolean. A null value
-     * throws NullPointerException here.
-     */
     public OrganizationMemberPickAdapter(OrganizationMemberPickFragment fragment) {
         this.fragment = fragment;
-        isShowWaterMark= (boolean) FeatureConfigManager.getInstance().getFeature(FeatureConfigManager.ConfigType.CONFIG_WATER_MARK_ENABLE);
+        isShowWaterMark= FeatureConfigManager.getInstance().getFeature(FeatureConfigManager.ConfigType.CONFIG_WATER_MARK_ENABLE);
     }
 
 
