@@ -133,7 +133,7 @@ public class ContactMultiPickAdapter extends BaseContactAdapter {
             // The check state comes from PickManager at bind time, so notifyDataSetChanged picks
             // up selection changes.
             StaffInfo staffInfo = (StaffInfo) item.getItemValue();
-            ((CheckableStarContactItemViewHolder) holder).update(((StaffInfo) item.getItemValue()),
+            ((CheckableStarContactItemViewHolder) holder).update(staffInfo,
                     PickManager.getInstance().getStaffCheckStatus(staffInfo.getUserId()));
         } else if (holder instanceof OrganizationItemViewHolder) {
             // The flag is true only for the last row of a run of the same view type, or for the
