@@ -83,8 +83,8 @@ public class CheckablePositionSearchModule extends SimpleSearchModule<SearchPosi
         private ImageView checkbox;
         private CheckStatus checkStatus;
 
-        public PositionCheckableItemViewHolder(View itemView, boolean showCheckBox) {
-            super(itemView, showCheckBox);
+        public PositionCheckableItemViewHolder(View itemView, boolean showDetail) {
+            super(itemView, showDetail);
             next = (TextView) itemView.findViewById(R.id.nextLevelTextView);
             checkbox = (ImageView) itemView.findViewById(R.id.check_iv);
             setItemView(next);
