@@ -97,10 +97,10 @@ public class CheckablePositionSearchModule extends SimpleSearchModule<SearchPosi
             // position match range needs no offset. For example, a match at 0..3 in the position
             // is still 0..3 in the full title.
             StringBuilder positionBuilder = new StringBuilder(item.getPosition());
-            StringBuilder sb = positionBuilder.append(String.format(itemView.getContext().getResources().
+            positionBuilder.append(String.format(itemView.getContext().getResources().
                     getString(R.string.rce_search_result_item), item.getCount()));
 
-            title.setTextAndStyle(sb.toString(), item.getPositionMatchStart(), item.getPositionMatchEnd());
+            title.setTextAndStyle(positionBuilder.toString(), item.getPositionMatchStart(), item.getPositionMatchEnd());
             portrait.setAvatar("",R.drawable.rce_search_category_position);
             // One status is computed over the whole list of staff ids for the position. That is
             // why it can be partial.
