@@ -175,21 +175,21 @@ public class CheckableStaffSearchModule extends StaffSearchModule{
             // The highlight range must index into the text actually shown.
             int start = -1;
             int end = -1;
-            String aliasName;
+            String displayName;
             if (!TextUtils.isEmpty(item.getAlias()) && item.getAliasMatchStart() >= 0) {
                 start = item.getAliasMatchStart();
                 end = item.getAliasMatchEnd();
-                aliasName = item.getAlias();
+                displayName = item.getAlias();
             }else{
                 // If the alias has no match but exists, the title becomes "(alias)name", and the
                 // name range shifts by the alias length plus 2 for the parentheses. For example,
                 // alias "Bo" with name "Robert" matched at 0..3 gives 4..7 in "(Bo)Robert".
                 int offset = 0;
                 if (!TextUtils.isEmpty(item.getAlias())) {
-                    aliasName = "(" + item.getAlias() + ")" + item.getName();
+                    displayName = "(" + item.getAlias() + ")" + item.getName();
                     offset = item.getAlias().length() + 2;
                 }else{
-                    aliasName = item.getName();
+                    displayName = item.getName();
                 }
                 start = item.getNameMatchStart() + offset;
                 end = item.getNameMatchEnd() + offset;
@@ -199,9 +199,9 @@ public class CheckableStaffSearchModule extends StaffSearchModule{
             // A highlight is applied only when a start position was found; otherwise plain text is
             // shown.
             if (start > -1) {
-                title.setTextAndStyle(aliasName, start, end);
+                title.setTextAndStyle(displayName, start, end);
             } else {
-                title.setText(aliasName);
+                title.setText(displayName);
             }
 
             checkBox.setVisibility(View.VISIBLE);
@@ -238,17 +238,17 @@ public class CheckableStaffSearchModule extends StaffSearchModule{
                 OrganizationTask.getInstance().getOrganizationChiefPath(item.getId(), OrganizationType.STAFF, new SimpleResultCallback<List<OrganizationPathInfo>>() {
                     @Override
                     public void onSuccessOnUiThread(List<OrganizationPathInfo> paths) {
-                        String departName = OrganizationHelper.getPathString(paths);
+                        String pathString = OrganizationHelper.getPathString(paths);
                         // The result is cached before the staleness check, so a stale reply still
                         // fills the cache for later binds.
-                        pathMap.put(item.getId(),departName);
+                        pathMap.put(item.getId(),pathString);
                         if (boundStaffId != null && !boundStaffId.equals(item.getId())){
                             return;
                         }
-                        if (TextUtils.isEmpty(departName)) {
+                        if (TextUtils.isEmpty(pathString)) {
                             detail.setVisibility(View.GONE);
                         } else {
-                            detail.setText(departName);
+                            detail.setText(pathString);
                             detail.setVisibility(View.VISIBLE);
                         }
                     }
