@@ -43,14 +43,14 @@ public class SelectCountryActivity extends BaseActivity implements Comparator<Co
     private SearchBarView searchBar;
 
     static {
-        ajc$preClinit();
+        initJoinPoints();
     }
 
     /**
      * Builds, once per class, the static join point that describes onCreate(Bundle). Every
      * onCreate call reuses it.
      */
-    private static void ajc$preClinit() {
+    private static void initJoinPoints() {
         Factory factory = new Factory("SelectCountryActivity.java", SelectCountryActivity.class);
         joinPointOnCreate = factory.makeSJP("method-execution", factory.makeMethodSig("4", "onCreate", "cn.rongcloud.rce.ui.register.SelectCountryActivity", "android.os.Bundle", "savedInstanceState", "", "void"), 43);
     }

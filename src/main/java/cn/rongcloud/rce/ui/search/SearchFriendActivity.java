@@ -31,10 +31,10 @@ public class SearchFriendActivity extends FragmentActivity implements View.OnCli
     private SearchFriendsFragment fragment;
 
     static {
-        ajc$preClinit();
+        initJoinPoints();
     }
 
-    private static void ajc$preClinit() {
+    private static void initJoinPoints() {
         Factory factory = new Factory("SearchFriendActivity.java", SearchFriendActivity.class);
         joinPointOnCreate = factory.makeSJP("method-execution", factory.makeMethodSig("4", "onCreate", "cn.rongcloud.rce.ui.search.SearchFriendActivity", "android.os.Bundle", "savedInstanceState", "", "void"), 35);
     }

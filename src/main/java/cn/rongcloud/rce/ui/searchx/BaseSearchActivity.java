@@ -156,12 +156,12 @@ public abstract class BaseSearchActivity extends FragmentActivity implements Vie
      * Must be set before any onCreate runs. The static block below guarantees this.
      */
     private  static JoinPoint.StaticPart joinPointOnCreate = null;
-    private static void preClinit() {
+    private static void initJoinPoints() {
         Factory factory = new Factory("BaseSearchActivity.java", BaseSearchActivity.class);
         joinPointOnCreate = factory.makeSJP(JoinPoint.METHOD_EXECUTION,factory.makeMethodSig("4","onCreate","cn.rongcloud.rce.ui.searchx.BaseSearchActivity","android.os.Bundle","savedInstanceState","","void"),44);
     }
     static {
-        preClinit();
+        initJoinPoints();
     }
 
     private void initBar() {
