@@ -44,8 +44,8 @@ import org.aspectj.runtime.reflect.Factory;
  */
 public abstract class BaseSearchableActivity extends FragmentActivity implements View.OnClickListener, FragmentManager.OnBackStackChangedListener, SearchSupportActivity {
 
-    private static JoinPoint.StaticPart ajc$tjp_0;
-    private static JoinPoint.StaticPart ajc$tjp_1;
+    private static JoinPoint.StaticPart ON_CREATE_JOIN_POINT;
+    private static JoinPoint.StaticPart ON_DESTROY_JOIN_POINT;
     // 初始的ContainerView 视图ID，是框架的服务入口
     protected int containerViewId = R.id.container;
     /** 搜索结果集的fragment */
@@ -83,8 +83,8 @@ public abstract class BaseSearchableActivity extends FragmentActivity implements
      */
     private static void initJoinPoints() {
         Factory factory = new Factory("BaseSearchableActivity.java", BaseSearchableActivity.class);
-        ajc$tjp_0 = factory.makeSJP("method-execution", factory.makeMethodSig("4", "onCreate", "cn.rongcloud.rce.ui.searchx.BaseSearchableActivity", "android.os.Bundle", "savedInstanceState", "", "void"), 79);
-        ajc$tjp_1 = factory.makeSJP("method-execution", factory.makeMethodSig("4", "onDestroy", "cn.rongcloud.rce.ui.searchx.BaseSearchableActivity", "", "", "", "void"), 151);
+        ON_CREATE_JOIN_POINT = factory.makeSJP("method-execution", factory.makeMethodSig("4", "onCreate", "cn.rongcloud.rce.ui.searchx.BaseSearchableActivity", "android.os.Bundle", "savedInstanceState", "", "void"), 79);
+        ON_DESTROY_JOIN_POINT = factory.makeSJP("method-execution", factory.makeMethodSig("4", "onDestroy", "cn.rongcloud.rce.ui.searchx.BaseSearchableActivity", "", "", "", "void"), 151);
     }
 
     @Override
@@ -98,8 +98,8 @@ public abstract class BaseSearchableActivity extends FragmentActivity implements
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         // The aspect hook runs before super.onCreate, so it sees the activity before any fragment
         // state is restored.
-        JoinPoint makeJP = Factory.makeJP(ajc$tjp_0, this, this, savedInstanceState);
-        AppAspect.aspectOf().onActivityOnCreateBefore(makeJP);
+        JoinPoint joinPoint = Factory.makeJP(ON_CREATE_JOIN_POINT, this, this, savedInstanceState);
+        AppAspect.aspectOf().onActivityOnCreateBefore(joinPoint);
         super.onCreate(savedInstanceState);
         setContentView(onResolveContentLayout());
         // Only on recreation while IM is not connected. With no cached user id the activity
@@ -146,8 +146,8 @@ public abstract class BaseSearchableActivity extends FragmentActivity implements
 
     @Override
     protected void onDestroy() {
-        JoinPoint makeJP = Factory.makeJP(ajc$tjp_1, this, this);
-        AppAspect.aspectOf().onActivityOnDestroyBefore(makeJP);
+        JoinPoint joinPoint = Factory.makeJP(ON_DESTROY_JOIN_POINT, this, this);
+        AppAspect.aspectOf().onActivityOnDestroyBefore(joinPoint);
         super.onDestroy();
     }
 

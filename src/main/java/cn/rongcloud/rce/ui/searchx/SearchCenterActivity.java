@@ -29,7 +29,7 @@ import org.aspectj.runtime.reflect.Factory;
 /** 搜索中心activity */
 public class SearchCenterActivity extends FragmentActivity implements View.OnClickListener, SearchSupportActivity, OnSearchModuleSelectListener {
 
-    private static JoinPoint.StaticPart ajc$tjp_0;
+    private static JoinPoint.StaticPart ON_CREATE_JOIN_POINT;
 
     /**
      * Created in onCreate. Search, reset, back and back-button handling all go through it.
@@ -49,7 +49,7 @@ public class SearchCenterActivity extends FragmentActivity implements View.OnCli
 
     private static void initJoinPoint() {
         Factory factory = new Factory("SearchCenterActivity.java", SearchCenterActivity.class);
-        ajc$tjp_0 = factory.makeSJP("method-execution", factory.makeMethodSig("4", "onCreate", "cn.rongcloud.rce.ui.searchx.SearchCenterActivity", "android.os.Bundle", "savedInstanceState", "", "void"), 46);
+        ON_CREATE_JOIN_POINT = factory.makeSJP("method-execution", factory.makeMethodSig("4", "onCreate", "cn.rongcloud.rce.ui.searchx.SearchCenterActivity", "android.os.Bundle", "savedInstanceState", "", "void"), 46);
     }
 
     @Override
@@ -61,8 +61,8 @@ public class SearchCenterActivity extends FragmentActivity implements View.OnCli
     protected void onCreate(@Nullable Bundle savedInstanceState) {
 
         // The aspect hook runs before super.onCreate.
-        JoinPoint makeJP = Factory.makeJP(ajc$tjp_0, this, this, savedInstanceState);
-        AppAspect.aspectOf().onActivityOnCreateBefore(makeJP);
+        JoinPoint joinPoint = Factory.makeJP(ON_CREATE_JOIN_POINT, this, this, savedInstanceState);
+        AppAspect.aspectOf().onActivityOnCreateBefore(joinPoint);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.rce_searchx_activity_search_manager);
         backImageView = (ImageView) findViewById(R.id.iv_back);
