@@ -70,11 +70,11 @@ public class SearchFriendsFragment extends Fragment {
         tvSearch = (TextView) view.findViewById(R.id.tv_search);
         // Prefix for the search row. doSearch relies on it, so it must not run before this view is
         // created.
-        search = getString(R.string.rce_tips_search_friend);
+        searchPrefix = getString(R.string.rce_tips_search_friend);
         return view;
     }
 
-    private String search;
+    private String searchPrefix;
 
     /**
      * Only prepares the row. No network call happens until the row is tapped.
@@ -85,12 +85,12 @@ public class SearchFriendsFragment extends Fragment {
             builder = new SpannableStringBuilder();
         }
         builder.clear();
-        builder.append(search);
+        builder.append(searchPrefix);
         builder.append(key);
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.rgb(47, 122, 240));
         // Colours just the key. With a 5-character prefix and the key "123", the span covers [5,
         // 8).
-        builder.setSpan(colorSpan, search.length() ,search.length() + key.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        builder.setSpan(colorSpan, searchPrefix.length() ,searchPrefix.length() + key.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         tvSearch.setText(builder);
         // Hides any earlier result and tip, since they belong to the previous key.
         searchResult.setVisibility(View.GONE);
@@ -175,15 +175,15 @@ public class SearchFriendsFragment extends Fragment {
     private void setName(final FriendInfo friendInfo) {
         FriendTask.getInstance().isFriend(friendInfo.getId(), new SimpleResultCallback<Boolean>() {
             @Override
-            public void onSuccessOnUiThread(Boolean aBoolean) {
+            public void onSuccessOnUiThread(Boolean isFriend) {
                 UserType userType = CacheTask.getInstance().getMyStaffInfo().getUserType();
                 String name = friendInfo.getName();
                 // masked name: last character replaced with "*"
-                String s = TextUtils.isEmpty(name) ? name : friendInfo.getName().substring(0, name.length() - 1) + "*";
+                String maskedName = TextUtils.isEmpty(name) ? name : friendInfo.getName().substring(0, name.length() - 1) + "*";
                 // The name is masked only when the current user is a visitor, the found user is
                 // staff, and the two are not friends. For example "abcd" is shown as "abc*".
-                if (!aBoolean && UserType.VISITOR.equals(userType) && UserType.STAFF.equals(friendInfo.getUserType())) {
-                    tvName.setText(s);
+                if (!isFriend && UserType.VISITOR.equals(userType) && UserType.STAFF.equals(friendInfo.getUserType())) {
+                    tvName.setText(maskedName);
                 } else {
                     tvName.setText(friendInfo.getName());
                 }
