@@ -189,7 +189,7 @@ public class MessageSearchModule extends SimpleSearchModule<MessageSearchModule.
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(View view) {
-        // True is passed to the base holder as fixPadding.
+        // True is passed to the base holder as showDetail.
         return new MessageItemViewHolder(view, true);
     }
 
@@ -220,8 +220,8 @@ public class MessageSearchModule extends SimpleSearchModule<MessageSearchModule.
 
         private TextView time;
 
-        public MessageItemViewHolder(View itemView, boolean fixPadding) {
-            super(itemView, fixPadding);
+        public MessageItemViewHolder(View itemView, boolean showDetail) {
+            super(itemView, showDetail);
             this.time = (TextView) itemView.findViewById(R.id.rce_time);
         }
 
