@@ -36,7 +36,7 @@ public abstract class BaseSearchCenterFragment extends Fragment implements
             .getSimpleName();
     private Handler handler = new Handler();
     private ModuleSearchResultFragment moduleSearchResultFragment;
-    private BackStackManager rceFragmentManager;
+    private BackStackManager backStackManager;
     private int containerViewId;
     private SearchHistoryFragment searchHistoryFragment;
     private SearchResultSummaryFragment searchResultSummaryFragment;
@@ -76,13 +76,13 @@ public abstract class BaseSearchCenterFragment extends Fragment implements
     protected void init() {
         containerViewId = R.id.searchFragmentContainer;
         final FragmentManager childFragmentManager = getChildFragmentManager();
-        rceFragmentManager = new BackStackManager(childFragmentManager);
-        rceFragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        backStackManager = new BackStackManager(childFragmentManager);
+        backStackManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 // Only a top fragment that implements SearchListener replaces the forwarding
                 // target. Otherwise the previous listener keeps receiving results.
-                Fragment fragment = rceFragmentManager.top();
+                Fragment fragment = backStackManager.top();
                 if (fragment instanceof SearchListener) {
                     searchListener = (SearchListener) fragment;
                 }
@@ -106,7 +106,7 @@ public abstract class BaseSearchCenterFragment extends Fragment implements
         searchPortalFragment.setDefaultSearchModule(userCheckedSearchModule);
 
         //默认显示搜索入口界面
-        rceFragmentManager.push(containerViewId, searchPortalFragment, "portal");
+        backStackManager.push(containerViewId, searchPortalFragment, "portal");
 
     }
 
@@ -119,7 +119,7 @@ public abstract class BaseSearchCenterFragment extends Fragment implements
 
     @Override
     public void search(final String keyword) {
-        Fragment topFragment = rceFragmentManager.top();
+        Fragment topFragment = backStackManager.top();
 
         // From the portal, the module the user checked decides the page. A module shows its own
         // result page; null shows the all-module summary. currentSearchableModule is overwritten
@@ -142,9 +142,9 @@ public abstract class BaseSearchCenterFragment extends Fragment implements
                 // module.
                 if (moduleSearchResultFragment == null) {
                     moduleSearchResultFragment = new ModuleSearchResultFragment();
-                    moduleSearchResultFragment.setBackStackManager(rceFragmentManager);
+                    moduleSearchResultFragment.setBackStackManager(backStackManager);
                 }
-                rceFragmentManager.push(containerViewId, moduleSearchResultFragment, "moduleSearchResultFragment");
+                backStackManager.push(containerViewId, moduleSearchResultFragment, "moduleSearchResultFragment");
                 moduleSearchResultFragment.setKeyword(keyword);
                 moduleSearchResultFragment.setSearchableModule(currentSearchableModule);
 
@@ -159,13 +159,13 @@ public abstract class BaseSearchCenterFragment extends Fragment implements
                 if (searchResultSummaryFragment == null) {
                     searchResultSummaryFragment = SearchResultSummaryFragment.newInstance(0);
                     searchResultSummaryFragment.setOnShowMoreItemClickListener(this);
-                    searchResultSummaryFragment.setBackStackManager(rceFragmentManager);
+                    searchResultSummaryFragment.setBackStackManager(backStackManager);
 
                 }
 
                 searchResultSummaryFragment.setKeyword(keyword);
 
-                rceFragmentManager.push(containerViewId, searchResultSummaryFragment, "summarySearchResultFragment");
+                backStackManager.push(containerViewId, searchResultSummaryFragment, "summarySearchResultFragment");
 
 
             }
@@ -176,9 +176,9 @@ public abstract class BaseSearchCenterFragment extends Fragment implements
             // instead of being pushed on top.
             if (moduleSearchResultFragment == null) {
                 moduleSearchResultFragment = new ModuleSearchResultFragment();
-                moduleSearchResultFragment.setBackStackManager(rceFragmentManager);
+                moduleSearchResultFragment.setBackStackManager(backStackManager);
             }
-            rceFragmentManager.insertAt("moduleSearchResultFragment", containerViewId, "moduleSearchResultFragment", moduleSearchResultFragment, true);
+            backStackManager.insertAt("moduleSearchResultFragment", containerViewId, "moduleSearchResultFragment", moduleSearchResultFragment, true);
 
             moduleSearchResultFragment.setKeyword(keyword);
 
@@ -237,20 +237,20 @@ public abstract class BaseSearchCenterFragment extends Fragment implements
     public void resetSearch() {
         // An empty back stack means nothing to reset. Leaving the summary pops it; any other
         // screen gets the history page pushed over it.
-        final Fragment topFragment = rceFragmentManager.top();
+        final Fragment topFragment = backStackManager.top();
         if (topFragment == null) {
             return;
         }
 
         if (topFragment == searchResultSummaryFragment) {
-            rceFragmentManager.pop();
+            backStackManager.pop();
         } else {
             if (searchHistoryFragment == null) {
                 searchHistoryFragment = new SearchHistoryFragment();
                 searchHistoryFragment.setOnSearchHistoryClickListener(this);
             }
 
-            rceFragmentManager.push(containerViewId, searchHistoryFragment, "history");
+            backStackManager.push(containerViewId, searchHistoryFragment, "history");
         }
 
     }
@@ -334,7 +334,7 @@ public abstract class BaseSearchCenterFragment extends Fragment implements
         moduleSearchResultFragment.setSearchableModule(to);
         searchManager.searchByModule(to, keyword);
         String tag = "sub" + from.getCategoryName(getActivity()) + ":" + to.getCategoryName(getActivity());
-        rceFragmentManager.push(containerViewId, moduleSearchResultFragment, tag);
+        backStackManager.push(containerViewId, moduleSearchResultFragment, tag);
     }
 
     @Override
@@ -360,8 +360,8 @@ public abstract class BaseSearchCenterFragment extends Fragment implements
         final String keyword = searchResultSummaryFragment.getKeyword();
 
         moduleSearchResultFragment.setKeyword(keyword);
-        moduleSearchResultFragment.setBackStackManager(rceFragmentManager);
-        rceFragmentManager.push(containerViewId, moduleSearchResultFragment, "moduleSearchResultFragment");
+        moduleSearchResultFragment.setBackStackManager(backStackManager);
+        backStackManager.push(containerViewId, moduleSearchResultFragment, "moduleSearchResultFragment");
         onSearchStart(keyword);
         searchManager.searchByModule(searchableModule, keyword);
 
@@ -369,7 +369,7 @@ public abstract class BaseSearchCenterFragment extends Fragment implements
 
     @Override
     public boolean onBackPressed() {
-        final Fragment topFragment = rceFragmentManager.top();
+        final Fragment topFragment = backStackManager.top();
 
         boolean backHandle = false;
         if (topFragment != null) {
@@ -379,12 +379,12 @@ public abstract class BaseSearchCenterFragment extends Fragment implements
         }
         // The top fragment may consume back first. Otherwise one entry is popped, and the result
         // tells the caller whether anything handled it.
-        return backHandle || rceFragmentManager.pop();
+        return backHandle || backStackManager.pop();
     }
 
     @Override
     public boolean onBackClick() {
-        final Fragment topFragment = rceFragmentManager.top();
+        final Fragment topFragment = backStackManager.top();
 
         boolean backHandle = false;
         if (topFragment != null) {
@@ -392,7 +392,7 @@ public abstract class BaseSearchCenterFragment extends Fragment implements
                 backHandle = ((OnBackPressedListener) topFragment).onBackClick();
             }
         }
-        return backHandle || rceFragmentManager.pop();
+        return backHandle || backStackManager.pop();
     }
 
 
@@ -403,7 +403,7 @@ public abstract class BaseSearchCenterFragment extends Fragment implements
      * currentSearchableModule whatever is on top.
      */
     private void updateActionBar() {
-        final Fragment topFragment = rceFragmentManager.top();
+        final Fragment topFragment = backStackManager.top();
         boolean isSearching = false;
         String keyword = null;
         String hint = null;
