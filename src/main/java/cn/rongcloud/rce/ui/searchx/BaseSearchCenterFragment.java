@@ -411,9 +411,9 @@ public abstract class BaseSearchCenterFragment extends Fragment implements
 
 
         if (topFragment instanceof ModuleSearchResultFragment) {
-            final ModuleSearchResultFragment topFragment1 = (ModuleSearchResultFragment) topFragment;
-            if (topFragment1.getSearchableModule() instanceof SubSearchableModule) {
-                title = ((SubSearchableModule) topFragment1.getSearchableModule()).getTitle();
+            final ModuleSearchResultFragment moduleResultFragment = (ModuleSearchResultFragment) topFragment;
+            if (moduleResultFragment.getSearchableModule() instanceof SubSearchableModule) {
+                title = ((SubSearchableModule) moduleResultFragment.getSearchableModule()).getTitle();
 
             } else {
                 isSearching = true;
