@@ -157,7 +157,7 @@ public abstract class BaseSearchCenterFragment extends Fragment implements
 
 
                 if (searchResultSummaryFragment == null) {
-                    searchResultSummaryFragment = SearchResultSummaryFragment.newInstance(0);
+                    searchResultSummaryFragment = SearchResultSummaryFragment.newInstance(SearchResultSummaryFragment.MODE_SUMMARY);
                     searchResultSummaryFragment.setOnShowMoreItemClickListener(this);
                     searchResultSummaryFragment.setBackStackManager(backStackManager);
 

@@ -38,7 +38,7 @@ public abstract class BaseSearchFragment extends Fragment implements SearchSuppo
         // More than one module shows the summary and searches all modules. Exactly one shows that
         // module's result page and searches it alone.
         if (searchableModules.size() > 1) {
-            fragment = SearchResultSummaryFragment.newInstance(1);
+            fragment = SearchResultSummaryFragment.newInstance(SearchResultSummaryFragment.MODE_APPEND);
         } else {
             fragment = new ModuleSearchResultFragment();
             ((ModuleSearchResultFragment) fragment).setSearchableModule(searchableModules.get(0));
