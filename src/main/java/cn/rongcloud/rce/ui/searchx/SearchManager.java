@@ -82,8 +82,8 @@ public class SearchManager {
 
     public void shutdownSearch() {
         searchListener = null;
-        for (SearchableModule searchableModule1 : searchableModules) {
-            searchableModule1.onDeInit();
+        for (SearchableModule module : searchableModules) {
+            module.onDeInit();
         }
         searchableModules.clear();
     }
