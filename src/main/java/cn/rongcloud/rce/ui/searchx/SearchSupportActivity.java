@@ -1,10 +1,10 @@
 package cn.rongcloud.rce.ui.searchx;
 
 /**
- * Lets fragments set the host activity's back button, title, option text and input hint.
+ * Lets fragments set the host activity's search mode, keyword, hint and title.
  */
 public interface SearchSupportActivity {
-    void updateActionBar(boolean canBack, String titleString, String optionTitle, String inputHint);
+    void updateActionBar(boolean searchMode, String keyword, String hint, String title);
 
 
 }
