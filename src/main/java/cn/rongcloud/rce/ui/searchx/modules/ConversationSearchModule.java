@@ -208,8 +208,8 @@ public class ConversationSearchModule extends SimpleSearchModule<ConversationSea
         private TextView groupTypeTextView;
         private String boundTargetId;
 
-        public ConversationItemViewHolder(View itemView, boolean isClickable) {
-            super(itemView, isClickable);
+        public ConversationItemViewHolder(View itemView, boolean showDetail) {
+            super(itemView, showDetail);
             groupTypeTextView = (TextView) itemView.findViewById(R.id.iv_group_type);
         }
 

@@ -76,7 +76,7 @@ public class GroupMemberSearchModule extends SimpleSearchModule<SearchStaffInfo>
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(View itemLayoutView) {
-        // Rows are created as not clickable.
+        // Rows are created with the detail line hidden.
         return new GroupMemberSearchItemViewHolder(itemLayoutView, false);
     }
 
@@ -101,8 +101,8 @@ public class GroupMemberSearchModule extends SimpleSearchModule<SearchStaffInfo>
 
         private TextView groupAdminTextView;
 
-        public GroupMemberSearchItemViewHolder(View itemView, boolean isClickable) {
-            super(itemView, isClickable);
+        public GroupMemberSearchItemViewHolder(View itemView, boolean showDetail) {
+            super(itemView, showDetail);
             groupAdminTextView = (TextView) itemView.findViewById(R.id.rce_group_search_admin_tag);
         }
 

@@ -82,8 +82,8 @@ public class GroupSearchModule extends SimpleSearchModule<SearchGroupInfo> {
         private TextView groupTypeTextView;
         private String boundGroupId;
 
-        public GroupItemViewHolder(View itemView,boolean setStyle) {
-            super(itemView,setStyle);
+        public GroupItemViewHolder(View itemView,boolean showDetail) {
+            super(itemView,showDetail);
             this.groupTypeTextView = (TextView) itemView.findViewById(R.id.iv_group_type);
         }
 

@@ -96,8 +96,8 @@ public class OrganizationSearchModule extends SimpleSearchModule<SearchOrganizat
          */
         private String id;
 
-        protected OrganizationItemViewHolder(View itemView, boolean setStyle) {
-            super(itemView,setStyle);
+        protected OrganizationItemViewHolder(View itemView, boolean showDetail) {
+            super(itemView,showDetail);
         }
 
         @Override

@@ -36,7 +36,7 @@ public class PositionSearchModule extends SimpleSearchModule<SearchStaffInfo> {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(View rootView) {
-        // Unlike the group and organization rows, position rows are built with setStyle false.
+        // Unlike the group and organization rows, position rows are built with showDetail false.
         return new PositionItemViewHolder(rootView, false);
     }
 
@@ -72,8 +72,8 @@ public class PositionSearchModule extends SimpleSearchModule<SearchStaffInfo> {
 
     protected class PositionItemViewHolder extends BaseResultItemViewHolder<SearchStaffInfo> {
 
-        public PositionItemViewHolder(View itemView,boolean setStyle) {
-            super(itemView,setStyle);
+        public PositionItemViewHolder(View itemView,boolean showDetail) {
+            super(itemView,showDetail);
         }
 
         @Override
