@@ -164,11 +164,11 @@ public class GroupSearchModule extends SimpleSearchModule<SearchGroupInfo> {
             } else {
                 GroupTask.getInstance().generateAndRefreshGroupPortrait(groupId, new SimpleResultCallback<Uri>() {
                     @Override
-                    public void onSuccessOnUiThread(Uri group) {
+                    public void onSuccessOnUiThread(Uri portraitUri) {
                         if (!TextUtils.equals(groupId, boundGroupId)) {
                             return;
                         }
-                        portraitView.setAvatar(group);
+                        portraitView.setAvatar(portraitUri);
                     }
                 });
             }
