@@ -265,14 +265,14 @@ public class ConversationSearchModule extends SimpleSearchModule<ConversationSea
                     detail.setEllipsize(TextUtils.TruncateAt.valueOf("START"));
                     ((StyledTextView)detail).setTextAndStyle(item.matchStr, searchMatchStart, searchMatchEnd);
                 } else {
-                    float preTextWidth = textPaint.measureText(preMatchStr.toString());
+                    float preTextWidth = textPaint.measureText(preMatchStr);
                     float ellipsisWidth = textPaint.measureText("...");
                     // Both the text up to the match end and the text from the match on are too
                     // wide, even after leaving room for "...". The text is rebuilt as "..." plus
                     // the 11 characters before the match plus the tail. The match is then found
                     // again in the new string. Example: a match at 20 keeps characters 9 to 19
                     // ahead of it.
-                    if(preTextWidth > maxDisplayWidth - ellipsisWidth && textPaint.measureText(tailMatchStr.toString()) > (maxDisplayWidth - ellipsisWidth)) {
+                    if(preTextWidth > maxDisplayWidth - ellipsisWidth && textPaint.measureText(tailMatchStr) > (maxDisplayWidth - ellipsisWidth)) {
                         String expression = "...".concat(item.matchStr.substring(Math.max(0, searchMatchStart - 11), searchMatchStart));
                         String matchStr = expression.concat(tailMatchStr);
                         searchMatchStart = matchStr.toLowerCase().indexOf(item.searchStr.toLowerCase());
