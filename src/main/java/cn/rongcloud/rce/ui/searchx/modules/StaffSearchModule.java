@@ -85,23 +85,23 @@ public class StaffSearchModule extends SimpleSearchModule<SearchStaffInfo> {
                         // local hits, so a person matched both ways appears once. The first
                         // callback's list is changed in place and then reported.
                         for (StaffInfo staffInfo : staffInfos) {
-                            boolean flag = true;
+                            boolean isNew = true;
                             String userId = staffInfo.getUserId();
-                            for (SearchStaffInfo staffInfo1 : searchStaffInfos) {
-                                if (staffInfo1.getId().equals(userId)) {
-                                    flag = false;
+                            for (SearchStaffInfo existing : searchStaffInfos) {
+                                if (existing.getId().equals(userId)) {
+                                    isNew = false;
                                 }
                             }
-                            if (flag) {
-                                SearchStaffInfo staffInfo1 = new SearchStaffInfo();
-                                staffInfo1.setId(staffInfo.getUserId());
-                                staffInfo1.setName(staffInfo.getName());
-                                staffInfo1.setPortraitUrl(staffInfo.getPortraitUrl());
-                                staffInfo1.setAlias(staffInfo.getAlias());
-                                staffInfo1.setDepartName(staffInfo.getDepartmentName());
-                                staffInfo1.setExecutive(staffInfo.isExecutive());
-                                staffInfo1.setPhoneNumber(staffInfo.getTel());
-                                searchStaffInfos.add(staffInfo1);
+                            if (isNew) {
+                                SearchStaffInfo searchStaffInfo = new SearchStaffInfo();
+                                searchStaffInfo.setId(staffInfo.getUserId());
+                                searchStaffInfo.setName(staffInfo.getName());
+                                searchStaffInfo.setPortraitUrl(staffInfo.getPortraitUrl());
+                                searchStaffInfo.setAlias(staffInfo.getAlias());
+                                searchStaffInfo.setDepartName(staffInfo.getDepartmentName());
+                                searchStaffInfo.setExecutive(staffInfo.isExecutive());
+                                searchStaffInfo.setPhoneNumber(staffInfo.getTel());
+                                searchStaffInfos.add(searchStaffInfo);
                             }
                         }
                         // Results are reported here, after both lookups have returned.
@@ -202,15 +202,15 @@ public class StaffSearchModule extends SimpleSearchModule<SearchStaffInfo> {
             // gives "(Bo)Robert" with the highlight at 4..7.
             if (TextUtils.isEmpty(searchStaffInfo.getAlias())
                     || searchStaffInfo.getAliasMatchStart() < 0) {
-                int aliasCount = 0;
+                int offset = 0;
                 if (!TextUtils.isEmpty(searchStaffInfo.getAlias())) {
                     name = "(" + searchStaffInfo.getAlias() + ")" + searchStaffInfo.getName();
-                    aliasCount = searchStaffInfo.getAlias().length() + 2;
+                    offset = searchStaffInfo.getAlias().length() + 2;
                 } else {
                     name = searchStaffInfo.getName();
                 }
-                matchStart = aliasCount + searchStaffInfo.getNameMatchStart();
-                matchEnd = aliasCount + searchStaffInfo.getNameMatchEnd();
+                matchStart = offset + searchStaffInfo.getNameMatchStart();
+                matchEnd = offset + searchStaffInfo.getNameMatchEnd();
             } else {
                 name = searchStaffInfo.getAlias();
                 matchStart = searchStaffInfo.getAliasMatchStart();
