@@ -84,9 +84,9 @@ public class SetUserProfileActivity extends BaseActivity {
         }
         FriendTask.getInstance().isFriend(staffId, new SimpleResultCallback<Boolean>() {
             @Override
-            public void onSuccessOnUiThread(Boolean object) {
+            public void onSuccessOnUiThread(Boolean isFriend) {
                 // Exactly one control is shown: delete for an existing friend, add otherwise.
-                if (object) {
+                if (isFriend) {
                     btnDeleteFriend.setVisibility(View.VISIBLE);
                     itemTextViewAddFriend.setVisibility(View.GONE);
                 } else {
