@@ -106,9 +106,9 @@ public class PinReceiverListActivity extends PinGeneralListActivity {
         StaffInfo removeInfo = null;
         // The current user is never kept as a receiver; only the first matching entry is removed.
         String userId = IMTask.IMKitApi.getCurrentUserId();
-        for (StaffInfo selfInfo : pinReceiverList) {
-            if (selfInfo.getUserId().equals(userId)) {
-                removeInfo = selfInfo;
+        for (StaffInfo receiver : pinReceiverList) {
+            if (receiver.getUserId().equals(userId)) {
+                removeInfo = receiver;
                 break;
             }
         }
@@ -148,20 +148,20 @@ public class PinReceiverListActivity extends PinGeneralListActivity {
 
     private List<ListItemModel> getModelList(List<StaffInfo> pinReceiverList) {
         List<ListItemModel> result = new ArrayList<>();
-        for (StaffInfo model : pinReceiverList) {
+        for (StaffInfo staffInfo : pinReceiverList) {
             ListItemModel listItemModel = new ListItemModel();
-            listItemModel.setStaffInfo(model);
+            listItemModel.setStaffInfo(staffInfo);
             // An empty portrait URL falls back to a generated avatar; an alias, when set, is shown
             // instead of the name.
-            if (TextUtils.isEmpty(model.getPortraitUrl())) {
-                listItemModel.setPortraitUrl(DefaultPortraitGenerate.generateDefaultAvatar(model));
+            if (TextUtils.isEmpty(staffInfo.getPortraitUrl())) {
+                listItemModel.setPortraitUrl(DefaultPortraitGenerate.generateDefaultAvatar(staffInfo));
             } else {
-                listItemModel.setPortraitUrl(model.getPortraitUrl());
+                listItemModel.setPortraitUrl(staffInfo.getPortraitUrl());
             }
-            if (!TextUtils.isEmpty(model.getAlias())) {
-                listItemModel.setTitle(model.getAlias());
+            if (!TextUtils.isEmpty(staffInfo.getAlias())) {
+                listItemModel.setTitle(staffInfo.getAlias());
             } else {
-                listItemModel.setTitle(model.getName());
+                listItemModel.setTitle(staffInfo.getName());
             }
             listItemModel.setDefaultIcon(R.drawable.rc_default_portrait);
             result.add(listItemModel);
