@@ -2,6 +2,7 @@ package cn.rongcloud.rce.ui.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -91,7 +92,7 @@ public class SwitchButton extends CompoundButton {
         canvas.drawRoundRect(rect, height / 2, height / 2, paint);
         float radius = height / 2 - inset;
         float cx = inset + radius + (width - 2 * (inset + radius)) * position;
-        paint.setColor(0xffffffff);
+        paint.setColor(Color.WHITE);
         canvas.drawCircle(cx, height / 2, radius, paint);
     }
 }
