@@ -1,5 +1,6 @@
 package com.calsalia.app.maia.core.ui.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
@@ -14,6 +15,7 @@ import android.view.ViewParent;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.calsalia.app.maia.base.ui.widget.statusbar.StatusBarColor;
 import com.calsalia.app.maia.base.util.ScreenUtils;
@@ -66,7 +68,7 @@ public abstract class TitleActivity extends AppCompatActivity implements View.On
                         // false lets other long-click handling run.
                         if (layout.getEllipsisCount(0) > 0) {
                             ToastUtils.showAtLocation(TitleActivity.this, titleTextView.getText().toString(),
-                                    0, titleTextView.getLeft(), getToolbar().getBottom()+ScreenUtils.dpToPxInt(TitleActivity.this, 10));
+                                    Toast.LENGTH_SHORT, titleTextView.getLeft(), getToolbar().getBottom()+ScreenUtils.dpToPxInt(TitleActivity.this, 10));
                             return true;
                         }
                     }
@@ -165,7 +167,7 @@ public abstract class TitleActivity extends AppCompatActivity implements View.On
      * built once and reused across calls.
      */
     public void showBackgroundForToolbarAndTabHost() {
-        getToolbar().setBackgroundColor(0);
+        getToolbar().setBackgroundColor(Color.TRANSPARENT);
         if (mToolBarWithTabWidgetBg == null) {
             mToolBarWithTabWidgetBg = new ImageView(this);
             mToolBarWithTabWidgetBg.setBackgroundResource(R.mipmap.maia_core_bg_tool_bar_with_tabhost);
