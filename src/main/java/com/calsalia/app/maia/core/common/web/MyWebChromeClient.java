@@ -73,35 +73,35 @@ public class MyWebChromeClient extends WebChromeClient {
     }
 
     @Override
-    public void onGeolocationPermissionsShowPrompt(final String s, final GeolocationPermissions.Callback callback) {
+    public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
         AlertDialog.Builder builder = new AlertDialog.Builder(act);
-        builder.setTitle(s);
+        builder.setTitle(origin);
         builder.setMessage("是否允许该网页获取您的位置信息？");
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                callback.invoke(s, true, false);
+                callback.invoke(origin, true, false);
             }
         });
         builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                callback.invoke(s, false, false);
+                callback.invoke(origin, false, false);
             }
         });
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                callback.invoke(s, false, false);
+                callback.invoke(origin, false, false);
             }
         });
         builder.show();
-        super.onGeolocationPermissionsShowPrompt(s, callback);
+        super.onGeolocationPermissionsShowPrompt(origin, callback);
     }
 
     @Override
-    public void onProgressChanged(WebView webView, int i) {
-        super.onProgressChanged(webView, i);
+    public void onProgressChanged(WebView webView, int newProgress) {
+        super.onProgressChanged(webView, newProgress);
     }
 
     public void openFileChooser(ValueCallback<Uri> uploadMsg) {
@@ -198,21 +198,21 @@ public class MyWebChromeClient extends WebChromeClient {
     public void toCamera() {
         PermissionProvider.getInstance().reqPermissions(act, new PermissionProvider.ReqPermissionsResult() {
             @Override
-            public void granted(Permission permission, int grantedSize, int permissionCount, int checkMode) {
+            public void granted(Permission permission, int totalCount, int allowCount, int denyCount) {
                 // Acts only once every requested permission is granted. A partial grant does
                 // nothing, while any denial cancels the pending upload.
-                if (grantedSize == permissionCount) {
+                if (totalCount == allowCount) {
                     doToCamera();
                 }
             }
 
             @Override
-            public void denied(Permission permission, int grantedSize, int permissionCount, int checkMode) {
+            public void denied(Permission permission, int totalCount, int allowCount, int denyCount) {
                 cancelCallback();
             }
 
             @Override
-            public void deniedAlways(Permission permission, int grantedSize, int permissionCount, int checkMode) {
+            public void deniedAlways(Permission permission, int totalCount, int allowCount, int denyCount) {
                 cancelCallback();
             }
         }, REQUEST_PERMISSIONS_CAMERA);
@@ -221,19 +221,19 @@ public class MyWebChromeClient extends WebChromeClient {
     private void doAlbum() {
         PermissionProvider.getInstance().reqPermissions(act, new PermissionProvider.ReqPermissionsResult() {
             @Override
-            public void granted(Permission permission, int grantedSize, int permissionCount, int checkMode) {
-                if (grantedSize == permissionCount) {
+            public void granted(Permission permission, int totalCount, int allowCount, int denyCount) {
+                if (totalCount == allowCount) {
                     doToAlbum();
                 }
             }
 
             @Override
-            public void denied(Permission permission, int grantedSize, int permissionCount, int checkMode) {
+            public void denied(Permission permission, int totalCount, int allowCount, int denyCount) {
                 cancelCallback();
             }
 
             @Override
-            public void deniedAlways(Permission permission, int grantedSize, int permissionCount, int checkMode) {
+            public void deniedAlways(Permission permission, int totalCount, int allowCount, int denyCount) {
                 cancelCallback();
             }
         }, REQUEST_PERMISSIONS_ALBUM);
