@@ -6,7 +6,6 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.view.View;
 
-import com.google.gson.reflect.TypeToken;
 import com.calsalia.app.maia.base.common.http.HttpResponseListener;
 import com.calsalia.app.maia.network.biz.core.ApiService;
 import com.uber.autodispose.AutoDispose;
@@ -70,7 +69,6 @@ public abstract class BaseRequest implements IRequest {
     public BaseRequest(Context context, @NonNull ApiService apiService) {
         ctx = context;
         mApiService = apiService;
-        Type type = new TypeToken<Map<String, String>>() {}.getType();
     }
 
     @Override
