@@ -25,14 +25,14 @@ public interface ShakeShakeContract {
     interface IShakeModel extends IModel {
 
         /**
-         * All arguments, including the count, are strings.
+         * All arguments, including the amount, are strings.
          */
-        Flowable<SendShakeLongbiResultBeen> sendLongBi(String groupNo, String userCount, String userNo, String category);
+        Flowable<SendShakeLongbiResultBeen> sendLongBi(String fromUsercode, String toUsercode, String tradingType, String money);
 
         /**
-         * Coordinates travel as strings, passed through unchanged.
+         * The arguments travel as strings, passed through unchanged.
          */
-        Flowable<ShakeShakeResultBeen> getShakeUser(String userNo, String longitude, String latitude);
+        Flowable<ShakeShakeResultBeen> getShakeUser(String token, String type, String username);
 
     }
 }

@@ -18,16 +18,16 @@ public class ShakeShakeModel extends BaseModel implements ShakeShakeContract.ISh
     }
 
     @Override
-    public Flowable<SendShakeLongbiResultBeen> sendLongBi(String groupNo, String userCount, String userNo, String category) {
+    public Flowable<SendShakeLongbiResultBeen> sendLongBi(String fromUsercode, String toUsercode, String tradingType, String money) {
 
         // The fifth argument is always "Y"; callers of sendLongBi cannot change it.
-        return mRepositoryManager.obtainRetrofitService(SendShakeLongbiNetService.class).sendLongBi(groupNo, userCount, userNo, category,"Y");
+        return mRepositoryManager.obtainRetrofitService(SendShakeLongbiNetService.class).sendLongBi(fromUsercode, toUsercode, tradingType, money,"Y");
     }
 
     @Override
-    public Flowable<ShakeShakeResultBeen> getShakeUser(String userNo, String longitude, String latitude) {
+    public Flowable<ShakeShakeResultBeen> getShakeUser(String token, String type, String username) {
         // Each call fetches the service from the repository manager and forwards the arguments
         // unchanged.
-        return mRepositoryManager.obtainRetrofitService(ShakeShakeNetService.class).getShakeUser(userNo, longitude, latitude);
+        return mRepositoryManager.obtainRetrofitService(ShakeShakeNetService.class).getShakeUser(token, type, username);
     }
 }
