@@ -72,11 +72,11 @@ public class ShakeShakePresenter extends BasePresenter<ShakeShakeModel, ShakeSha
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<SendShakeLongbiResultBeen>()
                     {
                         @Override
-                        public void accept(SendShakeLongbiResultBeen shakeShakeResultBeen) throws Exception
+                        public void accept(SendShakeLongbiResultBeen sendShakeLongbiResultBeen) throws Exception
                         {
                             if (mView != null)
                             {
-                                mView.sendLongBiResult(shakeShakeResultBeen);
+                                mView.sendLongBiResult(sendShakeLongbiResultBeen);
                             }
                         }
                     }, new Consumer<Throwable>()
