@@ -20,6 +20,7 @@ import com.calsalia.ecloud.data.been.ShakeShakeResultBeen;
 import com.calsalia.ecloud.shake.mvp.NeedForAnim;
 import com.calsalia.ecloud.shake.mvp.NeedForSound;
 import com.calsalia.ecloud.shake.mvp.Shaker;
+import com.calsalia.ecloud.shake.mvp.StatusCode;
 import com.calsalia.ecloud.shake.mvp.contract.ShakeShakeContract;
 import com.calsalia.ecloud.shake.mvp.model.ShakeShakeModel;
 import com.calsalia.ecloud.shake.mvp.presenter.ShakeShakePresenter;
@@ -197,7 +198,7 @@ public class ShakeShakeActivity extends BaseMvpActivity implements ShakeShakeCon
             @Override
             public void onAnimationStart(int animID, Animation animation)
             {
-                if (102 == animID)
+                if (StatusCode.HAND_ANIM_START == animID)
                 {
                     // 振动线条显示
                     setHandLineVisible(true);
@@ -209,17 +210,17 @@ public class ShakeShakeActivity extends BaseMvpActivity implements ShakeShakeCon
             {
                 // When animation 100 ends, the sensor is re-armed. When 101 ends, the old result
                 // is hidden. When 103 ends, the match request is sent.
-                if (100 == animID)
+                if (StatusCode.RESULT_ANIM_VISIBLE_END == animID)
                 {
                     // 摇动重置后传感器开启
                     mShaker.start();
                 }
-                else if (101 == animID)
+                else if (StatusCode.RESULT_ANIM_GONE_END == animID)
                 {
                     // 显示结果被隐藏
                     setResultVisible(false, false);
                 }
-                else if (103 == animID)
+                else if (StatusCode.HAND_ANIM_END == animID)
                 {
                     // The spinner stays up while the request runs. showShakeResultView hides it
                     // again, both on a result and on an error.
