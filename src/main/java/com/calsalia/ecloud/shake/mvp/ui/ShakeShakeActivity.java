@@ -293,7 +293,7 @@ public class ShakeShakeActivity extends BaseMvpActivity implements ShakeShakeCon
     /**
      * 设置结果
      */
-    private void setResultVisible(boolean visible, boolean isHasFrag)
+    private void setResultVisible(boolean visible, boolean hasMatch)
     {
         // Any open currency dialog is dismissed whenever the panel is shown or hidden. That
         // includes a mode change, a new shake and an error.
@@ -306,7 +306,7 @@ public class ShakeShakeActivity extends BaseMvpActivity implements ShakeShakeCon
             this.mResultayout.setVisibility(View.VISIBLE);
 
             // 结果显示
-            if (isHasFrag)
+            if (hasMatch)
             {
                 this.mResultSuc.setVisibility(View.VISIBLE);
                 this.mNoResult.setVisibility(View.GONE);
@@ -344,7 +344,7 @@ public class ShakeShakeActivity extends BaseMvpActivity implements ShakeShakeCon
     /**
      * 搜索结果
      */
-    private void setResultView(boolean hasFrag)
+    private void setResultView(boolean hasMatch)
     {
         try
         {
@@ -353,19 +353,19 @@ public class ShakeShakeActivity extends BaseMvpActivity implements ShakeShakeCon
             this.mResulImg.setImageResource(R.mipmap.icon_sad_black);
             this.mResulName.setText(ShakeShakeActivity.this.getResources().getString(R.string.shake_tip_err));
             this.mResulValue.setVisibility(View.GONE);
-            showShakeResultView(hasFrag);
+            showShakeResultView(hasMatch);
         }
         catch (NullPointerException e)
         {
         }
     }
 
-    private void showShakeResultView(boolean hasFrag)
+    private void showShakeResultView(boolean hasMatch)
     {
         showShakeLoading(false);
         if (mPrefs.getBoolean("yaoshakesetting", false))
         {
-            if (hasFrag)
+            if (hasMatch)
             {
                 // Fully qualified: this is the NeedForSound in com.calsalia.ecloud.shake, not the
                 // imported one used in initShaker.
@@ -376,16 +376,16 @@ public class ShakeShakeActivity extends BaseMvpActivity implements ShakeShakeCon
                 com.calsalia.ecloud.shake.NeedForSound.getInstance().playNothingSound();
             }
         }
-        startResultVisibleAnim(hasFrag);
+        startResultVisibleAnim(hasMatch);
     }
 
     /**
      * 开始结果显示动画
      */
-    private void startResultVisibleAnim(boolean hasFrag)
+    private void startResultVisibleAnim(boolean hasMatch)
     {
         // Visibility is set first so that the show animation runs on a visible panel.
-        setResultVisible(true, hasFrag);// 结果显示
+        setResultVisible(true, hasMatch);// 结果显示
         mResultayout.startAnimation(mNeedForAnim.getResultVisibleAnim());
     }
 
@@ -548,14 +548,14 @@ public class ShakeShakeActivity extends BaseMvpActivity implements ShakeShakeCon
             truename = result.getTrueName() == null ? "" : result.getTrueName();
             headIcon = result.getHeadIcon() == null ? "" : result.getHeadIcon();
             tradingType = result.getTradingType();
-            String dedart = result.getJobs();
+            String jobs = result.getJobs();
             // This local type shadows the mode field and holds the result's own type. Only "1" and
             // "2" update the description; any other value keeps the previous text.
             String type = result.getType();
             String shakeDes = result.getContent();
             GlideImageUtil.getInstance().loadImage(this, headIcon, mIvUserAlbum, R.drawable.man);
             mEnjoyName.setText(StringUtils.repNull(truename));
-            mEnjoyDep.setText(StringUtils.repNull(dedart));
+            mEnjoyDep.setText(StringUtils.repNull(jobs));
             if ("1".equals(type))
             {
                 shakeDes = StringUtils.repNull(shakeDes);
