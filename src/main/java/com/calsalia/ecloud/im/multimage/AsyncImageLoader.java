@@ -60,13 +60,13 @@ class AsyncImageLoader
      *
      * @param context   上下文环境
      * @param view      需要刷新图片的Grid视图
-     * @param memCacheSize  图片缓存
+     * @param loadType  加载方式
      */
-    public AsyncImageLoader(Context context, View view, int memCacheSize)
+    public AsyncImageLoader(Context context, View view, int loadType)
     {
         this.context = context;
         this.view = view;
-        cache = new ImageCache(memCacheSize);
+        cache = new ImageCache(loadType);
     }
 
     /**
