@@ -179,10 +179,10 @@ public class GalleryActivity extends BaseActivity implements AdapterView.OnItemC
 		cursor.close();
 	}
 
-	private boolean contains(List<GalleryFolderModel> listData ,GalleryFolderModel holder) {
+	private boolean contains(List<GalleryFolderModel> listData ,GalleryFolderModel folder) {
 		boolean isContains = false;
 		for (GalleryFolderModel item : listData) {
-			if (item.getFolderName().equals(holder.getFolderName())) {
+			if (item.getFolderName().equals(folder.getFolderName())) {
 				isContains = true;
 				break;
 			}

@@ -25,8 +25,8 @@ class GalleryFolderAdapter extends BaseAdapter {
 		inflater = LayoutInflater.from(context);
 
 		List<Long> ids = new ArrayList<Long>();
-		for (GalleryFolderModel holder : listData) {
-			ids.add(holder.getImageid());
+		for (GalleryFolderModel folder : listData) {
+			ids.add(folder.getImageid());
 		}
 		
 		// This constructor takes no list and sets no scroll listener, so each row loads its own
