@@ -81,9 +81,9 @@ class AsyncImageLoader
         this.view = view;
         cache = new ImageCache(loadType);
         this.loadType = loadType;
-        if (loadType == 0 ) {
+        if (loadType == ImageCache.LOAD_BY_ID ) {
             this.imageIds = (List<Long> )dataList;
-        }else if (loadType == 1){
+        }else if (loadType == ImageCache.LOAD_BY_PATH){
             this.imagePaths = (List<String>) dataList;
         }
 
@@ -108,24 +108,24 @@ class AsyncImageLoader
     {
         // Tasks built here have no listener. The result reaches the screen only through the view
         // tagged with this id.
-        ImageLoadTask task = new ImageLoadTask(id, null, 0);
+        ImageLoadTask task = new ImageLoadTask(id, null, ImageCache.LOAD_BY_ID);
         task.execute();
     }
 
     private void loadImage(long id, ImageLoadListener imageLoadListener){
-        ImageLoadTask task = new ImageLoadTask(id, imageLoadListener, 0);
+        ImageLoadTask task = new ImageLoadTask(id, imageLoadListener, ImageCache.LOAD_BY_ID);
         task.execute();
     }
 
 
 
     public void loadImage(String imagePath){
-        ImageLoadTask task = new ImageLoadTask(imagePath, null, 1);
+        ImageLoadTask task = new ImageLoadTask(imagePath, null, ImageCache.LOAD_BY_PATH);
         task.execute();
     }
 
     public void loadImage(String imagePath,ImageLoadListener imageLoadListener){
-        ImageLoadTask task = new ImageLoadTask(imagePath, imageLoadListener, 1);
+        ImageLoadTask task = new ImageLoadTask(imagePath, imageLoadListener, ImageCache.LOAD_BY_PATH);
         task.execute();
     }
     /**
@@ -139,9 +139,9 @@ class AsyncImageLoader
         // start 8 and size 6 loads items 8 to 13.
         for(int i = start; i < start + size ; i++)
         {
-            if (loadType == 0) {
+            if (loadType == ImageCache.LOAD_BY_ID) {
                 loadImage(imageIds.get(i), imageLoadListener);
-            } else if (loadType == 1) {
+            } else if (loadType == ImageCache.LOAD_BY_PATH) {
                 loadImage(imagePaths.get(i), imageLoadListener);
             }
         }
@@ -263,7 +263,7 @@ class AsyncImageLoader
 
             try
             {
-            	if (loadType == 0 ) {
+            	if (loadType == ImageCache.LOAD_BY_ID ) {
             		// 从资源管理器中加载图片索引，再将图片加载放到内存中
             		 BitmapFactory.Options bmOptions = new BitmapFactory.Options();
                      bmOptions.inDither = false;                     //Disable Dithering mode
@@ -278,7 +278,7 @@ class AsyncImageLoader
                      if (bitmap != null) {
                     	 cache.addBitmapToMemoryCache(imageid, bitmap);
                      }
-            	} else if( 1 == loadType ) {
+            	} else if( ImageCache.LOAD_BY_PATH == loadType ) {
             		//通过imagePath 显示图片
             		bitmap = ImageUtil.decodeImage(imagePath);
             		if (bitmap != null) {
@@ -300,7 +300,7 @@ class AsyncImageLoader
         {
             ImageView imageView = null;
             ImageView default_pop_img = null;
-        	if (loadType == 0) {
+        	if (loadType == ImageCache.LOAD_BY_ID) {
         		// findViewWithTag compares tags with equals, so the Long id set by the adapter
         		// matches. If the row has since been rebound to another id, no view is found and
         		// the bitmap does not land in the wrong cell.
@@ -308,7 +308,7 @@ class AsyncImageLoader
         		// The placeholder is tagged with the id followed by "default"; id 42 gives
         		// "42default".
         		default_pop_img = (ImageView)view.findViewWithTag(imageid + "default");
-        	}else  if( 1 == loadType ) {
+        	}else  if( ImageCache.LOAD_BY_PATH == loadType ) {
         		imageView = (ImageView) view.findViewWithTag(imagePath);
 
         	}

@@ -31,7 +31,7 @@ class GalleryFolderAdapter extends BaseAdapter {
 		
 		// This constructor takes no list and sets no scroll listener, so each row loads its own
 		// thumbnail from getView.
-		imageLoader = new AsyncImageLoader(context, view, 0);
+		imageLoader = new AsyncImageLoader(context, view, ImageCache.LOAD_BY_ID);
 	}
 	
 	
