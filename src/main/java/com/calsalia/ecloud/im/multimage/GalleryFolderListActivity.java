@@ -111,7 +111,7 @@ public class GalleryFolderListActivity extends BaseActivity implements GalleryFo
         cursor.close();
         // The denominator is capped at 9. For example, 25 images give "(0/9)" and 4 images give
         // "(0/4)".
-        int size = listData.size() > 9 ? 9 : listData.size();
+        int size = listData.size() > MuiltImageUtil.MAX_SELECT ? MuiltImageUtil.MAX_SELECT : listData.size();
         setFunctionText(String.format("发送(%d/%d)", MuiltImageUtil.getSelectedCount(listData), size));
     }
 
@@ -123,7 +123,7 @@ public class GalleryFolderListActivity extends BaseActivity implements GalleryFo
 
     private void refreshFunctionView() {
         int selectCount = MuiltImageUtil.getSelectedCount(listData);
-        int max = listData.size() > 9 ? 9 : listData.size();
+        int max = listData.size() > MuiltImageUtil.MAX_SELECT ? MuiltImageUtil.MAX_SELECT : listData.size();
 
         String lable = getResources().getString(R.string.img_preview);
         if (selectCount > 0) {
@@ -153,7 +153,7 @@ public class GalleryFolderListActivity extends BaseActivity implements GalleryFo
         int currSelectNum = MuiltImageUtil.getSelectedCount(listData);
         boolean clickable = false;
 
-        if (currSelectNum > 9) {
+        if (currSelectNum > MuiltImageUtil.MAX_SELECT) {
             checkBox.setChecked(false);
             item.setSelected(false);
             Toast.makeText(GalleryFolderListActivity.this, "最多只能选择9张略图", Toast.LENGTH_SHORT).show();
@@ -206,7 +206,7 @@ public class GalleryFolderListActivity extends BaseActivity implements GalleryFo
                 adapter.notifyDataSetChanged();
                 funTextButton.setClickable(MuiltImageUtil.getSelectedCount(listData) != 0);
 
-                if (type == 1) { //点击发送
+                if (type == PicturePreviewActivity.SEND_IMGS) { //点击发送
                     ArrayList<String> imgPaths = MuiltImageUtil.getSelectedPath(listData);
                     Intent returnData = new Intent();
                     returnData.putStringArrayListExtra("paths", imgPaths);

@@ -118,7 +118,7 @@ public class PicturePreviewActivity extends BaseActivity implements
 			sendButton.setVisibility(View.VISIBLE);
 			sendButton.setText(String.format("发送(%d/%d)",
 					MuiltImageUtil.getSelectedCount(listData),
-					9));
+					MuiltImageUtil.MAX_SELECT));
 		} else {
 			sendButton.setVisibility(View.INVISIBLE);
 		}
@@ -185,7 +185,7 @@ public class PicturePreviewActivity extends BaseActivity implements
 				// check box.
 				PictureFolderItem item = listData.get(index);
 				if (selectCB.isChecked() && !item.isSelected()
-						&& MuiltImageUtil.getSelectedCount(listData) >= 9) {
+						&& MuiltImageUtil.getSelectedCount(listData) >= MuiltImageUtil.MAX_SELECT) {
 					selectCB.setChecked(false);
 					Toast.makeText(this, "最多只能选择9张图片", Toast.LENGTH_SHORT).show();
 					break;
