@@ -573,7 +573,7 @@ public class BrowserActivity extends BaseActivity implements OaBrowserFragment.i
     }
 
     @Override
-    public void h_showActivity() { // 开启全屏
+    public void enterFullScreen() { // 开启全屏
         is_hActivity = true;
 
         if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
@@ -586,7 +586,7 @@ public class BrowserActivity extends BaseActivity implements OaBrowserFragment.i
     }
 
     @Override
-    public void s_showActivity() {// 取消全屏
+    public void exitFullScreen() {// 取消全屏
         if (is_hActivity) {
             browserFragment.ShowrRelat_brower();
             if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {

@@ -734,10 +734,10 @@ class JsBridageUtil {
                     JSONObject jsonObject = new JSONObject(data);
                     int direction = jsonObject.getInt("direction");
                     if (direction == 0) {
-                        oaBrowserFragment.browerEvent.h_showActivity();
+                        oaBrowserFragment.browerEvent.enterFullScreen();
                         oaBrowserFragment.relatBrower.setVisibility(View.GONE);
                     } else if (direction == 1) {
-                        oaBrowserFragment.browerEvent.s_showActivity();
+                        oaBrowserFragment.browerEvent.exitFullScreen();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -65,9 +65,9 @@ public class OaBrowserFragment extends Fragment {
 
     /** Full screen on and off, asked of the hosting activity by the page. */
     public interface iBrowerEvent {
-        void h_showActivity();
+        void enterFullScreen();
 
-        void s_showActivity();
+        void exitFullScreen();
     }
 
     /** Cookies as "key=value;key=value", kept in order. */
@@ -336,7 +336,7 @@ public class OaBrowserFragment extends Fragment {
             customViewCallback.onCustomViewHidden();
         }
         if (browerEvent != null) {
-            browerEvent.s_showActivity();
+            browerEvent.exitFullScreen();
         }
     }
 
@@ -627,7 +627,7 @@ public class OaBrowserFragment extends Fragment {
             videoHolder.addView(view);
             videoHolder.setVisibility(View.VISIBLE);
             if (browerEvent != null) {
-                browerEvent.h_showActivity();
+                browerEvent.enterFullScreen();
             }
         }
 
