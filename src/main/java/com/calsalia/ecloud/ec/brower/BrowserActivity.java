@@ -502,7 +502,7 @@ public class BrowserActivity extends BaseActivity implements OaBrowserFragment.i
             return true;
         }
         if (is_hActivity) {// 取消全屏
-            browserFragment.ShowrRelat_brower();
+            browserFragment.showTitleBar();
 
             if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -588,7 +588,7 @@ public class BrowserActivity extends BaseActivity implements OaBrowserFragment.i
     @Override
     public void exitFullScreen() {// 取消全屏
         if (is_hActivity) {
-            browserFragment.ShowrRelat_brower();
+            browserFragment.showTitleBar();
             if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }

@@ -315,7 +315,7 @@ public class OaBrowserFragment extends Fragment {
         closeButton.setVisibility(View.GONE);
     }
 
-    public void ShowrRelat_brower() {
+    public void showTitleBar() {
         if (!"0".equals(showhead)) {
             relatBrower.setVisibility(View.VISIBLE);
         }
