@@ -843,7 +843,7 @@ class JsBridageUtil {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                oaBrowserFragment.NUM = 0;
+                oaBrowserFragment.uploadsAnswered = 0;
                 oaBrowserFragment.imgDownloadHttp.clear();
                 oaBrowserFragment.h5filePath.clear();
                 oaBrowserFragment.h5token.clear();
@@ -1028,17 +1028,17 @@ class JsBridageUtil {
                     dialog.show();
                     return;
                 }
-                oaBrowserFragment.NUM = 0;
+                oaBrowserFragment.uploadsAnswered = 0;
                 oaBrowserFragment.imgDownloadHttp.clear();
                 oaBrowserFragment.h5token.clear();
                 if (oaBrowserFragment.h5filePath.size() > 1) {
                     for (int i = 0; i < oaBrowserFragment.h5filePath.size(); i++) {
                         //图片大于一张的时候，按照每一个图片单独上传
-                        oaBrowserFragment.IMGSUPLOAD = true;
+                        oaBrowserFragment.multiImageUpload = true;
                         oaBrowserFragment.upload(1, oaBrowserFragment.h5filePath.get("img" + i));
                     }
                 } else {
-                    oaBrowserFragment.IMGSUPLOAD = false;
+                    oaBrowserFragment.multiImageUpload = false;
                     oaBrowserFragment.upload(1, oaBrowserFragment.h5filePath.get("img"));
                 }
             }

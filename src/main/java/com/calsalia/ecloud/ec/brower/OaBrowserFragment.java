@@ -111,8 +111,8 @@ public class OaBrowserFragment extends Fragment {
     iBrowerEvent browerEvent;
     H5VoiceHelper h5VoiceHelper;
     SoundRecording soundRecording;
-    int NUM;
-    boolean IMGSUPLOAD;
+    int uploadsAnswered;
+    boolean multiImageUpload;
     final ArrayList<String> imgDownloadHttp = new ArrayList<>();
     final HashMap<String, String> h5filePath = new HashMap<>();
     final ArrayList<String> h5token = new ArrayList<>();
@@ -391,7 +391,7 @@ public class OaBrowserFragment extends Fragment {
             callPage("returnUploadResult", "error", getString(R.string.brower_upload_nofile));
             return;
         }
-        final int expected = IMGSUPLOAD ? h5filePath.size() : 1;
+        final int expected = multiImageUpload ? h5filePath.size() : 1;
         File file = new File(path);
         RequestBody body = RequestBody.create(MediaType.parse(type == 1 ? "image/jpeg" : "audio/amr"), file);
         MultipartBody.Part part = MultipartBody.Part.createFormData("file", file.getName(), body);
@@ -416,8 +416,8 @@ public class OaBrowserFragment extends Fragment {
     }
 
     private void uploadAnswered(int type, int expected) {
-        NUM++;
-        if (NUM < expected) {
+        uploadsAnswered++;
+        if (uploadsAnswered < expected) {
             return;
         }
         restoreTitle();
