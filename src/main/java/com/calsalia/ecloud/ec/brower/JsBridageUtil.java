@@ -343,14 +343,14 @@ class JsBridageUtil {
                         intent.setComponent(componentName);
                         mContext.startActivity(intent);
                     } else if (!TextUtils.isEmpty(uri)) {
-                        Uri uri1 = Uri.parse(uri);
+                        Uri schemeUri = Uri.parse(uri);
                         Intent intent;
                         if (!TextUtils.isEmpty(launcherActivityName)) {
                             intent = new Intent(launcherActivityName);
                         } else {
                             intent = new Intent();
                         }
-                        intent.setData(uri1);
+                        intent.setData(schemeUri);
                         mContext.startActivity(intent);
                     } else {
                         Intent intent = new Intent();
@@ -557,9 +557,9 @@ class JsBridageUtil {
                     extra.put("url", StringUtils.repNull(webView.getUrl()));
                     BuryStatisticsUtil.onClickTrackWithStringAndJson("GETAPPNOTIFICATIONSTATE", extra);
                     JSONObject jsonObject = new JSONObject(data);
-                    String json = jsonObject.getString("app_id");
+                    String appId = jsonObject.getString("app_id");
                     SharedPreferences preferences = mContext.getSharedPreferences(mContext.getResources().getString(R.string.packagename), Activity.MODE_PRIVATE);
-                    String result = preferences.getString(json, "1");
+                    String result = preferences.getString(appId, "1");
                     function.onCallBack(JsonUtil.getH5Result("state", result));
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -579,13 +579,13 @@ class JsBridageUtil {
                     extra.put("url", StringUtils.repNull(webView.getUrl()));
                     BuryStatisticsUtil.onClickTrackWithStringAndJson("SETAPPNOTIFICATIONSTATE", extra);
                     JSONObject jsonObject = new JSONObject(data);
-                    String json = jsonObject.getString("app_id");
+                    String appId = jsonObject.getString("app_id");
                     String state = jsonObject.getString("state");
                     SharedPreferences preferences = mContext.getSharedPreferences(mContext
                             .getResources().getString(R.string.packagename), Activity.MODE_PRIVATE);
-                    SharedPreferences.Editor ecloudBackup = preferences.edit();
-                    ecloudBackup.putString(json, state);
-                    ecloudBackup.commit();
+                    SharedPreferences.Editor editor = preferences.edit();
+                    editor.putString(appId, state);
+                    editor.commit();
                     function.onCallBack(JsonUtil.getH5Result("result", ""));
                 } catch (JSONException e) {
                     e.printStackTrace();
