@@ -1200,7 +1200,7 @@ class JsBridageUtil {
                 if (TextUtils.isEmpty(parseResult)) {
                     return;
                 }
-                String h5RecogniseResult = JsonUtil.getH5Result("result", parseResult.toString());
+                String h5RecogniseResult = JsonUtil.getH5Result("result", parseResult);
 
                 if (h5RecogniseResult != null && !h5RecogniseResult.equals("") && h5RecogniseResult.endsWith("。")) {
                     h5RecogniseResult = h5RecogniseResult.substring(0, h5RecogniseResult.length() - 1);//去掉结尾的句号
