@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import cn.rongcloud.rce.ui.group.CreateGroupActivity;
+import cn.rongcloud.rce.ui.picker.PickManager;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.calsalia.basiclib.base.ActivityManager;
@@ -668,9 +669,9 @@ class JsBridageUtil {
                     intent.putExtra("initialCheckedIds", new ArrayList<String>());
                     intent.putExtra("uncheckableIds", new ArrayList<String>());
                     if (!TextUtils.isEmpty(includeSelf) && "1".equals(includeSelf)) {
-                        intent.putExtra("selfCheckFlag", 2);
+                        intent.putExtra("selfCheckFlag", PickManager.FLAG_SELF_CHECKABLE);
                     } else {
-                        intent.putExtra("selfCheckFlag", 1);
+                        intent.putExtra("selfCheckFlag", PickManager.FLAG_SELF_UNCHECKABLE_BUT_INCLUDE);
                     }
                     if (select_contacts_type == 0) {
                         intent.putExtra("limit", 1);
