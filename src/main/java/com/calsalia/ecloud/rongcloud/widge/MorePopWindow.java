@@ -16,6 +16,7 @@ import android.widget.TextView;
 import cn.rongcloud.rce.im.IMOptionUtil;
 import cn.rongcloud.rce.ui.group.CreateGroupActivity;
 import cn.rongcloud.rce.ui.picker.BasePickActivity;
+import cn.rongcloud.rce.ui.picker.PickManager;
 
 import com.calsalia.basiclib.base.BaseApplication;
 import com.calsalia.basiclib.review.utils.ToastUtils;
@@ -69,7 +70,7 @@ public class MorePopWindow extends PopupWindow {
             @Override
             public void onClick(View view) {
                 BasePickActivity.startPickActivity(context, CreateGroupActivity.class,
-                        null, null, 1000, 1);
+                        null, null, 1000, PickManager.FLAG_SELF_UNCHECKABLE_BUT_INCLUDE);
 
                 MorePopWindow.this.dismiss();
             }

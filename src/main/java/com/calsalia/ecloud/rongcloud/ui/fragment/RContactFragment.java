@@ -18,6 +18,7 @@ import cn.rongcloud.rce.im.IMOptionUtil;
 import cn.rongcloud.rce.ui.contactx.portal.ContactFragment;
 import cn.rongcloud.rce.ui.group.CreateGroupActivity;
 import cn.rongcloud.rce.ui.picker.BasePickActivity;
+import cn.rongcloud.rce.ui.picker.PickManager;
 import cn.rongcloud.rce.ui.searchx.SimpleSearchActivity;
 import cn.rongcloud.rce.ui.searchx.modules.StaffSearchModule;
 
@@ -179,7 +180,7 @@ public class RContactFragment extends BaseMvpFragment implements View.OnClickLis
                         //创建群聊
                         else if (i == 3) {
                             BasePickActivity.startPickActivity(getActivity(), CreateGroupActivity.class, null, null, 1000,
-                                    1);
+                                    PickManager.FLAG_SELF_UNCHECKABLE_BUT_INCLUDE);
                         } else {
                             String schema = shortcutPopListBean.getSchema();
                             if (!TextUtils.isEmpty(schema))

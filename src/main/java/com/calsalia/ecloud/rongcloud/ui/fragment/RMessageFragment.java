@@ -26,6 +26,7 @@ import cn.rongcloud.rce.ui.chat.ChatsFragment;
 import cn.rongcloud.rce.ui.group.CreateGroupActivity;
 import cn.rongcloud.rce.ui.group.GroupJoinApprovalListActivity;
 import cn.rongcloud.rce.ui.picker.BasePickActivity;
+import cn.rongcloud.rce.ui.picker.PickManager;
 import cn.rongcloud.rce.ui.searchx.SearchCenterActivity;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -377,7 +378,7 @@ public class RMessageFragment extends BaseMvpFragment implements View.OnClickLis
                 checkScanPermission();
             } else if (i == 3) {
                 BasePickActivity.startPickActivity(getActivity(), CreateGroupActivity.class, null, null, 1000,
-                        1);
+                        PickManager.FLAG_SELF_UNCHECKABLE_BUT_INCLUDE);
             } else if (i == 5) {
                 //标记全部已读
                 IMOptionUtil.imMessageSetAllRead();
