@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
@@ -56,7 +57,7 @@ public class MorePopWindow extends PopupWindow {
         this.update();
         // Colour 0 is fully transparent. PopupWindow needs a background before outside touches can
         // dismiss it on older platform versions.
-        this.setBackgroundDrawable(new ColorDrawable(0));
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         //设置弹出窗体的View
         this.setContentView(view);
 
