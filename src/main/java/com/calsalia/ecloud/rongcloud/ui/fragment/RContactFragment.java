@@ -169,9 +169,9 @@ public class RContactFragment extends BaseMvpFragment implements View.OnClickLis
             // when it already holds this popup.
             mShortcutPop = ShortcutPopFactory.createCommonPop(getActivity(), new BaseQuickAdapter.OnItemClickListener() {
                 @Override
-                public void onItemClick(BaseQuickAdapter adapter1, View view, int i) {
+                public void onItemClick(BaseQuickAdapter adapter, View view, int i) {
                     mShortcutPop.dismiss();
-                    ShortcutPopListBean shortcutPopListBean = (ShortcutPopListBean) adapter1.getItem(i);
+                    ShortcutPopListBean shortcutPopListBean = (ShortcutPopListBean) adapter.getItem(i);
                     if (shortcutPopListBean != null) {
                         //扫一扫
                         if (i == 1) {
@@ -269,18 +269,18 @@ public class RContactFragment extends BaseMvpFragment implements View.OnClickLis
         }
     }
 
-    private void setAnimateCloud(ImageView tvAnimation) {
+    private void setAnimateCloud(ImageView cloud) {
         // The cloud slides from 0 to the full screen width in pixels, restarting at 0 each cycle.
         // At the same time its alpha goes 0.5→1.0→0.5. The set's 5000 ms applies to both children.
         // With 100 repeats there are 101 cycles, about 505 s, before it ends.
-        ObjectAnimator animator = ObjectAnimator.ofFloat(tvAnimation, "translationX", 0f, DeviceInfoUtils.getScreenWidth(activity));
+        ObjectAnimator animator = ObjectAnimator.ofFloat(cloud, "translationX", 0f, DeviceInfoUtils.getScreenWidth(activity));
         animator.setRepeatCount(100);
         animator.setRepeatMode(ObjectAnimator.RESTART);
-        ObjectAnimator objAnimator1 = ObjectAnimator.ofFloat(tvAnimation, "alpha", 0.5f, 1.0f);
-        objAnimator1.setRepeatMode(ObjectAnimator.REVERSE);
-        objAnimator1.setRepeatCount(100);
+        ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(cloud, "alpha", 0.5f, 1.0f);
+        alphaAnimator.setRepeatMode(ObjectAnimator.REVERSE);
+        alphaAnimator.setRepeatCount(100);
         AnimatorSet animSet = new AnimatorSet();
-        animSet.playTogether(animator, objAnimator1);
+        animSet.playTogether(animator, alphaAnimator);
         animSet.setDuration(5000);
         animSet.start();
     }

@@ -311,17 +311,17 @@ public class RMessageFragment extends BaseMvpFragment implements View.OnClickLis
 
     }
 
-    private void setAnimateCloud(ImageView tvAnimation) {
+    private void setAnimateCloud(ImageView cloud) {
         // Each 5000 ms cycle slides the cloud across the screen width and pulses alpha
         // 0.5→1.0→0.5. With 100 repeats there are 101 cycles, about 505 s.
-        ObjectAnimator animator = ObjectAnimator.ofFloat(tvAnimation, "translationX", 0f, DeviceInfoUtils.getScreenWidth(activity));
+        ObjectAnimator animator = ObjectAnimator.ofFloat(cloud, "translationX", 0f, DeviceInfoUtils.getScreenWidth(activity));
         animator.setRepeatCount(100);
         animator.setRepeatMode(ObjectAnimator.RESTART);
-        ObjectAnimator objAnimator1 = ObjectAnimator.ofFloat(tvAnimation, "alpha", 0.5f, 1.0f);
-        objAnimator1.setRepeatMode(ObjectAnimator.REVERSE);
-        objAnimator1.setRepeatCount(100);
+        ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(cloud, "alpha", 0.5f, 1.0f);
+        alphaAnimator.setRepeatMode(ObjectAnimator.REVERSE);
+        alphaAnimator.setRepeatCount(100);
         AnimatorSet animSet = new AnimatorSet();
-        animSet.playTogether(animator, objAnimator1);
+        animSet.playTogether(animator, alphaAnimator);
         animSet.setDuration(5000);
         animSet.start();
     }
