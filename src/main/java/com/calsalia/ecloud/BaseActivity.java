@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewCompat;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -424,11 +425,11 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     public void toastToMessage(int resId) {
-        InfoToast.makeText(this, getString(resId), 17, 0, 0, 0).show();
+        InfoToast.makeText(this, getString(resId), Gravity.CENTER, 0, 0, Toast.LENGTH_SHORT).show();
     }
 
     public void toastToMessage(String msg) {
-        InfoToast.makeText(this, msg, 17, 0, 0, 0).show();
+        InfoToast.makeText(this, msg, Gravity.CENTER, 0, 0, Toast.LENGTH_SHORT).show();
     }
 
 
