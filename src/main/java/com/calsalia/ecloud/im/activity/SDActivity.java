@@ -288,7 +288,7 @@ public class SDActivity extends BaseActivity {
 						} else if (items.get(position).getFile().isDirectory()
 								&& items.get(position).getFile()
 								.getTotalSpace() == 0) {
-							Toast.makeText(context, "空文件夹", 0)
+							Toast.makeText(context, "空文件夹", Toast.LENGTH_SHORT)
 									.show();
 						}
 					} else {
@@ -314,7 +314,7 @@ public class SDActivity extends BaseActivity {
 						} else if (items.get(position).getFile().isDirectory()
 								&& items.get(position).getFile()
 										.getTotalSpace() == 0) {
-							Toast.makeText(context, "空文件夹", 0)
+							Toast.makeText(context, "空文件夹", Toast.LENGTH_SHORT)
 							.show();
 						}else{
 							open(items.get(position));
@@ -341,7 +341,7 @@ public class SDActivity extends BaseActivity {
 		private void open(SDItem item) {
 			File file = item.getFile();
 			if (!file.exists()){
-				Toast.makeText(context,ECloudApp.i().getResources().getString(R.string.file_not_exist),0).show();
+				Toast.makeText(context,ECloudApp.i().getResources().getString(R.string.file_not_exist),Toast.LENGTH_SHORT).show();
 			return;
 			}
 			String end = file.toString();
@@ -378,10 +378,10 @@ public class SDActivity extends BaseActivity {
 					Intent intent = OpenFiles.getPPTFileIntent(file);
 					context.startActivity(intent);
 				} else {
-					Toast.makeText(context,ECloudApp.i().getResources().getString(R.string.file_cannot_open),0).show();
+					Toast.makeText(context,ECloudApp.i().getResources().getString(R.string.file_cannot_open),Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
-				Toast.makeText(context,ECloudApp.i().getResources().getString(R.string.file_cannot_open),0).show();
+				Toast.makeText(context,ECloudApp.i().getResources().getString(R.string.file_cannot_open),Toast.LENGTH_SHORT).show();
 			}
 		}
 
