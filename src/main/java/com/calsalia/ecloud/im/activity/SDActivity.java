@@ -344,37 +344,37 @@ public class SDActivity extends BaseActivity {
 				Toast.makeText(context,ECloudApp.i().getResources().getString(R.string.file_not_exist),Toast.LENGTH_SHORT).show();
 			return;
 			}
-			String end = file.toString();
+			String path = file.toString();
 			try {
 				/* 依扩展名的类型决定MimeType */
-				if (checkEndsWithInStringArray(end, context.getResources().getStringArray(R.array.fileEndingImage))) {
+				if (checkEndsWithInStringArray(path, context.getResources().getStringArray(R.array.fileEndingImage))) {
 					Intent intent = OpenFiles.getImageFileIntent(file);
 					context.startActivity(intent);
-				} else if (checkEndsWithInStringArray(end, context.getResources().getStringArray(R.array.fileEndingWebText))) {
+				} else if (checkEndsWithInStringArray(path, context.getResources().getStringArray(R.array.fileEndingWebText))) {
 					Intent intent = OpenFiles.getHtmlFileIntent(file);
 					context.startActivity(intent);
-				} else if (checkEndsWithInStringArray(end, context.getResources().getStringArray(R.array.fileEndingPackage))) {
+				} else if (checkEndsWithInStringArray(path, context.getResources().getStringArray(R.array.fileEndingPackage))) {
 					Intent intent = OpenFiles.getApkFileIntent(file);
 					context.startActivity(intent);
-				}else if (checkEndsWithInStringArray(end, context.getResources().getStringArray(R.array.fileEndingAudio))) {
+				}else if (checkEndsWithInStringArray(path, context.getResources().getStringArray(R.array.fileEndingAudio))) {
 					Intent intent = OpenFiles.getAudioFileIntent(file);
 					context.startActivity(intent);
-				}else if (checkEndsWithInStringArray(end, context.getResources().getStringArray(R.array.fileEndingVideo))) {
+				}else if (checkEndsWithInStringArray(path, context.getResources().getStringArray(R.array.fileEndingVideo))) {
 					Intent intent = OpenFiles.getVideoFileIntent(file);
 					context.startActivity(intent);
-				}else if (checkEndsWithInStringArray(end, context.getResources().getStringArray(R.array.fileEndingText))) {
+				}else if (checkEndsWithInStringArray(path, context.getResources().getStringArray(R.array.fileEndingText))) {
 					Intent intent = OpenFiles.getTextFileIntent(file);
 					context.startActivity(intent);
-				} else if (checkEndsWithInStringArray(end, context.getResources().getStringArray(R.array.fileEndingPdf))) {
+				} else if (checkEndsWithInStringArray(path, context.getResources().getStringArray(R.array.fileEndingPdf))) {
 					Intent intent = OpenFiles.getPdfFileIntent(file);
 					context.startActivity(intent);
-				} else if (checkEndsWithInStringArray(end, context.getResources().getStringArray(R.array.fileEndingWord))) {
+				} else if (checkEndsWithInStringArray(path, context.getResources().getStringArray(R.array.fileEndingWord))) {
 					Intent intent = OpenFiles.getWordFileIntent(file);
 					context.startActivity(intent);
-				} else if (checkEndsWithInStringArray(end, context.getResources().getStringArray(R.array.fileEndingExcel))) {
+				} else if (checkEndsWithInStringArray(path, context.getResources().getStringArray(R.array.fileEndingExcel))) {
 					Intent intent = OpenFiles.getExcelFileIntent(file);
 					context.startActivity(intent);
-				} else if (checkEndsWithInStringArray(end, context.getResources().getStringArray(R.array.fileEndingPPT))) {
+				} else if (checkEndsWithInStringArray(path, context.getResources().getStringArray(R.array.fileEndingPPT))) {
 					Intent intent = OpenFiles.getPPTFileIntent(file);
 					context.startActivity(intent);
 				} else {
