@@ -146,10 +146,10 @@ public class FilePhoneActivity extends BaseActivity {
 
 	private File[] getFiles() {
 		File[] listFiles = new File(ROOT_PATH).listFiles();
-		File[] listFiles2 = FileUtil.sort(listFiles);
-		listFiles2 = FileUtil.sort(listFiles2);
+		File[] sorted = FileUtil.sort(listFiles);
+		sorted = FileUtil.sort(sorted);
 		
-		return listFiles2;
+		return sorted;
 	}
 
 	/**
@@ -310,74 +310,74 @@ public class FilePhoneActivity extends BaseActivity {
 				return;
 			}
 			// The whole path is tested, but only its ending decides the match.
-			String fileType = file.toString();
+			String path = file.toString();
 			Intent intent = null;
 			try {
 				// 图片文件
-				if(this.checkEndsWithInStringArray(fileType,
+				if(this.checkEndsWithInStringArray(path,
 						this.context.getResources().getStringArray(R.array.fileEndingImage))){
 					intent = OpenFiles.getImageFileIntent(file);
 					this.context.startActivity(intent);
 					return;	
 				}
 				// 网页文件
-				if(this.checkEndsWithInStringArray(fileType,
+				if(this.checkEndsWithInStringArray(path,
 						this.context.getResources().getStringArray(R.array.fileEndingWebText))){
 					intent = OpenFiles.getHtmlFileIntent(file);
 					this.context.startActivity(intent);
 					return;	
 				}
 				// apk文件
-				if(this.checkEndsWithInStringArray(fileType,
+				if(this.checkEndsWithInStringArray(path,
 						this.context.getResources().getStringArray(R.array.fileEndingPackage))){
 					intent = OpenFiles.getApkFileIntent(file);
 					this.context.startActivity(intent);
 					return;	
 				}
 				// 音频文件
-				if(this.checkEndsWithInStringArray(fileType,
+				if(this.checkEndsWithInStringArray(path,
 						this.context.getResources().getStringArray(R.array.fileEndingAudio))){
 					intent = OpenFiles.getAudioFileIntent(file);
 					this.context.startActivity(intent);
 					return;	
 				}
 				// 视频文件
-				if(this.checkEndsWithInStringArray(fileType,
+				if(this.checkEndsWithInStringArray(path,
 						this.context.getResources().getStringArray(R.array.fileEndingVideo))){
 					intent = OpenFiles.getVideoFileIntent(file);
 					this.context.startActivity(intent);
 					return;	
 				}
 				// 文本
-				if(this.checkEndsWithInStringArray(fileType,
+				if(this.checkEndsWithInStringArray(path,
 						this.context.getResources().getStringArray(R.array.fileEndingText))){
 					intent = OpenFiles.getTextFileIntent(file);
 					this.context.startActivity(intent);
 					return;	
 				}
 				// pdf文档
-				if(this.checkEndsWithInStringArray(fileType,
+				if(this.checkEndsWithInStringArray(path,
 						this.context.getResources().getStringArray(R.array.fileEndingPdf))){
 					intent = OpenFiles.getPdfFileIntent(file);
 					this.context.startActivity(intent);
 					return;	
 				}
 				// word文档
-				if(this.checkEndsWithInStringArray(fileType,
+				if(this.checkEndsWithInStringArray(path,
 						this.context.getResources().getStringArray(R.array.fileEndingWord))){
 					intent = OpenFiles.getWordFileIntent(file);
 					this.context.startActivity(intent);
 					return;	
 				}
 				// Excel文件
-				if(this.checkEndsWithInStringArray(fileType,
+				if(this.checkEndsWithInStringArray(path,
 						this.context.getResources().getStringArray(R.array.fileEndingExcel))){
 					intent = OpenFiles.getExcelFileIntent(file);
 					this.context.startActivity(intent);
 					return;	
 				}
 				// PPT文件
-				if(this.checkEndsWithInStringArray(fileType,
+				if(this.checkEndsWithInStringArray(path,
 						this.context.getResources().getStringArray(R.array.fileEndingPPT))){
 					intent = OpenFiles.getPPTFileIntent(file);
 					this.context.startActivity(intent);
@@ -398,9 +398,9 @@ public class FilePhoneActivity extends BaseActivity {
 		/**
 		 * Case-sensitive suffix test; an empty array gives false.
 		 */
-		private boolean checkEndsWithInStringArray(String fileType,String[] fileEndings){
+		private boolean checkEndsWithInStringArray(String path,String[] fileEndings){
 			for(String aEnd : fileEndings){
-				if(fileType.endsWith(aEnd)){
+				if(path.endsWith(aEnd)){
 					return true;
 				}
 			}
