@@ -171,7 +171,7 @@ public class FileSelectAllActivity extends BaseActivity
 			// The parent comes from the displayed path text, not from path, and the root test
 			// ignores case.
 			if (!nameTV.getText().toString().equalsIgnoreCase(sRoot)) {
-				path = (new File((String) nameTV.getText().toString())).getParentFile().getAbsolutePath();
+				path = (new File(nameTV.getText().toString())).getParentFile().getAbsolutePath();
 				mUIHandler.sendEmptyMessage(DIR_BACK);
 			} else {
 				finish();
@@ -187,7 +187,7 @@ public class FileSelectAllActivity extends BaseActivity
 		switch (kCode) {
 		case KeyEvent.KEYCODE_BACK:
 			if (!nameTV.getText().toString().equalsIgnoreCase(sRoot)) {
-				path = (new File((String) nameTV.getText().toString())).getParentFile().getAbsolutePath();
+				path = (new File(nameTV.getText().toString())).getParentFile().getAbsolutePath();
 				mUIHandler.sendEmptyMessage(DIR_BACK);
 		
 			} else {
