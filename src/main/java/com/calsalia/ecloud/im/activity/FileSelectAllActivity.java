@@ -109,7 +109,7 @@ public class FileSelectAllActivity extends BaseActivity
 			toastToMessage(R.string.sd_card_read_err);
 
 		} else {
-			ArrayList<HashMap<String, Object>> tmpList = new ArrayList<HashMap<String, Object>>();
+			ArrayList<HashMap<String, Object>> dirList = new ArrayList<HashMap<String, Object>>();
 			ArrayList<HashMap<String, Object>> fileList = new ArrayList<HashMap<String, Object>>();
 			for (File f : files) {
 				// Folders whose contents cannot be listed are left out, and so are entries that
@@ -119,7 +119,7 @@ public class FileSelectAllActivity extends BaseActivity
 					item.put("name", f.getName());
 					item.put("path", f.getPath());
 					item.put("type", FileSelectAllAdapter.FILE_TYPE.DIR);
-					tmpList.add(item);
+					dirList.add(item);
 
 				} else if (f.isFile()) {
 					HashMap<String, Object> item = new HashMap<String, Object>();
@@ -131,7 +131,7 @@ public class FileSelectAllActivity extends BaseActivity
 			}
 			// Folders come first, then files, each group in listSortedFiles order.
 			list.clear();
-			list.addAll(tmpList);
+			list.addAll(dirList);
 			list.addAll(fileList);
 
 		}
