@@ -25,8 +25,8 @@ public class PictureActivity extends BaseActivity {
 	private Button useBtn;
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.im_picture_screen);
 		initView();
 	}
