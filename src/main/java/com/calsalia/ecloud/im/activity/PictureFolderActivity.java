@@ -85,13 +85,13 @@ public class PictureFolderActivity extends BaseActivity {
 		cancelButton.setVisibility(View.GONE);
 		folderList = new ArrayList<PictureFolder>();
 		// The count column is aliased "imgcount" so it can be looked up by name below.
-		String[] fileTypes = { MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
+		String[] projection = { MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
 				"count(" + MediaStore.Images.Media.DISPLAY_NAME + ") as imgcount"};
 		// The provider wraps the selection in parentheses. The ")" closes that group early, the
 		// GROUP BY follows, and the provider's own closing parenthesis lands after the bucket
 		// name. Each row is then one album name with its image count, e.g. "Camera" and 12.
 		Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-						fileTypes,"1=1"+ " )  group by ("+ MediaStore.Images.Media.BUCKET_DISPLAY_NAME,null,MediaStore.Images.Media.DATE_ADDED+" desc");
+						projection,"1=1"+ " )  group by ("+ MediaStore.Images.Media.BUCKET_DISPLAY_NAME,null,MediaStore.Images.Media.DATE_ADDED+" desc");
 		int countIndex = cursor.getColumnIndex("imgcount");
 		int folderIndex = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
 		while (cursor.moveToNext()) {

@@ -109,11 +109,11 @@ public class PictureFolderPreviewActivity extends BaseActivity implements Pictur
 			e.printStackTrace();
 		}
 		pictrueList = new ArrayList<PictureFolderItem>();
-		String[] fileTypes = { 
+		String[] projection = { 
 				MediaStore.Images.Media._ID, 
 				MediaStore.Images.Media.DATA };
 		Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-							fileTypes, MediaStore.Images.Media.BUCKET_DISPLAY_NAME + "=?", new String[] { folder },MediaStore.Images.Media._ID+" desc");
+							projection, MediaStore.Images.Media.BUCKET_DISPLAY_NAME + "=?", new String[] { folder },MediaStore.Images.Media._ID+" desc");
 		while (cursor.moveToNext()) {
 			PictureFolderItem item = new PictureFolderItem();
 			item.setImageid(cursor.getLong(0));

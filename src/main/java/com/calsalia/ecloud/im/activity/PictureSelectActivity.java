@@ -22,12 +22,12 @@ public class PictureSelectActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.picture_select);
 		initView();
-		String[] fileTypes = { MediaStore.Images.Media.BUCKET_ID,
+		String[] projection = { MediaStore.Images.Media.BUCKET_ID,
 				"count(" + MediaStore.Images.Media.DISPLAY_NAME + ") as imgcount"};
 		// Uses the same parenthesis trick as the album list to add a GROUP BY inside the
 		// provider's own parentheses. The sort order is left empty.
 		Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-							fileTypes,"1=1"+ " )  group by ("+ MediaStore.Images.Media.BUCKET_ID,null,"");
+							projection,"1=1"+ " )  group by ("+ MediaStore.Images.Media.BUCKET_ID,null,"");
 		int folderIndex = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
 		int countIndex = cursor.getColumnIndex("imgcount");
 		while (cursor.moveToNext()) {
