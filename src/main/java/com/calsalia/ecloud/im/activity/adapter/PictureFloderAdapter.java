@@ -158,11 +158,11 @@ public class PictureFloderAdapter extends ArrayAdapter<PictureFolder>
 
 	static class UpdateThumbnailsHandler extends Handler
 	{
-		private final GridView listView;
+		private final GridView gridView;
 
 		UpdateThumbnailsHandler(GridView view)
 		{
-			listView = view;
+			gridView = view;
 		}
 
 		@Override
@@ -175,15 +175,15 @@ public class PictureFloderAdapter extends ArrayAdapter<PictureFolder>
 			if (id == 1)
 			{
 				Bitmap bitmap = (Bitmap) msg.obj;
-				int pertPosition = listView.getFirstVisiblePosition();
+				int firstVisiblePosition = gridView.getFirstVisiblePosition();
 				// getChildAt counts only visible children. With first visible 10 and position 12
 				// it uses child 2. Off-screen positions give null and are skipped.
-				View view = listView.getChildAt(position - pertPosition);
+				View view = gridView.getChildAt(position - firstVisiblePosition);
 
 				if (view != null)
 				{
-					ImageView ivMessageImage = (ImageView) view.findViewById(R.id.folder_thumb);
-					ivMessageImage.setImageBitmap(bitmap);
+					ImageView ivThumb = (ImageView) view.findViewById(R.id.folder_thumb);
+					ivThumb.setImageBitmap(bitmap);
 				}
 			}
 		}

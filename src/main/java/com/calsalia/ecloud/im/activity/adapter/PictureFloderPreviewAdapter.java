@@ -252,15 +252,15 @@ public class PictureFloderPreviewAdapter extends ArrayAdapter<PictureFolderItem>
 
 	static class UpdateThumbnailsHandler extends Handler
 	{
-		private final GridView listView;
+		private final GridView gridView;
 		private final PictureFloderPreviewAdapter adapter;
 
 		/**
 		 * Holds the adapter to read imageCache and resolve item positions.
 		 */
-		UpdateThumbnailsHandler(GridView listView, PictureFloderPreviewAdapter adapter)
+		UpdateThumbnailsHandler(GridView gridView, PictureFloderPreviewAdapter adapter)
 		{
-			this.listView = listView;
+			this.gridView = gridView;
 			this.adapter = adapter;
 		}
 
@@ -284,12 +284,12 @@ public class PictureFloderPreviewAdapter extends ArrayAdapter<PictureFolderItem>
 					return;
 				}
 				Bitmap bitmap = ref.get();
-				int pertPosition = listView.getFirstVisiblePosition();
-				View view = listView.getChildAt(index - pertPosition);
+				int firstVisiblePosition = gridView.getFirstVisiblePosition();
+				View view = gridView.getChildAt(index - firstVisiblePosition);
 				if (view != null)
 				{
-					ImageView ivMessageImage = (ImageView) view.findViewById(R.id.pictrue_thumb);
-					ivMessageImage.setImageBitmap(bitmap);
+					ImageView ivThumb = (ImageView) view.findViewById(R.id.pictrue_thumb);
+					ivThumb.setImageBitmap(bitmap);
 				}
 			}
 		}
