@@ -113,8 +113,8 @@ public class FileSelectAllAdapter extends BaseAdapter
 		}
 		else if (FILE_TYPE.FILE == map.get("type"))
 		{
-			String tag = FileUtil.getSuffix((String) map.get("name")).toLowerCase();
-			int id = IMUtil.getImageId(tag);
+			String suffix = FileUtil.getSuffix((String) map.get("name")).toLowerCase();
+			int id = IMUtil.getImageId(suffix);
 			// The suffix icon is set first, so the row shows something until the loads below
 			// replace it.
 			holder.image.setImageResource(id);
@@ -127,7 +127,7 @@ public class FileSelectAllAdapter extends BaseAdapter
 				GlideImageUtil.getInstance()
 						.loadImage(mContext, (String) map.get("path"), holder.image, R.drawable.file_unknown);
 			}
-			else if ("apk".equals(tag))
+			else if ("apk".equals(suffix))
 			{
 				// The callback holds this holder. If the view is recycled before the load ends,
 				// its path tag no longer matches and the drawable is dropped.
