@@ -47,8 +47,7 @@ public class FileActivity extends BaseActivity implements View.OnClickListener{
 		// The aspect is notified before super.onCreate, so its work comes before any activity
 		// setup.
 		JoinPoint joinPoint = Factory.makeJP(joinPointOnCreate, this, this, savedInstanceState);
-		AppAspect aspectOf = AppAspect.aspectOf();
-		aspectOf.onActivityOnCreateBefore(joinPoint);
+		AppAspect.aspectOf().onActivityOnCreateBefore(joinPoint);
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.file_activity);

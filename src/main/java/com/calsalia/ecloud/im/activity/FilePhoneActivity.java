@@ -82,8 +82,7 @@ public class FilePhoneActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		
 		JoinPoint joinPoint = Factory.makeJP(joinPointOnCreate, this, this, savedInstanceState);
-		AppAspect aspectOf = AppAspect.aspectOf();
-		aspectOf.onActivityOnCreateBefore(joinPoint);
+		AppAspect.aspectOf().onActivityOnCreateBefore(joinPoint);
 		
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.file_phone);

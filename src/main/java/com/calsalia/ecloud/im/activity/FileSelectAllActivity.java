@@ -67,8 +67,7 @@ public class FileSelectAllActivity extends BaseActivity
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		JoinPoint joinPoint = Factory.makeJP(joinPointOnCreate, this, this, savedInstanceState);
-		AppAspect aspectOf = AppAspect.aspectOf();
-		aspectOf.onActivityOnCreateBefore(joinPoint);
+		AppAspect.aspectOf().onActivityOnCreateBefore(joinPoint);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.app_im_file_select_all);
 		btnBack = (Button) findViewById(R.id.btn_back);

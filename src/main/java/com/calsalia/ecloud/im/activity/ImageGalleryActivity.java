@@ -41,8 +41,7 @@ public class ImageGalleryActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		
 		JoinPoint joinPoint = Factory.makeJP(joinPointOnCreate, this, this, savedInstanceState);
-		AppAspect aspectOf = AppAspect.aspectOf();
-		aspectOf.onActivityOnCreateBefore(joinPoint);
+		AppAspect.aspectOf().onActivityOnCreateBefore(joinPoint);
 		
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.image_gallery_plugin);
