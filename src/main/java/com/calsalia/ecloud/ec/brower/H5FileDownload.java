@@ -76,9 +76,9 @@ class H5FileDownload {
         }
     }
 
-    public void addDownload(String filepath2) {
-        Log.i("ln", "filepath2:" + filepath2);
-        downloaderTask.notifyDownload(filepath2);
+    public void addDownload(String token) {
+        Log.i("ln", "filepath2:" + token);
+        downloaderTask.notifyDownload(token);
     }
 
     /**
@@ -113,7 +113,7 @@ class H5FileDownload {
 
         @Override
         public void run() {
-            String filepath3;
+            String token;
             while (isRunning) {
                 synchronized (queue) {
                     if (queue.isEmpty()) {
@@ -139,12 +139,12 @@ class H5FileDownload {
                     }
 
                     // Oldest entry first; items are handled strictly in the order they were added.
-                    filepath3 = queue.remove(0);
+                    token = queue.remove(0);
                 }
 
-                if (filepath3 != null) {
+                if (token != null) {
                     // The queued string is used as the server token that names the file.
-                    download(filepath3, fileType, id, filepath3);
+                    download(token, fileType, id, token);
                 }
             }
 
