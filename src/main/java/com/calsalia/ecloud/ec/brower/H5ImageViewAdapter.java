@@ -455,7 +455,7 @@ class H5ImageViewAdapter extends PagerAdapter {
      * current time and a fixed string, drawn at -45. If creation yields null, the input bitmap is
      * returned.
      */
-    private Bitmap getWaterMark(Context context, Bitmap mWaterMark) {
+    private Bitmap getWaterMark(Context context, Bitmap source) {
         Bitmap resultMap = null;
         if ("y".equals(waterMark)) {
             LoginInfo loginInfo = ECloudApp.i().getLoginInfo();
@@ -467,13 +467,13 @@ class H5ImageViewAdapter extends PagerAdapter {
                         .append(" ")
                         .append(context.getResources().getString(R.string.watermark_info));
                 WaterMarkBitmap mWaterMarkBitmap = new WaterMarkBitmap(sb.toString(), -45);
-                resultMap = mWaterMarkBitmap.createWatermark(context, mWaterMark);
+                resultMap = mWaterMarkBitmap.createWatermark(context, source);
             }
             if (resultMap != null) {
                 return resultMap;
             }
         }
-        return mWaterMark;
+        return source;
     }
 
 }
