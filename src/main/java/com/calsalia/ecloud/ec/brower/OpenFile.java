@@ -75,16 +75,16 @@ class OpenFile {
     }
 
     /**
-     * 查看 字符串fileEnds是否是以 字符串数组strs任意一个字符串结尾，到没有必要对fileEnds字符串进行分割
+     * 查看 字符串path是否是以 字符串数组endings任意一个字符串结尾，到没有必要对path字符串进行分割
      *
-     * @param fileEnds eg.file.file
-     * @param strs     eg.".file"
+     * @param path    eg.file.file
+     * @param endings eg.".file"
      */
-    private boolean checkEndsWithInStringArray(String fileEnds, String[] strs) {
+    private boolean checkEndsWithInStringArray(String path, String[] endings) {
         // Matching is case-sensitive on the whole suffix, e.g. "file.FILE" does not match ".file".
         // An empty array never matches.
-        for (String str : strs) {
-            if (fileEnds.endsWith(str)) {
+        for (String str : endings) {
+            if (path.endsWith(str)) {
                 return true;
             }
         }
