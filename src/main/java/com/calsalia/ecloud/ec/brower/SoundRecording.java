@@ -38,14 +38,14 @@ public class SoundRecording {
      * 开始录音
      */
     public void startSoundRecording() {
-        File imgDir = new File(path);
-        if (!imgDir.exists()) {
-            imgDir.mkdirs();
+        File recordDir = new File(path);
+        if (!recordDir.exists()) {
+            recordDir.mkdirs();
         }
         try {
             // createTempFile adds a unique part to the name, e.g. record123.amr. On failure
             // audioFile keeps its earlier value, which is null on the first call.
-            audioFile = File.createTempFile("record", ".amr", imgDir);
+            audioFile = File.createTempFile("record", ".amr", recordDir);
         } catch (IOException e) {
             e.printStackTrace();
         }
