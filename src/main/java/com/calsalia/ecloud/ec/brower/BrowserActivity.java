@@ -685,15 +685,15 @@ public class BrowserActivity extends BaseActivity implements OaBrowserFragment.i
     }
 
     @BrowserCreateTrack
-    private void onBrowserCreate(String className){
-        JoinPoint joinPoint = Factory.makeJP(onBrowserCreatePoint, this, this, className);
+    private void onBrowserCreate(String appId){
+        JoinPoint joinPoint = Factory.makeJP(onBrowserCreatePoint, this, this, appId);
         BrowserAspect.aspectOf().onBrowserActivityOnCreateBefore(joinPoint);
 
     }
 
     @BrowserDestroyTrack
-    private void onBrowserDestroy(String className){
-        JoinPoint joinPoint = Factory.makeJP(onBrowserDestroyPoint, this, this, className);
+    private void onBrowserDestroy(String appId){
+        JoinPoint joinPoint = Factory.makeJP(onBrowserDestroyPoint, this, this, appId);
         BrowserAspect.aspectOf().onBrowserActivityOnDestroyBefore(joinPoint);
 
     }
@@ -704,10 +704,10 @@ public class BrowserActivity extends BaseActivity implements OaBrowserFragment.i
     private static JoinPoint.StaticPart onBrowserCreatePoint;
     private static JoinPoint.StaticPart onBrowserDestroyPoint;
     static {
-        preClinit();
+        initJoinPoints();
     }
 
-    private static void preClinit() {
+    private static void initJoinPoints() {
         Factory factory = new Factory("BrowserActivity.java", BrowserActivity.class);
         onCreatePoint = factory.makeSJP("method-execution", factory.makeMethodSig("4", "onCreate",
                 "com.calsalia.ecloud.ec.brower.BrowserActivity", "android.os.Bundle", "savedInstanceState", "", "void"), 90);
