@@ -433,8 +433,7 @@ public class BrowserActivity extends BaseActivity implements OaBrowserFragment.i
             }
         }
 
-        String coupon = "";
-        return buffer.length() > 0 ? buffer.substring(0, buffer.length() - 1) : coupon;
+        return buffer.length() > 0 ? buffer.substring(0, buffer.length() - 1) : "";
     }
 
     @Override
