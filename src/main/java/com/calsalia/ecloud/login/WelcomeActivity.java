@@ -29,7 +29,7 @@ public class WelcomeActivity extends AppCompatActivity {
     public static final String KEY_FIRST_IN = "key_first_in";
 
     /**
-     * Set by preClinit in the static initializer before any onCreate runs.
+     * Set by initJoinPoints in the static initializer before any onCreate runs.
      */
     private static JoinPoint.StaticPart onCreatePoint;
 
@@ -75,10 +75,10 @@ public class WelcomeActivity extends AppCompatActivity {
 
 
     static {
-        preClinit();
+        initJoinPoints();
     }
 
-    private static void preClinit() {
+    private static void initJoinPoints() {
         Factory factory = new Factory("WelcomeActivity.java", WelcomeActivity.class);
         onCreatePoint = factory.makeSJP("method-execution",
                 factory.makeMethodSig("4",
