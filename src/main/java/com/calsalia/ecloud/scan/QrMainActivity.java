@@ -36,10 +36,10 @@ public class QrMainActivity extends BaseMvpActivity implements LXScan ,
 
 	@Override
 	protected void initView() {
-		AppBar barBar = (AppBar) findViewById(R.id.title_bar);
-		barBar.setTvTitleResource(getString(R.string.txt_scan));
-		barBar.setIvBackResource(R.mipmap.base_bar_back);
-		barBar.setIvBackClickListener(new View.OnClickListener() {
+		AppBar appBar = (AppBar) findViewById(R.id.title_bar);
+		appBar.setTvTitleResource(getString(R.string.txt_scan));
+		appBar.setIvBackResource(R.mipmap.base_bar_back);
+		appBar.setIvBackClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
@@ -129,12 +129,12 @@ public class QrMainActivity extends BaseMvpActivity implements LXScan ,
 
 	private static JoinPoint.StaticPart jointPointOnDestroy;
 	static {
-		preClinit();
+		initJoinPoints();
 	}
 	/**
 	 * Builds the join point for onDestroy that is handed to the aspect's before-advice.
 	 */
-	private static void preClinit() {
+	private static void initJoinPoints() {
 		Factory factory = new Factory("QrMainActivity.java", QrMainActivity.class);
 		jointPointOnDestroy = factory.makeSJP("method-execution", factory.makeMethodSig("4", "onDestroy", "com.calsalia.ecloud.scan.QrMainActivity", "", "", "", "void"), 106);
 	}
@@ -144,8 +144,8 @@ public class QrMainActivity extends BaseMvpActivity implements LXScan ,
 	 */
 	@Override
 	protected void onDestroy() {
-		JoinPoint makeJP = Factory.makeJP(jointPointOnDestroy, this, this);
-		AppAspect.aspectOf().onActivityOnDestroyBefore( makeJP);
+		JoinPoint joinPoint = Factory.makeJP(jointPointOnDestroy, this, this);
+		AppAspect.aspectOf().onActivityOnDestroyBefore( joinPoint);
 		mScanView.onDestroy();
 		LogUtil.d(TAG,"ScanView 销毁");
 		super.onDestroy();
