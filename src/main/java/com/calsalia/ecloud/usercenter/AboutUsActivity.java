@@ -179,11 +179,11 @@ public class AboutUsActivity extends BaseMvpActivity implements View.OnClickList
         return versionName;
     }
 
-    private static JoinPoint.StaticPart ajc$tjp_0 = null;
+    private static JoinPoint.StaticPart ON_DESTROY_JOIN_POINT = null;
 
     @Override
     protected void onDestroy() {
-        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, this, this);
+        JoinPoint joinPoint = Factory.makeJP(ON_DESTROY_JOIN_POINT, this, this);
         AppAspect.aspectOf().onActivityOnDestroyBefore(joinPoint);
         super.onDestroy();
         if (mVersionTipsDialog != null) {
@@ -194,7 +194,7 @@ public class AboutUsActivity extends BaseMvpActivity implements View.OnClickList
 
     static {
         Factory factory = new Factory("AboutUsActivity.java", AboutUsActivity.class);
-        ajc$tjp_0 = factory.makeSJP("method-execution", factory.makeMethodSig("4", "onDestroy", "com.calsalia.ecloud.usercenter.AboutUsActivity", "", "", "", "void"), 170);
+        ON_DESTROY_JOIN_POINT = factory.makeSJP("method-execution", factory.makeMethodSig("4", "onDestroy", "com.calsalia.ecloud.usercenter.AboutUsActivity", "", "", "", "void"), 170);
     }
 
     @Override
