@@ -165,7 +165,7 @@ public abstract  class ScheduleBaseActivity<T extends BasePresenter> extends Bas
             super.onResume();
             monitorNetWorkState();
         } finally {
-            AppAspect.aspectOf().onActivityonResumeBefore(joinPoint);
+            AppAspect.aspectOf().onActivityOnResumeAfter(joinPoint);
         }
     }
 

@@ -56,7 +56,7 @@ public class AppAspect {
     }
 
     @After("execution(* android.support.v4.app.Fragment.onResume(..))")
-    public void onFragmentonResumeBefore(JoinPoint joinPoint) {
+    public void onFragmentOnResumeAfter(JoinPoint joinPoint) {
         String target = joinPoint.getSignature().toString();
         if (!TextUtils.isEmpty(target) && target.contains("BaseMvpFragment")) {
             String fragmentName = joinPoint.getTarget().getClass().getSimpleName();
@@ -101,7 +101,7 @@ public class AppAspect {
     }
 
     @After("execution(* android.app.Activity.onResume(..))")
-    public void onActivityonResumeBefore(JoinPoint joinPoint) {
+    public void onActivityOnResumeAfter(JoinPoint joinPoint) {
         String target = joinPoint.getSignature().toString();
         if (!TextUtils.isEmpty(target) && (target.contains("BaseActivity") || target.contains("BaseEmptyFragmentActivity") || target.contains("BaseMvpActivity") || target.contains( "BaseEmptyAppCompatActivity" ))) {
             String activityName = joinPoint.getTarget().getClass().getSimpleName();

@@ -143,7 +143,7 @@ public abstract class BasePickActivity extends BaseSearchableActivity implements
             isSaveInstance = false;
             updateCountView();
         } finally {
-            AppAspect.aspectOf().onActivityonResumeBefore(joinPoint);
+            AppAspect.aspectOf().onActivityOnResumeAfter(joinPoint);
         }
     }
 

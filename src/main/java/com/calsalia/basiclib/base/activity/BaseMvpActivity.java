@@ -164,7 +164,7 @@ public abstract class BaseMvpActivity<P extends BasePresenter> extends AppCompat
         } finally {
             // In finally, so AppAspect runs after super.onResume and still runs if the code above
             // throws.
-            AppAspect.aspectOf().onActivityonResumeBefore(joinPoint);
+            AppAspect.aspectOf().onActivityOnResumeAfter(joinPoint);
         }
 
     }

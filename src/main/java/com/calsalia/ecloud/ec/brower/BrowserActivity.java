@@ -450,7 +450,7 @@ public class BrowserActivity extends BaseActivity implements OaBrowserFragment.i
             wakeLock.acquire();
             wakeLock.setReferenceCounted(true);
         } finally {
-            AppAspect.aspectOf().onActivityonResumeBefore(joinPoint);
+            AppAspect.aspectOf().onActivityOnResumeAfter(joinPoint);
         }
     }
 

@@ -84,7 +84,7 @@ public class PickedStaffListActivity extends BaseActivity implements View.OnClic
                 fragment.loadCheckedStaff();
             }
         }finally {
-            AppAspect.aspectOf().onActivityonResumeBefore(point);
+            AppAspect.aspectOf().onActivityOnResumeAfter(point);
         }
     }
 
