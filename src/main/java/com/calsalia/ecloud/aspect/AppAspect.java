@@ -181,8 +181,8 @@ public class AppAspect {
         // none sends nothing.
         for (Object object : args) {
             if(object instanceof ClickBean){
-                ClickBean jsonCLickBean = (ClickBean)object;
-                String clickLabel = jsonCLickBean.getClickLabel();
+                ClickBean clickBean = (ClickBean)object;
+                String clickLabel = clickBean.getClickLabel();
                 ZhugeSDK.getInstance().track(BaseApplication.getInstance(), clickLabel);
             }
         }
@@ -221,8 +221,8 @@ public class AppAspect {
             // If json() does not parse as a JSON object, the exception is printed and no event is
             // sent.
             try {
-                JSONObject themlabel_subName = new JSONObject(json);
-                ZhugeSDK.getInstance().track(BaseApplication.getInstance(), value, themlabel_subName);
+                JSONObject properties = new JSONObject(json);
+                ZhugeSDK.getInstance().track(BaseApplication.getInstance(), value, properties);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
