@@ -30,8 +30,8 @@ import io.rong.eventbus.EventBus;
 public class TestLoginActivity extends AppCompatActivity implements AuthTask.LoginStateObserver {
 
     private LoadingDialog loadingDialog;
-    private EditText editText1;
-    private EditText editText2;
+    private EditText etTel;
+    private EditText etPassword;
     private boolean isInit;
     private boolean isSync;
 
@@ -45,8 +45,8 @@ public class TestLoginActivity extends AppCompatActivity implements AuthTask.Log
         setContentView(R.layout.activity_test_login);
 
         loadingDialog = LoadingDialog.create(this);
-        editText1 = (EditText) findViewById(R.id.editText1);
-        editText2 = (EditText) findViewById(R.id.editText2);
+        etTel = (EditText) findViewById(R.id.editText1);
+        etPassword = (EditText) findViewById(R.id.editText2);
 
         findViewById(R.id.button2).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -55,8 +55,8 @@ public class TestLoginActivity extends AppCompatActivity implements AuthTask.Log
                 // or a sync has succeeded. isSync is set only in initConfig.
                 if (isInit && isSync) {
                     loadingDialog.show();
-                    String tel = editText1.getText().toString();
-                    String password = editText2.getText().toString();
+                    String tel = etTel.getText().toString();
+                    String password = etPassword.getText().toString();
                     AuthTask.getInstance().login(tel, password, LoginStatus.LOGIN_STATUS.online);
                     Log.e("login", "click");
                 } else {
