@@ -174,12 +174,12 @@ public class LoginActivity extends BaseMvpActivity implements LoginContract.ILog
 
         mEtAccount.setInputListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 changeLoginButtonBackground();
                 // If a space was typed, the text is replaced with the spaces stripped. The new
                 // text has no space, so a nested call from that setText stops here.
@@ -199,12 +199,12 @@ public class LoginActivity extends BaseMvpActivity implements LoginContract.ILog
         });
         mEtPassword.setInputListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 changeLoginButtonBackground();
                 if (checkNullStr(charSequence.toString())) {
                     mEtPassword.setText(replaceNullStr(charSequence.toString()));
