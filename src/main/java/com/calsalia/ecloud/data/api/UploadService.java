@@ -22,6 +22,6 @@ public interface UploadService {
     @Headers("baseUrlKey:upload")
     @POST("/longchat/app/v1/account/anon/uploadFile")
     @Multipart
-    Flowable<HttpResponseBody<UploadFileBeen>> upload(@Part MultipartBody.Part token
+    Flowable<HttpResponseBody<UploadFileBeen>> upload(@Part MultipartBody.Part file
     );
 }
