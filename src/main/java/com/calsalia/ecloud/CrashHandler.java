@@ -131,12 +131,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				sb.append(stackTrace).append("\n");
 
 
-				File myCaptureFile = new File(FileHelper.ecloud_root, dateFormat.format(Calendar.getInstance().getTime()) + "-bug.log");
-				if (!myCaptureFile.exists()) {
-					myCaptureFile.createNewFile();
+				File logFile = new File(FileHelper.ecloud_root, dateFormat.format(Calendar.getInstance().getTime()) + "-bug.log");
+				if (!logFile.exists()) {
+					logFile.createNewFile();
 				}
 				// Opened in append mode so earlier crashes in the same day's file are kept.
-				FileWriter fw = new FileWriter(myCaptureFile, true);
+				FileWriter fw = new FileWriter(logFile, true);
 				fw.write(sb.toString());
 				fw.flush();
 				fw.close();
