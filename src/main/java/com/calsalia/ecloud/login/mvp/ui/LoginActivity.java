@@ -183,8 +183,8 @@ public class LoginActivity extends BaseMvpActivity implements LoginContract.ILog
                 changeLoginButtonBackground();
                 // If a space was typed, the text is replaced with the spaces stripped. The new
                 // text has no space, so a nested call from that setText stops here.
-                if (checkNullStr(charSequence.toString())) {
-                    mEtAccount.setText(replaceNullStr(charSequence.toString()));
+                if (containsSpace(charSequence.toString())) {
+                    mEtAccount.setText(removeSpaces(charSequence.toString()));
                 }
             }
 
@@ -206,8 +206,8 @@ public class LoginActivity extends BaseMvpActivity implements LoginContract.ILog
             @Override
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 changeLoginButtonBackground();
-                if (checkNullStr(charSequence.toString())) {
-                    mEtPassword.setText(replaceNullStr(charSequence.toString()));
+                if (containsSpace(charSequence.toString())) {
+                    mEtPassword.setText(removeSpaces(charSequence.toString()));
                 }
             }
 
@@ -218,7 +218,7 @@ public class LoginActivity extends BaseMvpActivity implements LoginContract.ILog
     }
 
     //判断是否输入的是空字符
-    public boolean checkNullStr(String str) {
+    public boolean containsSpace(String str) {
         // Only the ASCII space counts; tabs and other whitespace are not detected.
         if (str.contains(" ")) {
             return true;
@@ -227,7 +227,7 @@ public class LoginActivity extends BaseMvpActivity implements LoginContract.ILog
     }
 
     //去除所有空字符串
-    public String replaceNullStr(String str) {
+    public String removeSpaces(String str) {
         // Removes every ASCII space. For example, "a b c" becomes "abc".
         str = str.replace(" ", "");
         return str;
