@@ -28,10 +28,10 @@ import org.json.JSONObject;
 public class AppAspect {
 
     // The weaver gives every @Aspect class this singleton accessor; the woven call sites use it.
-    private static final AppAspect ajc$perSingletonInstance = new AppAspect();
+    private static final AppAspect INSTANCE = new AppAspect();
 
     public static AppAspect aspectOf() {
-        return ajc$perSingletonInstance;
+        return INSTANCE;
     }
 
     private String TAG = AppAspect.class.getSimpleName();

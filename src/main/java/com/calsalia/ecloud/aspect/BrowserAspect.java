@@ -18,10 +18,10 @@ import org.aspectj.lang.annotation.Before;
 public class BrowserAspect {
 
     // The weaver gives every @Aspect class this singleton accessor; the woven call sites use it.
-    private static final BrowserAspect ajc$perSingletonInstance = new BrowserAspect();
+    private static final BrowserAspect INSTANCE = new BrowserAspect();
 
     public static BrowserAspect aspectOf() {
-        return ajc$perSingletonInstance;
+        return INSTANCE;
     }
 
     private String TAG = BrowserAspect.class.getSimpleName();
