@@ -88,15 +88,15 @@ public class SchedulePresenter extends BasePresenter<ScheduleContract.Model, Sch
      * @param showLoading 是否刷新缓存
      */
     public void loadScheduleDataOnMonthSwitch(int year, int month, boolean showLoading) {
-        String temp = TimeUtils.joinYearMonth(year, month + 1);
-        String nowCal = TimeUtils.joinYearMonth(year, month);
-        String before = TimeUtils.joinYearMonth(year, month - 1);
+        String nextMonthKey = TimeUtils.joinYearMonth(year, month + 1);
+        String currentMonthKey = TimeUtils.joinYearMonth(year, month);
+        String previousMonthKey = TimeUtils.joinYearMonth(year, month - 1);
         boolean isYearFirstMonth = TimeUtils.isYearFirstMonth(month);
         boolean isYearLastMonth = TimeUtils.isYearLastMonth(month);
         if (isYearFirstMonth) { // 当前月是一年第一个月,则上一个月为上一年的12月
-            before = TimeUtils.joinYearMonth(year - 1, 12);
+            previousMonthKey = TimeUtils.joinYearMonth(year - 1, 12);
         } else if (isYearLastMonth) { // 当前月是一年最后一个月,则下一个月为下一年的一月
-            temp = TimeUtils.joinYearMonth(year + 1, 1);
+            nextMonthKey = TimeUtils.joinYearMonth(year + 1, 1);
         }
         Set<String> set = mHasScheduleYearMonthMap.get(mCurrentMemoryKey);
         if (set == null) {
@@ -107,15 +107,15 @@ public class SchedulePresenter extends BasePresenter<ScheduleContract.Model, Sch
         // span if the current month is missing, else the next month, else the previous month. A
         // month counts as loaded only after a result containing a non-system, non-rest event of
         // that month was mapped.
-        if (!set.contains(nowCal)) {
+        if (!set.contains(currentMonthKey)) {
             Log.e(TAG, " load 当前月,上一个月,下一个月 data");
             loadScheduleData(TimeUtils.getFirstDayOfMonth(year, month - 1),
                     TimeUtils.getLastDayOfMonth(year, month + 1), showLoading);
-        } else if (!set.contains(temp)) {
+        } else if (!set.contains(nextMonthKey)) {
             Log.e(TAG, "load 下一个月 data");
             loadScheduleData(TimeUtils.getFirstDayOfMonth(year, month + 1),
                     TimeUtils.getLastDayOfMonth(year, month + 1), showLoading);
-        } else if (!set.contains(before)) {
+        } else if (!set.contains(previousMonthKey)) {
             Log.e(TAG, "load 前一个月 data");
             Log.e(TAG, "loadScheduleDataOnMonthSwitch---month : " + (month - 1));
             loadScheduleData(TimeUtils.getFirstDayOfMonth(year, month - 1),
@@ -126,8 +126,8 @@ public class SchedulePresenter extends BasePresenter<ScheduleContract.Model, Sch
             // this key's calendar map together with its month set.
             Map<String, Set<Calendar>> stringSetMap = mAllCalendarMap.get(mCurrentMemoryKey);
             Map<String, Calendar> tempCalendarList = new HashMap<>();
-            for (Map.Entry<String, Set<Calendar>> temp1 : stringSetMap.entrySet()) {
-                String key = temp1.getKey();
+            for (Map.Entry<String, Set<Calendar>> dayEntry : stringSetMap.entrySet()) {
+                String key = dayEntry.getKey();
                 if (key == null) {
                     continue;
                 }
@@ -136,11 +136,11 @@ public class SchedulePresenter extends BasePresenter<ScheduleContract.Model, Sch
                 if (key.contains("-")) {
                     key = key.substring(0, key.lastIndexOf("-"));
                 }
-                if (key.equals(nowCal) || key.equals(before) || key.equals(temp)) {
-                    for (Calendar calendar : temp1.getValue()) {
+                if (key.equals(currentMonthKey) || key.equals(previousMonthKey) || key.equals(nextMonthKey)) {
+                    for (Calendar calendar : dayEntry.getValue()) {
                         // Only one mark per day reaches the view; later marks of the same day
                         // overwrite earlier ones under the same key.
-                        tempCalendarList.put(temp1.getKey(), calendar);
+                        tempCalendarList.put(dayEntry.getKey(), calendar);
                     }
                 }
             }
@@ -176,29 +176,29 @@ public class SchedulePresenter extends BasePresenter<ScheduleContract.Model, Sch
                             repeatScheduleEventList,
                             new Function3<List<ScheduleEventEntity>, List<ScheduleEventEntity>, List<ScheduleEventEntity>, List<ScheduleEventEntity>>() {
                                 @Override
-                                public List<ScheduleEventEntity> apply(List<ScheduleEventEntity> listEntity,
-                                                                       List<ScheduleEventEntity> listEntity1,
-                                                                       List<ScheduleEventEntity> listEntity2) {
+                                public List<ScheduleEventEntity> apply(List<ScheduleEventEntity> scheduleEvents,
+                                                                       List<ScheduleEventEntity> systemEvents,
+                                                                       List<ScheduleEventEntity> repeatEvents) {
                                     List<ScheduleEventEntity> result = new ArrayList<>();
                                     // Only the first source is treated as empty when null.
-                                    if (listEntity == null) {
-                                        listEntity = new ArrayList<>();
+                                    if (scheduleEvents == null) {
+                                        scheduleEvents = new ArrayList<>();
                                     }
-                                    List<ScheduleEventEntity> scheduleEventEntities = handleCrossDay(listEntity);
+                                    List<ScheduleEventEntity> scheduleEventEntities = handleCrossDay(scheduleEvents);
                                     result.addAll(scheduleEventEntities);
                                     // System entries are added only for the logged-in user's own
                                     // calendar. mUserName must be set before loading, since equals
                                     // is called on it.
                                     if (userName.equals(loginUserName)) {
-                                        result.addAll(listEntity1);    //加入系统日程
+                                        result.addAll(systemEvents);    //加入系统日程
                                     }
                                     // Repeat entries are split across days first and then expanded
                                     // per repeat date. splitRepeatSchedule returns null when
                                     // nothing was expanded, hence the check below.
-                                    List<ScheduleEventEntity> scheduleEventEntities2 = handleCrossDay(listEntity2);     //对重复事件中一天跨多天的处理
-                                    List<ScheduleEventEntity> scheduleEventEntities1 = splitRepeatSchedule(scheduleEventEntities2);     //结合界面对重复事件的处理，分割处理后生成多个事件
-                                    if (scheduleEventEntities1 != null) {
-                                        result.addAll(scheduleEventEntities1);
+                                    List<ScheduleEventEntity> repeatEventsByDay = handleCrossDay(repeatEvents);     //对重复事件中一天跨多天的处理
+                                    List<ScheduleEventEntity> expandedRepeatEvents = splitRepeatSchedule(repeatEventsByDay);     //结合界面对重复事件的处理，分割处理后生成多个事件
+                                    if (expandedRepeatEvents != null) {
+                                        result.addAll(expandedRepeatEvents);
                                     }
                                     // Rest days are appended on every load, whatever range was
                                     // requested.
@@ -261,10 +261,10 @@ public class SchedulePresenter extends BasePresenter<ScheduleContract.Model, Sch
                                                 hasDateList.add(yearAndMonth);
                                             }
                                             String yearAndMonthAndDay = TimeUtils.joinYearMonthDay(year, month, day);//xxxx-xx-xx
-                                            Set<ScheduleEventEntity> repeatScheduleEventBigMapEntity = eventEntitySet.get(yearAndMonthAndDay);//取出一天中的所有事件
-                                            if (repeatScheduleEventBigMapEntity == null) {
-                                                repeatScheduleEventBigMapEntity = new TreeSet<>();
-                                                eventEntitySet.put(yearAndMonthAndDay, repeatScheduleEventBigMapEntity);
+                                            Set<ScheduleEventEntity> dayEvents = eventEntitySet.get(yearAndMonthAndDay);//取出一天中的所有事件
+                                            if (dayEvents == null) {
+                                                dayEvents = new TreeSet<>();
+                                                eventEntitySet.put(yearAndMonthAndDay, dayEvents);
                                             }
                                             // Leave, trip and rest days are recorded only as a
                                             // text for the day and are left out of the day's event
@@ -276,7 +276,7 @@ public class SchedulePresenter extends BasePresenter<ScheduleContract.Model, Sch
                                                 }
                                                 specialList.put(memoryKey + yearAndMonthAndDay, getScheduleTxt(currentEvent.getType()));
                                             } else {
-                                                repeatScheduleEventBigMapEntity.add(currentEvent);
+                                                dayEvents.add(currentEvent);
                                             }
 
                                             // 提供日历小点
@@ -286,23 +286,23 @@ public class SchedulePresenter extends BasePresenter<ScheduleContract.Model, Sch
                                                 calendarList.put(yearAndMonthAndDay, calendarSet);
                                             }
                                             String scheme = getScheduleTxt(currentEvent.getType());
-                                            Calendar calendar1 = getSchemeCalendar(year, month, day, Color.parseColor("#32A0F0"), mappedCalendarTypeByScheduleType(currentEvent.getType()), scheme);
-                                            calendarSet.add(calendar1);
+                                            Calendar dayMark = getSchemeCalendar(year, month, day, Color.parseColor("#32A0F0"), mappedCalendarTypeByScheduleType(currentEvent.getType()), scheme);
+                                            calendarSet.add(dayMark);
                                         }
                                     }
                                     // The emitted window comes from setCurMonthYear, not from
                                     // startTime/endTime. setCurMonthYear must therefore hold the
                                     // shown month when the result arrives, or marks for other
                                     // months are cached but not emitted.
-                                    String str1 = TimeUtils.joinYearMonth(currentYear, currentMonth + 1);
-                                    String str2 = TimeUtils.joinYearMonth(currentYear, currentMonth);
-                                    String str3 = TimeUtils.joinYearMonth(currentYear, currentMonth - 1);
+                                    String nextMonthKey = TimeUtils.joinYearMonth(currentYear, currentMonth + 1);
+                                    String currentMonthKey = TimeUtils.joinYearMonth(currentYear, currentMonth);
+                                    String previousMonthKey = TimeUtils.joinYearMonth(currentYear, currentMonth - 1);
                                     boolean isYearFirstMonth = TimeUtils.isYearFirstMonth(currentMonth);
                                     boolean isYearLastMonth = TimeUtils.isYearLastMonth(currentMonth);
                                     if (isYearFirstMonth) { // 当前月是一年第一个月,则上一个月为上一年的12月
-                                        str3 = TimeUtils.joinYearMonth(currentYear - 1, 12);
+                                        previousMonthKey = TimeUtils.joinYearMonth(currentYear - 1, 12);
                                     } else if (isYearLastMonth) { // 当前月是一年最后一个月,则下一个月为下一年的一月
-                                        str1 = TimeUtils.joinYearMonth(currentYear + 1, 1);
+                                        nextMonthKey = TimeUtils.joinYearMonth(currentYear + 1, 1);
                                     }
                                     Map<String, Set<Calendar>> stringSetMap = new HashMap<>();
                                     for (Map.Entry<String, Set<Calendar>> map : calendarList.entrySet()) {
@@ -313,7 +313,7 @@ public class SchedulePresenter extends BasePresenter<ScheduleContract.Model, Sch
                                         if (key.contains("-")) {
                                             key = key.substring(0, key.lastIndexOf("-"));
                                         }
-                                        if (key.equals(str2) || key.equals(str3) || key.equals(str1)) {
+                                        if (key.equals(currentMonthKey) || key.equals(previousMonthKey) || key.equals(nextMonthKey)) {
                                             stringSetMap.put(map.getKey(), map.getValue());
                                         }
                                     }
@@ -387,9 +387,9 @@ public class SchedulePresenter extends BasePresenter<ScheduleContract.Model, Sch
      * Returns the mark text for leave, trip and rest, and "-" for every other type, which is the
      * same default used for non-special days. A null type throws in the switch.
      */
-    private String getScheduleTxt(String currentEvent) {
+    private String getScheduleTxt(String scheduleType) {
         String scheme = "-";
-        switch (currentEvent) {
+        switch (scheduleType) {
             case "QJ":
                 scheme = "假";
                 break;
@@ -432,8 +432,8 @@ public class SchedulePresenter extends BasePresenter<ScheduleContract.Model, Sch
      */
     private String zipScheduleTypeForCalendar(Set<ScheduleEventEntity> scheduleEventEntities) {
         String result = "none";
-        for (ScheduleEventEntity scheduleEventEntityList : scheduleEventEntities) {
-            String contentType = scheduleEventEntityList.getType();
+        for (ScheduleEventEntity scheduleEvent : scheduleEventEntities) {
+            String contentType = scheduleEvent.getType();
             if (contentType == null) {
                 continue;
             }
@@ -459,11 +459,11 @@ public class SchedulePresenter extends BasePresenter<ScheduleContract.Model, Sch
      * while a null set gives "0". A non-numeric type makes Integer.valueOf throw
      * NumberFormatException.
      */
-    private String zipCalendarShowType(Map.Entry<String, Set<Calendar>> scheduleEventEntities) {
+    private String zipCalendarShowType(Map.Entry<String, Set<Calendar>> dayMarks) {
         String result = "0";
-        if (scheduleEventEntities.getValue() != null) {
+        if (dayMarks.getValue() != null) {
             int resultTemp = 0;
-            for (Calendar calendar : scheduleEventEntities.getValue()) {
+            for (Calendar calendar : dayMarks.getValue()) {
                 String schemeType = calendar.getSchemeType();
                 if (schemeType != null) {
                     int tempTypeInt = Integer.valueOf(schemeType);
