@@ -144,7 +144,7 @@ public class SchedulePresenter extends BasePresenter<ScheduleContract.Model, Sch
                     }
                 }
             }
-            ((ScheduleContract.View) mView).onServerScheduleSuccess(new ArrayList<>(tempCalendarList.values()));
+            mView.onServerScheduleSuccess(new ArrayList<>(tempCalendarList.values()));
         }
     }
 
@@ -359,15 +359,15 @@ public class SchedulePresenter extends BasePresenter<ScheduleContract.Model, Sch
                                             if (!memoryKey.equals(mCurrentMemoryKey)) {
                                                 return;
                                             }
-                                            ((ScheduleContract.View) SchedulePresenter.this.mView).onServerScheduleSuccess(calendar);
+                                            SchedulePresenter.this.mView.onServerScheduleSuccess(calendar);
                                         }
                                     },
                                     new Consumer<Throwable>() {
                                         @Override
                                         public void accept(Throwable throwable) {
                                             if (SchedulePresenter.this.mView != null) {
-                                                ((ScheduleContract.View) SchedulePresenter.this.mView).hideLoading();
-                                                ((ScheduleContract.View) SchedulePresenter.this.mView).showError();
+                                                SchedulePresenter.this.mView.hideLoading();
+                                                SchedulePresenter.this.mView.showError();
                                             }
 
                                         }
@@ -375,7 +375,7 @@ public class SchedulePresenter extends BasePresenter<ScheduleContract.Model, Sch
                                     new Action() {
                                         @Override
                                         public void run() {
-                                            ((ScheduleContract.View) SchedulePresenter.this.mView).hideLoading();
+                                            SchedulePresenter.this.mView.hideLoading();
                                         }
                                     }));
         } catch (Exception e) {
@@ -575,7 +575,7 @@ public class SchedulePresenter extends BasePresenter<ScheduleContract.Model, Sch
                                     new Consumer<List<OtherTypeScheduleEntity>>() {
                                         @Override
                                         public void accept(List<OtherTypeScheduleEntity> list) {
-                                            ((ScheduleContract.View) SchedulePresenter.this.mView).hideLoading();
+                                            SchedulePresenter.this.mView.hideLoading();
                                             // The same list instance is cleared and refilled, so
                                             // the view keeps receiving one list object.
                                             if (mOtherTypeScheduleEntities == null) {
@@ -583,15 +583,15 @@ public class SchedulePresenter extends BasePresenter<ScheduleContract.Model, Sch
                                             }
                                             mOtherTypeScheduleEntities.clear();
                                             mOtherTypeScheduleEntities.addAll(list);
-                                            ((ScheduleContract.View) SchedulePresenter.this.mView).onShowOtherSchedule(SchedulePresenter.this.mOtherTypeScheduleEntities);
+                                            SchedulePresenter.this.mView.onShowOtherSchedule(SchedulePresenter.this.mOtherTypeScheduleEntities);
                                         }
                                     },
                                     new Consumer<Throwable>() {
                                         @Override
                                         public void accept(Throwable throwable) {
                                             Log.e("ScheduleDebug", "" + throwable.getMessage());
-                                            ((ScheduleContract.View) SchedulePresenter.this.mView).hideLoading();
-                                            ((ScheduleContract.View) SchedulePresenter.this.mView).showError();
+                                            SchedulePresenter.this.mView.hideLoading();
+                                            SchedulePresenter.this.mView.showError();
                                         }
                                     }));
         } catch (Exception e) {
@@ -666,7 +666,7 @@ public class SchedulePresenter extends BasePresenter<ScheduleContract.Model, Sch
         if (scheduleEventEntities == null) {
             scheduleEventEntities = new TreeSet<>();
         }
-        ((ScheduleContract.View) mView).refreshDayScheduleList(new ArrayList<>(scheduleEventEntities));
+        mView.refreshDayScheduleList(new ArrayList<>(scheduleEventEntities));
     }
 
     private Calendar getSchemeCalendar(int year, int month, int day, int color,
