@@ -168,7 +168,7 @@ public class SchedulePresenter extends BasePresenter<ScheduleContract.Model, Sch
             Flowable<List<ScheduleEventEntity>> eventEntityFlowable = mModel.getScheduleEvent(mUserName, token, userCode, startTime, endTime, mCurrentTeamCalendarDataKey, isCacher);//第1个事件
             Flowable<List<ScheduleEventEntity>> systemScheduleEventList = mModel.getSystemScheduleEvent(startTime, endTime);//第2个事件
             Flowable<List<ScheduleEventEntity>> repeatScheduleEventList = mModel.getRepeatScheduleEvent(mUserName, token, userCode, mCurrentTeamCalendarDataKey, isCacher);//第3个事件
-            com.calsalia.schedule.mvp.presenter.SchedulePresenter.this.mCompositeDisposable.add(
+            mCompositeDisposable.add(
                     Flowable
                     .zip(
                             eventEntityFlowable,
