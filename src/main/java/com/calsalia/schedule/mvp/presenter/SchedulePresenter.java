@@ -606,29 +606,29 @@ public class SchedulePresenter extends BasePresenter<ScheduleContract.Model, Sch
             @Override
             public List<OtherTypeScheduleEntity> apply(List<AuthorizeEntity> authorizeEntities, List<TeamCalendarParticipantEntity> teamCalendarParticipantEntities) {
                 ArrayList<OtherTypeScheduleEntity> resultList = new ArrayList<>();
-                OtherTypeScheduleEntity selfEntity = new OtherTypeScheduleEntity(0);
+                OtherTypeScheduleEntity selfEntity = new OtherTypeScheduleEntity(OtherTypeScheduleEntity.TYPE_SELF);
                 selfEntity.setId("self");
                 resultList.add(selfEntity);
 
                 if (authorizeEntities != null && authorizeEntities.size() > 0) {
-                    OtherTypeScheduleEntity authorizeSchedule = new OtherTypeScheduleEntity(2);
+                    OtherTypeScheduleEntity authorizeSchedule = new OtherTypeScheduleEntity(OtherTypeScheduleEntity.TYPE_LABEL_AUTHORIZE);
                     resultList.add(authorizeSchedule);
                     for (AuthorizeEntity authorizeEntity : authorizeEntities) {
-                        OtherTypeScheduleEntity entity = new OtherTypeScheduleEntity(4);
+                        OtherTypeScheduleEntity entity = new OtherTypeScheduleEntity(OtherTypeScheduleEntity.TYPE_AUTHORIZE);
                         entity.setAuthorizeCalendar(authorizeEntity);
                         entity.setType(authorizeEntity.getType());
                         entity.setId(String.valueOf(authorizeEntity.getId()));
                         resultList.add(entity);
                     }
                 } else {
-                    OtherTypeScheduleEntity authorizeSchedule = new OtherTypeScheduleEntity(2);
+                    OtherTypeScheduleEntity authorizeSchedule = new OtherTypeScheduleEntity(OtherTypeScheduleEntity.TYPE_LABEL_AUTHORIZE);
                     resultList.add(authorizeSchedule);
                 }
                 if (teamCalendarParticipantEntities != null && teamCalendarParticipantEntities.size() > 0) {
-                    OtherTypeScheduleEntity teamSchedule = new OtherTypeScheduleEntity(1);
+                    OtherTypeScheduleEntity teamSchedule = new OtherTypeScheduleEntity(OtherTypeScheduleEntity.TYPE_LABEL_TEAM);
                     resultList.add(teamSchedule);
                     for (TeamCalendarParticipantEntity teamCalendarParticipantEntity : teamCalendarParticipantEntities) {
-                        OtherTypeScheduleEntity entity = new OtherTypeScheduleEntity(3);
+                        OtherTypeScheduleEntity entity = new OtherTypeScheduleEntity(OtherTypeScheduleEntity.TYPE_TEAM);
                         entity.setTeamCalendar(teamCalendarParticipantEntity);
                         entity.setType(teamCalendarParticipantEntity.getType());
                         // Team entries use the data key as id, while authorization entries use the
@@ -637,7 +637,7 @@ public class SchedulePresenter extends BasePresenter<ScheduleContract.Model, Sch
                         resultList.add(entity);
                     }
                 } else {
-                    OtherTypeScheduleEntity teamSchedule = new OtherTypeScheduleEntity(1);
+                    OtherTypeScheduleEntity teamSchedule = new OtherTypeScheduleEntity(OtherTypeScheduleEntity.TYPE_LABEL_TEAM);
                     resultList.add(teamSchedule);
                 }
                 return resultList;
