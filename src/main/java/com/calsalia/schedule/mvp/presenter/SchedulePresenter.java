@@ -12,6 +12,7 @@ import com.calsalia.schedule.business.crossdayschedule.CrossDayScheduleDateHandl
 import com.calsalia.schedule.business.repeatschedule.RepeatScheduleDateHandler;
 import com.calsalia.schedule.business.restschedule.RestScheduleDateConstants;
 import com.calsalia.schedule.entity.AuthorizeEntity;
+import com.calsalia.schedule.entity.MultipleItemType;
 import com.calsalia.schedule.entity.OtherTypeScheduleEntity;
 import com.calsalia.schedule.entity.ScheduleEventEntity;
 import com.calsalia.schedule.entity.TeamCalendarParticipantEntity;
@@ -499,24 +500,24 @@ public class SchedulePresenter extends BasePresenter<ScheduleContract.Model, Sch
         switch (type) {
             case "schedule":
                 if (!TextUtils.isEmpty(calendarDataKey)) {
-                    return 5;
+                    return MultipleItemType.MULTIPLE_ITEM_SCHEDULE_TEAM;
                 }
-                return 6;
+                return MultipleItemType.MULTIPLE_ITEM_SCHEDULE_ORIGINAL;
             case "CC":
 
             case "QJ":
-                return -1;
+                return MultipleItemType.MULTIPLE_ITEM_TYPE_NONE;
             case "meeting":
-                return 2;
+                return MultipleItemType.MULTIPLE_ITEM_SCHEDULE_MEETING;
             case "FlightInfo":
-                return 3;
+                return MultipleItemType.MULTIPLE_ITEM_SCHEDULE_FLIGHT;
             case "TicketInfo":
-                return 4;
+                return MultipleItemType.MULTIPLE_ITEM_SCHEDULE_TICKET;
             case "system":
             case "scheduleCyr":
-                return 6;
+                return MultipleItemType.MULTIPLE_ITEM_SCHEDULE_ORIGINAL;
             default:
-                return -1;
+                return MultipleItemType.MULTIPLE_ITEM_TYPE_NONE;
         }
     }
 
