@@ -10,6 +10,7 @@ import com.calsalia.basiclib.base.mvp.BasePresenter;
 import com.calsalia.basiclib.utils.time.TimeUtils;
 import com.calsalia.schedule.business.crossdayschedule.CrossDayScheduleDateHandler;
 import com.calsalia.schedule.business.repeatschedule.RepeatScheduleDateHandler;
+import com.calsalia.schedule.business.repeatschedule.ScheduleRepeatType;
 import com.calsalia.schedule.business.restschedule.RestScheduleDateConstants;
 import com.calsalia.schedule.entity.AuthorizeEntity;
 import com.calsalia.schedule.entity.MultipleItemType;
@@ -756,31 +757,31 @@ public class SchedulePresenter extends BasePresenter<ScheduleContract.Model, Sch
                 }
                 int repeatType;
                 switch (repeatEventTypeInt) {
-                    case 1: // 不重复
-                        repeatType = 1;
+                    case ScheduleRepeatType.NO: // 不重复
+                        repeatType = ScheduleRepeatType.NO;
                         break;
-                    case 2:
-                        repeatType = 2;
+                    case ScheduleRepeatType.DAY:
+                        repeatType = ScheduleRepeatType.DAY;
                         break;
-                    case 3:
-                        repeatType = 3;
+                    case ScheduleRepeatType.WEEK:
+                        repeatType = ScheduleRepeatType.WEEK;
                         break;
-                    case 4:
-                        repeatType = 4;
+                    case ScheduleRepeatType.TWO_WEEK:
+                        repeatType = ScheduleRepeatType.TWO_WEEK;
                         break;
-                    case 5:
-                        repeatType = 5;
+                    case ScheduleRepeatType.MONTH:
+                        repeatType = ScheduleRepeatType.MONTH;
                         break;
-                    case 6:
-                        repeatType = 6;
+                    case ScheduleRepeatType.YEAR:
+                        repeatType = ScheduleRepeatType.YEAR;
                         break;
                     default:
-                        repeatType = 1;
+                        repeatType = ScheduleRepeatType.NO;
                         break;
                 }
                 // The raw value is tested here, so a value outside 1 to 6 is not skipped. It is
                 // expanded as repeat type 1.
-                if (repeatEventTypeInt == 1) { // 一次日程则直接拿数据库数据
+                if (repeatEventTypeInt == ScheduleRepeatType.NO) { // 一次日程则直接拿数据库数据
                     continue;
                 }
                 for (String scheduleTime : new RepeatScheduleDateHandler.Handler()
