@@ -231,7 +231,7 @@ public class ScheduleActivity extends ScheduleBaseActivity<SchedulePresenter> im
         mScheduleListAdapter.replaceData(scheduleEventEntities);
 
         mRecyclerView.addItemDecoration(new StickyRecyclerHeadersDecoration(mScheduleListAdapter));
-        mRecyclerView.addItemDecoration(new ScheduleListDivider(this, 1, 1, Color.parseColor("#F2F2F2")));
+        mRecyclerView.addItemDecoration(new ScheduleListDivider(this, LinearLayoutManager.VERTICAL, 1, Color.parseColor("#F2F2F2")));
         mRecyclerView.setAdapter(mScheduleListAdapter);
 
 
@@ -434,7 +434,7 @@ public class ScheduleActivity extends ScheduleBaseActivity<SchedulePresenter> im
                             // Type 3 is a team calendar, 4 an authorized person's calendar and 0
                             // the user's own. Any other value leaves the title, permission and
                             // user unchanged, but the memory key and a reload still follow.
-                            if (otherTypeScheduleEntity.getScheduleType() == 3) {
+                            if (otherTypeScheduleEntity.getScheduleType() == OtherTypeScheduleEntity.TYPE_TEAM) {
                                 // 团队
 
                                 mAddImg.setVisibility(View.VISIBLE);
@@ -452,7 +452,7 @@ public class ScheduleActivity extends ScheduleBaseActivity<SchedulePresenter> im
 
                                 mPresenter.setCurrentTeamCalendarDataKey(otherTypeScheduleEntity.getTeamCalendar().getDataKey());
 
-                            } else if (otherTypeScheduleEntity.getScheduleType() == 4) {
+                            } else if (otherTypeScheduleEntity.getScheduleType() == OtherTypeScheduleEntity.TYPE_AUTHORIZE) {
                                 // 授权
 
 
@@ -482,7 +482,7 @@ public class ScheduleActivity extends ScheduleBaseActivity<SchedulePresenter> im
                                 // addSchedule and the details page send an empty calendarDataKey.
                                 mPresenter.setCurrentTeamCalendarDataKey("");
 
-                            } else if (otherTypeScheduleEntity.getScheduleType() == 0) {
+                            } else if (otherTypeScheduleEntity.getScheduleType() == OtherTypeScheduleEntity.TYPE_SELF) {
                                 // 我的日程
 
                                 mAddImg.setVisibility(View.VISIBLE);
