@@ -40,7 +40,7 @@ public class OtherSchedulePopup extends BasePopupWindow implements View.OnClickL
                 OtherTypeScheduleEntity entity=data.get(position);
                 // Rows of type 1 or 2 ignore taps entirely: the listener is not called and the
                 // checked state does not change.
-                if(entity.getScheduleType()==2||entity.getScheduleType()==1){//类型1、2不可选，且不能操作
+                if(entity.getScheduleType()==OtherTypeScheduleEntity.TYPE_LABEL_AUTHORIZE||entity.getScheduleType()==OtherTypeScheduleEntity.TYPE_LABEL_TEAM){//类型1、2不可选，且不能操作
                     return;
                 }
                 // The listener is notified before the checked flags change, so it sees the
