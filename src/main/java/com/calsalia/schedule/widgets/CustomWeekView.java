@@ -107,7 +107,7 @@ public class CustomWeekView extends WeekView {
     public CustomWeekView(Context context) {
         super(context);
         mTextPaint.setTextSize(dipToPx(context, 8));
-        mTextPaint.setColor(0xffffffff);
+        mTextPaint.setColor(Color.WHITE);
         mTextPaint.setAntiAlias(true);
         mTextPaint.setFakeBoldText(true);
 
@@ -119,7 +119,7 @@ public class CustomWeekView extends WeekView {
         mSchemeBasicPaint.setStyle(Paint.Style.FILL);
         mSchemeBasicPaint.setTextAlign(Paint.Align.CENTER);
         mSchemeBasicPaint.setFakeBoldText(true);
-        mSchemeBasicPaint.setColor(0xffffffff);
+        mSchemeBasicPaint.setColor(Color.WHITE);
 
         mPointPaint.setAntiAlias(true);
         mPointPaint.setStyle(Paint.Style.FILL);
@@ -164,7 +164,7 @@ public class CustomWeekView extends WeekView {
         int cy = mPadding;
         // The float drawRoundRect overload needs API 21, so older devices get a square-cornered
         // rectangle instead. Both inset the box by mPadding on the left, right, top and bottom.
-        if(Build.VERSION.SDK_INT>=21){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
             canvas.drawRoundRect(cx+mPadding,cy,x+mItemWidth-mPadding,mItemHeight-mPadding,20,20,mSelectedPaint);
 
         }else{
@@ -288,7 +288,7 @@ public class CustomWeekView extends WeekView {
 
         //标准日程标志
         if(isSelected){
-            mTextPaint.setColor(0xffffffff);
+            mTextPaint.setColor(Color.WHITE);
         }else{
             mTextPaint.setColor(Color.parseColor(schemeTxtColor));
         }
@@ -364,7 +364,7 @@ public class CustomWeekView extends WeekView {
     private void drawSelectedCalendarItem(Canvas canvas,Calendar calendar, int x,boolean hasScheme,boolean isSelected){
         int cx = x + mItemWidth / 2;
         int cy = -mItemHeight / 6;
-        mTextPaint.setColor(0xffffffff);
+        mTextPaint.setColor(Color.WHITE);
         //标准日程标志
         if(hasScheme){
             if(calendar.getScheme().equals("-")){
