@@ -58,14 +58,14 @@ public class YearView extends View {
 
         // Running day of the month used for the scheme lookup; it goes up once per drawn cell,
         // across all rows.
-        int mIndex = 0;
+        int dayOfMonth = 0;
         for (int i = 0; i < mLine; i++) {
             if (i == 0) {// 第一行
                 for (int j = 0; j < 7 - mDiff; j++) {
-                    mIndex++;
+                    dayOfMonth++;
                     // The first row is shifted right by mDiff empty cells.
                     int drawDayX = j * itemWidth + padding + mDiff * itemWidth + itemWidth / 2;
-                    boolean isScheme = isScheme(mIndex);
+                    boolean isScheme = isScheme(dayOfMonth);
                     canvas.drawText(String.valueOf(j + 1), drawDayX, (float) itemHeight, isScheme ? mSchemePaint : mPaint);
                 }
                 continue;
@@ -73,18 +73,18 @@ public class YearView extends View {
             if (i == mLine - 1 && mLastCount != 0) { // 最后一行 && mLastCount!=0 表示不是整行
                 int day = mCount - mLastCount + 1;
                 for (int j = 0; j < mLastCount; j++) {
-                    mIndex++;
+                    dayOfMonth++;
                     int drawDayX = j * itemWidth + padding + itemWidth / 2;
-                    boolean isScheme = isScheme(mIndex);
+                    boolean isScheme = isScheme(dayOfMonth);
                     canvas.drawText(String.valueOf(day++), drawDayX, (float) (i + 1) * itemHeight, isScheme ? mSchemePaint : mPaint);
                 }
             } else { // 中间数量
                 // Day number of the row's first cell. With diff 3, row 1 starts at day 5.
                 int day = i * 7 - mDiff + 1;
                 for (int j = 0; j < 7; j++) {
-                    mIndex++;
+                    dayOfMonth++;
                     int drawDayX = j * itemWidth + padding + itemWidth / 2;
-                    boolean isScheme = isScheme(mIndex);
+                    boolean isScheme = isScheme(dayOfMonth);
                     canvas.drawText(String.valueOf(day++), drawDayX, (float) (i + 1) * itemHeight, isScheme ? mSchemePaint : mPaint);
                 }
             }
