@@ -2,6 +2,7 @@ package com.calsalia.schedule.widgets.calendar;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
@@ -133,7 +134,7 @@ public class YearView extends View {
             mSchemePaint.setColor(color);
         }
         if (color == 0xFF30393E) {
-            mSchemePaint.setColor(0xFFFF0000);
+            mSchemePaint.setColor(Color.RED);
         }
     }
 
