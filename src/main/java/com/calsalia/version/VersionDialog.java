@@ -27,7 +27,7 @@ public class VersionDialog {
     private TextView mVersionNumTv;
     private TextView mVersionInfoTv;
 
-    private final String mVersionCode;
+    private final String mVersionNum;
     private final String mVersionInfo;
     private final boolean mCancelable;
     private final boolean mForce;
@@ -118,7 +118,7 @@ public class VersionDialog {
 
     public VersionDialog(Builder builder) {
         this.mContext = builder.mContext;
-        this.mVersionCode = builder.mVersionNum;
+        this.mVersionNum = builder.mVersionNum;
         this.mVersionInfo = builder.mVersionTips;
         this.mCancelable = builder.mCancelable;
         this.mForce = builder.mForce;
@@ -146,7 +146,7 @@ public class VersionDialog {
         builder.setView(view);
         mDialog = builder.create();
         mUpdateBtn.setOnClickListener(mUpdateBtnClickListener);
-        mVersionNumTv.setText(mVersionCode);
+        mVersionNumTv.setText(mVersionNum);
         mVersionInfoTv.setText(mVersionInfo);
         // A no-argument ColorDrawable is transparent, so only the layout's own background is
         // visible.
