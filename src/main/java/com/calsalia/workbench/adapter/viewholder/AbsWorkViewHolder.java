@@ -52,8 +52,8 @@ public abstract class AbsWorkViewHolder extends BaseWorkViewHolder {
         tvTitle = getView(R.id.lx_workbench_module_title);
         tvNum = getView(R.id.lx_workbench_module_nums);
         ivRight = getView(R.id.lx_workbench_module_next);
-        viewPager = (ViewPager) getView(R.id.vp_work_item_content);
-        indicator = (WorkIndicator) getView(R.id.work_item_indicator);
+        viewPager = getView(R.id.vp_work_item_content);
+        indicator = getView(R.id.work_item_indicator);
     }
 
     @Override
