@@ -56,8 +56,8 @@ public class TodoWorkViewHolder extends AbsWorkViewHolder {
     // 代办特殊类，使用布局： item_work_to_do.xml
     private class WorkTodoAdapter extends BaseWorkPagerAdapter<WorkItemTodoEntity> {
 
-        WorkTodoAdapter(List<WorkItemTodoEntity> cardItems) {
-            super(cardItems);
+        WorkTodoAdapter(List<WorkItemTodoEntity> data) {
+            super(data);
         }
 
         @Override
