@@ -113,16 +113,16 @@ public class ScheduleWorkViewHolder extends BaseWorkViewHolder implements
             // The list is rebuilt per bind. Because the calendar is not rebuilt, addScheduleUrl
             // keeps its old value until a day is clicked.
             addUrlList = new ArrayList<>();
-            List<Object> updateItems = cardItem.getItems();
-            if (updateItems == null) {
-                updateItems = new ArrayList<>();
+            List<Object> dayItems = cardItem.getItems();
+            if (dayItems == null) {
+                dayItems = new ArrayList<>();
             }
-            for (int i = 0; i < updateItems.size(); i++) {
+            for (int i = 0; i < dayItems.size(); i++) {
                 // Each item must already be a JsonElement, or the cast throws. The list index
                 // matches the calendar position, so items must come in the same day order as the
                 // top calendar row.
-                WorkItemScheduleEntity updateItemEntity = new Gson().fromJson((JsonElement) updateItems.get(i), WorkItemScheduleEntity.class);
-                addUrlList.add(updateItemEntity);
+                WorkItemScheduleEntity dayItem = new Gson().fromJson((JsonElement) dayItems.get(i), WorkItemScheduleEntity.class);
+                addUrlList.add(dayItem);
             }
 
             // The calendar and the list are built only on the first bind. Later binds reuse them,
