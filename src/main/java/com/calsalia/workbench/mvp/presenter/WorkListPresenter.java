@@ -185,7 +185,7 @@ public class WorkListPresenter extends BasePresenter<WorkListContract.Model, Wor
      * onFail and then to SchemaRouter with the server's code, schema and message.
      */
     public void requestWorkList(boolean refresh) {
-        Flowable<WorkBenchListResponse> flowable = (Flowable<WorkBenchListResponse>) mModel.getTodoList(page, refresh);
+        Flowable<WorkBenchListResponse> flowable = mModel.getTodoList(page, refresh);
         RepositoryManager.getInstance().httpRequest(flowable, new DefaultSubscriber<WorkBenchListResponse>(false) {
             @Override
             public void onSuccess(WorkBenchListResponse response) {
