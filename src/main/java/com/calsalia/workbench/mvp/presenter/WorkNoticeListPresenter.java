@@ -31,11 +31,11 @@ public class WorkNoticeListPresenter extends BasePresenter<WorkNoticeListContrac
     }
 
     /**
-     * lastId is passed through as-is for paging. On failure the view shows its error state before
+     * page and pageSize are passed through as-is for paging. On failure the view shows its error state before
      * the default handling runs.
      */
-    public void getWorkNoticeListEntityByNet(String noticeType, String lastId) {
-        Flowable<HttpResponseBody<WorkNoticeDataEntity>> flowable =  mModel.getNoticeListFromNet(noticeType, lastId);
+    public void getWorkNoticeListEntityByNet(String page, String pageSize) {
+        Flowable<HttpResponseBody<WorkNoticeDataEntity>> flowable =  mModel.getNoticeListFromNet(page, pageSize);
         RepositoryManager.getInstance().httpRequest(flowable, new DefaultSubscriber<HttpResponseBody<WorkNoticeDataEntity>>(false) {
             @Override
             public void onSuccess(HttpResponseBody<WorkNoticeDataEntity> entity) {
@@ -53,9 +53,9 @@ public class WorkNoticeListPresenter extends BasePresenter<WorkNoticeListContrac
     /**
      * Null ids send nothing. Success lets the view refresh its read state.
      */
-    public void isReadNotices(String noticeIds) {
-        if(noticeIds == null) return ;
-        Flowable<HttpResponseBody<Object>> flowable = mModel.isReadNotices(noticeIds);
+    public void isReadNotices(String dynamicId) {
+        if(dynamicId == null) return ;
+        Flowable<HttpResponseBody<Object>> flowable = mModel.isReadNotices(dynamicId);
         RepositoryManager.getInstance().httpRequest(flowable, new DefaultSubscriber<HttpResponseBody<Object>>(true) {
             @Override
             public void onSuccess(HttpResponseBody<Object> entity) {
@@ -71,10 +71,10 @@ public class WorkNoticeListPresenter extends BasePresenter<WorkNoticeListContrac
         mView.hideLoading();
     }
 
-    public void deleteNotices(String noticesIds) {
-        if(noticesIds == null) return ;
+    public void deleteNotices(String dynamicId) {
+        if(dynamicId == null) return ;
 
-        Flowable<HttpResponseBody<Object>> flowable =  mModel.deleteNotices(noticesIds);
+        Flowable<HttpResponseBody<Object>> flowable =  mModel.deleteNotices(dynamicId);
 
         RepositoryManager.getInstance().httpRequest(flowable, new DefaultSubscriber<HttpResponseBody<Object>>(true) {
             @Override
@@ -90,9 +90,9 @@ public class WorkNoticeListPresenter extends BasePresenter<WorkNoticeListContrac
         }, mView);
     }
 
-    public void setNoticeSettings(String jpushTag) {
-        if(jpushTag == null) return ;
-        Flowable<HttpResponseBody<WorkNoticeOpenCloseSettingEntity>> flowable =  mModel.setNoticeSettings(jpushTag);
+    public void setNoticeSettings(String appKey) {
+        if(appKey == null) return ;
+        Flowable<HttpResponseBody<WorkNoticeOpenCloseSettingEntity>> flowable =  mModel.setNoticeSettings(appKey);
         RepositoryManager.getInstance().httpRequest(flowable, new DefaultSubscriber<HttpResponseBody<WorkNoticeOpenCloseSettingEntity>>(true) {
             @Override
             public void onSuccess(HttpResponseBody<WorkNoticeOpenCloseSettingEntity> entity) {
