@@ -57,11 +57,11 @@ public class WorkNoticeManagerPresenter extends BasePresenter<WorkNoticeManagerC
     /**
      * 设置通知类型设置
      */
-    public void setNoticeSettings(String result) {
+    public void setNoticeSettings(String appKey) {
         // A null payload sends no request and triggers no view callback.
-        if (null == result)
+        if (null == appKey)
             return;
-        Flowable<HttpResponseBody<WorkNoticeOpenCloseSettingEntity>> flowable = mModel.setNoticeSettings(result);
+        Flowable<HttpResponseBody<WorkNoticeOpenCloseSettingEntity>> flowable = mModel.setNoticeSettings(appKey);
         RepositoryManager.getInstance().httpRequest(flowable, new DefaultSubscriber<HttpResponseBody<WorkNoticeOpenCloseSettingEntity>>
                 (true) {
             @Override
