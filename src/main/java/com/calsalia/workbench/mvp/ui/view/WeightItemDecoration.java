@@ -12,9 +12,9 @@ public class WeightItemDecoration extends RecyclerView.ItemDecoration {
         super.getItemOffsets(outRect, view, parent, state);
         // Each item is sized to one seventh of the list's measured width, e.g. 700px gives 100px
         // per item. The remainder is dropped, and the width is 0 before the list is measured.
-        int mWeightOne = parent.getMeasuredWidth() / 7;//单元格宽度
+        int cellWidth = parent.getMeasuredWidth() / 7;//单元格宽度
         ViewGroup.LayoutParams lp = view.getLayoutParams();
-        lp.width = mWeightOne;
+        lp.width = cellWidth;
     }
 
 }
