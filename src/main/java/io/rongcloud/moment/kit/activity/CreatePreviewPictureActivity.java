@@ -123,16 +123,16 @@ public class CreatePreviewPictureActivity extends ScanPicturesActivity implement
 		if (!showTitle)
 		{
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
-			hideTitle(false);
+			animateTitleBar(false);
 		}
 		else
 		{
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
-			hideTitle(true);
+			animateTitleBar(true);
 		}
 	}
 
-	private void hideTitle(boolean show)
+	private void animateTitleBar(boolean show)
 	{
 		// The bar must slide past its own height plus its top margin to leave the screen entirely,
 		// e.g. 144 px + 72 px moves it up by 216 px.
