@@ -24,25 +24,25 @@ import io.rongcloud.moment.kit.views.AsyncImageView;
 public class PrivateHeaderViewHolder extends RecyclerView.ViewHolder {
     AsyncImageView mCoverImage;
 
-    public PrivateHeaderViewHolder(View view, final String userId, final PrivateMomentAdapter.OnItemClickListener OnClickListener) {
+    public PrivateHeaderViewHolder(View view, final String userId, final PrivateMomentAdapter.OnItemClickListener listener) {
         super(view);
         mCoverImage = (AsyncImageView) view.findViewById(R.id.img_background);
-        final TextView mName = (TextView) view.findViewById(R.id.header_name);
-        final AsyncImageView mPortrait = (AsyncImageView) view.findViewById(R.id.header_portrait);
+        final TextView name = (TextView) view.findViewById(R.id.header_name);
+        final AsyncImageView portrait = (AsyncImageView) view.findViewById(R.id.header_portrait);
         // Name and portrait are set only when the callback delivers a non-null user. Otherwise the
         // layout defaults stay.
         RongMomentKit.getInstance().getUserInfo(userId, new RongMomentKit.UserInfoProvider.UserInfoCallback() {
             @Override
             public void getUserInfoCallback(UserInfo info) {
                 if (info != null) {
-                    mName.setText(info.getName());
-                    mPortrait.displayImage(info.getPortraitUri().toString());
+                    name.setText(info.getName());
+                    portrait.displayImage(info.getPortraitUri().toString());
                 }
             }
         });
 
         View createContainer = view.findViewById(R.id.create_moment_container);
-        ImageView momentCreateTime = (ImageView) view.findViewById(R.id.moment_create_iv);
+        ImageView createMomentButton = (ImageView) view.findViewById(R.id.moment_create_iv);
         // 只在当前用户自己的页面显示发表的图标以及时间
         if (!RongIMClient.getInstance().getCurrentUserId().equals(userId)) {
             createContainer.setVisibility(View.GONE);
@@ -52,7 +52,7 @@ public class PrivateHeaderViewHolder extends RecyclerView.ViewHolder {
             TextView momentTime = (TextView) view.findViewById(R.id.moment_time_now);
             LinearLayout recentContainer = (LinearLayout) view.findViewById(R.id.moment_time_recent_ll);
             TextView timeRecentTv = (TextView) view.findViewById(R.id.moment_time_recent_day);
-            TextView timeRecentUp = (TextView) view.findViewById(R.id.moment_time_recent_month);
+            TextView timeRecentMonth = (TextView) view.findViewById(R.id.moment_time_recent_month);
 
             String appLauguage = SystemUtils.getAppLanguage(view.getContext());
             // A "zh" app language shows a single "today" label. Every other language shows the day
@@ -68,7 +68,7 @@ public class PrivateHeaderViewHolder extends RecyclerView.ViewHolder {
                 timeRecentTv.setText(dayStr);
 
                 int month = TimeUtils.getDateMonth(System.currentTimeMillis());
-                timeRecentUp.setText(Month.valueOf(month));
+                timeRecentMonth.setText(Month.valueOf(month));
             }
         }
 
@@ -76,24 +76,24 @@ public class PrivateHeaderViewHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View v) {
                 // The listener may be null, and then these clicks do nothing.
-                if (OnClickListener != null) {
-                    OnClickListener.onCoverClicked(v);
+                if (listener != null) {
+                    listener.onCoverClicked(v);
                 }
             }
         });
-        mPortrait.setOnClickListener(new View.OnClickListener() {
+        portrait.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (OnClickListener != null) {
-                    OnClickListener.onPortraitClicked(v, userId);
+                if (listener != null) {
+                    listener.onPortraitClicked(v, userId);
                 }
             }
         });
-        momentCreateTime.setOnClickListener(new View.OnClickListener() {
+        createMomentButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (OnClickListener != null) {
-                    OnClickListener.onCreateFeedClicked();
+                if (listener != null) {
+                    listener.onCreateFeedClicked();
                 }
             }
         });
