@@ -300,14 +300,14 @@ public class Launch {
                     }
                     break;
                 case "deliver":
-                    String[] d3 = w[2].split("\\s+", 2);
-                    standin.server.ImRoutes.deliver(server, w[1], "PRIVATE", d3[0], "RC:TxtMsg",
-                            "{\"content\":" + new com.google.gson.JsonPrimitive(d3[1]) + "}",
-                            java.util.Collections.singletonList(d3[0]));
+                    String[] deliverArgs = w[2].split("\\s+", 2);
+                    standin.server.ImRoutes.deliver(server, w[1], "PRIVATE", deliverArgs[0], "RC:TxtMsg",
+                            "{\"content\":" + new com.google.gson.JsonPrimitive(deliverArgs[1]) + "}",
+                            java.util.Collections.singletonList(deliverArgs[0]));
                     break;
                 case "call":
-                    String[] c3 = w[2].split("\\s+", 2);
-                    String done = standin.server.CallRoutes.act(server, w[1], c3[0], c3[1]);
+                    String[] callArgs = w[2].split("\\s+", 2);
+                    String done = standin.server.CallRoutes.act(server, w[1], callArgs[0], callArgs[1]);
                     println(done == null ? "NO CALL: " + line : "call " + done);
                     break;
                 case "ring":
@@ -403,9 +403,9 @@ public class Launch {
                     }
                     break;
                 case "send":
-                    String[] m3 = w[2].split("\\s+", 3);
-                    standin.server.ImRoutes.deliver(server, w[1], "PRIVATE", m3[0], m3[1], m3[2],
-                            java.util.Collections.singletonList(m3[0]));
+                    String[] sendArgs = w[2].split("\\s+", 3);
+                    standin.server.ImRoutes.deliver(server, w[1], "PRIVATE", sendArgs[0], sendArgs[1], sendArgs[2],
+                            java.util.Collections.singletonList(sendArgs[0]));
                     break;
                 case "server":
                     synchronized (server.data) {
@@ -527,8 +527,8 @@ public class Launch {
         int steps = direction == 0 ? 0 : 8;
         root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, vertical ? y : from, vertical ? from : y, 0));
         for (int i = 1; i <= steps; i++) {
-            float at1 = from + (to - from) * i / steps;
-            root.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, vertical ? y : at1, vertical ? at1 : y, 0));
+            float along = from + (to - from) * i / steps;
+            root.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, vertical ? y : along, vertical ? along : y, 0));
         }
         root.dispatchTouchEvent(MotionEvent.obtain(down, down + steps * 10 + 10, MotionEvent.ACTION_UP, vertical ? y : to, vertical ? to : y, 0));
     }
