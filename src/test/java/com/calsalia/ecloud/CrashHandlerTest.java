@@ -57,7 +57,7 @@ public class CrashHandlerTest {
 
         File bugs = new File(FileHelper.ecloud_root, new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date()) + "-bug.log");
         assertTrue(new String(Files.readAllBytes(bugs.toPath()), StandardCharsets.UTF_8).contains("IllegalStateException: boom in test"));
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("log.db").getPath(), null, 0);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("log.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
         try (Cursor ends = db.rawQuery("SELECT COUNT(*) FROM log_record WHERE log_type = ?", new String[] {"2"})) {
             ends.moveToFirst();
             assertEquals(1, ends.getInt(0));
