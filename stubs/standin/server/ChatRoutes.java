@@ -13,8 +13,8 @@ final class ChatRoutes {
         s.route("GET", "/longchat/app/v1/appmanage/anon/getFrontendConfig/([^/]+)", req -> {
             synchronized (s.data) {
                 JsonObject config = s.data.getAsJsonObject("frontend_config").getAsJsonObject(req.group(1));
-                return config == null ? Shell2Routes.reply("404", "没有该端的配置", null)
-                        : Shell2Routes.reply("0", "", config.deepCopy());
+                return config == null ? ShellRoutes.reply("404", "没有该端的配置", null)
+                        : ShellRoutes.reply("0", "", config.deepCopy());
             }
         });
     }

@@ -26,7 +26,7 @@ final class ContactModuleRoutes {
         s.loadData("contact.json");
         // Staff with a portrait (contact.json portraits: account -> colour) get one served here, a square of that colour.
         for (Map.Entry<String, JsonElement> e : s.data.getAsJsonObject("portraits").entrySet()) {
-            JsonObject staff = Shell2Routes.staffByAccount(s, e.getKey());
+            JsonObject staff = ShellRoutes.staffByAccount(s, e.getKey());
             staff.addProperty("portrait_url", s.baseUrl() + "/contact/portraits/" + e.getKey() + ".png");
         }
         s.route("GET", "/contact/portraits/(\\w+)\\.png", req -> {
@@ -89,7 +89,7 @@ final class ContactModuleRoutes {
             if (me == null) {
                 return reply(AccountRoutes.TOKEN_EXPIRED, "登录已过期", null);
             }
-            JsonObject staff = Shell2Routes.staffByAccount(s, RceApi.str(req.body(), "lxAccount"));
+            JsonObject staff = ShellRoutes.staffByAccount(s, RceApi.str(req.body(), "lxAccount"));
             if (staff == null) {
                 return reply("404", "用户不存在", null);
             }
@@ -105,7 +105,7 @@ final class ContactModuleRoutes {
             JsonArray list = new JsonArray();
             synchronized (s.data) {
                 for (JsonElement account : linkmans(s, me)) {
-                    JsonObject staff = Shell2Routes.staffByAccount(s, account.getAsString());
+                    JsonObject staff = ShellRoutes.staffByAccount(s, account.getAsString());
                     if (staff != null) {
                         list.add(detail(s, staff));
                     }
@@ -119,7 +119,7 @@ final class ContactModuleRoutes {
                 return reply(AccountRoutes.TOKEN_EXPIRED, "登录已过期", null);
             }
             String account = RceApi.str(req.body(), "linkedLxAccount");
-            JsonObject staff = Shell2Routes.staffByAccount(s, account);
+            JsonObject staff = ShellRoutes.staffByAccount(s, account);
             if (staff == null) {
                 return reply("404", "用户不存在", null);
             }
@@ -143,7 +143,7 @@ final class ContactModuleRoutes {
     private static JsonObject me(StandInServer s, StandInServer.Req req) {
         String token = req.header("X-LONGCHAT-Token");
         String uid = s.expired(token) ? null : s.userOf(token);
-        return uid == null ? null : Shell2Routes.staffByAccount(s, uid);
+        return uid == null ? null : ShellRoutes.staffByAccount(s, uid);
     }
 
     /** The accounts the user keeps as favourites, in the order added. */

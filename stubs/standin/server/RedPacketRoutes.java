@@ -50,7 +50,7 @@ final class RedPacketRoutes {
                 JsonObject data = new JsonObject();
                 data.addProperty("redPacketId", RceApi.str(p, "id"));
                 data.addProperty("content", RceApi.str(p, "content"));
-                return Shell2Routes.reply("0", "", data);
+                return ShellRoutes.reply("0", "", data);
             }
         });
         s.route("POST", API + "isRedPacketAwailiable", req -> {
@@ -60,7 +60,7 @@ final class RedPacketRoutes {
                 String status = status(p, account);
                 JsonObject data = new JsonObject();
                 data.addProperty("status", status);
-                return Shell2Routes.reply("0", message(status), data);
+                return ShellRoutes.reply("0", message(status), data);
             }
         });
         s.route("POST", API + "getRedPacket", req -> {
@@ -81,7 +81,7 @@ final class RedPacketRoutes {
                 grab.addProperty("money", got / 10.0);
                 grabs.add(grab);
                 p.addProperty("left", left - got);
-                return Shell2Routes.reply("0", "", grab.deepCopy());
+                return ShellRoutes.reply("0", "", grab.deepCopy());
             }
         });
         s.route("GET", "/longchat/redpacket/detail", req -> {
@@ -121,7 +121,7 @@ final class RedPacketRoutes {
 
     /** A refusal the app shows as a toast of its message. */
     private static JsonObject refuse(String code, String msg) {
-        JsonObject o = Shell2Routes.reply(code, msg, null);
+        JsonObject o = ShellRoutes.reply(code, msg, null);
         o.addProperty("schema", "lflx://toast");
         return o;
     }

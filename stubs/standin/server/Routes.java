@@ -20,7 +20,7 @@ final class Routes {
         UpdateRoutes.register(server);
         MomentRoutes.register(server);
         AccountRoutes.register(server);
-        Shell2Routes.register(server);
+        ShellRoutes.register(server);
         WorkRoutes.register(server);
         WorkbenchRoutes.register(server);
         AppCenterRoutes.register(server);

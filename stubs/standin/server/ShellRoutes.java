@@ -19,7 +19,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-final class Shell2Routes {
+final class ShellRoutes {
     /** Coins every colleague holds before any transfer. */
     static final int START_BALANCE = 100;
 
@@ -27,7 +27,7 @@ final class Shell2Routes {
             Collections.synchronizedMap(new WeakHashMap<StandInServer, Map<String, byte[]>>());
     private static final Pattern AGENT_VERSION = Pattern.compile("^\\w+/([0-9][0-9.]*)");
 
-    private Shell2Routes() {
+    private ShellRoutes() {
     }
 
     static void register(final StandInServer s) {
