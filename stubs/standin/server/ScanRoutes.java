@@ -19,9 +19,9 @@ final class ScanRoutes {
         s.route("POST", "/longchat/app/v1/appplat/appScanSSoInfo", req -> {
             String text = URLDecoder.decode(RceApi.str(req.body(), "redirctUrl"), "UTF-8");
             String page = text.matches("(?i)https?://\\S+") ? text : null;
-            int key = text.indexOf("QR.html?key=");
-            if (key >= 0) {
-                String code = text.substring(key + 12).split("&")[0];
+            int keyAt = text.indexOf("QR.html?key=");
+            if (keyAt >= 0) {
+                String code = text.substring(keyAt + 12).split("&")[0];
                 JsonObject found = codeOwner(s, code);
                 page = found == null ? null : RceApi.origin(req) + "/longchat/card/" + found.get("kind").getAsString()
                         + "/" + RceApi.str(found, "id") + ("group".equals(found.get("kind").getAsString()) ? "?key=" + code : "");
