@@ -1,6 +1,7 @@
 package com.calsalia.modulecircle;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -90,7 +91,7 @@ public class CircleTest extends WithStandInServer {
         View refresh = (View) list.getParent();
         long t = android.os.SystemClock.uptimeMillis();
         for (int i = 0; i <= 9; i++) {
-            refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, i == 0 ? 0 : i == 9 ? 1 : 2, 360, 900 - i * 60, 0));
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, i == 0 ? MotionEvent.ACTION_DOWN : i == 9 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 360, 900 - i * 60, 0));
         }
         waitUntil(() -> list.getAdapter().getItemCount() == 11);
 
