@@ -2,6 +2,7 @@ package com.calsalia.schedule;
 
 import com.calsalia.basiclib.utils.time.TimeUtils;
 import com.calsalia.modulebase.data.manager.RepositoryManager;
+import com.calsalia.schedule.entity.MultipleItemType;
 import com.calsalia.schedule.entity.OtherTypeScheduleEntity;
 import com.calsalia.schedule.entity.ScheduleEventEntity;
 import com.calsalia.schedule.mvp.contract.ScheduleContract;
@@ -153,8 +154,8 @@ public class SchedulePresenterTest extends WithStandInServer {
         waitUntil(() -> screen.others != null);
         List<String> names = new ArrayList<>();
         for (OtherTypeScheduleEntity o : screen.others) {
-            names.add(o.getScheduleType() == 4 ? o.getAuthorizeCalendar().getShqPersonTureName() + o.getType()
-                    : o.getScheduleType() == 3 ? o.getTeamCalendar().getCalendarName() : o.getLabelName());
+            names.add(o.getScheduleType() == OtherTypeScheduleEntity.TYPE_AUTHORIZE ? o.getAuthorizeCalendar().getShqPersonTureName() + o.getType()
+                    : o.getScheduleType() == OtherTypeScheduleEntity.TYPE_TEAM ? o.getTeamCalendar().getCalendarName() : o.getLabelName());
         }
         assertEquals("[我的日程, 他人日程, 李四0, 王军1, 团队日程, 技术部日历]", names.toString());
 
@@ -169,7 +170,7 @@ public class SchedulePresenterTest extends WithStandInServer {
         p.setCurrentMemoryKey(screen.others.get(5).getMemoryCacheKey());
         assertTrue(load(p, y, m, true));
         assertEquals("[技术部周会 11:00:00-11:30:00]", dayList(p, 0).toString());
-        assertEquals(5, screen.day.get(0).getItemType());
+        assertEquals(MultipleItemType.MULTIPLE_ITEM_SCHEDULE_TEAM, screen.day.get(0).getItemType());
 
         // a team or a person that granted nothing is refused
         p.setCurrentTeamCalendarDataKey("team-sales");
