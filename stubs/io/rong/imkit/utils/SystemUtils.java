@@ -17,7 +17,7 @@ public final class SystemUtils {
 
     /** The name of the process this code runs in (the package name for the app's main process). */
     public static String getCurProcessName(Context context) {
-        if (Build.VERSION.SDK_INT >= 28 && Application.getProcessName() != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && Application.getProcessName() != null) {
             return Application.getProcessName();
         }
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
