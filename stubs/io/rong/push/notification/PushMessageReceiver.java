@@ -49,14 +49,14 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
     /** One notification per conversation; tapping it sends ACTION_CLICKED to this receiver. */
     private void show(Context context, PushNotificationMessage message) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL, "IM", NotificationManager.IMPORTANCE_HIGH));
         }
         int id = (message.getConversationType() + ":" + message.getTargetId()).hashCode();
         Intent click = new Intent(ACTION_CLICKED).setClass(context, getClass()).putExtra("message", message);
         PendingIntent tap = PendingIntent.getBroadcast(context, id, click,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(context, CHANNEL)
+        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(context, CHANNEL)
                 : new Notification.Builder(context);
         manager.notify(id, builder.setSmallIcon(context.getApplicationInfo().icon)
                 .setContentTitle(message.getTitle())
