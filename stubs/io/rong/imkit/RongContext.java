@@ -93,7 +93,7 @@ public class RongContext extends ContextWrapper {
                 return (IContainerItemProvider.MessageProvider<MessageContent>) p;
             }
         }
-        return (IContainerItemProvider.MessageProvider<MessageContent>) (IContainerItemProvider.MessageProvider<?>) UNKNOWN;
+        return UNKNOWN;
     }
 
     public ProviderTag getMessageProviderTag(Class<? extends MessageContent> type) {
