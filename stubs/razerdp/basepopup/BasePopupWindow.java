@@ -8,6 +8,7 @@ package razerdp.basepopup;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.annotation.LayoutRes;
 import android.view.Gravity;
@@ -39,7 +40,7 @@ public abstract class BasePopupWindow implements PopupWindow.OnDismissListener {
         int width = lp != null ? lp.width : ViewGroup.LayoutParams.WRAP_CONTENT;
         int height = lp != null ? lp.height : ViewGroup.LayoutParams.WRAP_CONTENT;
         mPopupWindow = new PopupWindow(mContentView, width, height, true);
-        mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mPopupWindow.setOutsideTouchable(true);
         mPopupWindow.setOnDismissListener(this);
         mShowAnimation = onCreateShowAnimation();
@@ -120,7 +121,7 @@ public abstract class BasePopupWindow implements PopupWindow.OnDismissListener {
     /** In the middle of the window (or at the popup gravity). */
     public void showPopupWindow() {
         if (beforeShow(null)) {
-            mPopupWindow.showAtLocation(windowView(), mPopupGravity == 0 ? Gravity.CENTER : mPopupGravity, mOffsetX, mOffsetY);
+            mPopupWindow.showAtLocation(windowView(), mPopupGravity == Gravity.NO_GRAVITY ? Gravity.CENTER : mPopupGravity, mOffsetX, mOffsetY);
             afterShow();
         }
     }
@@ -128,7 +129,7 @@ public abstract class BasePopupWindow implements PopupWindow.OnDismissListener {
     /** Below the anchor, moved by the offsets. */
     public void showPopupWindow(View anchorView) {
         if (beforeShow(anchorView)) {
-            mPopupWindow.showAsDropDown(anchorView, mOffsetX, mOffsetY, mPopupGravity == 0 ? Gravity.TOP | Gravity.START : mPopupGravity);
+            mPopupWindow.showAsDropDown(anchorView, mOffsetX, mOffsetY, mPopupGravity == Gravity.NO_GRAVITY ? Gravity.TOP | Gravity.START : mPopupGravity);
             afterShow();
         }
     }
@@ -136,7 +137,7 @@ public abstract class BasePopupWindow implements PopupWindow.OnDismissListener {
     /** At the window point (x, y), moved by the offsets. */
     public void showPopupWindow(int x, int y) {
         if (beforeShow(null)) {
-            mPopupWindow.showAtLocation(windowView(), mPopupGravity == 0 ? Gravity.TOP | Gravity.START : mPopupGravity, x + mOffsetX, y + mOffsetY);
+            mPopupWindow.showAtLocation(windowView(), mPopupGravity == Gravity.NO_GRAVITY ? Gravity.TOP | Gravity.START : mPopupGravity, x + mOffsetX, y + mOffsetY);
             afterShow();
         }
     }
