@@ -28,8 +28,8 @@ final class GroupRoutes {
     }
 
     static void register(final StandInServer s) {
-        s.loadData("groups9.json");
-        RceApi.list(s, "groups").addAll(s.data.remove("groups9").getAsJsonArray());
+        s.loadData("more-groups.json");
+        RceApi.list(s, "groups").addAll(s.data.remove("more_groups").getAsJsonArray());
         s.route("POST", "/api/groups", req -> {
             String userId = req.user();
             JsonObject body = req.body();

@@ -55,7 +55,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** 张三's (s002) group jobs on the stand-in server's groups (groups9.json): create, details, management, joining, members. */
+/** 张三's (s002) group jobs on the stand-in server's groups (more-groups.json): create, details, management, joining, members. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 public class GroupJobsTest extends InChat {
