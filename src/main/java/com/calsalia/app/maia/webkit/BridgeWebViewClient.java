@@ -133,7 +133,7 @@ public class BridgeWebViewClient extends WebViewClient {
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
 
@@ -168,7 +168,7 @@ public class BridgeWebViewClient extends WebViewClient {
         String description = "网页加载失败";
 
         if (pageProgress != null && request.isForMainFrame()) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 errCode = error.getErrorCode();
                 description = error.getDescription().toString();
                 pageProgress.onPageError(view, errCode, description, s);
