@@ -44,7 +44,7 @@ public class BundleHandler implements IBridgehandler {
                     params.put("identifier", activity.getPackageName());
 
                     if (message.getQueryMap() != null) {
-                        BridgeUtil.requestJsMethod(webViewWeakReference.get(), (String) message.getQueryMap().get("callback"), params);
+                        BridgeUtil.requestJsMethod(webViewWeakReference.get(), message.getQueryMap().get("callback"), params);
                     }
                     break;
                 case DEVICE:
@@ -58,14 +58,14 @@ public class BundleHandler implements IBridgehandler {
                         public void onSuccess(String deviceId) {
                             paramsDevice.put("deviceId", deviceId);
                             if (message.getQueryMap() != null) {
-                                BridgeUtil.requestJsMethod(webViewWeakReference.get(), (String) message.getQueryMap().get("callback"), paramsDevice);
+                                BridgeUtil.requestJsMethod(webViewWeakReference.get(), message.getQueryMap().get("callback"), paramsDevice);
                             }
                         }
 
                         @Override
                         public void onFails() {
                             if (message.getQueryMap() != null) {
-                                BridgeUtil.requestJsMethod(webViewWeakReference.get(), (String) message.getQueryMap().get("callback"), paramsDevice);
+                                BridgeUtil.requestJsMethod(webViewWeakReference.get(), message.getQueryMap().get("callback"), paramsDevice);
                             }
                         }
                     });

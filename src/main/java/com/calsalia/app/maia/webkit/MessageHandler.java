@@ -27,24 +27,24 @@ public class MessageHandler implements IBridgehandler {
         switch (message.getPath()) {
             case TEL:// 跳到电话页面，并输入电话号码 用法： longfor://message/tel?phone= 123456
                 Intent intent = new Intent(Intent.ACTION_DIAL);
-                intent.setData(Uri.parse("tel:" + (String) message.getQueryMap().get("phone")));
+                intent.setData(Uri.parse("tel:" + message.getQueryMap().get("phone")));
                 context.startActivity(intent);
                 break;
             case SMS:
                 //调用系统短信
-                Uri smsToUri = Uri.parse("smsto:" + (String) message.getQueryMap().get("receivers"));
+                Uri smsToUri = Uri.parse("smsto:" + message.getQueryMap().get("receivers"));
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SENDTO);
-                sendIntent.putExtra("sms_body", (String) message.getQueryMap().get("message"));
+                sendIntent.putExtra("sms_body", message.getQueryMap().get("message"));
                 sendIntent.setType("vnd.android-dir/mms-sms");
                 sendIntent.setData(smsToUri);
                 context.startActivity(sendIntent);
                 break;
             case EMAIL:
                 Intent intent1 = new Intent(Intent.ACTION_SENDTO);
-                intent1.setData(Uri.parse("mailto:" + (String) message.getQueryMap().get("receivers")));
-                intent1.putExtra(Intent.EXTRA_SUBJECT, (String) message.getQueryMap().get("subject")); // 主题
-                intent1.putExtra(Intent.EXTRA_TEXT, (String) message.getQueryMap().get("content")); // 正文
+                intent1.setData(Uri.parse("mailto:" + message.getQueryMap().get("receivers")));
+                intent1.putExtra(Intent.EXTRA_SUBJECT, message.getQueryMap().get("subject")); // 主题
+                intent1.putExtra(Intent.EXTRA_TEXT, message.getQueryMap().get("content")); // 正文
                 if (intent1.resolveActivity(context.getPackageManager()) != null) {
                     context.startActivity(intent1);
                 } else {

@@ -202,13 +202,13 @@ public class ResourceHandler implements IBridgehandler {
 
     private void jsCallBack(WebView webView, int code, @StringRes int msgId) {
         if (message != null && message.getQueryMap() != null) {
-            BridgeUtil.requestJsMethod(webView, (String) message.getQueryMap().get("callback"), null, code, webView.getContext().getResources().getString(msgId));
+            BridgeUtil.requestJsMethod(webView, message.getQueryMap().get("callback"), null, code, webView.getContext().getResources().getString(msgId));
         }
     }
 
     private void jsCallBack(com.tencent.smtt.sdk.WebView webView, int code, @StringRes int msgId) {
         if (message != null && message.getQueryMap() != null) {
-            BridgeUtil.requestJsMethod(webView, (String) message.getQueryMap().get("callback"), null, code, webView.getContext().getResources().getString(msgId));
+            BridgeUtil.requestJsMethod(webView, message.getQueryMap().get("callback"), null, code, webView.getContext().getResources().getString(msgId));
         }
     }
 
@@ -365,7 +365,7 @@ public class ResourceHandler implements IBridgehandler {
 
         String callback = "";
         if (message != null && message.getQueryMap() != null)
-            callback = (String) message.getQueryMap().get("callback");
+            callback = message.getQueryMap().get("callback");
 
         if (!TextUtils.isEmpty(callback)) {
             return "javascript:" + callback + "('" + json + "')";
@@ -451,7 +451,7 @@ public class ResourceHandler implements IBridgehandler {
             case CAMERA:
                 try {
                     if (message != null && message.getQueryMap() != null) {
-                        String editString = (String) message.getQueryMap().get(EDIT);
+                        String editString = message.getQueryMap().get(EDIT);
                         if (!TextUtils.isEmpty(editString)) {
                             if ("1".equals(editString)) {
                                 imageUri = BridgeUtil.takePhoto(activity, TAKE_CROP_PHOTO_REQUEST_CODE);
@@ -471,8 +471,8 @@ public class ResourceHandler implements IBridgehandler {
                 break;
             case ALBUM:
                 if (message != null && message.getQueryMap() != null) {
-                    String maxString = (String) message.getQueryMap().get(MAX);
-                    String editString = (String) message.getQueryMap().get(EDIT);
+                    String maxString = message.getQueryMap().get(MAX);
+                    String editString = message.getQueryMap().get(EDIT);
                     if (!TextUtils.isEmpty(maxString)) {
                         int max = Integer.valueOf(maxString);
                         if (max > 0) {
@@ -512,7 +512,7 @@ public class ResourceHandler implements IBridgehandler {
             case CAMERA:
                 try {
                     if (message != null && message.getQueryMap() != null) {
-                        String editString = (String) message.getQueryMap().get(EDIT);
+                        String editString = message.getQueryMap().get(EDIT);
                         if (!TextUtils.isEmpty(editString)) {
                             if ("1".equals(editString)) {
                                 imageUri = BridgeUtil.takePhoto(fragment, TAKE_CROP_PHOTO_REQUEST_CODE);
@@ -531,8 +531,8 @@ public class ResourceHandler implements IBridgehandler {
                 break;
             case ALBUM:
                 if (message != null && message.getQueryMap() != null) {
-                    String maxString = (String) message.getQueryMap().get(MAX);
-                    String editString = (String) message.getQueryMap().get(EDIT);
+                    String maxString = message.getQueryMap().get(MAX);
+                    String editString = message.getQueryMap().get(EDIT);
                     if (!TextUtils.isEmpty(maxString)) {
                         int max = Integer.valueOf(maxString);
                         if (max > 0) {
