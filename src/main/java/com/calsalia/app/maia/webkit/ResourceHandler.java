@@ -388,7 +388,7 @@ public class ResourceHandler implements IBridgehandler {
             fragment = fragmentWeakReference.get();
         }
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             RxPermissions permissions;
             if (isActivity) {
                 permissions = new RxPermissions(activity);
