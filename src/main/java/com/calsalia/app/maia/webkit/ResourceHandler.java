@@ -476,7 +476,7 @@ public class ResourceHandler implements IBridgehandler {
                     if (!TextUtils.isEmpty(maxString)) {
                         int max = Integer.valueOf(maxString);
                         if (max > 0) {
-                            BridgeUtil.setMaxPicNum(Integer.valueOf(max));//设置最大可选图片数目
+                            BridgeUtil.setMaxPicNum(max);//设置最大可选图片数目
                         }
                         BridgeUtil.picPhotos(activity, THIRD_LIB_PHOTO_REQUEST_CODE);
                     } else if (!TextUtils.isEmpty(editString)) {
@@ -536,7 +536,7 @@ public class ResourceHandler implements IBridgehandler {
                     if (!TextUtils.isEmpty(maxString)) {
                         int max = Integer.valueOf(maxString);
                         if (max > 0) {
-                            BridgeUtil.setMaxPicNum(Integer.valueOf(max));//设置最大可选图片数目
+                            BridgeUtil.setMaxPicNum(max);//设置最大可选图片数目
                         }
                         BridgeUtil.picPhotos(fragment, THIRD_LIB_PHOTO_REQUEST_CODE);
                     } else if (!TextUtils.isEmpty(editString)) {
