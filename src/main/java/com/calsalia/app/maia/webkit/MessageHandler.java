@@ -41,12 +41,12 @@ public class MessageHandler implements IBridgehandler {
                 context.startActivity(sendIntent);
                 break;
             case EMAIL:
-                Intent intent1 = new Intent(Intent.ACTION_SENDTO);
-                intent1.setData(Uri.parse("mailto:" + message.getQueryMap().get("receivers")));
-                intent1.putExtra(Intent.EXTRA_SUBJECT, message.getQueryMap().get("subject")); // 主题
-                intent1.putExtra(Intent.EXTRA_TEXT, message.getQueryMap().get("content")); // 正文
-                if (intent1.resolveActivity(context.getPackageManager()) != null) {
-                    context.startActivity(intent1);
+                Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
+                emailIntent.setData(Uri.parse("mailto:" + message.getQueryMap().get("receivers")));
+                emailIntent.putExtra(Intent.EXTRA_SUBJECT, message.getQueryMap().get("subject")); // 主题
+                emailIntent.putExtra(Intent.EXTRA_TEXT, message.getQueryMap().get("content")); // 正文
+                if (emailIntent.resolveActivity(context.getPackageManager()) != null) {
+                    context.startActivity(emailIntent);
                 } else {
                     ToastUtils.show(context, "找不到打开邮件的应用");
                 }
