@@ -113,22 +113,22 @@ public class NavigationHandler implements IBridgehandler {
                         String htmlTitle = message.getQueryMap().get("htmlTitle");
                         String orientation = message.getQueryMap().get("orientation");
                         // -1: unspecified, 0: landscape, 1: portrait
-                        int i = -1;
+                        int screenOrientation = -1;
                         try {
                             switch (Integer.parseInt(orientation)) {
                                 case HOME_LEFT:
                                 case HOME_RIGHT:
                                 case FULL_LANDSCAPE:
-                                    i = 0;
+                                    screenOrientation = 0;
                                     break;
                                 case FULL:
                                     break;
                                 default:
-                                    i = 1;
+                                    screenOrientation = 1;
                             }
                         } catch (Exception e) {
                             Log.e("jsBridge", e.toString());
-                            i = 1;
+                            screenOrientation = 1;
                         }
                         if (!TextUtils.isEmpty(url)) {
                             if (iNavigationCallBack != null) {
@@ -136,7 +136,7 @@ public class NavigationHandler implements IBridgehandler {
                             }
                             if (iNavigationListener != null) {
                                 int isShowHtmlTitle = (!String.valueOf(0).equals(htmlTitle)) ? 1 : 0;
-                                iNavigationListener.jumpToWeb(url, title,i, isShowHtmlTitle);
+                                iNavigationListener.jumpToWeb(url, title,screenOrientation, isShowHtmlTitle);
                             }
 
                         }
