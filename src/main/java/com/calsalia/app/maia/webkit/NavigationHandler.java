@@ -3,6 +3,7 @@ package com.calsalia.app.maia.webkit;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
@@ -113,29 +114,29 @@ public class NavigationHandler implements IBridgehandler {
                         String htmlTitle = message.getQueryMap().get("htmlTitle");
                         String orientation = message.getQueryMap().get("orientation");
                         // -1: unspecified, 0: landscape, 1: portrait
-                        int screenOrientation = -1;
+                        int screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
                         try {
                             switch (Integer.parseInt(orientation)) {
                                 case HOME_LEFT:
                                 case HOME_RIGHT:
                                 case FULL_LANDSCAPE:
-                                    screenOrientation = 0;
+                                    screenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                                     break;
                                 case FULL:
                                     break;
                                 default:
-                                    screenOrientation = 1;
+                                    screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                             }
                         } catch (Exception e) {
                             Log.e("jsBridge", e.toString());
-                            screenOrientation = 1;
+                            screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                         }
                         if (!TextUtils.isEmpty(url)) {
                             if (iNavigationCallBack != null) {
                                 iNavigationCallBack.jumpToWeb(url, title);
                             }
                             if (iNavigationListener != null) {
-                                int isShowHtmlTitle = (!String.valueOf(0).equals(htmlTitle)) ? 1 : 0;
+                                int isShowHtmlTitle = (!String.valueOf(BridgeConstants.NOT_SHOW_HTML_TITLE).equals(htmlTitle)) ? BridgeConstants.SHOW_HTML_TITLE : BridgeConstants.NOT_SHOW_HTML_TITLE;
                                 iNavigationListener.jumpToWeb(url, title,screenOrientation, isShowHtmlTitle);
                             }
 
