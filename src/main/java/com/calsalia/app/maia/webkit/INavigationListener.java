@@ -2,7 +2,7 @@ package com.calsalia.app.maia.webkit;
 
 public interface INavigationListener {
 
-    void jumpToWeb(String url, String requeset_code, int url_flag, int callback_type);
+    void jumpToWeb(String url, String title, int orientation, int htmlTitle);
 
     void setJsResult(String result);
 

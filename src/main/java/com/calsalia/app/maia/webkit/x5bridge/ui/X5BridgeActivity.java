@@ -294,7 +294,7 @@ public class X5BridgeActivity extends AppCompatActivity implements INavBarCallBa
      * @param ori      屏幕方向，可传ActivityInfo中的方向
      */
     @Override
-    public void jumpToWeb(String url, String text, int ori,int leftType) {
+    public void jumpToWeb(String url, String text, int ori,int htmlTitle) {
         Intent intent = new Intent(this, X5BridgeActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
