@@ -23,7 +23,7 @@ class FileIntentCreator {
         return intent;
     }
 
-    Intent getImageFileIntent1(File file) {
+    Intent getImageFileIntent(File file) {
         return view(file, "image/*");
     }
 

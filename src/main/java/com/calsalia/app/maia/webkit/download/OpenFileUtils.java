@@ -32,7 +32,7 @@ public class OpenFileUtils {
         try {
             if (checkEndsWithInStringArray(file.getName(), context.getResources()
                     .getStringArray(R.array.maia_webkit_fileEndingImage))) {
-                Intent intent = fileIntentCreator.getImageFileIntent1(file);
+                Intent intent = fileIntentCreator.getImageFileIntent(file);
                 context.startActivity(intent);
             } else if (checkEndsWithInStringArray(file.getName(), context.getResources()
                     .getStringArray(R.array.maia_webkit_fileEndingWebText))) {
