@@ -104,14 +104,14 @@ public class BrowserDownloadListener implements android.webkit.DownloadListener 
     private class DownloadListener implements BrowserDownloaderTask.BrowserDownloadListener {
 
         @Override
-        public void success(File files) {
-            if (files == null) {
+        public void success(File file) {
+            if (file == null) {
                 showToast("文件下载失败");
                 return;
             }
-            showToast("附件下载完成,保存的路径是:" + files.getAbsolutePath());
+            showToast("附件下载完成,保存的路径是:" + file.getAbsolutePath());
             if (contextWeakReference != null && contextWeakReference.get() != null) {
-                new OpenFileUtils(contextWeakReference.get()).openFile(files);
+                new OpenFileUtils(contextWeakReference.get()).openFile(file);
             }
         }
 

@@ -169,7 +169,7 @@ class BrowserDownloaderTask extends AsyncTask<String, Void, String> {
     }
 
     public interface BrowserDownloadListener {
-        public void success(File files);
+        public void success(File file);
 
         public void failure(String msg);
     }
