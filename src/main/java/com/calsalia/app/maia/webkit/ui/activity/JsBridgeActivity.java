@@ -19,6 +19,7 @@ import com.calsalia.app.maia.base.entity.JsCallbakNormalMessage;
 import com.calsalia.app.maia.base.entity.JsCallbakStickyMessage;
 import com.calsalia.app.maia.base.entity.ResultMessage;
 import com.calsalia.app.maia.base.util.LogUtils;
+import com.calsalia.app.maia.webkit.BridgeConstants;
 import com.calsalia.app.maia.webkit.BridgeUtil;
 import com.calsalia.app.maia.webkit.BridgeWebChromeClient;
 import com.calsalia.app.maia.webkit.BridgeWebView;
@@ -86,7 +87,7 @@ public class JsBridgeActivity extends AppCompatActivity   implements INavBarCall
     private int titleBarBackgroundColor = R.color.maia_webkit_colorDark;
     private int textColor = R.color.maia_webkit_white;
     private int backRes = R.mipmap.maia_webkit_back_dark;
-    private int titleBarStyle=0;
+    private int titleBarStyle=BridgeConstants.TITLE_BAR_STYLE_LIGHT;
     private int indicatorColor=-1;
     private int defaultIndicatorColor=R.color.maia_webkit_colorDark;
     private ResourceHandler resourceHandler;
@@ -105,10 +106,10 @@ public class JsBridgeActivity extends AppCompatActivity   implements INavBarCall
             strTitle = bundle.getString("titleText");
             strLeftText = bundle.getString("leftText");
             url = bundle.getString("url");
-            titleBarStyle = bundle.getInt("titleBarStyle",0);
+            titleBarStyle = bundle.getInt("titleBarStyle",BridgeConstants.TITLE_BAR_STYLE_LIGHT);
             indicatorColor = bundle.getInt("indicatorColorId",-1);
             orientation=bundle.getInt("orientation",ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            htmlTitle=bundle.getInt("htmlTitle",1);
+            htmlTitle=bundle.getInt("htmlTitle",BridgeConstants.SHOW_HTML_TITLE);
         }
 
         setRequestedOrientation(orientation);
@@ -128,7 +129,7 @@ public class JsBridgeActivity extends AppCompatActivity   implements INavBarCall
         mWebView.setWebChromeClient(webChromeClient);
         mWebView.setDownloadListener(new BrowserDownloadListener(this));
         mWebViewContainer = (FrameLayout) findViewById(R.id.id_browser_container);
-        mWebViewContainer.addView(mWebView, new FrameLayout.LayoutParams(-1, -1));
+        mWebViewContainer.addView(mWebView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         registerWebViewHandler();
         //注册原生注册的交互方法
@@ -202,9 +203,9 @@ public class JsBridgeActivity extends AppCompatActivity   implements INavBarCall
                     BridgeUtil.requestJsMethod(mWebView, js);
                 }
             }
-        } else if(requestCode==104
-                 ||requestCode==101
-                  ||requestCode==102){
+        } else if(requestCode==BridgeWebChromeClient.CODE_H5_FILE_CHOOSE
+                 ||requestCode==BridgeWebChromeClient.CODE_H5_PHOTO_CHOOSE
+                  ||requestCode==BridgeWebChromeClient.CODE_H5_PHOTO_TAKE){
             webChromeClient.onResult(requestCode,resultCode,data);
         }
     }
@@ -255,7 +256,7 @@ public class JsBridgeActivity extends AppCompatActivity   implements INavBarCall
         titleBar = (WebActionBar) findViewById(R.id.id_browser_action_bar);
         titleBar.setVisibility(View.VISIBLE);
 
-        if (titleBarStyle != 1) {//非1：标题背景--白色，字体--深色
+        if (titleBarStyle != BridgeConstants.TITLE_BAR_STYLE_DARK) {//非1：标题背景--白色，字体--深色
                 backRes = R.mipmap.maia_webkit_icon_back_light;
                 textColor = R.color.maia_webkit_colorTitleLight;
                 titleBarBackgroundColor = R.color.maia_webkit_white;
@@ -414,7 +415,7 @@ public class JsBridgeActivity extends AppCompatActivity   implements INavBarCall
 
         if (!TextUtils.isEmpty(strReceivedTitle) && !strReceivedTitle.equals(strTitle) &&
                 !strReceivedTitle.contains("error") && !strReceivedTitle.contains("404") &&
-                !strReceivedTitle.contains("500") && !strReceivedTitle.contains("网络不佳") && htmlTitle==1) {
+                !strReceivedTitle.contains("500") && !strReceivedTitle.contains("网络不佳") && htmlTitle==BridgeConstants.SHOW_HTML_TITLE) {
             strTitle = strReceivedTitle;
             setTitle(strReceivedTitle);
         }
