@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.calsalia.app.maia.base.entity.JsCallbakMessage;
 import com.calsalia.app.maia.base.entity.ResultMessage;
+import com.calsalia.app.maia.webkit.BridgeConstants;
 import com.calsalia.app.maia.webkit.BridgeUtil;
 import com.calsalia.app.maia.webkit.ButtonBean;
 import com.calsalia.app.maia.webkit.IBridgehandler;
@@ -36,6 +37,7 @@ import com.calsalia.app.maia.webkit.x5bridge.X5BundleHandler;
 import com.calsalia.app.maia.webkit.x5bridge.down.X5BrowserDownloadListener;
 import com.calsalia.ecloud.aspect.AppAspect;
 import com.tencent.smtt.sdk.WebView;
+import com.tencent.smtt.sdk.WebViewClient;
 
 import java.util.List;
 import java.util.Map;
@@ -64,7 +66,7 @@ public class X5BridgeActivity extends AppCompatActivity implements INavBarCallBa
     private int backRes = R.mipmap.maia_webkit_back_dark;
     private WebActionBar titleBar;
     private int titleBarHeight;
-    private int titleBarStyle = 0;
+    private int titleBarStyle = BridgeConstants.TITLE_BAR_STYLE_LIGHT;
 
     private int indicatorColor = -1;
     private int defaultIndicatorColor = R.color.maia_webkit_colorDark;
@@ -86,7 +88,7 @@ public class X5BridgeActivity extends AppCompatActivity implements INavBarCallBa
             strTitle = bundle.getString("titleText");
             strLeftText = bundle.getString("leftText");
             url = bundle.getString("url");
-            titleBarStyle = bundle.getInt("titleBarStyle",0);
+            titleBarStyle = bundle.getInt("titleBarStyle",BridgeConstants.TITLE_BAR_STYLE_LIGHT);
             indicatorColor = bundle.getInt("indicatorColorId", -1);
             orientation = bundle.getInt("orientation",  ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
@@ -255,7 +257,7 @@ public class X5BridgeActivity extends AppCompatActivity implements INavBarCallBa
         titleBar = findViewById(R.id.id_browser_action_bar);
         titleBar.setVisibility(View.VISIBLE);
 
-        if (titleBarStyle != 1) {
+        if (titleBarStyle != BridgeConstants.TITLE_BAR_STYLE_DARK) {
             backRes = R.mipmap.maia_webkit_icon_back_light;
             textColor = R.color.maia_webkit_colorTitleLight;
             titleBarBackgroundColor = R.color.maia_webkit_white;
@@ -499,7 +501,7 @@ public class X5BridgeActivity extends AppCompatActivity implements INavBarCallBa
     @Override
     public void onPageError(WebView view, int errorCode, String description, String failingUrl) {
 
-        if (errorCode == -8 || errorCode == -6) {
+        if (errorCode == WebViewClient.ERROR_TIMEOUT || errorCode == WebViewClient.ERROR_CONNECT) {
             NetUtil.loadErrorNetWorkConnectionFail(view);
         } else {
             NetUtil.loadError(view);
