@@ -205,7 +205,7 @@ public class X5BridgeActivity extends AppCompatActivity implements INavBarCallBa
     public void setButtons(List<ButtonBean> leftButtons, List<ButtonBean> rightButtons) {
 
         ButtonBean leftButton = null;
-        ButtonBean rightBu = null;
+        ButtonBean rightButton = null;
 
         ButtonBean otherLeftButton = null;
         ButtonBean otherRightButton = null;
@@ -218,17 +218,17 @@ public class X5BridgeActivity extends AppCompatActivity implements INavBarCallBa
         }
 
         if (null != rightButtons && (!rightButtons.isEmpty())) {
-            rightBu = rightButtons.get(0);
+            rightButton = rightButtons.get(0);
             if (rightButtons.size() >= 2) {
                 otherRightButton = rightButtons.get(1);
             }
         }
 
         if (null != leftButton) {
-            setButtons(leftButton, otherLeftButton, rightBu, otherRightButton);
+            setButtons(leftButton, otherLeftButton, rightButton, otherRightButton);
         } else {
             //默认返回按钮
-            setButtons(ButtonBean.newBackButton(), otherLeftButton, rightBu, otherRightButton);
+            setButtons(ButtonBean.newBackButton(), otherLeftButton, rightButton, otherRightButton);
         }
 
     }
@@ -385,7 +385,7 @@ public class X5BridgeActivity extends AppCompatActivity implements INavBarCallBa
     /**************************************************************/
     /****************************标题栏按钮设置*********************/
     /**************************************************************/
-    private void setButtons(ButtonBean backButton, ButtonBean closeButton, ButtonBean leftBu, ButtonBean rightBu) {
+    private void setButtons(ButtonBean backButton, ButtonBean closeButton, ButtonBean rightFirstButton, ButtonBean rightSecondButton) {
         if (null == titleBar || null == backButton) {
             return;
         }
@@ -446,16 +446,16 @@ public class X5BridgeActivity extends AppCompatActivity implements INavBarCallBa
             finalCloseButton.setOnBtnClickListener(btnClickListener);
         }
 
-        if (null != leftBu) {
-            leftBu.setOnBtnClickListener(btnClickListener);
+        if (null != rightFirstButton) {
+            rightFirstButton.setOnBtnClickListener(btnClickListener);
         }
 
-        if (null != rightBu) {
-            rightBu.setOnBtnClickListener(btnClickListener);
+        if (null != rightSecondButton) {
+            rightSecondButton.setOnBtnClickListener(btnClickListener);
         }
 
 
-        titleBar.showButtons(backButton, finalCloseButton, leftBu, rightBu, isCanGoBack());
+        titleBar.showButtons(backButton, finalCloseButton, rightFirstButton, rightSecondButton, isCanGoBack());
 
     }
 
