@@ -539,21 +539,21 @@ public class X5BridgeActivity extends AppCompatActivity implements INavBarCallBa
 
     /*原生调用JS 固定格式*/
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = false, priority = 0)
-    public void dealEvent(JsCallbakMessage j) {
-        mWebView.callJS(j.getStrMethod(), j.getStrParam());
+    public void dealEvent(JsCallbakMessage msg) {
+        mWebView.callJS(msg.getStrMethod(), msg.getStrParam());
     }
 
     /*原生调用JS 粘性事件 固定格式*/
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true, priority = 0)
-    public void dealStickyEvent(JsCallbakMessage j) {
-        mWebView.callJS(j.getStrMethod(), j.getStrParam());
-        EventBus.getDefault().removeStickyEvent(j);
+    public void dealStickyEvent(JsCallbakMessage msg) {
+        mWebView.callJS(msg.getStrMethod(), msg.getStrParam());
+        EventBus.getDefault().removeStickyEvent(msg);
     }
 
     /*处理结果消息*/
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = false, priority = 0)
-    public void dealEvent(ResultMessage j) {
-        mWebView.handlderResultMessage(j);
+    public void dealEvent(ResultMessage msg) {
+        mWebView.handlderResultMessage(msg);
     }
 
 
