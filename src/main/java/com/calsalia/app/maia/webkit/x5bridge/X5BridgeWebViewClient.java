@@ -78,7 +78,7 @@ public class X5BridgeWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             message = creatMessage(request.getUrl().toString());
             if (message.getProtocol() != null && message.getProtocol().equals("longfor")) {
                 webView.handlderMessage(message);
