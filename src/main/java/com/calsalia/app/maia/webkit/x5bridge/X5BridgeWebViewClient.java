@@ -134,8 +134,8 @@ public class X5BridgeWebViewClient extends WebViewClient {
                 Log.e("Constraints", "shouldInterceptRequest : " + url);
                 url = BridgeUtil.decodePhotoPath(url);
                 try {
-                    URL url1 = new URL(url);
-                    URLConnection conn = url1.openConnection();
+                    URL fileUrl = new URL(url);
+                    URLConnection conn = fileUrl.openConnection();
                     InputStream inputStream = conn.getInputStream();
                     WebResourceResponse webResourceResponse = new WebResourceResponse(MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(request.getUrl().toString())),
                             "UTF-8", inputStream);

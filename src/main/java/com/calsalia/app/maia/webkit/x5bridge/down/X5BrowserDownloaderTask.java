@@ -43,8 +43,8 @@ public class X5BrowserDownloaderTask extends AsyncTask<String, Void, String> {
         InputStream is = null;
         HttpURLConnection conn = null;
         try {
-            URL url1 = new URL(url);
-            conn = (HttpURLConnection) url1.openConnection();
+            URL downloadUrl = new URL(url);
+            conn = (HttpURLConnection) downloadUrl.openConnection();
             //设置连接超时为30秒
             conn.setConnectTimeout(30000);
             conn.setReadTimeout(30000);
