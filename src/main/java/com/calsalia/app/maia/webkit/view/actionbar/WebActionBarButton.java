@@ -28,7 +28,7 @@ public class WebActionBarButton extends FrameLayout {
     private LinearLayout nameLL;
     private ImageView nameDrawable;
     private TextView nameTv;
-    private ImageView imgTv;
+    private ImageView imgIv;
 
     private ButtonBean button;
 
@@ -50,7 +50,7 @@ public class WebActionBarButton extends FrameLayout {
         nameLL = inflate.findViewById(R.id.web_action_bar_button_name_layout);
         nameDrawable = inflate.findViewById(R.id.web_action_bar_button_text_left_drawable);
         nameTv = inflate.findViewById(R.id.web_action_bar_button_name);
-        imgTv = inflate.findViewById(R.id.web_action_bar_button_img);
+        imgIv = inflate.findViewById(R.id.web_action_bar_button_img);
 
         // The bean is read at click time, so both parts follow the latest setButton.
         nameLL.setOnClickListener(new OnClickListener() {
@@ -65,7 +65,7 @@ public class WebActionBarButton extends FrameLayout {
                 }
             }
         });
-        imgTv.setOnClickListener(new OnClickListener() {
+        imgIv.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (button != null) {
@@ -84,7 +84,7 @@ public class WebActionBarButton extends FrameLayout {
         // A null bean hides both parts and returns early.
         if (button == null){
             nameLL.setVisibility(GONE);
-            imgTv.setVisibility(GONE);
+            imgIv.setVisibility(GONE);
             return;
         }
         this.button = button;
@@ -92,13 +92,13 @@ public class WebActionBarButton extends FrameLayout {
         String title = button.getTitle();
         if (!TextUtils.isEmpty(image)) {
             nameLL.setVisibility(GONE);
-            imgTv.setVisibility(VISIBLE);
+            imgIv.setVisibility(VISIBLE);
             loadImage(image);
         } else {
-            imgTv.setVisibility(GONE);
+            imgIv.setVisibility(GONE);
             if (!TextUtils.isEmpty(title)) {
                 nameLL.setVisibility(VISIBLE);
-                imgTv.setVisibility(GONE);
+                imgIv.setVisibility(GONE);
                 nameTv.setVisibility(VISIBLE);
                 nameTv.setText(title);
                 // The back icon only shows for "back" and "backclose". A getBackRes of 0 means the
@@ -130,26 +130,26 @@ public class WebActionBarButton extends FrameLayout {
      * Looks up the name as a mipmap in the application package. An empty name gives -1, and
      * getIdentifier returns 0 for an unknown name.
      */
-    private int getResource(String drawableId) {
-        if (TextUtils.isEmpty(drawableId)) {
+    private int getResource(String drawableName) {
+        if (TextUtils.isEmpty(drawableName)) {
             return -1;
         }
 
         Context ctx = getContext();
-        return getResources().getIdentifier(drawableId, "mipmap", ctx.getApplicationInfo().packageName);
+        return getResources().getIdentifier(drawableName, "mipmap", ctx.getApplicationInfo().packageName);
     }
 
     /**
      * Reads this module's R.mipmap by field name. A missing or inaccessible field gives 0. The
      * field is static, so the argument to getInt is ignored.
      */
-    public int getResourceByReflect(String drawableId) {
+    public int getResourceByReflect(String drawableName) {
         Class drawable = R.mipmap.class;
         Field field = null;
         int r_id;
         try {
-            field = drawable.getField(drawableId);
-            r_id = field.getInt(drawableId);
+            field = drawable.getField(drawableName);
+            r_id = field.getInt(drawableName);
         } catch (NoSuchFieldException e) {
             r_id = 0;
         } catch (IllegalAccessException e) {
@@ -165,10 +165,10 @@ public class WebActionBarButton extends FrameLayout {
         // Any string containing "http" anywhere is loaded remotely; everything else is treated as
         // a mipmap name.
         if (imageUrl.contains("http")){
-            ImageLoader.getInstance().showImage(getContext(), imgTv, imageUrl);
+            ImageLoader.getInstance().showImage(getContext(), imgIv, imageUrl);
         }else{
             int res = getResource(imageUrl);
-            imgTv.setImageResource(res);
+            imgIv.setImageResource(res);
         }
     }
 }
