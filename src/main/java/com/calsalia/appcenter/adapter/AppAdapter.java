@@ -51,10 +51,10 @@ public class AppAdapter extends BaseSectionQuickAdapter<AppSectionEntity, BaseVi
     /**
      * This constructor leaves mRightLabelDrawable null, so clickable headers show no arrow.
      */
-    public AppAdapter(int layoutResId, int sectionHeadResId, List<AppSectionEntity> data, Context mContext, boolean b) {
+    public AppAdapter(int layoutResId, int sectionHeadResId, List<AppSectionEntity> data, Context mContext, boolean editable) {
         super(layoutResId, sectionHeadResId, data);
         this.mContext = mContext;
-        editable = b;
+        this.editable = editable;
     }
 
     @Override
