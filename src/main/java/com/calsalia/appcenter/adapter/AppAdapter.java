@@ -117,11 +117,11 @@ public class AppAdapter extends BaseSectionQuickAdapter<AppSectionEntity, BaseVi
                 mrPointView.setVisibility(View.GONE);
                 mrNumView.setVisibility(View.VISIBLE);
                 String strNum = item.t.getUnReadCount();
-                boolean isEmptyNum = !TextUtils.isEmpty(strNum);
+                boolean hasNum = !TextUtils.isEmpty(strNum);
                 // A count is shown only for non-empty numeric text. Anything else hides the number
                 // badge.
-                if ((isEmptyNum) && NumberUtils.isNumeric(strNum)) {
-                    mrNumView.setUnreadCount(!isEmptyNum ? 0 : Integer.valueOf(strNum));
+                if ((hasNum) && NumberUtils.isNumeric(strNum)) {
+                    mrNumView.setUnreadCount(!hasNum ? 0 : Integer.valueOf(strNum));
                 } else {
                     mrNumView.setVisibility(View.GONE);
 
