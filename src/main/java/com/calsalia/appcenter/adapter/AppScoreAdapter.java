@@ -60,8 +60,8 @@ public class AppScoreAdapter extends BaseSectionQuickAdapter<AppSectionEntity, B
 
     private void onAppDetailClick(View v) {
         BuryStatisticsUtil.onDynamicClick("SHOW_APP_DETAIL");
-        String d = "lflx://browser?url=";
-        String toUrl = d.concat(APIConstantNet.app_details).concat(((AppSectionEntity) v.getTag()).t.getAppId());
+        String browserUrlPrefix = "lflx://browser?url=";
+        String toUrl = browserUrlPrefix.concat(APIConstantNet.app_details).concat(((AppSectionEntity) v.getTag()).t.getAppId());
         SchemeUtil.openCommonURI(mContext, toUrl, true);
 
     }
