@@ -39,23 +39,23 @@ public class AppScorePresenter extends BasePresenter<AppCenterContract.Model, Ap
                         List<AppEntity> data = listHttpResponseBody.getData();
                         // Apps keep their cache order within each category, but the order of
                         // categories follows HashMap iteration and is unspecified.
-                        final HashMap<String, ArrayList<AppEntity>> appEntityTreeMap = new HashMap<>();
+                        final HashMap<String, ArrayList<AppEntity>> appsByCategory = new HashMap<>();
                         for (AppEntity appEntity : data) {
-                            ArrayList<AppEntity> appEntityArrayList = appEntityTreeMap.get(appEntity.getCategoryName());
+                            ArrayList<AppEntity> appEntityArrayList = appsByCategory.get(appEntity.getCategoryName());
                             if (appEntityArrayList == null) {
                                 appEntityArrayList = new ArrayList<>();
-                                appEntityTreeMap.put(appEntity.getCategoryName(),appEntityArrayList);
+                                appsByCategory.put(appEntity.getCategoryName(),appEntityArrayList);
                             }
                             appEntityArrayList.add(appEntity);
                         }
 
                         List<AppSectionEntity> result = new ArrayList<>();
-                        Set<String> keySet = appEntityTreeMap.keySet();
+                        Set<String> keySet = appsByCategory.keySet();
                         for (String category : keySet) {
                             // Headers get an empty action text, unlike the edit and score actions
                             // used in the app center.
                             result.add(new AppSectionEntity(true, category,""));
-                            ArrayList<AppEntity> appEntityArrayList = appEntityTreeMap.get(category);
+                            ArrayList<AppEntity> appEntityArrayList = appsByCategory.get(category);
                             for (AppEntity appEntity : appEntityArrayList) {
                                 result.add(new AppSectionEntity(appEntity));
                             }
