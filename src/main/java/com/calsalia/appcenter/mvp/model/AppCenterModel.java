@@ -66,16 +66,16 @@ public class AppCenterModel extends BaseModel implements AppCenterContract.Model
             public void subscribe(FlowableEmitter<HttpResponseBody<List<AppEntity>>> emitter) throws Exception {
                 // Cached apps are stored per account, and the lookup uses the account from the
                 // current token.
-                List<AppEntity> cacheResponseBody = AppCenterDao.getInstance().getAppList(UserInfoManager.getTokenBean().getLxAccount());
+                List<AppEntity> cachedApps = AppCenterDao.getInstance().getAppList(UserInfoManager.getTokenBean().getLxAccount());
 
                 // An empty cache emits nothing, so the subscriber never gets an empty list from
                 // this source.
-                if (cacheResponseBody != null && cacheResponseBody.size()>0) {
+                if (cachedApps != null && cachedApps.size()>0) {
                     HttpResponseBody<List<AppEntity>> httpResponseBody = new HttpResponseBody<>();
                     // Wrapped with code "0" so the cached list passes through the same subscriber
                     // as a network response.
                     httpResponseBody.setCode("0");
-                    httpResponseBody.setData(cacheResponseBody);
+                    httpResponseBody.setData(cachedApps);
                     emitter.onNext(httpResponseBody);
                 }
                 emitter.onComplete();

@@ -100,11 +100,11 @@ public class AppCenterPresenter extends BasePresenter<AppCenterContract.Model, A
      * database cache. Nothing changes when the cache is empty, and red points are not requested.
      */
     public void refreshUiByCache() {
-        List<AppEntity> cacheResponseBody = AppCenterDao.getInstance().getAppList(UserInfoManager.getTokenBean().getLxAccount());
-        if (cacheResponseBody != null && cacheResponseBody.size()>0) {
+        List<AppEntity> cachedApps = AppCenterDao.getInstance().getAppList(UserInfoManager.getTokenBean().getLxAccount());
+        if (cachedApps != null && cachedApps.size()>0) {
             HttpResponseBody<List<AppEntity>> httpResponseBody = new HttpResponseBody<>();
             httpResponseBody.setCode("0");
-            httpResponseBody.setData(cacheResponseBody);
+            httpResponseBody.setData(cachedApps);
 
             mAppCategoryMap.clear();
             List<AppSectionEntity> usualAppList = new ArrayList<>();
