@@ -290,13 +290,13 @@ public class AppCenterFragment extends BaseMvpFragment<AppCenterPresenter> imple
                             String lxAccountStr = StringUtils.repNull(UserInfoManager.getTokenBean().getLxAccount());
                             schema = schema.replace("{lxAccount}", lxAccountStr).replace("{appkey}","");
                         }
-                        String scheduleUrl;
+                        String targetUrl;
                         if (position == 2) { //日程
-                            scheduleUrl = SchemaUtils.scheduleUrl(schema);
+                            targetUrl = SchemaUtils.scheduleUrl(schema);
                         } else {
-                            scheduleUrl = schema;
+                            targetUrl = schema;
                         }
-                        SchemeUtil.openCommonURI(getContext(), scheduleUrl, "", "1", false);
+                        SchemeUtil.openCommonURI(getContext(), targetUrl, "", "1", false);
                     }
                 }
             });
