@@ -35,8 +35,8 @@ public class MaiaBrowserProviderImpl implements MaiaBrowserProvider {
 
     @Override
     public MaiaBrowserProvider registerHandlers(@NonNull Map<String, IBridgehandler> handlers) {
-        for(Map.Entry<String, IBridgehandler> map : handlers.entrySet()) {
-            browser.registerHandler(map.getKey(), map.getValue());
+        for(Map.Entry<String, IBridgehandler> entry : handlers.entrySet()) {
+            browser.registerHandler(entry.getKey(), entry.getValue());
         }
         return this;
     }
