@@ -52,7 +52,7 @@ public class MaiaBrowserProviderImpl implements MaiaBrowserProvider {
     }
 
     @Override
-    public void callJs(String callBack, String str) {
-        browser.callJs(callBack, str);
+    public void callJs(String method, String data) {
+        browser.callJs(method, data);
     }
 }
