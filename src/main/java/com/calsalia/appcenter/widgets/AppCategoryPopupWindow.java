@@ -96,12 +96,12 @@ public class AppCategoryPopupWindow extends BasePopupWindow {
         int contentViewWidth=contentView.getMeasuredWidth();//获取弹窗的宽
 
         // The popup only opens downward if this margin is left free below it.
-        int setpadding = DensityUtil.dip2px(getContext(),44);//底部预留的高度
+        int bottomReserve = DensityUtil.dip2px(getContext(),44);//底部预留的高度
 
         /**
          * 当目标控件底部到屏幕底部的剩余空间（减去预留高度）小于弹窗内容的高度时，弹窗向上显示
          */
-        if (screenHeight - tagviewLocation[1] - tagViewHeight-setpadding < contentViewHeight){
+        if (screenHeight - tagviewLocation[1] - tagViewHeight-bottomReserve < contentViewHeight){
 
 
             //把x值设置为屏幕的宽减去弹窗的宽，即靠屏幕最右边
