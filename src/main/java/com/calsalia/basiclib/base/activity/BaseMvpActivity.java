@@ -2,6 +2,7 @@ package com.calsalia.basiclib.base.activity;
 
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.CallSuper;
 import android.support.annotation.CheckResult;
@@ -98,7 +99,7 @@ public abstract class BaseMvpActivity<P extends BasePresenter> extends AppCompat
 
     private void initBar() {
         // 0xFFFFFFFF is opaque white in ARGB.
-        StatusBarUtils.setColor(this, 0xFFFFFFFF, 0);
+        StatusBarUtils.setColor(this, Color.WHITE, 0);
         StatusBarUtils.setLightMode(this);
     }
 
