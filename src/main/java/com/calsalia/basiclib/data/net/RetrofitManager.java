@@ -1,5 +1,7 @@
 package com.calsalia.basiclib.data.net;
 
+import android.util.Log;
+
 import com.ihsanbal.logging.Level;
 import com.ihsanbal.logging.LoggingInterceptor;
 import com.calsalia.basic.BuildConfig;
@@ -98,7 +100,7 @@ public class RetrofitManager {
         return new LoggingInterceptor.Builder()
                 .loggable(false)
                 .setLevel(Level.BASIC)
-                .log(4)
+                .log(Log.INFO)
                 .request("Request")
                 .response("Response")
                 .build();
