@@ -44,8 +44,8 @@ public class ExceptionUtils {
     }
 
 
-    private static void onException(ExceptionReasonEnum unknownError) {
-        switch (unknownError) {
+    private static void onException(ExceptionReasonEnum reason) {
+        switch (reason) {
             case CONNECT_ERROR:
 
                 break;
