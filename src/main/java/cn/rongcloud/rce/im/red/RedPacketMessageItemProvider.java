@@ -112,8 +112,8 @@ public class RedPacketMessageItemProvider extends IContainerItemProvider.Message
 
     @Override
     public void onItemClick(View view, int position, final RedPacketMessage content, UIMessage message) {
-        // A click is handled only when Utils.isFastClick() returns true.
-        if (Utils.isFastClick()) {
+        // A click is handled only when Utils.isClickAllowed() returns true.
+        if (Utils.isClickAllowed()) {
             if (content == null) {
                 return;
             }

@@ -17,7 +17,7 @@ public final class Utils {
      * true when at least a second has passed since the last click it let through (so the click
      * should be handled); false for a repeated tap within that second.
      */
-    public static synchronized boolean isFastClick() {
+    public static synchronized boolean isClickAllowed() {
         long now = SystemClock.elapsedRealtime();
         if (now - lastClickTime >= MIN_CLICK_INTERVAL) {
             lastClickTime = now;

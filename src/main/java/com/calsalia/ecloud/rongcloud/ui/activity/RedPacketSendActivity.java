@@ -305,7 +305,7 @@ public class RedPacketSendActivity extends BaseMvpActivity<RedPacketSendPresente
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.tv_red_packet_private_submit) {
-                if(Utils.isFastClick()){
+                if(Utils.isClickAllowed()){
                     try {
                         // This checks the edit field, but the amount sent is tvPrivateNum's
                         // formatted text, e.g. "12.3" for the input "12.34".
@@ -334,7 +334,7 @@ public class RedPacketSendActivity extends BaseMvpActivity<RedPacketSendPresente
                 }
 
         } else if (id == R.id.tv_red_packet_group_submit) {
-                if(Utils.isFastClick()){
+                if(Utils.isClickAllowed()){
                     try {
                         if (TextUtils.isEmpty(etGroupNum.getText())) {
                             ToastUtils.showShort("请输入金额");
