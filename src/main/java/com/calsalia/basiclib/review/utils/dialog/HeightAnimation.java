@@ -8,20 +8,20 @@ public class HeightAnimation extends Animation {
 
     private final int originalHeight;
     private final View view;
-    private float perValue;
+    private float heightDelta;
 
     public HeightAnimation(View view, int fromHeight, int toHeight) {
         this.view = view;
         this.originalHeight = fromHeight;
         // Stores the total change: going from 100 to 300, an interpolatedTime of 0.5 gives a
         // height of 200.
-        this.perValue = (toHeight - fromHeight);
+        this.heightDelta = (toHeight - fromHeight);
     }
 
     @Override
     protected void applyTransformation(float interpolatedTime,
                                        Transformation t) {
-        view.getLayoutParams().height = (int) (originalHeight + perValue
+        view.getLayoutParams().height = (int) (originalHeight + heightDelta
                 * interpolatedTime);
         // Changing the layout params alone does not lay the view out again.
         view.requestLayout();
