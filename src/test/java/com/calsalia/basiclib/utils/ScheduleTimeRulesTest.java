@@ -28,8 +28,8 @@ public class ScheduleTimeRulesTest {
         assertEquals("2019-01-15 09:30:00", TimeUtils.addWeek("2019-01-01 09:30:00", 2));
         assertTrue(TimeUtils.befor("2019-01-01 09:30:00", "2019-01-01 23:59:59"));
         assertFalse(TimeUtils.befor("2019-01-01 09:30:00", "2019-01-01 09:30:00"));
-        assertTrue(TimeUtils.belongCalendar("2019-01-01 00:00:00", "2019-01-01 23:59:59"));
-        assertFalse(TimeUtils.belongCalendar("2019-01-01 23:00:00", "2019-01-02 01:00:00"));
+        assertTrue(TimeUtils.isSameDay("2019-01-01 00:00:00", "2019-01-01 23:59:59"));
+        assertFalse(TimeUtils.isSameDay("2019-01-01 23:00:00", "2019-01-02 01:00:00"));
         assertEquals("2.5", TimeUtils.formatOneDecimal(
                 TimeUtils.getTimeSpan("2019-01-01 08:00:00", "2019-01-01 10:30:00", 3600000)));
     }

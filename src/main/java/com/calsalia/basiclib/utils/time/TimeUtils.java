@@ -137,7 +137,7 @@ public final class TimeUtils {
     /**
      * true when both times fall on the same calendar day; false when either does not parse.
      */
-    public static boolean belongCalendar(String start, String end) {
+    public static boolean isSameDay(String start, String end) {
         Date a = parse(start);
         Date b = parse(end);
         if (a == null || b == null) {

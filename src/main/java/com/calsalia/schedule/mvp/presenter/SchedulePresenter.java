@@ -895,7 +895,7 @@ public class SchedulePresenter extends BasePresenter<ScheduleContract.Model, Sch
                         e.printStackTrace();
                     }
                 }
-                boolean equal = TimeUtils.belongCalendar(originScheduleEntity.getDatetime(), originScheduleEntity.getEndtime());
+                boolean equal = TimeUtils.isSameDay(originScheduleEntity.getDatetime(), originScheduleEntity.getEndtime());
                 if (equal) {//同天日程
                     newScheduleList.add(originScheduleEntity);
                 } else {//跨天拆分日程
