@@ -46,7 +46,7 @@ public class OrganizationAdapter extends BaseQuickAdapter<OrganizationEntity, Ba
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                return 0;
+                return NODE_TYPE_SCOPE;
             }
         });
         // Every value getItemType can return must be registered here, or the row has no layout.
