@@ -46,7 +46,7 @@ public class ContactSearchAdapter extends BaseQuickAdapter<OrganizationEntity, B
         TextView accountTv = holder.getView(R.id.tv_item_organization_user_account);
 
         nameTv.setText(StringUtil.matcherSearchTitle(Color.parseColor("#32A0f0"), item.getNodeName(), searchContent));
-        accountTv.setText(String.valueOf("(" + item.getLxAccount() + ")"));
+        accountTv.setText("(" + item.getLxAccount() + ")");
 
         // For "A/B/C", the row shows "C". A value made only of slashes splits to an empty array,
         // so the index error is caught and the department text stays empty.

@@ -123,7 +123,7 @@ public class ContactDetailActivity extends BaseMvpActivity<ContactDetailPresente
             OrganizationEntity organizationEntity = organizationBundle.getParcelable("item");
             if(null != organizationEntity){
                 tvUserName.setText(organizationEntity.getNodeName());
-                tvAccount.setText(String.valueOf("(" + organizationEntity.getLxAccount() + ")"));
+                tvAccount.setText("(" + organizationEntity.getLxAccount() + ")");
                 // "0" selects the girl icon; any other value, null included, selects the boy icon.
                 if ("0".equals(organizationEntity.getSex())) {
                     ivSex.setImageResource(R.mipmap.lx_contact_girl);
@@ -143,7 +143,7 @@ public class ContactDetailActivity extends BaseMvpActivity<ContactDetailPresente
             FavoriteEntity favoriteEntity = favoriteBundle.getParcelable("item");
             if(null != favoriteEntity){
                 tvUserName.setText(favoriteEntity.getName());
-                tvAccount.setText(String.valueOf("(" + favoriteEntity.getLxAccount() + ")"));
+                tvAccount.setText("(" + favoriteEntity.getLxAccount() + ")");
                 tvJob.setText(favoriteEntity.getJob());
                 if ("0".equals(favoriteEntity.getSex())) {
                     ivSex.setImageResource(R.mipmap.lx_contact_girl);
@@ -200,7 +200,7 @@ public class ContactDetailActivity extends BaseMvpActivity<ContactDetailPresente
         }
         contactEntity = contact;
         tvUserName.setText(contact.getName());
-        tvAccount.setText(String.valueOf("(" + contact.getLxAccount() + ")"));
+        tvAccount.setText("(" + contact.getLxAccount() + ")");
         tvJob.setText(contact.getJob());
         if ("0".equals(contact.getSex())) {
             ivSex.setImageResource(R.mipmap.lx_contact_girl);

@@ -206,7 +206,7 @@ public class RContactDetailActivity extends BaseMvpActivity<ContactDetailPresent
         if (null == entity) return;
         contactEntity = entity;
         tvUserName.setText(entity.getName());
-        tvAccount.setText(String.valueOf("(" + entity.getLxAccount() + ")"));
+        tvAccount.setText("(" + entity.getLxAccount() + ")");
         tvJob.setText(entity.getJob());
 
         // Only "0" selects the girl icon. Any other value, including null, shows the boy icon.
