@@ -19,7 +19,7 @@ public interface ContactDetailContract {
         /**
          * 获取这个联系人电话
          */
-        String getRealPhone(String s);
+        String getRealPhone(String type);
 
         /**
          * 设置联系人数据到UI
@@ -44,8 +44,8 @@ public interface ContactDetailContract {
 
         Flowable<HttpResponseBody<ContactDetailResponseEntity>> getContactDetailNet(String lxAccount);
 
-        Flowable<HttpResponseBody<ContactEntity>> addFavorite(String s);
+        Flowable<HttpResponseBody<ContactEntity>> addFavorite(String linkedLxAccount);
 
-        Flowable<HttpResponseBody<ContactEntity>> delFavorite(String s);
+        Flowable<HttpResponseBody<ContactEntity>> delFavorite(String linkedLxAccount);
     }
 }
