@@ -228,7 +228,7 @@ public class ContactDetailPresenter extends BasePresenter<ContactDetailContract.
         Flowable<HttpResponseBody<ContactEntity>> httpResultFlowable = mModel.addFavorite(lxAccount);
         Flowable<HttpResponseBody<ContactEntity>> flowable = httpResultFlowable.doOnNext(new Consumer<HttpResponseBody<ContactEntity>>() {
             @Override
-            public void accept(HttpResponseBody<ContactEntity> listHttpResponseBody) throws Exception {
+            public void accept(HttpResponseBody<ContactEntity> response) throws Exception {
             }
         });
 
@@ -280,7 +280,7 @@ public class ContactDetailPresenter extends BasePresenter<ContactDetailContract.
         Flowable<HttpResponseBody<ContactEntity>> httpResultFlowable = mModel.delFavorite(lxAccount);
         Flowable<HttpResponseBody<ContactEntity>> flowable = httpResultFlowable.doOnNext(new Consumer<HttpResponseBody<ContactEntity>>() {
             @Override
-            public void accept(HttpResponseBody<ContactEntity> listHttpResponseBody) throws Exception {
+            public void accept(HttpResponseBody<ContactEntity> response) throws Exception {
                 //更新数据库
                 FavoriteDao favoriteDao = FavoriteDao.getInstance();
                 if (favoriteDao != null && ownerAccount != null) {
