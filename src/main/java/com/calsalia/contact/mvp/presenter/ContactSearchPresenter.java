@@ -40,9 +40,9 @@ public class ContactSearchPresenter extends BasePresenter<ContactSearchContract.
     /**
      * 搜索联系人
      */
-    public void searchContactList(String keyword, int pageNumber) {
+    public void searchContactList(String keyword, int limit) {
         Disposable disposable = mModel
-                .searchContactList(keyword, pageNumber)
+                .searchContactList(keyword, limit)
                 .subscribe(new Consumer<List<OrganizationEntity>>() {
                     @Override
                     public void accept(List<OrganizationEntity> departmentUserBeans) throws Exception {
