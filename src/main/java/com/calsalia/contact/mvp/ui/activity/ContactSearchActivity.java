@@ -145,12 +145,12 @@ public class ContactSearchActivity extends BaseMvpActivity<ContactSearchPresente
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         // Empty text starts no search, so the previous results stay listed.
         if (TextUtils.isEmpty(charSequence)) {
             ivClear.setVisibility(View.GONE);
