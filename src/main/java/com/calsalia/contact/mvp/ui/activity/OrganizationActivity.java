@@ -307,9 +307,9 @@ public class OrganizationActivity extends BaseMvpActivity<OrganizationPresenter>
      * checkbox stays unchecked.
      */
     private boolean isContain() {
-        List<OrganizationEntity> organizationDaoData = organizationAdapter.getData();
+        List<OrganizationEntity> listedEntities = organizationAdapter.getData();
         List<OrganizationEntity> entities = new ArrayList<>();
-        for (OrganizationEntity entity : organizationDaoData) {
+        for (OrganizationEntity entity : listedEntities) {
             if("2".equals(entity.getNodeType())){
                 entities.add(entity);
             }
@@ -339,10 +339,10 @@ public class OrganizationActivity extends BaseMvpActivity<OrganizationPresenter>
     }
 
     @Override
-    public boolean onItemLongClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+    public boolean onItemLongClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
         // Long-pressing a chip drops that entry from the shared selection; the list is redrawn so
         // its check marks match.
-        SelectDataUtil.remove(contactSelectAdapter.getItem(i));
+        SelectDataUtil.remove(contactSelectAdapter.getItem(position));
         refreshSelectData();
         organizationAdapter.notifyDataSetChanged();
         return false;
