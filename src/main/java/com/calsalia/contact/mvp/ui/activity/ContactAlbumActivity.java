@@ -30,7 +30,7 @@ public class ContactAlbumActivity extends BaseMvpActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         //AOP 合集所有的before方法
-        AppAspect.aspectOf().onActivityOnCreateBefore(Factory.makeJP(ajc$tjp_0, this, this, savedInstanceState));
+        AppAspect.aspectOf().onActivityOnCreateBefore(Factory.makeJP(ON_CREATE_JOIN_POINT, this, this, savedInstanceState));
         // The aspect hook above runs before the base class's onCreate logic.
         super.onCreate(savedInstanceState);
         initBar();//初始化状态栏
@@ -102,10 +102,10 @@ public class ContactAlbumActivity extends BaseMvpActivity {
      * Static join-point descriptor for onCreate. It is built once in the static block and passed
      * to Factory.makeJP on every onCreate call.
      */
-    private static JoinPoint.StaticPart ajc$tjp_0;
+    private static JoinPoint.StaticPart ON_CREATE_JOIN_POINT;
 
     static {
         Factory factory = new Factory("ContactAlbumActivity.java", ContactAlbumActivity.class);
-        ajc$tjp_0 = factory.makeSJP("method-execution", factory.makeMethodSig("4", "onCreate", "com.calsalia.contact.mvp.ui.activity.ContactAlbumActivity", "android.os.Bundle", "savedInstanceState", "", "void"), 29);
+        ON_CREATE_JOIN_POINT = factory.makeSJP("method-execution", factory.makeMethodSig("4", "onCreate", "com.calsalia.contact.mvp.ui.activity.ContactAlbumActivity", "android.os.Bundle", "savedInstanceState", "", "void"), 29);
     }
 }
