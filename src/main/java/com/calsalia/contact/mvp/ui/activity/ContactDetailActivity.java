@@ -213,8 +213,8 @@ public class ContactDetailActivity extends BaseMvpActivity<ContactDetailPresente
         // This masks the middle four digits of an 11-digit run, so "13812345678" shows as
         // "138****5678". If the number is empty, tvPhone keeps whatever the bundle set.
         if(!TextUtils.isEmpty(contact.getPhoneNum())){
-            String returnStr = contact.getPhoneNum().replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2");
-            tvPhone.setText(returnStr);
+            String maskedPhone = contact.getPhoneNum().replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2");
+            tvPhone.setText(maskedPhone);
         }
         tvEmail.setText(contact.getEmail());
         tvCity.setText(contact.getCity());
