@@ -97,7 +97,7 @@ public class RContactDetailActivity extends BaseMvpActivity<ContactDetailPresent
             public void onClick(View v) {
                 if (null != mPresenter) {
                     BuryStatisticsUtil.onDynamicClick("SAVE_CONTCTS");
-                    ((ContactDetailPresenter) mPresenter).addToBook(contactEntity);
+                    mPresenter.addToBook(contactEntity);
                 }
             }
         });
