@@ -23,10 +23,7 @@ public class ComponentContactServiceImpl implements ComponentContactService {
         if (activity == null) {
             return;
         }
-        // This instance is only used for its class; the system creates the running service from
-        // the intent.
-        ContactIntentService contactIntentService = new ContactIntentService();
-        Intent intent = new Intent(activity, contactIntentService.getClass());
+        Intent intent = new Intent(activity, ContactIntentService.class);
         intent.putExtra("isRefresh", isRefresh);
         activity.startService(intent);
     }
