@@ -72,10 +72,10 @@ public class ContactDao {
                 ContactEntityDao.Properties.LxAccount.eq(lxAccount),
                 ContactEntityDao.Properties.Status.notEq("0")))
                 .limit(1);
-        List<ContactEntity> relationshipTableEntities = qb.list();
+        List<ContactEntity> matches = qb.list();
         ContactEntity contactTableEntity = null;
-        if (relationshipTableEntities.size() > 0) {
-            contactTableEntity = relationshipTableEntities.get(0);
+        if (matches.size() > 0) {
+            contactTableEntity = matches.get(0);
         }
         return contactTableEntity;
     }

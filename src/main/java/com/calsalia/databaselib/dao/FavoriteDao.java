@@ -129,7 +129,7 @@ public class FavoriteDao {
         // With limit(1) the size is only 0 or 1, so this is true when at least one non-deleted row
         // matches.
         qb.where(qb.and(ac2, ac1)).limit(1);
-        List<FavoriteEntity> relationshipTableEntities = qb.list();
-        return relationshipTableEntities.size() == 1;
+        List<FavoriteEntity> matches = qb.list();
+        return matches.size() == 1;
     }
 }
