@@ -123,12 +123,12 @@ public class FavoriteDao {
     public boolean queryByOwnerAccountAndLxAccount(String ownerAccount, String lxAccount) {
         QueryBuilder<FavoriteEntity> qb = favoriteEntityDao.queryBuilder();
 
-        WhereCondition ac1 = qb.and(FavoriteEntityDao.Properties.OwnerAccount.eq(ownerAccount),
+        WhereCondition ownerAndAccount = qb.and(FavoriteEntityDao.Properties.OwnerAccount.eq(ownerAccount),
                 FavoriteEntityDao.Properties.LxAccount.eq(lxAccount));
-        WhereCondition ac2 = FavoriteEntityDao.Properties.Status.notEq("0");
+        WhereCondition notDeleted = FavoriteEntityDao.Properties.Status.notEq("0");
         // With limit(1) the size is only 0 or 1, so this is true when at least one non-deleted row
         // matches.
-        qb.where(qb.and(ac2, ac1)).limit(1);
+        qb.where(qb.and(notDeleted, ownerAndAccount)).limit(1);
         List<FavoriteEntity> matches = qb.list();
         return matches.size() == 1;
     }
