@@ -72,7 +72,7 @@ public class ContactTest extends WithStandInServer {
         sync(true, 29);
         OrganizationDao dao = OrganizationDao.getInstance();
         assertEquals("云帆科技", dao.queryByNodeType("0").get(0).getNodeName());
-        List<OrganizationEntity> group = dao.queryByNodeId("d2");
+        List<OrganizationEntity> group = dao.queryByNodePid("d2");
         assertEquals(3, group.size());
         assertEquals("技术部/移动开发组", group.get(0).getFullDept());
         // A later change on the server: the next sync asks only for rows newer than the stored ones.

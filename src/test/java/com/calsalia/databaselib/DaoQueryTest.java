@@ -59,7 +59,7 @@ public class DaoQueryTest {
                 node("u3", "d2", "2", "张三", "zhangsan", "1"),
                 node("d3", "d1", "1", "测试组", null, "1")));
 
-        List<OrganizationEntity> children = org.queryByNodeId("d1");
+        List<OrganizationEntity> children = org.queryByNodePid("d1");
         assertEquals(2, children.size());
         assertEquals("u1", children.get(0).getNodeId());   // contacts (type 2) first, deleted lisi left out
         assertEquals("d3", children.get(1).getNodeId());

@@ -111,7 +111,7 @@ public class OrganizationDao {
     /**
      * 根据父节点ID (过滤掉状态为删除的)
      */
-    public List<OrganizationEntity> queryByNodeId(String nodePid) {
+    public List<OrganizationEntity> queryByNodePid(String nodePid) {
         QueryBuilder<OrganizationEntity> qb = organizationDao.queryBuilder();
 
         WhereCondition whereCondition = qb.and(OrganizationEntityDao.Properties.Status.notEq("0"),
@@ -126,7 +126,7 @@ public class OrganizationDao {
     /**
      * 根据节点ID 查询单个组织信息 (过滤掉状态为删除的)
      */
-    public OrganizationEntity queryByNodePId(String nodeId) {
+    public OrganizationEntity queryOneByNodeId(String nodeId) {
         QueryBuilder<OrganizationEntity> qb = organizationDao.queryBuilder();
         // Filters on NodeId, not NodePid. Returns null when no non-deleted row has this id.
         qb.where(qb.and(

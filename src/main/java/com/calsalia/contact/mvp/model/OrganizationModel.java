@@ -41,7 +41,7 @@ public class OrganizationModel extends BaseModel implements OrganizationContract
             } else {
                 // Any other id is a node tapped at a lower level; its rows are looked up by that
                 // id.
-                List<OrganizationEntity> list = organizationDao.queryByNodeId(nodeId);
+                List<OrganizationEntity> list = organizationDao.queryByNodePid(nodeId);
                 if (list != null) {
                     emitter.onNext(list);
                 }
@@ -55,6 +55,6 @@ public class OrganizationModel extends BaseModel implements OrganizationContract
     public List<OrganizationEntity> getOrganizationUser(String nodeId) {
         // Runs on the caller's thread, so call it off the main thread.
         OrganizationDao organizationDao = OrganizationDao.getInstance();
-        return organizationDao.queryByNodeId(nodeId);
+        return organizationDao.queryByNodePid(nodeId);
     }
 }
