@@ -180,7 +180,7 @@ public class OrganizationDao {
      * type == 2
      * status != 0
      */
-    public List<OrganizationEntity> queryContactByLike(String keyWord, int pageSize) {
+    public List<OrganizationEntity> queryContactByLike(String keyWord, int limit) {
         QueryBuilder<OrganizationEntity> qb = organizationDao.queryBuilder();
         // The keyword goes into the LIKE pattern unescaped, so any "%" or "_" in it act as
         // wildcards. An empty keyword gives "%%", which matches every row. A null keyword becomes
@@ -199,7 +199,7 @@ public class OrganizationDao {
 
         List<OrganizationEntity> entities = qb
                 .where(ac1)
-                .limit(pageSize)
+                .limit(limit)
                 .list();
         List<OrganizationEntity> result = new ArrayList<>();
         List<String> lxAccountList = new ArrayList<>();
