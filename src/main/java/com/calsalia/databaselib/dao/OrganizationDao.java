@@ -185,20 +185,20 @@ public class OrganizationDao {
         // The keyword goes into the LIKE pattern unescaped, so any "%" or "_" in it act as
         // wildcards. An empty keyword gives "%%", which matches every row. A null keyword becomes
         // "%null%".
-        WhereCondition ac1 = OrganizationEntityDao.Properties.LxAccount.like("%" + keyWord + "%");
-        WhereCondition ac2 = OrganizationEntityDao.Properties.NodeName.like("%" + keyWord + "%");
-        WhereCondition ac3 = OrganizationEntityDao.Properties.Alias.like("%" + keyWord + "%");
-        WhereCondition ac4 = OrganizationEntityDao.Properties.PhoneNum.like("%" + keyWord + "%");
+        WhereCondition condition = OrganizationEntityDao.Properties.LxAccount.like("%" + keyWord + "%");
+        WhereCondition byName = OrganizationEntityDao.Properties.NodeName.like("%" + keyWord + "%");
+        WhereCondition byAlias = OrganizationEntityDao.Properties.Alias.like("%" + keyWord + "%");
+        WhereCondition byPhone = OrganizationEntityDao.Properties.PhoneNum.like("%" + keyWord + "%");
 
-        ac1 = qb.or(ac1, ac2, ac3, ac4);
+        condition = qb.or(condition, byName, byAlias, byPhone);
         // Only NodeType "2" rows (contacts) are searched.
-        ac1 = qb.and(OrganizationEntityDao.Properties.NodeType.eq("2"), ac1);
-        ac1 = qb.and(OrganizationEntityDao.Properties.Status.notEq("0"), ac1);
+        condition = qb.and(OrganizationEntityDao.Properties.NodeType.eq("2"), condition);
+        condition = qb.and(OrganizationEntityDao.Properties.Status.notEq("0"), condition);
 
         qb.orderDesc(OrganizationEntityDao.Properties.NodeType).orderAsc(OrganizationEntityDao.Properties.Alias);
 
         List<OrganizationEntity> entities = qb
-                .where(ac1)
+                .where(condition)
                 .limit(limit)
                 .list();
         List<OrganizationEntity> result = new ArrayList<>();
@@ -221,14 +221,14 @@ public class OrganizationDao {
 
     public OrganizationEntity queryContactByLxAccount(String lxAccount) {
         QueryBuilder<OrganizationEntity> qb = organizationDao.queryBuilder();
-        WhereCondition ac1 = OrganizationEntityDao.Properties.LxAccount.eq(lxAccount);
-        ac1 = qb.and(OrganizationEntityDao.Properties.NodeType.eq("2"), ac1);
-        ac1 = qb.and(OrganizationEntityDao.Properties.Status.notEq("0"), ac1);
+        WhereCondition condition = OrganizationEntityDao.Properties.LxAccount.eq(lxAccount);
+        condition = qb.and(OrganizationEntityDao.Properties.NodeType.eq("2"), condition);
+        condition = qb.and(OrganizationEntityDao.Properties.Status.notEq("0"), condition);
         // When several contact rows share this account, the one with the lowest Alias is returned.
         // Returns null when none match.
         qb.orderDesc(OrganizationEntityDao.Properties.NodeType).orderAsc(OrganizationEntityDao.Properties.Alias);
         List<OrganizationEntity> entities = qb
-                .where(ac1)
+                .where(condition)
                 .limit(1)
                 .list();
         return (entities.size() > 0) ? entities.get(0) : null;
