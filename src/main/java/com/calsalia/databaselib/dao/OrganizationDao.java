@@ -15,10 +15,10 @@ import org.greenrobot.greendao.query.WhereCondition;
  * desc   : 组织架构数据操作类
  */
 public class OrganizationDao {
-    private final OrganizationEntityDao organizationDao;
+    private final OrganizationEntityDao organizationEntityDao;
 
     private OrganizationDao() {
-        organizationDao = DataBaseManager.getInstance().getDaoSession().getOrganizationEntityDao();
+        organizationEntityDao = DataBaseManager.getInstance().getDaoSession().getOrganizationEntityDao();
     }
 
     public static OrganizationDao getInstance() {
@@ -33,14 +33,14 @@ public class OrganizationDao {
      * 添加或者更新单个组织架构信息
      */
     public void addOrUpdateOrganization(OrganizationEntity organizationTableEntity) {
-        organizationDao.insertOrReplace(organizationTableEntity);
+        organizationEntityDao.insertOrReplace(organizationTableEntity);
     }
 
     /**
      * 添加或者更新信息集合
      */
     public void addOrUpdateOrganization(List<OrganizationEntity> organizationTableEntities) {
-        organizationDao.insertOrReplaceInTx(organizationTableEntities);
+        organizationEntityDao.insertOrReplaceInTx(organizationTableEntities);
     }
 
     /**
@@ -53,8 +53,8 @@ public class OrganizationDao {
         daoSession.runInTx(new Runnable() {
             @Override
             public void run() {
-                organizationDao.deleteAll();
-                organizationDao.insertOrReplaceInTx(organizationTableEntities);
+                organizationEntityDao.deleteAll();
+                organizationEntityDao.insertOrReplaceInTx(organizationTableEntities);
             }
         });
     }
@@ -63,21 +63,21 @@ public class OrganizationDao {
      * 删除单个组织架构信息
      */
     public void deleteOrganization(String key) {
-        organizationDao.deleteByKey(key);
+        organizationEntityDao.deleteByKey(key);
     }
 
     /**
      * 删除单个组织架构信息
      */
     public void deleteOrganization(OrganizationEntity organizationTableEntity) {
-        organizationDao.delete(organizationTableEntity);
+        organizationEntityDao.delete(organizationTableEntity);
     }
 
     /**
      * 查询所有组织信息
      */
     public List<OrganizationEntity> queryAll() {
-        return organizationDao.queryBuilder()
+        return organizationEntityDao.queryBuilder()
                 .where(OrganizationEntityDao.Properties.Status.notEq("0"))
                 .list();
     }
@@ -88,14 +88,14 @@ public class OrganizationDao {
     public long queryAllSize() {
         // Counts every row, including status "0" rows, so this can be larger than
         // queryAll().size().
-        return organizationDao.queryBuilder().count();
+        return organizationEntityDao.queryBuilder().count();
     }
 
     /**
      * 根据节点类型 查询组织架构信息列表 (过滤掉状态为删除的)
      */
     public List<OrganizationEntity> queryByNodeType(String nodeType) {
-        QueryBuilder<OrganizationEntity> qb = organizationDao.queryBuilder();
+        QueryBuilder<OrganizationEntity> qb = organizationEntityDao.queryBuilder();
 
         WhereCondition whereCondition = qb.and(OrganizationEntityDao.Properties.NodeType.eq(nodeType),
                 OrganizationEntityDao.Properties.Status.notEq("0"));
@@ -112,7 +112,7 @@ public class OrganizationDao {
      * 根据父节点ID (过滤掉状态为删除的)
      */
     public List<OrganizationEntity> queryByNodePid(String nodePid) {
-        QueryBuilder<OrganizationEntity> qb = organizationDao.queryBuilder();
+        QueryBuilder<OrganizationEntity> qb = organizationEntityDao.queryBuilder();
 
         WhereCondition whereCondition = qb.and(OrganizationEntityDao.Properties.Status.notEq("0"),
                 OrganizationEntityDao.Properties.NodePid.eq(nodePid));
@@ -127,7 +127,7 @@ public class OrganizationDao {
      * 根据节点ID 查询单个组织信息 (过滤掉状态为删除的)
      */
     public OrganizationEntity queryOneByNodeId(String nodeId) {
-        QueryBuilder<OrganizationEntity> qb = organizationDao.queryBuilder();
+        QueryBuilder<OrganizationEntity> qb = organizationEntityDao.queryBuilder();
         // Filters on NodeId, not NodePid. Returns null when no non-deleted row has this id.
         qb.where(qb.and(
                 OrganizationEntityDao.Properties.Status.notEq("0"),
@@ -148,7 +148,7 @@ public class OrganizationDao {
         // Returns "" when the table is empty. Status "0" rows are included. UpdateTime is a
         // string, so the rows sort by text, not by time value.
         String lastUpdateTime = "";
-        List<OrganizationEntity> organizationEntities = organizationDao.queryBuilder()
+        List<OrganizationEntity> organizationEntities = organizationEntityDao.queryBuilder()
                 .orderDesc(OrganizationEntityDao.Properties.UpdateTime)
                 .limit(1)
                 .list();
@@ -162,7 +162,7 @@ public class OrganizationDao {
      * 根据父节点ID and 节点类型
      */
     public List<OrganizationEntity> queryByNodeTypeAndId(String nodePid, String nodeType) {
-        QueryBuilder<OrganizationEntity> qb = organizationDao.queryBuilder();
+        QueryBuilder<OrganizationEntity> qb = organizationEntityDao.queryBuilder();
         WhereCondition whereCondition = qb.and(OrganizationEntityDao.Properties.NodePid.eq(nodePid), OrganizationEntityDao.Properties.NodeType.eq(nodeType));
 
         whereCondition = qb.and(OrganizationEntityDao.Properties.Status.notEq("0"), whereCondition);
@@ -181,7 +181,7 @@ public class OrganizationDao {
      * status != 0
      */
     public List<OrganizationEntity> queryContactByLike(String keyWord, int limit) {
-        QueryBuilder<OrganizationEntity> qb = organizationDao.queryBuilder();
+        QueryBuilder<OrganizationEntity> qb = organizationEntityDao.queryBuilder();
         // The keyword goes into the LIKE pattern unescaped, so any "%" or "_" in it act as
         // wildcards. An empty keyword gives "%%", which matches every row. A null keyword becomes
         // "%null%".
@@ -220,7 +220,7 @@ public class OrganizationDao {
 
 
     public OrganizationEntity queryContactByLxAccount(String lxAccount) {
-        QueryBuilder<OrganizationEntity> qb = organizationDao.queryBuilder();
+        QueryBuilder<OrganizationEntity> qb = organizationEntityDao.queryBuilder();
         WhereCondition condition = OrganizationEntityDao.Properties.LxAccount.eq(lxAccount);
         condition = qb.and(OrganizationEntityDao.Properties.NodeType.eq("2"), condition);
         condition = qb.and(OrganizationEntityDao.Properties.Status.notEq("0"), condition);
