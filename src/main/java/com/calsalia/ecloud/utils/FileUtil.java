@@ -26,8 +26,8 @@ public class FileUtil {
 	}
 
 	public static void writeFile(Context context ,String fileName, String writestr) {
-	    // Mode 0 is MODE_PRIVATE, which replaces the existing contents instead of appending.
-	    try (FileOutputStream fout = context.openFileOutput(fileName, 0)) {
+	    // MODE_PRIVATE replaces the existing contents instead of appending.
+	    try (FileOutputStream fout = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
 	        byte [] bytes = writestr.getBytes();
 	        fout.write(bytes);
 	    }
