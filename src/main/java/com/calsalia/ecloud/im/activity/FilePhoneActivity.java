@@ -103,7 +103,7 @@ public class FilePhoneActivity extends BaseActivity {
 						if(info.isSelected()){
 							Map<String, Object> pMap = new HashMap<String, Object>();
 							pMap.put("value",info.getFile().getPath());
-							pMap.put("filesize", (Object)info.getFile().length());
+							pMap.put("filesize", info.getFile().length());
 							pMap.put("name",info.getFile().getName());
 							pMap.put("url", "");
 							filesName.add(pMap);
