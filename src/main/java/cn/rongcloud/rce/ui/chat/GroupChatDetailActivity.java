@@ -45,6 +45,7 @@ import cn.rongcloud.rce.ui.group.GroupManagementActivity;
 import cn.rongcloud.rce.ui.group.GroupNoticeActivity;
 import cn.rongcloud.rce.ui.group.UpdateGroupAliasActivity;
 import cn.rongcloud.rce.ui.group.search.activities.GroupMemberListEditActivity;
+import cn.rongcloud.rce.ui.picker.PickManager;
 import cn.rongcloud.rce.ui.picker.portal.SimpleContactMultiPickActivity;
 import cn.rongcloud.rce.ui.utils.Const;
 import cn.rongcloud.rce.ui.utils.UploadPortraitUtil;
@@ -545,7 +546,7 @@ public class GroupChatDetailActivity extends ChatDetailActivity implements Compo
                                     null,
                                     preSelection,
                                     maxMember,
-                                    1,
+                                    PickManager.FLAG_SELF_UNCHECKABLE_BUT_INCLUDE,
                                     getString(R.string.rce_group_member_maximum, 1000)
                             );
                         }

@@ -26,6 +26,7 @@ import cn.rongcloud.rce.ui.IntentRequestCode;
 import cn.rongcloud.rce.ui.contactx.portal.JumpRContactDetailUtils;
 import cn.rongcloud.rce.ui.group.ConversationMessageSearchActivity;
 import cn.rongcloud.rce.ui.group.SetGroupInfoActivity;
+import cn.rongcloud.rce.ui.picker.PickManager;
 import cn.rongcloud.rce.ui.picker.portal.SimpleContactMultiPickActivity;
 import cn.rongcloud.rce.ui.preview.ConversationPicturesPreviewActivity;
 import cn.rongcloud.rce.ui.utils.Const;
@@ -204,7 +205,7 @@ public class PrivateChatDetailActivity extends ChatDetailActivity {
                         null,
                         existMembers,
                         filterNum,
-                        0,
+                        PickManager.FLAG_SELF_UNCHECKABLE_AND_NOT_INCLUDE,
                         getString(R.string.rce_group_member_maximum, 1000)
                 );
             }
