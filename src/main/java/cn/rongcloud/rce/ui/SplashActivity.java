@@ -193,7 +193,7 @@ public class SplashActivity extends Activity {
         // gives true; cached 13 with current 13 gives false. A downgrade gives false, and all of
         // these give false below API 23.
         return (cachedVersionCode == -1 || cachedVersionCode < currentVersionCode)
-                && Build.VERSION.SDK_INT >= 23;
+                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     @Override
