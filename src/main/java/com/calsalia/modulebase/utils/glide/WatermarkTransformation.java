@@ -8,7 +8,6 @@ import android.support.annotation.NonNull;
 
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
-import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.calsalia.basiclib.utils.DensityUtil;
 
 import java.nio.ByteBuffer;
