@@ -130,7 +130,7 @@ public class BridgeWebView extends WebView {
         loadUrl(finalUrl);
     }
 
-    private static String escapeJsString(String value) {
+    public static String escapeJsString(String value) {
         if (value == null) {
             return "null";
         }

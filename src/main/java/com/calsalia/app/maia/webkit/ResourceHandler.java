@@ -368,7 +368,7 @@ public class ResourceHandler implements IBridgehandler {
             callback = message.getQueryMap().get("callback");
 
         if (!TextUtils.isEmpty(callback)) {
-            return "javascript:" + callback + "('" + json + "')";
+            return "javascript:" + callback + "('" + BridgeWebView.escapeJsString(json) + "')";
         } else {
             return "";
         }

@@ -101,10 +101,10 @@ public class BridgeHandlersTest {
         assertEquals(MatisseActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         page.onActivityResult(album, Activity.RESULT_CANCELED, null);
         assertTrue(shadow.getLastLoadedUrl(), shadow.getLastLoadedUrl().startsWith("javascript:onPhoto('{") && shadow.getLastLoadedUrl().contains("\"1002\""));
-        File picture = new File(page.getCacheDir(), "a.jpg");
+        File picture = new File(page.getCacheDir(), "it's.jpg");
         new FileOutputStream(picture).close();
         page.onActivityResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        assertTrue(shadow.getLastLoadedUrl(), shadow.getLastLoadedUrl().contains("\"photos\":[\"iceassets://" + picture.getPath()));
+        assertTrue(shadow.getLastLoadedUrl(), shadow.getLastLoadedUrl().contains("\\u0022photos\\u0022:[\\u0022iceassets://" + picture.getPath().replace("'", "\\u0027")));
         // dialog: the page's file input offers album, camera or file; cancel answers the page with nothing
         final Uri[][] chosen = {new Uri[0]};
         shadow.getWebChromeClient().onShowFileChooser(web, uris -> chosen[0] = uris, null);

@@ -16,10 +16,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.calsalia.app.maia.base.entity.JsCallbakMessage;
+import com.calsalia.app.maia.base.entity.JsCallbakNormalMessage;
 import com.calsalia.app.maia.core.ui.activity.CommonWebviewActivity;
 import com.calsalia.app.maia.webkit.ui.activity.JsBridgeActivity;
 import com.calsalia.app.maia.webkit.x5bridge.ui.X5BridgeActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -75,6 +78,11 @@ public class WebPageTest {
             shadow.getWebViewClient().onPageFinished(web, NOTICE);
             assertEquals(View.GONE, progress.getVisibility());
             assertEquals("通知公告", title.getText().toString());
+
+            // An answer with a quote and a line break reaches the page's function whole.
+            EventBus.getDefault().post(screen == X5BridgeActivity.class ? new JsCallbakMessage("onAnswer", "it's\nok")
+                    : new JsCallbakNormalMessage("onAnswer", "it's\nok"));
+            assertEquals("javascript:onAnswer('it\\u0027s\\u000aok')", shadow.getLastLoadedUrl());
 
             // Back goes back in the page's history first, then closes the screen.
             assertTrue(web.canGoBack());

@@ -10,6 +10,7 @@ import android.util.AttributeSet;
 
 import com.calsalia.app.maia.base.entity.ResultMessage;
 import com.calsalia.app.maia.base.util.LogUtils;
+import com.calsalia.app.maia.webkit.BridgeWebView;
 import com.calsalia.app.maia.webkit.IBridgehandler;
 import com.calsalia.app.maia.webkit.IResultListener;
 import com.calsalia.app.maia.webkit.Logger;
@@ -142,7 +143,7 @@ public class X5BridgeWebView extends WebView {
      * @param data
      */
     public void callJS(String functionName, String data) {
-        String commad = "javascript:" + functionName + "('" + data + "')";
+        String commad = "javascript:" + functionName + "('" + BridgeWebView.escapeJsString(data) + "')";
         LogUtils.d(functionName + "|" + data + "|" + commad);
         loadUrl(commad);
     }
