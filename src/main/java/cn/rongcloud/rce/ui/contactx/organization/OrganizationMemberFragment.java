@@ -61,8 +61,8 @@ public class OrganizationMemberFragment extends BaseOrganizationMemberFragment i
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 
