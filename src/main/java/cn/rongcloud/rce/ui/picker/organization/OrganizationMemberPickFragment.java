@@ -75,8 +75,6 @@ public class OrganizationMemberPickFragment extends BaseOrganizationMemberFragme
         AppAspect.aspectOf().onFragmentOnCreateBefore(point);
         super.onCreate(savedInstanceState);
         pickManager = PickManager.getInstance();
-        // The listener is removed again in onDestroyView.
-        pickManager.registerOnCheckStatusUpdateListener(this);
     }
 
     @Nullable
@@ -89,6 +87,8 @@ public class OrganizationMemberPickFragment extends BaseOrganizationMemberFragme
         setWaterMark(view);
         initBaseView(view);
         view.setOnTouchListener(this);
+        // The listener is removed again in onDestroyView.
+        pickManager.registerOnCheckStatusUpdateListener(this);
         return view;
     }
 
