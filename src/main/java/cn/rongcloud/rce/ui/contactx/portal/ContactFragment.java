@@ -1,5 +1,6 @@
 package cn.rongcloud.rce.ui.contactx.portal;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -155,14 +156,17 @@ public class ContactFragment extends BaseContactFragment implements OnCompanyCat
      */
     @Override
     public void onStarContactLongClick(final String starContactId) {
-        if (onStaffItemLongClickListener != null) {
-            onStaffItemLongClickListener.onStaffItemLongClick(starContactId);
+        if (onStarContactItemLongClickListener != null) {
+            onStarContactItemLongClickListener.onStarContactLongClick(starContactId);
         }
         else {
             String[] options = {getString(R.string.rce_options_remove_from_contacts_list)};
             OptionsPopupDialog.newInstance(getActivity(), options).setOptionsPopupDialogListener(new OptionsPopupDialog.OnOptionsItemClickedListener() {
                 @Override
                 public void onOptionsItemClicked(int which) {
+                    // The toasts use the application context, which stays valid if the screen is
+                    // left before the reply comes.
+                    final Context context = getActivity().getApplicationContext();
                     // The row is removed only after deleteStarContact reports success. Both
                     // callbacks run on the UI thread, so touching the adapter and showing toasts
                     // there is allowed.
@@ -170,12 +174,12 @@ public class ContactFragment extends BaseContactFragment implements OnCompanyCat
                         @Override
                         public void onTrueOnUiThread() {
                             ((ContactAdapter) adapter).removeStarContact(starContactId);
-                            Toast.makeText(getActivity(), getString(R.string.rce_delete_fav_contact_success), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, R.string.rce_delete_fav_contact_success, Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
                         public void onFalseOnUiThread(RceErrorCode errorCode) {
-                            Toast.makeText(getActivity(), getString(R.string.rce_delete_fav_contact_fail), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, R.string.rce_delete_fav_contact_fail, Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
