@@ -205,8 +205,8 @@ public class ContactAdapter extends BaseContactAdapter {
     }
 
     /**
-     * Removes only the first StaffInfo row with this user id. index counts the rows passed before
-     * the match.
+     * Removes only the first StaffInfo row with this user id, from the rows and from the starred
+     * contacts. index counts the rows passed before the match; with no match nothing is reported.
      */
     public void removeStarContact(String starContactId) {
         Iterator<ItemWrapper> iterator = items.iterator();
@@ -216,11 +216,12 @@ public class ContactAdapter extends BaseContactAdapter {
             // equals is called on getUserId, so every StaffInfo row needs a non-null user id.
             if (orgItem.getItemValue() instanceof StaffInfo && ((StaffInfo) orgItem.getItemValue()).getUserId().equals(starContactId)) {
                 iterator.remove();
+                starContacts.remove(orgItem);
+                notifyItemRemoved(index);
                 break;
             }
             index++;
         }
-        notifyItemRemoved(index);
     }
 
     public void setOnCompanyCategoryItemClickListener(OnCompanyCategoryItemClickListener onCompanyCategoryItemClickListener) {
