@@ -126,6 +126,11 @@ public class SelectCountryActivity extends BaseActivity implements Comparator<Co
             public void onSearchStart(String text) {//开始搜索
                 filterData(text);
             }
+
+            @Override
+            public void onClearButtonClick() {
+                filterData(null);
+            }
         });
     }
 
