@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calsalia.basiclib.base.BaseApplication;
@@ -21,9 +23,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import cn.rongcloud.rce.R;
 import cn.rongcloud.rce.lib.AuthTask;
+import cn.rongcloud.rce.lib.BooleanResultCallback;
 import cn.rongcloud.rce.lib.CompanyTask;
 import cn.rongcloud.rce.lib.FriendTask;
 import cn.rongcloud.rce.lib.OrganizationTask;
@@ -38,6 +42,7 @@ import cn.rongcloud.rce.ui.contact.UserDetailActivity;
 import cn.rongcloud.rce.ui.contactx.organization.OrganizationMemberActivity;
 import cn.rongcloud.rce.ui.contactx.portal.ContactFragment;
 import cn.rongcloud.rce.ui.contactx.portal.OtherCompanyFragment;
+import cn.rongcloud.rce.ui.register.SelectCountryActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -129,6 +134,44 @@ public class ContactsScreensTest extends WithTasks {
     }
 
     @Test
+    public void theTreeStillShowsNewAliasesAfterItsViewIsRebuilt() throws Exception {
+        OrganizationMemberActivity screen = Robolectric.buildActivity(OrganizationMemberActivity.class,
+                new Intent().putExtra("organizationId", "d1")).setup().get();
+        waitShown(screen, "王军");
+        // as when the tree goes to the back stack and comes back: its view is rebuilt, the fragment is not
+        Fragment tree = screen.getSupportFragmentManager().getFragments().get(0);
+        screen.getSupportFragmentManager().beginTransaction().detach(tree).commitNow();
+        screen.getSupportFragmentManager().beginTransaction().attach(tree).commitNow();
+        waitShown(screen, "王军");
+        UserTask.getInstance().updateStaffAlias("s001", "老王", new BooleanResultCallback() {
+            @Override
+            public void onTrueOnUiThread() {
+            }
+        });
+        waitShown(screen, "老王");
+    }
+
+    @Test
+    public void aStarContactGoesToTheOutsideListenerAndLeavesTheListWhichStillFolds() throws Exception {
+        Launch.FragmentHost host = host(ContactFragment.class);
+        waitShown(host, "王五");
+        ContactFragment contacts = (ContactFragment) fragmentOf(host);
+        String[] pressed = {null};
+        contacts.setOnStarContactItemLongClickListener(id -> pressed[0] = id);
+        contacts.onStarContactLongClick("s004");
+        assertEquals("s004", pressed[0]);
+
+        // an id that the list doesn't hold changes nothing; 王五 leaves it, and folding then keeps the category row
+        contacts.removeStarContact("nobody");
+        contacts.removeStarContact("s004");
+        assertFalse(shownOn(host).contains("王五"));
+        assertTrue(shownOn(host).contains("李四"));
+        contacts.onStarContactCategoryItemClick(false);
+        assertTrue(shownOn(host).contains("常用联系人"));
+        assertFalse(shownOn(host).contains("李四"));
+    }
+
+    @Test
     public void aSubCompanyIsAMemberOfItsParentAndLiesOnItsDepartmentsPaths() throws Exception {
         Result<List<cn.rongcloud.rce.lib.model.BaseOrgMemberInfo>> members = new Result<>();
         OrganizationTask.getInstance().getBasicDirectOrgMembers("c1", members);
@@ -184,6 +227,19 @@ public class ContactsScreensTest extends WithTasks {
         assertEquals(RceErrorCode.INVALID_PARAMETER, new Answer() {{
             FriendTask.getInstance().inviteFriend("s002", "", this);
         }}.await().error);
+    }
+
+    @Test
+    public void theCountryListComesBackWholeWhenItsSearchIsCleared() throws Exception {
+        Activity screen = Robolectric.buildActivity(SelectCountryActivity.class).setup().get();
+        ListView countries = screen.findViewById(R.id.lv_select_country);
+        int all = countries.getAdapter().getCount();
+        ((EditText) screen.findViewById(R.id.et_search)).setText("日本");
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals(1, countries.getAdapter().getCount());
+        screen.findViewById(R.id.iv_clear).performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals(all, countries.getAdapter().getCount());
     }
 
     @Test
