@@ -245,8 +245,8 @@ public class MessageSearchModule extends SimpleSearchModule<MessageSearchModule.
             String afterKey = "";
             // Both parts stay empty when the keyword is at index 0 or absent.
             if (start >= 1) {
-                beforeKey = msgWrapper.messageContent.substring(0, msgWrapper.keyword.length() + start);
-                afterKey = msgWrapper.messageContent.substring(start, msgWrapper.messageContent.length());
+                beforeKey = msgWrapper.messageContent.substring(0, start);
+                afterKey = msgWrapper.messageContent.substring(end, msgWrapper.messageContent.length());
             }
 
             TextPaint paint = detail.getPaint();
