@@ -35,6 +35,7 @@ class ProgressDialog extends Dialog {
         // ClassCastException.
         root = (RelativeLayout) LayoutInflater.from(ctx).inflate(R.layout.normalprogressdialog, null);
         setContentView(root);
+        title = (TextView) root.findViewById(R.id.progress_title);
     }
 
     public void setMessage(String str) {
