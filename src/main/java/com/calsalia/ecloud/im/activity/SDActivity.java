@@ -404,9 +404,9 @@ public class SDActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// 返回键：列出当前目录后退回上一级，已在根目录时关闭页面
 		if (KeyEvent.KEYCODE_BACK == keyCode) {
-			// The back key lists `file` and then moves it up one level. The root directory has an
-			// empty name, so back at the root (or before any row click) closes the page instead.
-			if (file == null || file.getName().equals("")) {
+			// The back key lists `file` and then moves it up one level. Once it is above the storage
+			// root (or before any row click) back closes the page instead.
+			if (file == null || file.equals(Environment.getExternalStorageDirectory().getParentFile())) {
 				finish();
 			} else {
 				files = file.listFiles();
