@@ -164,6 +164,7 @@ public abstract  class ScheduleBaseActivity<T extends BasePresenter> extends Bas
         try {
             super.onResume();
             monitorNetWorkState();
+            EventBusUtils.register(this);
         } finally {
             AppAspect.aspectOf().onActivityOnResumeAfter(joinPoint);
         }
@@ -172,10 +173,10 @@ public abstract  class ScheduleBaseActivity<T extends BasePresenter> extends Bas
     @Override
     protected void onPause() {
         super.onPause();
-        // Balances the register in onResume. Unregistering a receiver that is not registered
+        // Balances the registers in onResume. Unregistering a receiver that is not registered
         // throws IllegalArgumentException.
         cancellationOfMonitor();
-        EventBusUtils.register(this);
+        EventBusUtils.unregister(this);
     }
 
     /**
