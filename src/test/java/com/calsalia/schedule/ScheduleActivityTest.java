@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -16,11 +17,13 @@ import cn.rongcloud.rce.lib.config.FeatureConfigManager;
 
 import com.calsalia.ecloud.login.LoginManager;
 import com.calsalia.schedule.adapter.ScheduleListAdapter;
+import com.calsalia.schedule.business.url.ScheduleUrl;
 import com.calsalia.schedule.entity.ScheduleEventEntity;
 import com.calsalia.schedule.mvp.ui.activity.ScheduleActivity;
 import com.calsalia.schedule.widgets.calendar.CalendarView;
 import com.google.gson.JsonObject;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +44,7 @@ import java.util.List;
 import standin.server.WithStandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -166,6 +170,7 @@ public class ScheduleActivityTest extends WithStandInServer {
         assertEquals(contents(first).size(), first.getChildCount());
         List<String> kept = contents(first);
         online.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(online.get()));
 
         // the server's schedule goes, and the phone loses its network: the screen shows what it kept
         synchronized (server.data) {
@@ -177,5 +182,13 @@ public class ScheduleActivityTest extends WithStandInServer {
         waitUntil(() -> contents(list).contains("周例会"));
         assertEquals(kept, contents(list));
         offline.pause().stop().destroy();
+    }
+
+    @Test
+    public void aPageLinkCarriesItsValuesWhole() {
+        Uri link = Uri.parse(ScheduleUrl.instance().targetPage("add_new_new.html").params("type", "add")
+                .params("authorizationTrueName", "Tom & Jerry").create());
+        assertEquals("Tom & Jerry", link.getQueryParameter("authorizationTrueName"));
+        assertEquals("add", link.getQueryParameter("type"));
     }
 }

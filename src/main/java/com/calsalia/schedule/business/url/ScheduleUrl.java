@@ -1,5 +1,7 @@
 package com.calsalia.schedule.business.url;
 
+import android.net.Uri;
+
 import com.calsalia.schedule.util.StringUtils;
 
 import java.util.Map;
@@ -66,12 +68,12 @@ public class ScheduleUrl {
             return urlBuilder.substring(0, urlBuilder.length() - 1);
         } else {
             Set<Map.Entry<String, String>> entries = paramsMap.entrySet();
-            // Parameters follow the map's iteration order, not the order they were added. Keys and
-            // values are appended without URL encoding.
+            // Parameters follow the map's iteration order, not the order they were added. Values
+            // are URL-encoded; keys are appended as they are.
             for (Map.Entry<String, String> entry : entries) {
                 urlBuilder.append(entry.getKey())
                         .append("=")
-                        .append(entry.getValue())
+                        .append(Uri.encode(entry.getValue()))
                         .append("&");
             }
         }
