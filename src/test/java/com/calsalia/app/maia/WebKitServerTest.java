@@ -1,6 +1,7 @@
 package com.calsalia.app.maia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
@@ -46,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -199,6 +202,26 @@ public class WebKitServerTest extends WithStandInServer {
         assertEquals("网络错误(400)", ((Exception) ask(HttpManager.upload((c, t, d) -> { })
                 .setUrl(FEEDBACK + "zhangsan").addRequestParam("content", " ").addFormDataPart("pictures", picture("p3.jpg")), false)).getMessage());
         assertEquals(1, server.data.getAsJsonArray("feedback").size());
+
+        // Bound to a screen that is gone before the answer comes, the upload no longer calls back.
+        ActivityController<FragmentActivity> owner = Robolectric.buildActivity(FragmentActivity.class).setup();
+        final boolean[] answered = {false};
+        HttpManager.upload((c, t, d) -> { }).setUrl(FEEDBACK + "zhangsan").addRequestParam("content", "打印机卡纸")
+                .addFormDataPart("pictures", picture("p4.jpg")).bindLifecycle(owner.get()).request(new HttpResponseListener<Object>() {
+            @Override
+            public void onSucceed(Object data) {
+                answered[0] = true;
+            }
+
+            @Override
+            public void onFailed(Exception e) {
+                answered[0] = true;
+            }
+        });
+        owner.pause().stop().destroy();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(answered[0]);
     }
 
     @Test

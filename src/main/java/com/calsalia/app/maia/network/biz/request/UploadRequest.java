@@ -92,6 +92,7 @@ public class UploadRequest extends BaseRequest {
                         LogUtils.e(e.getMessage());
                     })
                     .observeOn(AndroidSchedulers.mainThread())
+                    .as(autoDisposable(owner))
                     .subscribe(new ResponseObserver(owner, mShowDefaultLoading, mLoadingView, mCancelable, httpResponseListener));
         }
     }
