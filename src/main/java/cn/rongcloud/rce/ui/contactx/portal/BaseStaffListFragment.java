@@ -52,6 +52,7 @@ public abstract class BaseStaffListFragment extends Fragment {
      * whole list.
      */
     protected void setStaffList(List<StaffInfo> staffList) {
+        baseStaffListAdapter.items.clear();
         baseStaffListAdapter.setStaffList(staffList);
         baseStaffListAdapter.notifyDataSetChanged();
     }
