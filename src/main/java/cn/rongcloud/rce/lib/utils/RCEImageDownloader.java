@@ -11,6 +11,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import cn.rongcloud.rce.lib.CacheTask;
+import cn.rongcloud.rce.lib.TaskManager;
 
 /**
  * Opens images for the image loader: files and content URIs as they are, web images from the app's
@@ -35,7 +36,10 @@ public class RCEImageDownloader {
         connection.setConnectTimeout(15000);
         connection.setReadTimeout(30000);
         String token = CacheTask.getInstance().getToken();
-        if (token != null) {
+        // The token goes only to the app's own server, never to an outside image host.
+        String server = TaskManager.getInstance().getConfig() == null ? null
+                : TaskManager.getInstance().getConfig().getAppServer();
+        if (token != null && server != null && new URL(server).getHost().equals(connection.getURL().getHost())) {
             connection.setRequestProperty("Authorization", "Bearer " + token);
         }
         return connection.getInputStream();
