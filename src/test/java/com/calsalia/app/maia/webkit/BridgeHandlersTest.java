@@ -77,7 +77,11 @@ public class BridgeHandlersTest {
         assertEquals("javascript:onShare()", shadow.getLastLoadedUrl());
         // bundle: the app's identity to the callback
         String app = call("longfor://bundle/app?callback=onApp");
-        assertTrue(app, app.startsWith("javascript:onApp('") && app.contains("\"identifier\":\"com.calsalia.ecloud\""));
+        assertTrue(app, app.startsWith("javascript:onApp('") && app.contains("\\u0022identifier\\u0022:\\u0022com.calsalia.ecloud\\u0022"));
+        // an answer holding an encoded address: the engine percent-decodes a javascript: address, which leaves this one as sent
+        BridgeUtil.requestJsMethod(web, "onData", java.util.Collections.<String, Object>singletonMap("url", "http://web.example/?q=a%20b"));
+        assertTrue(shadow.getLastLoadedUrl(), shadow.getLastLoadedUrl().startsWith("javascript:onData('"));
+        assertEquals(Uri.decode(shadow.getLastLoadedUrl()), shadow.getLastLoadedUrl());
         // message: the dialler with the number
         call("longfor://message/tel?phone=10086");
         Intent dial = shadowOf(page).getNextStartedActivity();
@@ -100,7 +104,7 @@ public class BridgeHandlersTest {
         int album = shadowOf(page).getNextStartedActivityForResult().requestCode;
         assertEquals(MatisseActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         page.onActivityResult(album, Activity.RESULT_CANCELED, null);
-        assertTrue(shadow.getLastLoadedUrl(), shadow.getLastLoadedUrl().startsWith("javascript:onPhoto('{") && shadow.getLastLoadedUrl().contains("\"1002\""));
+        assertTrue(shadow.getLastLoadedUrl(), shadow.getLastLoadedUrl().startsWith("javascript:onPhoto('{") && shadow.getLastLoadedUrl().contains("\\u00221002\\u0022"));
         File picture = new File(page.getCacheDir(), "it's.jpg");
         new FileOutputStream(picture).close();
         page.onActivityResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
