@@ -74,7 +74,7 @@ public class FriendTask extends ITask {
                 String userId = message.getOperatorId();
                 switch (message.getActionType()) {
                     case ACTION_REQUEST:
-                        keepRequest(userId, message.getRequestId(), message.getContent(), FriendStatus.INVITED, false);
+                        keepRequest(userId, message.getRequestId(), message.getContent(), FriendStatus.INVITED, false, System.currentTimeMillis());
                         EventBus.getDefault().post(new Event.FriendRequestEvent(getFriendRequestUnreadCount()));
                         break;
                     case ACTION_ACCEPT:
@@ -224,7 +224,7 @@ public class FriendTask extends ITask {
                 body.addProperty("content", content);
                 try {
                     JsonObject result = RceHttpClient.post("friends/invite", body).getAsJsonObject();
-                    keepRequest(userId, UserTask.string(result, "request_id"), content, FriendStatus.INVITE, true);
+                    keepRequest(userId, UserTask.string(result, "request_id"), content, FriendStatus.INVITE, true, System.currentTimeMillis());
                     callback.onSuccess(true);
                 } catch (RceHttpClient.RceException e) {
                     if (e.getErrorCode() == RceErrorCode.FRIEND_ALREADY_CREATED) {
@@ -352,17 +352,16 @@ public class FriendTask extends ITask {
             String requestId = UserTask.string(request, "id");
             FriendStatus status = FriendStatus.valueOf(request.get("status").getAsInt());
             keepRequest(UserTask.string(request, "user_id"), requestId, UserTask.string(request, "content"), status,
-                    status != FriendStatus.INVITED || seen.contains(requestId));
+                    status != FriendStatus.INVITED || seen.contains(requestId), request.get("update_dt").getAsLong());
         }
     }
 
-    private void keepRequest(String userId, String requestId, String content, FriendStatus status, boolean read) {
+    private void keepRequest(String userId, String requestId, String content, FriendStatus status, boolean read, long time) {
         DbHelper dbHelper = getDbHelper();
         if (dbHelper != null) {
-            long now = System.currentTimeMillis();
             dbHelper.getWritableDatabase().execSQL("INSERT OR REPLACE INTO t_friend_request (uid, requestId, content, state, "
                     + "read_state, create_dt, update_dt) VALUES (?, ?, ?, ?, ?, ?, ?)",
-                    new Object[]{userId, requestId, content, status.getValue(), read ? 1 : 0, now, now});
+                    new Object[]{userId, requestId, content, status.getValue(), read ? 1 : 0, time, time});
         }
     }
 

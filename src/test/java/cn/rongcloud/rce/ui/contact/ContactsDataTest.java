@@ -66,6 +66,9 @@ public class ContactsDataTest extends WithTasks {
         FriendRequestInfo asked = from("s004");
         assertEquals(FriendStatus.INVITED, asked.getStatus());
         assertEquals("我是王五", asked.getContent());
+        // The server's times stay, and the list is latest first (the area's request is from 2024).
+        assertEquals(1L, asked.getUpdateTime());
+        assertEquals("s013", requests().get(0).getUserId());
 
         // Accepting is asking back; the server answers that the two are friends now.
         assertEquals(RceErrorCode.FRIEND_ALREADY_CREATED, new Answer() {{
